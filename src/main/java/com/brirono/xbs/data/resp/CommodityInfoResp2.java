@@ -1,0 +1,18 @@
+package com.brirono.xbs.data.resp;
+
+import com.brirono.xbs.data.bean.CommodityInfo;
+
+/**
+ * Single-object variant, where data is one CommodityInfo and not a list.
+ */
+public class CommodityInfoResp2 extends BaseResp {
+    private CommodityInfo data;
+
+    public CommodityInfo getData() {
+        return data;
+    }
+
+    public void setData(CommodityInfo data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,20 @@
+package com.brirono.xbs.data.resp;
+
+import com.brirono.xbs.data.bean.CommodityPrimaryCategory;
+
+import java.util.List;
+
+/**
+ * A list of primary categories; getData may return null, so check it before iterating.
+ */
+public class CommodityPrimaryCategoryResp extends BaseResp {
+    private List<CommodityPrimaryCategory> data;
+
+    public List<CommodityPrimaryCategory> getData() {
+        return data;
+    }
+
+    public void setData(List<CommodityPrimaryCategory> data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,20 @@
+package com.brirono.xbs.data.resp;
+
+import com.brirono.xbs.data.bean.CommodityShoppingCart;
+
+import java.util.List;
+
+/**
+ * A list of cart entries; getData returns null until setData is called.
+ */
+public class CommodityShoppingCartResp extends BaseResp {
+    private List<CommodityShoppingCart> data;
+
+    public List<CommodityShoppingCart> getData() {
+        return data;
+    }
+
+    public void setData(List<CommodityShoppingCart> data) {
+        this.data = data;
+    }
+}

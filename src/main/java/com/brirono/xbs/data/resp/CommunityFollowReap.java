@@ -1,0 +1,18 @@
+package com.brirono.xbs.data.resp;
+
+import com.brirono.xbs.data.bean.CommunityFollow;
+
+/**
+ * BaseResp with one CommunityFollow payload; data is null until it is assigned.
+ */
+public class CommunityFollowReap extends BaseResp {
+    private CommunityFollow data;
+
+    public CommunityFollow getData() {
+        return data;
+    }
+
+    public void setData(CommunityFollow data) {
+        this.data = data;
+    }
+}

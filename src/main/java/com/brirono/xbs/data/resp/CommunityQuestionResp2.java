@@ -1,0 +1,18 @@
+package com.brirono.xbs.data.resp;
+
+import com.brirono.xbs.data.bean.CommunityQuestion;
+
+/**
+ * Single-question form that extends BaseResp; data is null until set.
+ */
+public class CommunityQuestionResp2 extends BaseResp {
+    private CommunityQuestion data;
+
+    public CommunityQuestion getData() {
+        return data;
+    }
+
+    public void setData(CommunityQuestion data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,21 @@
+package com.brirono.xbs.data.resp;
+
+import com.brirono.xbs.data.bean.RepairExecutedBill;
+
+import java.util.List;
+
+/**
+ * The list form extends BaseResp, while RepairExecutedBillResp holds one bill and has no
+ * superclass.
+ */
+public class RepairExecutedBillListResp extends BaseResp {
+    private List<RepairExecutedBill> data;
+
+    public List<RepairExecutedBill> getData() {
+        return data;
+    }
+
+    public void setData(List<RepairExecutedBill> data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,18 @@
+package com.brirono.xbs.data.resp;
+
+import com.brirono.xbs.data.bean.SysUserAddress;
+
+/**
+ * Response carrying a single SysUserAddress as its data payload.
+ */
+public class SysUserAddressResp extends BaseResp{
+    private SysUserAddress data;
+
+    public SysUserAddress getData() {
+        return data;
+    }
+
+    public void setData(SysUserAddress data) {
+        this.data = data;
+    }
+}

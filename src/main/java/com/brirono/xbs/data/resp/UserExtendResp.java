@@ -1,0 +1,18 @@
+package com.brirono.xbs.data.resp;
+
+import com.brirono.xbs.data.bean.UserExtend;
+
+/**
+ * Response carrying a single UserExtend as its data payload.
+ */
+public class UserExtendResp extends BaseResp {
+    private UserExtend data;
+
+    public UserExtend getData() {
+        return data;
+    }
+
+    public void setData(UserExtend data) {
+        this.data = data;
+    }
+}

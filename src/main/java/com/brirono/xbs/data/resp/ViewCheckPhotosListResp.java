@@ -1,0 +1,20 @@
+package com.brirono.xbs.data.resp;
+
+import com.brirono.xbs.data.bean.ViewCheckPhotos;
+
+/**
+ * Response whose data payload is one ViewCheckPhotos object, not a list.
+ */
+public class ViewCheckPhotosListResp extends BaseResp {
+
+    private ViewCheckPhotos data;
+
+    public ViewCheckPhotos getData() {
+        return data;
+    }
+
+    public void setData(ViewCheckPhotos data) {
+        this.data = data;
+    }
+
+}
