@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.req;
 
-import com.brirono.xbs.data.bean.CommodityShoppingCart;
+import com.brirono.xbs.bean.shop.CommodityShoppingCart;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.req;
 
-import com.brirono.xbs.data.bean.EngineerTrail;
+import com.brirono.xbs.bean.address.EngineerTrail;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.brirono.xbs.data.req;
 
-import com.brirono.xbs.data.bean.CreateConnectExtra;
-import com.brirono.xbs.data.bean.ImUser;
+import com.brirono.xbs.bean.im.CreateConnectExtra;
+import com.brirono.xbs.bean.im.ImUser;
 
 /**
  * Every field starts null, and nothing here checks that imUser, msgId or createConnectExtra are

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.req;
 
-import com.brirono.xbs.data.bean.RepairServiceItem;
+import com.brirono.xbs.bean.repair.RepairServiceItem;
 
 /**
  * Quantity and date-time are kept as strings, so no numeric or date checking happens here.

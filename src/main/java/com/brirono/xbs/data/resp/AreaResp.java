@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.Area;
+import com.brirono.xbs.bean.address.Area;
 
 /**
  * Extends BaseResp with a single Area payload, which is null until set.

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.BankStatementDetail;
+import com.brirono.xbs.bean.pay.BankStatementDetail;
 
 /**
  * Carries a single BankStatementDetail on top of BaseResp; it is null until setData runs.

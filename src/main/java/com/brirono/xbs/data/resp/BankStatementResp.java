@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.BankStatement;
+import com.brirono.xbs.bean.pay.BankStatement;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.BaseCommodityFee;
+import com.brirono.xbs.bean.shop.BaseCommodityFee;
 
 /**
  * BaseResp carrying one BaseCommodityFee; data is null until it is assigned.

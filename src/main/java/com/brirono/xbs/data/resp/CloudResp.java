@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CloudBucket;
+import com.brirono.xbs.bean.CloudBucket;
 
 /**
  * BaseResp carrying one CloudBucket; data is null until it is assigned.

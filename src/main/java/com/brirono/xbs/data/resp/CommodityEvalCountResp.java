@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommodityEvalCountBean;
+import com.brirono.xbs.bean.shop.CommodityEvalCountBean;
 
 /**
  * Holds one CommodityEvalCountBean, and getData returns null until it is set.

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommodityInfo;
+import com.brirono.xbs.bean.shop.CommodityInfo;
 
 /**
  * Single-object variant, where data is one CommodityInfo and not a list.

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.EsCommodityInfo;
+import com.brirono.xbs.bean.shop.EsCommodityInfo;
 
 import java.util.List;
 

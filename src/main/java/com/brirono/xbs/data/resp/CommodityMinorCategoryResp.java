@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommodityMinorCategory;
+import com.brirono.xbs.bean.shop.CommodityMinorCategory;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommodityPrimaryCategory;
+import com.brirono.xbs.bean.shop.CommodityPrimaryCategory;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommodityPurchaseRecord;
+import com.brirono.xbs.bean.shop.CommodityPurchaseRecord;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommodityPurchaseRecord;
+import com.brirono.xbs.bean.shop.CommodityPurchaseRecord;
 
 /**
  * Single-record form of CommodityPurchaseRecordResp; data is null until set.

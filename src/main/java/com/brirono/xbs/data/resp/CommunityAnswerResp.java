@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommunityAnswer;
+import com.brirono.xbs.bean.zone.CommunityAnswer;
 
 import java.util.List;
 

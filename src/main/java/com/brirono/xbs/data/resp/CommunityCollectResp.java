@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommunityCollect;
+import com.brirono.xbs.bean.zone.CommunityCollect;
 
 /**
  * BaseResp with one CommunityCollect payload; data is null until it is assigned.

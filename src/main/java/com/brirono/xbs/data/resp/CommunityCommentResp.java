@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommunityComment;
+import com.brirono.xbs.bean.zone.CommunityComment;
 
 import java.util.List;
 

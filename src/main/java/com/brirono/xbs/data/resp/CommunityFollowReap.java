@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommunityFollow;
+import com.brirono.xbs.bean.zone.CommunityFollow;
 
 /**
  * BaseResp with one CommunityFollow payload; data is null until it is assigned.

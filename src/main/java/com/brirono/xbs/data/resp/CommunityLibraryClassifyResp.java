@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommunityLibraryClassify;
+import com.brirono.xbs.bean.zone.CommunityLibraryClassify;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommunityLibrary;
+import com.brirono.xbs.bean.zone.CommunityLibrary;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommunityLibrary;
+import com.brirono.xbs.bean.zone.CommunityLibrary;
 
 /**
  * Single-object form of CommunityLibraryResp; data is null until set.

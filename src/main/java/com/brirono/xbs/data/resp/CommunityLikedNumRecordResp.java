@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommunityLikedNumRecord;
+import com.brirono.xbs.bean.zone.CommunityLikedNumRecord;
 
 /**
  * Extends nothing, so data is the only field, and it starts null.

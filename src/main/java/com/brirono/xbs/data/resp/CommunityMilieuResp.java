@@ -1,7 +1,7 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.BaseBean;
-import com.brirono.xbs.data.bean.CommunityMilieu;
+import com.brirono.xbs.bean.BaseBean;
+import com.brirono.xbs.bean.zone.CommunityMilieu;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommunityMilieu;
+import com.brirono.xbs.bean.zone.CommunityMilieu;
 
 /**
  * Single-object form with no superclass; data is null until set.

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.CommunityQuestion;
+import com.brirono.xbs.bean.zone.CommunityQuestion;
 
 import java.util.List;
 

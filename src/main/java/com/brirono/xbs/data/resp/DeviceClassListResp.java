@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.DeviceClass;
+import com.brirono.xbs.bean.device.DeviceClass;
 
 import java.util.ArrayList;
 import java.util.List;

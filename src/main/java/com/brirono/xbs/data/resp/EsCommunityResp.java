@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.EsCommunity;
+import com.brirono.xbs.bean.shop.EsCommunity;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.ImUser;
+import com.brirono.xbs.bean.im.ImUser;
 
 /**
  * BaseResp with one ImUser payload; data is null until it is assigned.

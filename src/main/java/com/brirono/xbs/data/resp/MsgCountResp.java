@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.MsgCount;
+import com.brirono.xbs.bean.msg.MsgCount;
 
 /**
  * BaseResp with one MsgCount payload; data is null until it is assigned.

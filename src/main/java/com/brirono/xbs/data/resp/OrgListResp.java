@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.SysOrg;
+import com.brirono.xbs.bean.user.SysOrg;
 
 import java.util.List;
 

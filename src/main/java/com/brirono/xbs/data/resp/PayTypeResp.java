@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.PayType;
+import com.brirono.xbs.bean.pay.PayType;
 
 /**
  * Holds a single PayType, not a list; data is null until it is assigned.

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.ReadDocResponse;
+import com.brirono.xbs.bean.doc.ReadDocResponse;
 
 /**
  * Extends nothing, so data is the only field, and it starts null.

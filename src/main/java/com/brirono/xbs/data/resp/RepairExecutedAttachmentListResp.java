@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.RepairExecutedAttachment;
+import com.brirono.xbs.bean.repair.RepairExecutedAttachment;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.FaultViewPhotos;
+import com.brirono.xbs.bean.screen.FaultViewPhotos;
 
 import java.util.List;
 

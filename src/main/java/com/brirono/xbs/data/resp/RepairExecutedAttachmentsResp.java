@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.RepairExecutedAttachments;
+import com.brirono.xbs.bean.repair.RepairExecutedAttachments;
 
 /**
  * A single RepairExecutedAttachments object with no superclass; data starts null.

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.RepairExecutedBill;
+import com.brirono.xbs.bean.repair.RepairExecutedBill;
 
 import java.util.List;
 

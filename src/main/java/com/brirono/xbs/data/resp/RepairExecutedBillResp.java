@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.RepairExecutedBill;
+import com.brirono.xbs.bean.repair.RepairExecutedBill;
 
 /**
  * A single bill with no superclass; data is null until set.

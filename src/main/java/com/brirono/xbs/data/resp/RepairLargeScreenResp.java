@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.RepairLargeScreen;
+import com.brirono.xbs.bean.screen.RepairLargeScreen;
 
 /**
  * Extends nothing, so data is the only field, and it starts null.

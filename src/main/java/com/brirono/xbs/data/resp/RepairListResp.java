@@ -1,5 +1,7 @@
 package com.brirono.xbs.data.resp;
 
+import com.brirono.xbs.bean.repair.RepairItemResp;
+
 import java.util.List;
 
 /**

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.RepairServiceEvaluates;
+import com.brirono.xbs.bean.repair.RepairServiceEvaluates;
 
 /**
  * Holds one RepairServiceEvaluates object, not a list; it is null until set.

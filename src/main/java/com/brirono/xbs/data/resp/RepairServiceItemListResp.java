@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.RepairServiceItem;
+import com.brirono.xbs.bean.repair.RepairServiceItem;
 
 import java.util.List;
 

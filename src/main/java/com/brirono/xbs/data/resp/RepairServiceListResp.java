@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.RepairService;
+import com.brirono.xbs.bean.repair.RepairService;
 
 import java.util.List;
 

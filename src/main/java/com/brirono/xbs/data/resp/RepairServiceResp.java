@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.RepairService;
+import com.brirono.xbs.bean.repair.RepairService;
 
 /**
  * Single-object form of RepairServiceListResp; data is null until set.

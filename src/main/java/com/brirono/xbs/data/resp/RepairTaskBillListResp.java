@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.RepairTaskBill;
+import com.brirono.xbs.bean.repair.RepairTaskBill;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.RepairTaskBill;
+import com.brirono.xbs.bean.repair.RepairTaskBill;
 
 /**
  * Single-bill form that extends BaseResp, unlike the list form; data starts null.

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.ShopCode;
+import com.brirono.xbs.bean.shop.ShopCode;
 
 import java.util.List;
 

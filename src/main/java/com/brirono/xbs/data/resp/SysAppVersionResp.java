@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.SysAppVersion;
+import com.brirono.xbs.bean.SysAppVersion;
 
 /**
  * BaseResp with one SysAppVersion payload; data is null until it is assigned.

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.SysNews;
+import com.brirono.xbs.bean.news.SysNews;
 
 import java.util.List;
 

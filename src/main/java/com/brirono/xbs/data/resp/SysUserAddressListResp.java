@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.SysUserAddress;
+import com.brirono.xbs.bean.address.SysUserAddress;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.UserExtend;
+import com.brirono.xbs.bean.user.UserExtend;
 
 /**
  * Response carrying a single UserExtend as its data payload.

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.UserInfo2;
+import com.brirono.xbs.bean.im.UserInfo2;
 
 /**
  * Response carrying a single UserInfo2 as its data payload.

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.ViewCheckPhotos;
+import com.brirono.xbs.bean.screen.ViewCheckPhotos;
 
 /**
  * Response whose data payload is one ViewCheckPhotos object, not a list.

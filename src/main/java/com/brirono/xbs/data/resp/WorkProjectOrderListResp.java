@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.WorkProjectOrder;
+import com.brirono.xbs.bean.screen.WorkProjectOrder;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.brirono.xbs.data.resp;
 
-import com.brirono.xbs.data.bean.WxPay;
+import com.brirono.xbs.bean.pay.WxPay;
 
 /**
  * 微信支付

@@ -1,0 +1,34 @@
+package com.brirono.common.https;
+
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+
+/**
+ * The one queue every request of the app goes through.
+ */
+public final class HttpQueue {
+
+    private static final HttpQueue INSTANCE = new HttpQueue();
+
+    private final RequestQueue queue = new RequestQueue(4);
+
+    private HttpQueue() {
+    }
+
+    public static HttpQueue getInstance() {
+        return INSTANCE;
+    }
+
+    public <T> void request(Request<T> request, OnResponseListener<T> listener) {
+        queue.add(0, request, listener);
+    }
+
+    public <T> void request(Request<T> request, HttpListener<T> listener) {
+        queue.add(0, request, new HttpResponseListener<>(request, listener));
+    }
+
+    public void cancelRequestSign(Object sign) {
+        queue.cancelBySign(sign);
+    }
+}

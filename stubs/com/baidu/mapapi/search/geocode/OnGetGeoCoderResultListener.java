@@ -1,0 +1,7 @@
+// Stand-in for Baidu map SDK's OnGetGeoCoderResultListener: receives geocode results.
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+    void onGetGeoCodeResult(GeoCodeResult result);
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

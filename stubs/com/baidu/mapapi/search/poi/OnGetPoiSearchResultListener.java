@@ -1,0 +1,8 @@
+// Stand-in for Baidu map SDK's OnGetPoiSearchResultListener: receives POI search results.
+package com.baidu.mapapi.search.poi;
+
+public interface OnGetPoiSearchResultListener {
+    void onGetPoiResult(PoiResult result);
+    void onGetPoiDetailResult(PoiDetailResult result);
+    void onGetPoiIndoorResult(PoiIndoorResult result);
+}

@@ -1,0 +1,16 @@
+// Stand-in for Baidu map SDK's PoiNearbySearchOption: keyword search around a point.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiNearbySearchOption {
+    String keyword;
+    LatLng location;
+    int radius;
+
+    public PoiNearbySearchOption keyword(String keyword) { this.keyword = keyword; return this; }
+    public PoiNearbySearchOption location(LatLng location) { this.location = location; return this; }
+    public PoiNearbySearchOption radius(int radius) { this.radius = radius; return this; }
+    public PoiNearbySearchOption sortType(PoiSortType sortType) { return this; }
+    public PoiNearbySearchOption pageNum(int pageNum) { return this; }
+}

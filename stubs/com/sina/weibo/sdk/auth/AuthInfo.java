@@ -1,0 +1,14 @@
+// Stub: stands in for com.sina.weibo.sdk.auth.AuthInfo of the Weibo SDK (not served). App key, redirect URL, scope.
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class AuthInfo {
+    private final String appKey, redirectUrl, scope;
+
+    public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+        this.appKey = appKey;
+        this.redirectUrl = redirectUrl;
+        this.scope = scope;
+    }
+}
