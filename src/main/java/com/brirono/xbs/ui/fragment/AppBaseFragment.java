@@ -23,7 +23,7 @@ import com.brirono.common.https.HttpQueue;
 import com.brirono.common.https.HttpResponseListener;
 import com.brirono.common.view.XBSProgressDialog;
 import com.brirono.xbs.R;
-import com.yanzhenjie.nohttp.rest.c;
+import com.yanzhenjie.nohttp.rest.Request;
 
 /**
  * Base fragment that inflates its layout only once and tags every request it sends with one cancel
@@ -110,7 +110,7 @@ public abstract class AppBaseFragment extends BaseFragment {
         }
     }
 
-    public <T> void sendRequest(c<T> request, HttpListener<T> httpListener) {
+    public <T> void sendRequest(Request<T> request, HttpListener<T> httpListener) {
         // Tagging with this fragment's sign lets onDestroyView cancel the request.
         request.setCancelSign(cancelSign);
         HttpQueue.getInstance().request(request, new HttpResponseListener(getActivity(), request, httpListener));

@@ -24,7 +24,7 @@ import com.brirono.common.https.HttpQueue;
 import com.brirono.common.https.HttpResponseListener;
 import com.brirono.common.view.XBSProgressDialog;
 import com.brirono.xbs.R;
-import com.yanzhenjie.nohttp.rest.c;
+import com.yanzhenjie.nohttp.rest.Request;
 
 /**
  * Lazy-loading base fragment: the layout is inflated once, and initData runs once, only after the
@@ -151,7 +151,7 @@ public abstract class AppLoadFragment extends BaseFragment {
         }
     }
 
-    public <T> void sendRequest(c<T> request, HttpListener<T> httpListener) {
+    public <T> void sendRequest(Request<T> request, HttpListener<T> httpListener) {
         // The cancel sign lets onDestroyView drop this request if it is still pending.
         request.setCancelSign(cancelSign);
         HttpQueue.getInstance().request(request, new HttpResponseListener(request, httpListener));

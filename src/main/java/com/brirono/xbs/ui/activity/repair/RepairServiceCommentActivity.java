@@ -225,7 +225,7 @@ public class RepairServiceCommentActivity extends AppBaseActivity implements Vie
         BeanRequest<RepairTaskBill> request = new BeanRequest<>("/a/u/repair/procOperation/get/" + taskId,
                 RequestMethod.GET,
                 RepairTaskBill.class);
-        a(request, new HttpListener() {
+        sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object resp) {
                 handleResponse((BaseResp<RepairTaskBill>) resp);
@@ -337,7 +337,7 @@ public class RepairServiceCommentActivity extends AppBaseActivity implements Vie
                 RequestMethod.POST,
                 Void.class);
         request.setRequestBody(evaluate);
-        a(request, new HttpListener() {
+        sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object resp) {
                 handleResponse((BaseResp<Void>) resp);
@@ -406,7 +406,7 @@ public class RepairServiceCommentActivity extends AppBaseActivity implements Vie
                 RequestMethod.POST,
                 Void.class);
         request.setRequestBody(info);
-        a(request, new HttpListener() {
+        sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object resp) {
                 handleResponse((BaseResp<Void>) resp);

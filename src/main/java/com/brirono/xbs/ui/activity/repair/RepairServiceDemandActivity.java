@@ -115,7 +115,7 @@ public class RepairServiceDemandActivity extends AppBaseActivity {
         BeanRequest<OperationCommonTask> request = new BeanRequest<>("/a/u/repair/procOperation/get/" + taskId,
                 RequestMethod.GET,
                 OperationCommonTask.class);
-        a(request, new HttpListener() {
+        sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object resp) {
                 handleResponse((BaseResp<OperationCommonTask>) resp);

@@ -99,7 +99,7 @@ public class RepairServiceDetailActivity extends AppBaseActivity implements View
         serviceId = intent.getStringExtra("SERVICE_ID");
         BeanRequest<OperationCommonExec> request = new BeanRequest<>(
                 "/a/u/repair/exec/procOperation/get/"+serviceId, RequestMethod.GET, OperationCommonExec.class);
-        sendRequest(request, new HttpListener<OperationCommonExec>() {
+        sendRequest(request, new HttpListener<BaseResp<OperationCommonExec>>() {
             @Override
             public void onSucceed(BaseResp<OperationCommonExec> resp) {
                 OperationCommonExec operationCommonExec = resp.getData();

@@ -77,7 +77,7 @@ public class RepairServicePhotoActivity extends AppBaseActivity implements View.
         String serviceId = intent.getStringExtra("SERVICE_ID");
         BeanRequest<OperationImage> request = new BeanRequest<>(
           "/a/u/repair/operate/image/getImages/"+serviceId, RequestMethod.GET, OperationImage.class);
-        sendRequest(request, new HttpListener<OperationImage>() {
+        sendRequest(request, new HttpListener<BaseResp<OperationImage>>() {
             @Override
             public void onSucceed(BaseResp<OperationImage> resp) {
                 OperationImage images = resp.getData();

@@ -72,7 +72,7 @@ public class SelectCityActivity extends AppBaseActivity implements View.OnClickL
         }
         BeanListRequest<Area> request = new BeanListRequest<>(
                 url, RequestMethod.GET, Area.class);
-        sendRequest(request, new HttpListener<List<Area>>() {
+        sendRequest(request, new HttpListener<BaseResp<List<Area>>>() {
             @Override
             public void onSucceed(BaseResp<List<Area>> resp) {
                 // The field is replaced by the response list, and cityId from the intent is passed

@@ -74,7 +74,7 @@ public class SelectProjectActivity extends AppBaseActivity
         request.setRequestBody(queryOrder);
         // Page number and then page size are added to the path in that order.
         request.path(pageNum).path(pageSize);
-        sendRequest(request, new HttpListener<List<WorkProjectOrder>>() {
+        sendRequest(request, new HttpListener<BaseResp<List<WorkProjectOrder>>>() {
             @Override
             public void onSucceed(BaseResp<List<WorkProjectOrder>> resp) {
                 List<WorkProjectOrder> orders = resp.getData();

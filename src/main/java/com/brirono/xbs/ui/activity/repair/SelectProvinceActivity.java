@@ -63,7 +63,7 @@ public class SelectProvinceActivity extends AppBaseActivity implements View.OnCl
         final String finalServiceId = serviceId;
         BeanListRequest<Area> request = new BeanListRequest<>(
                 url, RequestMethod.GET, Area.class);
-        sendRequest(request, new HttpListener<List<Area>>() {
+        sendRequest(request, new HttpListener<BaseResp<List<Area>>>() {
             @Override
             public void onSucceed(BaseResp<List<Area>> resp) {
                 List<Area> areas = resp.getData();

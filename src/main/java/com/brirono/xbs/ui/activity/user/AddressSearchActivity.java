@@ -20,7 +20,7 @@ import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.brirono.xbs.R;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
-import com.brirono.xbs.ui.adapter.PoiSearchAdapter;
+import com.brirono.xbs.ui.adapter.PoiAddressAdapter;
 
 /**
  * 地址管理-地址搜索页面(搜索可以根据城市或者经纬度搜索)
@@ -31,7 +31,7 @@ public class AddressSearchActivity extends AppBaseActivity implements OnGetPoiSe
     private PoiSearch poiSearch = null;
 
     private RecyclerView resultList;
-    private PoiSearchAdapter resultAdapter;
+    private PoiAddressAdapter resultAdapter;
 
     private String cityName;
     private double latitude;
@@ -71,7 +71,7 @@ public class AddressSearchActivity extends AppBaseActivity implements OnGetPoiSe
         longitude = getIntent().getDoubleExtra("LON", 0);
 
         // The adapter receives the same city name used for searching.
-        resultAdapter = new PoiSearchAdapter(this, cityName);
+        resultAdapter = new PoiAddressAdapter(this, cityName);
         resultList.setAdapter(resultAdapter);
         //POI也叫兴趣点。POI覆盖范围极广：可以是一栋房子、一个商铺、一个车站、公交站等都可以叫POI
         //初始化POI检索对象
@@ -148,7 +148,7 @@ public class AddressSearchActivity extends AppBaseActivity implements OnGetPoiSe
         //搜索成功
         if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
             //用于展示POI搜索到的兴趣点集合
-            resultAdapter.setData(poiResult.getAllPoi());
+            resultAdapter.setPois(poiResult.getAllPoi());
         }
     }
 

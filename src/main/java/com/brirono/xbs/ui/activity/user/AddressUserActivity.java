@@ -80,7 +80,7 @@ public class AddressUserActivity extends AppBaseActivity implements View.OnClick
         if (isOpen==1) url = "/a/u/address/findUserOpenAddress";
         BeanListRequest<SysUserAddress> request =
                 new BeanListRequest<>(url, RequestMethod.GET, SysUserAddress.class);
-        a(request, new HttpListener() {
+        sendRequest(request, new HttpListener() {
             @Override public void onSucceed(Object t) { onResult((BaseResp) t); }
             public void onResult(BaseResp<List<SysUserAddress>> t) {
                 List<SysUserAddress> list = t.getData();

@@ -128,7 +128,7 @@ public class CompleteInfoActivity extends AppBaseActivity implements View.OnClic
     private void loadUserInfo() {
         String url = "/a/u/user/getUserInfo";
         BeanRequest<User> request = new BeanRequest<>(url, RequestMethod.GET, User.class);
-        a(request, new HttpListener() {
+        sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object t) {
                 onResult((BaseResp) t);
@@ -226,7 +226,7 @@ public class CompleteInfoActivity extends AppBaseActivity implements View.OnClic
 
         BeanRequest<Void> request = new BeanRequest<>(url, RequestMethod.POST, Void.class);
         request.setRequestBody(user);
-        a(request, new HttpListener() {
+        sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object t) {onResult((BaseResp) t);}
             public void onResult(BaseResp<Void> t) {
@@ -248,7 +248,7 @@ public class CompleteInfoActivity extends AppBaseActivity implements View.OnClic
         }
         String url = "/a/u/user/getMsgVerificationCode/"+phone;
         BeanRequest<Void> request = new BeanRequest<>(url, RequestMethod.GET, Void.class);
-        a(request, new HttpListener() {
+        sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object t) {onResult((BaseResp) t);}
             public void onResult(BaseResp<Void> t) {

@@ -13,11 +13,12 @@ import android.widget.TextView;
 
 import com.brirono.web.X5WebView;
 import com.brirono.xbs.R;
+import com.brirono.xbs.base.AppConfig;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
-import com.tencent.smtt.export.external.interfaces.l;
-import com.tencent.smtt.export.external.interfaces.m;
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.o;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -32,7 +33,7 @@ public class LicenceServiceActivity extends AppBaseActivity implements View.OnCl
      */
     private Set<String> visitedUrls = new HashSet<>();
 
-    private final String serviceUrl = "https://www.service-host.example/serviceRegulations/getALL";
+    private final String serviceUrl = AppConfig.baseUrl + "/serviceRegulations/getALL";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,28 +48,28 @@ public class LicenceServiceActivity extends AppBaseActivity implements View.OnCl
         progressBar = (ProgressBar) findViewById(R.id.pb_web);
 
         webView = (X5WebView) findViewById(R.id.web);
-        // When the page is opened for registration, every b callback also passes
+        // When the page is opened for registration, every onPageFinished callback also passes
         // javascript:showButton().
         final boolean isRegisterAction = getIntent().getBooleanExtra("ACTION_REGISTER", false);
-        webView.setWebViewClient(new o() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void a(WebView view, String url, Bitmap favicon) {
-                super.a(view, url, favicon);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
-            public void b(WebView view, String url) {
+            public void onPageFinished(WebView view, String url) {
                 visitedUrls.add(url);
-                super.b(view, url);
+                super.onPageFinished(view, url);
                 if (isRegisterAction)
-                    webView.a("javascript:showButton()");
+                    webView.loadUrl("javascript:showButton()");
             }
-            @Override public void a(WebView view, m request, l error) {
-                super.a(view, request, error);
+            @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
             }
         });
-        webView.setWebChromeClient(new com.tencent.smtt.sdk.l() {
-            @Override public void a(WebView view, int newProgress) {
+        webView.setWebChromeClient(new com.tencent.smtt.sdk.WebChromeClient() {
+            @Override public void onProgressChanged(WebView view, int newProgress) {
                 // At 100 the bar is hidden, and nothing shows it again for later pages. Lower
                 // values only update its progress.
                 if (newProgress==100) {
@@ -76,16 +77,16 @@ public class LicenceServiceActivity extends AppBaseActivity implements View.OnCl
                 } else {
                     progressBar.setProgress(newProgress);
                 }
-                super.a(view, newProgress);
+                super.onProgressChanged(view, newProgress);
             }
-            @Override public void a(WebView view, String title) {
+            @Override public void onReceivedTitle(WebView view, String title) {
                 // An empty title keeps the current header text.
                 if (!TextUtils.isEmpty(title)) titleView.setText(title);
-                super.a(view, title);
+                super.onReceivedTitle(view, title);
             }
         });
-        webView.a(new JsBridge(), "androidM");
-        webView.a(serviceUrl);
+        webView.addJavascriptInterface(new JsBridge(), "androidM");
+        webView.loadUrl(serviceUrl);
     }
 
     @Override public void onClick(View v) {
@@ -103,7 +104,7 @@ public class LicenceServiceActivity extends AppBaseActivity implements View.OnCl
             finish();
         } else {
             visitedUrls.clear();
-            webView.a(serviceUrl);
+            webView.loadUrl(serviceUrl);
         }
     }
 
@@ -113,7 +114,7 @@ public class LicenceServiceActivity extends AppBaseActivity implements View.OnCl
             // Same rule as goBack. After finish() the key still goes to super.
             if (visitedUrls.size()!=1) {
                 visitedUrls.clear();
-                webView.a(serviceUrl);
+                webView.loadUrl(serviceUrl);
                 return true;
             } else {
                 finish();
@@ -125,7 +126,7 @@ public class LicenceServiceActivity extends AppBaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         if (webView!=null) {
-            webView.a();
+            webView.destroy();
             webView = null;
         }
         super.onDestroy();

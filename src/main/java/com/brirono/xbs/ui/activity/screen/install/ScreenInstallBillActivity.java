@@ -154,7 +154,7 @@ public class ScreenInstallBillActivity extends AppBaseActivity implements View.O
         if (TextUtils.isEmpty(serviceId)) return;
         BeanRequest<RepairExecutedAttachments> request = new BeanRequest<>("/a/u/repairTaskBill/bigView/image/installBillPhoto/" + serviceId
                 , RequestMethod.GET, RepairExecutedAttachments.class);
-        sendRequest(request, new HttpListener<RepairExecutedAttachments>() {
+        sendRequest(request, new HttpListener<BaseResp<RepairExecutedAttachments>>() {
             @Override
             public void onSucceed(BaseResp<RepairExecutedAttachments> response) {
                 RepairExecutedAttachments data = response.getData();

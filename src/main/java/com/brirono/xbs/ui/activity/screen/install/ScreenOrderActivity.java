@@ -76,7 +76,7 @@ public class ScreenOrderActivity extends AppBaseActivity implements View.OnClick
     private void loadOrderData() {
         serviceId = getIntent().getStringExtra("SERVICE_ID");
         BeanRequest beanRequest = new BeanRequest("/a/u/repair/exec/procBigView/get/"+serviceId,RequestMethod.GET,BigViewMaintainExec.class);
-        sendRequest(beanRequest, new HttpListener<BigViewMaintainExec>() {
+        sendRequest(beanRequest, new HttpListener<BaseResp<BigViewMaintainExec>>() {
             @Override
             public void onSucceed(BaseResp<BigViewMaintainExec> response) {
                 BigViewMaintainExec data = response.getData();

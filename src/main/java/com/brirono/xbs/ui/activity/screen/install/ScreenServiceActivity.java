@@ -180,7 +180,7 @@ public class ScreenServiceActivity extends AppBaseActivity implements View.OnCli
         // The task is fetched by taskId. serviceId stays as given in the intent and is used for
         // the order actions and child screens.
         BeanRequest<BigViewMaintainTask> beanRequest = new BeanRequest<>("/a/u/repair/procBigView/get/" + taskId, RequestMethod.GET, BigViewMaintainTask.class);
-        sendRequest(beanRequest, new HttpListener<BigViewMaintainTask>() {
+        sendRequest(beanRequest, new HttpListener<BaseResp<BigViewMaintainTask>>() {
             @Override
             public void onSucceed(BaseResp<BigViewMaintainTask> response) {
                 BigViewMaintainTask bigViewMaintainTask = response.getData();
@@ -280,7 +280,7 @@ public class ScreenServiceActivity extends AppBaseActivity implements View.OnCli
         // Cancel, confirm and reject all use GET with serviceId in the path. The screen closes
         // only in onSucceed, so it stays open if a request does not succeed.
         BeanRequest<Void> beanRequest = new BeanRequest<>("/a/u/repair/customer/procBigView/cancelTaskBill/" + serviceId, RequestMethod.GET, Void.class);
-        sendRequest(beanRequest, new HttpListener<Void>() {
+        sendRequest(beanRequest, new HttpListener<BaseResp<Void>>() {
             @Override
             public void onSucceed(BaseResp<Void> response) {
                 // Posting BusMsg("service") lets EventBus subscribers react to the changed order
@@ -294,7 +294,7 @@ public class ScreenServiceActivity extends AppBaseActivity implements View.OnCli
 
     private void confirmOrder() {
         BeanRequest<Void> beanRequest = new BeanRequest<>("/a/u/repair/customer/procBigView/confirmExecBill/" + serviceId, RequestMethod.GET, Void.class);
-        sendRequest(beanRequest, new HttpListener<Void>() {
+        sendRequest(beanRequest, new HttpListener<BaseResp<Void>>() {
             @Override
             public void onSucceed(BaseResp<Void> response) {
                 EventBus.getDefault().post(new BusMsg("service"));
@@ -306,7 +306,7 @@ public class ScreenServiceActivity extends AppBaseActivity implements View.OnCli
 
     private void rejectOrder() {
         BeanRequest<Void> beanRequest = new BeanRequest<>("/a/u/repair/customer/procBigView/rejectExecBill/" + serviceId, RequestMethod.GET, Void.class);
-        sendRequest(beanRequest, new HttpListener<Void>() {
+        sendRequest(beanRequest, new HttpListener<BaseResp<Void>>() {
             @Override
             public void onSucceed(BaseResp<Void> response) {
                 EventBus.getDefault().post(new BusMsg("service"));

@@ -436,7 +436,7 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
         BeanRequest<Void> request = new BeanRequest<>("/a/u/repair/customer/procBigViewOp/fillInTaskBill",
                 RequestMethod.POST, Void.class);
         request.setRequestBody(task);
-        a(request, new HttpListener<BaseResp<Void>>() {
+        sendRequest(request, new HttpListener<BaseResp<Void>>() {
 
             @Override
             public void onSucceed(BaseResp<Void> response) {
@@ -526,7 +526,7 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
     private void loadDefaultAddress() {
         BeanRequest<SysUserAddress> request = new BeanRequest<>("/a/u/address/getUserDefaultOpenAddress",
                 RequestMethod.GET, SysUserAddress.class);
-        a(request, new HttpListener<BaseResp<SysUserAddress>>() {
+        sendRequest(request, new HttpListener<BaseResp<SysUserAddress>>() {
 
             @Override
             public void onSucceed(BaseResp<SysUserAddress> response) {
@@ -582,7 +582,7 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
         BeanRequest<RepairService> request = new BeanRequest<>("/a/repairService/getRepairService",
                 RequestMethod.POST, RepairService.class);
         request.setRequestBody(postService);
-        a(request, new HttpListener<BaseResp<RepairService>>() {
+        sendRequest(request, new HttpListener<BaseResp<RepairService>>() {
             @Override
             public void onSucceed(BaseResp<RepairService> response) {
                 RepairService repairService = response.getData();

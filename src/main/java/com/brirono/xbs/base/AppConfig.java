@@ -1,0 +1,58 @@
+package com.brirono.xbs.base;
+
+import com.brirono.xbs.bean.im.ImUserInfo;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What the app knows while it runs: the server's address, the device, the signed-in user and
+ * organisation, the chosen city, and the chat users seen so far.
+ */
+public final class AppConfig {
+
+    public static final String DEVICE_ID_KEY = "DEVICE_ID";
+
+    /** The server's base URL, from the server_url setting. */
+    public static String baseUrl = "";
+
+    public static String deviceId = "";
+
+    public static String  userId = "";
+    public static String  userName = "";
+    public static String  userNickname = "";
+    public static String  nickName = "";
+    public static String  userAvatar = "";
+    public static String  userPhoto = "";
+    public static String  realName = "";
+    public static String  idCardNumber = "";
+    public static String  mobile = "";
+    public static String  imNo = "";
+    public static String  imToken = "";
+    public static String  pushToken = "";
+    public static Object  balance;
+    public static Integer userPoint;
+    public static BigDecimal walletBalance = new BigDecimal("0.00");
+    public static Boolean isVip;
+    public static boolean isFirstLaunch;
+
+    public static String  orgId = "";
+    public static String  orgCode = "";
+    public static String  orgShortName = "";
+    public static String  bankCardNo = "";
+    public static String  sessionKey = "";
+    public static String  deviceToken = "";
+    public static Boolean withdrawAble;
+    public static Boolean isNotificationEnabled;
+
+    public static String cityId = "320100";
+    public static String cityName = "";
+
+    public static int msgTotalCount;
+
+    public static Map<String, ImUserInfo> imUserInfoCache = new HashMap<>();
+
+    private AppConfig() {
+    }
+}
