@@ -120,6 +120,27 @@ public class Store {
         tokens.values().removeIf(userId::equals);
     }
 
+    /** An order another area made payable (a shop pay id, a repair service id): who pays, how much
+     *  (orgId null: the user's own wallet; else that organisation's account) and what paying does. */
+    public static class Payable {
+        public final String id, userId, orgId;
+        public final BigDecimal amount;
+        public final Runnable onPaid;
+        public boolean paid;
+
+        Payable(String id, String userId, String orgId, BigDecimal amount, Runnable onPaid) {
+            this.id = id; this.userId = userId; this.orgId = orgId; this.amount = amount; this.onPaid = onPaid;
+        }
+    }
+
+    /** Registers (or replaces) the payable order under id; the wallet routes (issue 6) pay it and
+     *  then run onPaid (under this store's lock). */
+    public synchronized Payable payable(String id, String userId, String orgId, BigDecimal amount, Runnable onPaid) {
+        Payable p = new Payable(id, userId, orgId, amount, onPaid);
+        this.<Map<String, Payable>>table("payments", LinkedHashMap::new).put(id, p);
+        return p;
+    }
+
     static String sha256(String s) {
         try {
             StringBuilder sb = new StringBuilder();

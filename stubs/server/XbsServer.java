@@ -25,7 +25,27 @@ public class XbsServer {
 
     /** One route class per area; later areas add theirs here. */
     private static List<Routes> areas() {
-        return List.of(new AccountRoutes());
+        List<Routes> areas = new ArrayList<>();
+        areas.add(new AccountRoutes());
+        // routes of issue 5
+        areas.add(new UserRoutes());
+        // routes of issue 6
+        areas.add(new WalletRoutes());
+        // routes of issue 7
+        areas.add(new QaDocRoutes());
+        areas.add(new ZoneRoutes());
+        // routes of issue 8
+        areas.add(new RecruitRoutes());
+        // routes of issue 9
+        areas.add(new ShopRoutes());
+        // routes of issue 10
+        areas.add(new NewsDeviceRoutes());
+        // routes of issue 11
+        areas.add(new RepairRoutes());
+        // routes of issue 12
+        areas.add(new ImRoutes());
+        // routes of issue 13
+        return areas;
     }
 
     /** A route class registers its paths on the server. */

@@ -31,4 +31,11 @@ public final class HttpQueue {
     public void cancelRequestSign(Object sign) {
         queue.cancelBySign(sign);
     }
+
+    private final com.yanzhenjie.nohttp.download.DownloadQueue downloads = new com.yanzhenjie.nohttp.download.DownloadQueue(2);
+
+    /** Fetches a file into the request's folder; the listener hears start, progress and the end. */
+    public void download(int what, com.yanzhenjie.nohttp.download.DownloadRequest request, com.yanzhenjie.nohttp.download.DownloadListener listener) {
+        downloads.add(what, request, listener);
+    }
 }

@@ -21,6 +21,7 @@ public class App extends Application {
         super.onCreate();
         AppConfig.baseUrl = getString(R.string.server_url);
         HttpsContext.baseUrl = AppConfig.baseUrl;
+        AppConfig.uploadEndpoint = getString(R.string.upload_endpoint);
         SpHelper sp = new SpHelper();
         HttpsContext.account = sp.getString(this, "account");
         HttpsContext.userToken = sp.getString(this, "userToken");

@@ -53,6 +53,20 @@ public final class AppConfig {
 
     public static Map<String, ImUserInfo> imUserInfoCache = new HashMap<>();
 
+    // fields of issue 5
+    public static int unreadMessageCount;
+    public static int pendingUploadCount;
+    /** Cloud-storage endpoint uploads go to (setting upload_endpoint, read by App). */
+    public static String uploadEndpoint = "";
+    // fields of issue 6
+    // fields of issue 7
+    // fields of issue 8
+    // fields of issue 9
+    // fields of issue 10
+    // fields of issue 11
+    // fields of issue 12
+    // fields of issue 13
+
     private AppConfig() {
     }
 }

@@ -1,9 +1,28 @@
 package com.brirono.xbs.bean;
 
 /**
- * App version payload; no field of it is read by the app.
+ * The newest released version of the app, as the update check reads it.
  */
 public class SysAppVersion extends BaseBean {
 
+    private int    versionCode;
+    private String versionName;
+    private String content;
+    private String downloadUrl;
 
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
 }

@@ -9,6 +9,10 @@ import com.brirono.xbs.callback.ProgressListener;
 public class MsgChangeReceiver extends BroadcastReceiver {
     private ProgressListener msgCounter;
 
+    public MsgChangeReceiver(ProgressListener msgCounter) {
+        this.msgCounter = msgCounter;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();

@@ -25,6 +25,7 @@ import com.brirono.common.https.BaseResp;
 import com.brirono.common.https.BeanRequest;
 import com.brirono.common.https.HttpListener;
 import com.brirono.common.https.HttpQueue;
+import com.brirono.xbs.base.AppConfig;
 import com.brirono.xbs.bean.CloudFile;
 import com.brirono.xbs.callback.CloudFileListener;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -36,8 +37,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-
-import org.json.JSONException;
 
 /**
  * Singleton that holds the upload parameters between setParams/setFiles and upload. All callers
@@ -189,7 +188,8 @@ public class CloudUploader {
          */
         private List<CloudFile> uploadSimple(List<CloudFile> fileList, StsTokenResponse stsResponse) {
             BosClientConfiguration configuration = new BosClientConfiguration();
-            configuration.setEndpoint("https://bj.bcebos.com");
+            configuration.setEndpoint(AppConfig.uploadEndpoint);
+            configuration.setPathStyleAccessEnable(true);
             configuration.setProtocol(Protocol.HTTPS);
             GetSessionTokenResponse sessionToken = stsResponse.getGetSessionTokenResponse();
             configuration.setCredentials(new DefaultBceSessionCredentials(
@@ -265,7 +265,7 @@ public class CloudUploader {
                         }
                     }
                     if (!TextUtils.isEmpty(putResponse.getETag())) {
-                        String newUrl = "https://" + bucketName + uriSuffix + "/" + objectId;
+                        String newUrl = AppConfig.uploadEndpoint + "/" + bucketName + uriSuffix + "/" + objectId;
                         cf.setNewUrl(newUrl);
                     }
                     currentNum++;
@@ -301,7 +301,8 @@ public class CloudUploader {
         private List<CloudFile> uploadMultipart(List<CloudFile> fileList, StsTokenResponse stsResponse) {
             try {
                 BosClientConfiguration configuration = new BosClientConfiguration();
-                configuration.setEndpoint("https://bj.bcebos.com");
+                configuration.setEndpoint(AppConfig.uploadEndpoint);
+                configuration.setPathStyleAccessEnable(true);
                 configuration.setProtocol(Protocol.HTTPS);
                 GetSessionTokenResponse sessionToken = stsResponse.getGetSessionTokenResponse();
                 configuration.setCredentials(new DefaultBceSessionCredentials(
@@ -399,7 +400,7 @@ public class CloudUploader {
                 CompleteMultipartUploadResponse completeMultipartUploadResponse =
                         bosClient.completeMultipartUpload(completeMultipartUploadRequest);
                 if (!TextUtils.isEmpty(completeMultipartUploadResponse.getETag())) {
-                    String newUrl = "https://" + bucketName + uriSuffix + "/" + objectId;
+                    String newUrl = AppConfig.uploadEndpoint + "/" + bucketName + uriSuffix + "/" + objectId;
                     cf.setNewUrl(newUrl);
                 }
 
@@ -419,9 +420,6 @@ public class CloudUploader {
                 return fileList;
             } catch (IOException e) {
                 callback.onError("Client IOException");
-                e.printStackTrace();
-            } catch (JSONException e) {
-                callback.onError("Client JSONException");
                 e.printStackTrace();
             }
             return fileList;

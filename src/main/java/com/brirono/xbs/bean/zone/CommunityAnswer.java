@@ -11,6 +11,16 @@ public class CommunityAnswer extends BaseBean {
     private SysFileMeta answerImg1;
     private SysFileMeta answerImg2;
     private SysFileMeta answerImg3;
+    private com.brirono.xbs.bean.user.User user;
+    private String createDate;
+
+    public String getAnswerText() { return answerText; }
+    public String getIsAnonymit() { return isAnonymit; }
+    public SysFileMeta getAnswerImg1() { return answerImg1; }
+    public SysFileMeta getAnswerImg2() { return answerImg2; }
+    public SysFileMeta getAnswerImg3() { return answerImg3; }
+    public com.brirono.xbs.bean.user.User getUser() { return user; }
+    public String getCreateDate() { return createDate; }
 
     public void setAnswerText(String answerText) {
         this.answerText = answerText;

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.UserInfo2;
+import com.brirono.xbs.bean.im.UserInfo2;
 import com.brirono.xbs.data.resp.UserInfo2ListResp;
 import com.brirono.xbs.tool.util.JsonUtils;
-import com.brirono.xbs.ui.adapter.FriendSearchAdapter;
+import com.brirono.xbs.ui.adapter.UserInfoAdapter;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import okhttp3.Response;
 public class AddFriendActivity extends BaseActivity implements View.OnClickListener {
 
     private RelativeLayout rlEmpty;
-    private FriendSearchAdapter adapter;
+    private UserInfoAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 
         RecyclerView rvFriend = findView(R.id.rv_friend);
         rvFriend.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new FriendSearchAdapter(this);
+        adapter = new UserInfoAdapter(this);
         rvFriend.setAdapter(adapter);
 
         EditText etSearch = findView(R.id.et_search);
@@ -109,7 +109,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                 rlEmpty.setVisibility(View.VISIBLE);
             } else {
                 rlEmpty.setVisibility(View.GONE);
-                adapter.setData(userInfo2List);
+                adapter.setUsers(userInfo2List);
             }
         }
     }

@@ -93,6 +93,27 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         }
     }
 
+    // members of issue 5
+    // members of issue 6
+    protected final String TAG = getClass().getSimpleName();
+    // members of issue 7
+    public void showLoginPrompt() {
+        toLogin();
+    }
+    public void requireLogin() {
+        toLogin();
+    }
+
+    // members of issue 8
+    // members of issue 9
+    public void goToLogin() {
+        toLogin();
+    }
+    // members of issue 10
+    // members of issue 11
+    // members of issue 12
+    // members of issue 13
+
     @Override
     protected void onDestroy() {
         dismissLoading();

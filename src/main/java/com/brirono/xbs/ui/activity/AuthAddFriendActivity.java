@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.CreateConnectExtra;
-import com.brirono.xbs.data.bean.ImUser;
-import com.brirono.xbs.data.req.FriendConnectReq;
+import com.brirono.xbs.bean.im.CreateConnectExtra;
+import com.brirono.xbs.bean.im.ImUser;
+import com.brirono.xbs.bean.im.FriendConnectReq;
 import com.brirono.xbs.im.ImConnectManager;
 import com.brirono.xbs.tool.json.JsonUtils;
 

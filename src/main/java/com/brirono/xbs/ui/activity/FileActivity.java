@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.brirono.http.LoginState;
 import com.brirono.xbs.R;
 import com.brirono.xbs.ui.adapter.FileListAdapter;
+import com.brirono.xbs.ui.activity.doc.DocumentActivity;
 
 import java.io.File;
 import java.util.ArrayList;

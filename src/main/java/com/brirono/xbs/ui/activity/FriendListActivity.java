@@ -11,13 +11,13 @@ import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.xrecyclerview.XRecyclerView;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.data.bean.ImUser;
-import com.brirono.xbs.data.bean.ImUserInfo;
-import com.brirono.xbs.data.bean.UserInfo1;
-import com.brirono.xbs.data.bean.UserInfo2;
+import com.brirono.xbs.bean.im.ImUser;
+import com.brirono.xbs.bean.im.ImUserInfo;
+import com.brirono.xbs.bean.im.UserInfo1;
+import com.brirono.xbs.bean.im.UserInfo2;
 import com.brirono.xbs.data.resp.ImUserResp;
 import com.brirono.xbs.tool.json.JsonUtils;
-import com.brirono.xbs.ui.adapter.FriendListAdapter;
+import com.brirono.xbs.ui.adapter.ImUserAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class FriendListActivity extends BaseActivity
         implements View.OnClickListener, XRecyclerView.IRecyclerViewListener {
 
     private XRecyclerView friendList;
-    private FriendListAdapter friendAdapter;
+    private ImUserAdapter friendAdapter;
     private List<ImUserInfo> friends;
 
     @Override
@@ -57,7 +57,7 @@ public class FriendListActivity extends BaseActivity
         friendList.setRefresh(true);
         friendList.setLoadMore(true);
         friendList.setXRecyclerViewListener(this);
-        friendAdapter = new FriendListAdapter(this, friends);
+        friendAdapter = new ImUserAdapter(this, friends);
         friendList.setAdapter(friendAdapter);
     }
 
@@ -67,8 +67,8 @@ public class FriendListActivity extends BaseActivity
     private void loadFriends() {
         // A cached AppConfig.imUsers map is used as is and no request is made; only when it is
         // null is the list fetched from the server.
-        if (AppConfig.imUsers != null) {
-            for (ImUserInfo userInfo : AppConfig.imUsers.values()) {
+        if (AppConfig.imUserInfoCache != null) {
+            for (ImUserInfo userInfo : AppConfig.imUserInfoCache.values()) {
                 friends.add(userInfo);
             }
             friendAdapter.notifyDataSetChanged();

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.LibraryShit;
-import com.brirono.xbs.tool.db.BookmarkDbHelper;
+import com.brirono.xbs.bean.doc.LibraryShit;
+import com.brirono.xbs.util.db.BookMarkDbHelper;
 import com.brirono.xbs.ui.adapter.LibraryShitAdapter;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
  * Lists the locally stored library rows whose id matches the "LibraryId" extra.
  */
 public class LibraryShitActivity extends BaseActivity implements View.OnClickListener {
-    private BookmarkDbHelper database;
+    private BookMarkDbHelper database;
     private RecyclerView shitList;
     private List<LibraryShit> shits;
     private LibraryShitAdapter shitAdapter;
@@ -38,7 +38,7 @@ public class LibraryShitActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         // Opens "LibraryShit.db" at version 1. The adapter gets this same helper below.
-        database = new BookmarkDbHelper(this, "LibraryShit.db", null, 1);
+        database = new BookMarkDbHelper(this, "LibraryShit.db", null, 1);
         emptyView = (TextView) findView(R.id.tv_shit);
         shits = new ArrayList<>();
         shitList = (RecyclerView) findView(R.id.rv_shit);

@@ -7,12 +7,12 @@ import android.widget.ListView;
 
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.CommunityLibraryClassify;
+import com.brirono.xbs.bean.zone.CommunityLibraryClassify;
 import com.brirono.xbs.data.resp.BaseResp;
 import com.brirono.xbs.data.resp.CommunityLibraryClassifyResp;
 import com.brirono.xbs.tool.util.JsonUtils;
-import com.brirono.xbs.ui.adapter.ClassifyAdapter;
-import com.brirono.xbs.ui.adapter.MenuAdapter;
+import com.brirono.xbs.ui.adapter.LibraryClassifyAdapter;
+import com.brirono.xbs.ui.adapter.ClassifyMenuAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +29,8 @@ public class LibraryTypeActivity extends BaseActivity implements View.OnClickLis
     private ListView homeList;
     private List<CommunityLibraryClassify> menuItems;
     private List<CommunityLibraryClassify> homeItems;
-    private MenuAdapter menuAdapter;
-    private ClassifyAdapter homeAdapter;
+    private ClassifyMenuAdapter menuAdapter;
+    private LibraryClassifyAdapter homeAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class LibraryTypeActivity extends BaseActivity implements View.OnClickLis
         menuList = (ListView) findView(R.id.lv_menu);
         homeList = (ListView) findView(R.id.lv_home);
 
-        menuAdapter = new MenuAdapter(menuItems, this);
-        homeAdapter = new ClassifyAdapter(homeItems, this);
+        menuAdapter = new ClassifyMenuAdapter(menuItems, this);
+        homeAdapter = new LibraryClassifyAdapter(homeItems, this);
         homeList.setAdapter(homeAdapter);
         menuList.setAdapter(menuAdapter);
 
@@ -58,7 +58,7 @@ public class LibraryTypeActivity extends BaseActivity implements View.OnClickLis
                 // Marks the row, starts the asynchronous children request, then invalidates so the
                 // highlight redraws at once. The right pane changes only when the response
                 // arrives.
-                menuAdapter.setSelected(position);
+                menuAdapter.setSelectedIndex(position);
                 loadMenuChildren(position);
                 menuAdapter.notifyDataSetInvalidated();
             }
@@ -191,7 +191,7 @@ public class LibraryTypeActivity extends BaseActivity implements View.OnClickLis
             menuItems = data;
             // Fills the right pane with the first entry's children without waiting for a click.
             loadChildren(menuItems);
-            menuAdapter.setData(menuItems);
+            menuAdapter.setClassifies(menuItems);
         }
 
     }

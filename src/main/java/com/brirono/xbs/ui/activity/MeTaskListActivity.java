@@ -142,7 +142,7 @@ public class MeTaskListActivity extends AppBaseActivity implements View.OnClickL
                 searchEdit.setText(searchWord);
                 // Posts the keyword, which is empty after backing out of SearchActivity, to
                 // subscribers under "searchService".
-                EventBus.getDefault().d(new BusMsg("searchService",searchWord));
+                EventBus.getDefault().post(new BusMsg("searchService",searchWord));
                 break;
             }
         }

@@ -19,10 +19,10 @@ import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.textview.DragPointView;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.data.bean.MsgCount;
+import com.brirono.xbs.bean.msg.MsgCount;
 import com.brirono.xbs.data.resp.MsgCountResp;
 import com.brirono.xbs.tool.util.JsonUtils;
-import com.brirono.xbs.ui.adapter.ConversationListAdapter;
+import io.rong.imkit.widget.adapter.ConversationListAdapter;
 import com.brirono.xbs.ui.fragment.ConversationListFragmentEx;
 
 import io.rong.imkit.RongContext;
@@ -161,7 +161,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initContent() {
-        connectRong(AppConfig.rongToken);
+        connectRong(AppConfig.imToken);
         Fragment conversationList = createConversationFragment();
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
@@ -195,7 +195,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
                     if (msgCount.getSysLatestMsg() != null) {
                         // Type strings are matched exactly. Contact notices show getMessage() and
                         // text messages show getContent(); any other type keeps the old preview.
-                        if ("RC:ContactNtf ".equals(msgCount.getSysLatestMsg().getMsgType())) {
+                        if ("RC:ContactNtf".equals(msgCount.getSysLatestMsg().getMsgType())) {
                             tvMsgSysContent.setText(msgCount.getSysLatestMsg().getContent().getMessage());
                         } else if ("RC:TxtMsg".equals(msgCount.getSysLatestMsg().getMsgType())) {
                             tvMsgSysContent.setText(msgCount.getSysLatestMsg().getContent().getContent());

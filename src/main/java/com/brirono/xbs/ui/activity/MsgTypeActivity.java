@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.xrecyclerview.XRecyclerView;
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.Msg;
+import com.brirono.xbs.bean.msg.Msg;
 import com.brirono.xbs.data.resp.MsgListResp;
 import com.brirono.xbs.tool.util.JsonUtils;
 import com.brirono.xbs.ui.adapter.MsgAdapter;
@@ -83,8 +83,8 @@ public class MsgTypeActivity extends BaseActivity implements View.OnClickListene
                     Intent intent = new Intent();
                     // Both counts are always returned, and the caller reads only the one that
                     // matches its request code.
-                    intent.putExtra("READ_SYS_COUNT", msgAdapter.readSysCount);
-                    intent.putExtra("READ_WORK_COUNT", msgAdapter.readWorkCount);
+                    intent.putExtra("READ_SYS_COUNT", msgAdapter.textMsgReadCount);
+                    intent.putExtra("READ_WORK_COUNT", msgAdapter.workflowHandledCount);
                     setResult(12, intent);
                 }
                 finish();
@@ -214,7 +214,7 @@ public class MsgTypeActivity extends BaseActivity implements View.OnClickListene
             refreshing = false;
             msgList.clear();
             msgList.addAll(msgs);
-            msgAdapter.setData(msgList);
+            msgAdapter.setMessages(msgList);
         } else if (loadingMore) {
             loadingMore = false;
             // Load-more appends the new page at the end of the list.
@@ -222,7 +222,7 @@ public class MsgTypeActivity extends BaseActivity implements View.OnClickListene
             msgAdapter.notifyDataSetChanged();
         } else {
             msgList.addAll(msgs);
-            msgAdapter.setData(msgList);
+            msgAdapter.setMessages(msgList);
         }
     }
 
@@ -232,8 +232,8 @@ public class MsgTypeActivity extends BaseActivity implements View.OnClickListene
         // The back key returns the same read counts as the toolbar back button.
         if (keyCode == KeyEvent.KEYCODE_BACK && msgAdapter != null) {
             Intent intent = new Intent();
-            intent.putExtra("READ_SYS_COUNT", msgAdapter.readSysCount);
-            intent.putExtra("READ_WORK_COUNT", msgAdapter.readWorkCount);
+            intent.putExtra("READ_SYS_COUNT", msgAdapter.textMsgReadCount);
+            intent.putExtra("READ_WORK_COUNT", msgAdapter.workflowHandledCount);
             setResult(12, intent);
         }
         return super.onKeyDown(keyCode, event);

@@ -16,7 +16,8 @@ import com.brirono.http.LoginState;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
 import com.brirono.xbs.data.resp.BaseResp;
-import com.brirono.xbs.tool.util.FileUtils;
+import com.brirono.common.FileUtils;
+import com.brirono.xbs.ui.activity.doc.DocumentActivity;
 import com.brirono.xbs.tool.util.JsonUtils;
 
 import java.util.Arrays;

@@ -28,14 +28,16 @@ import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.button.SwitchButton;
 import com.brirono.widget.lableview.FlowView;
 import com.brirono.xbs.R;
-import com.brirono.xbs.upload.CloudUploader;
-import com.brirono.xbs.callback.UploadCallback;
+import com.brirono.xbs.service.CloudUploader;
+import com.brirono.xbs.callback.CloudFileListener;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.data.bean.CloudFile;
-import com.brirono.xbs.data.bean.CommunityQuestion;
-import com.brirono.xbs.data.bean.SysFileMeta;
-import com.brirono.xbs.data.bean.User;
-import com.brirono.xbs.tool.json.JsonUtils;
+import com.brirono.xbs.bean.CloudFile;
+import com.brirono.xbs.bean.zone.CommunityQuestion;
+import com.brirono.xbs.bean.SysFileMeta;
+import com.brirono.xbs.bean.user.User;
+import com.brirono.xbs.ui.activity.zone.CommitOverActivity;
+import com.brirono.xbs.ui.activity.zone.LabelActivity;
+import com.brirono.xbs.tool.util.JsonUtils;
 import com.yalantis.ucrop.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -353,21 +355,21 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             // The compressed path is uploaded, not the original file.
             files.add(new CloudFile(1, media.getCompressPath(), ""));
         }
-        CloudUploader.getInstance().init(2, 3, 3, AppConfig.userId)
+        CloudUploader.getInstance().setParams(2, 3, 3, AppConfig.userId)
                 .setFiles(files)
-                .upload(new UploadCallback() {
+                .upload(new CloudFileListener() {
                     @Override
                     public void onProgress(int current, int total) {
 
                     }
 
                     @Override
-                    public void onSuccess(List<CloudFile> cloudFiles) {
+                    public void onFilesLoaded(List<CloudFile> cloudFiles) {
                         submitWithImages(cloudFiles);
                     }
 
                     @Override
-                    public void onFailure(String error) {
+                    public void onError(String error) {
                         showMessage(error);
                         // dismissLoading is posted with runOnUiThread so the view work happens on
                         // the main thread, whichever thread delivers the failure.

@@ -12,9 +12,9 @@ import com.bumptech.glide.Glide;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.circleview.CircleImageView;
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.Login;
-import com.brirono.xbs.data.bean.SysUserExtendInfo;
-import com.brirono.xbs.data.bean.User;
+import com.brirono.xbs.bean.user.Login;
+import com.brirono.xbs.bean.user.SysUserExtendInfo;
+import com.brirono.xbs.bean.user.User;
 import com.brirono.xbs.data.resp.LoginResp;
 import com.brirono.xbs.tool.json.JsonUtils;
 
@@ -157,7 +157,7 @@ public class UserInfoImActivity extends BaseActivity implements View.OnClickList
         imView.setText(user.getImNo());
 
         //头像
-        Glide.with(this).load(user.getPhoto()).a().a(R.drawable.ic_user_avatar).into(avatarView);
+        Glide.with(this).load(user.getPhoto()).centerCrop().placeholder(R.drawable.ic_user_avatar).into(avatarView);
 
         //用户扩展信息
         SysUserExtendInfo userInfo = user.getUserExtendInfo();

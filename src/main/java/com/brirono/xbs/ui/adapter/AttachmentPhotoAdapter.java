@@ -92,10 +92,10 @@ public class AttachmentPhotoAdapter extends RecyclerView.Adapter<AttachmentPhoto
 
             descText.setText(fileDesc);
             Glide.with(context)
-                    .a(fileContent)
-                    .a(80,80)
-                    .a(R.drawable.ic_place_120120)
-                    .a(imageView);
+                    .load(fileContent)
+                    .override(80,80)
+                    .placeholder(R.drawable.ic_place_120120)
+                    .into(imageView);
         }
 
     }

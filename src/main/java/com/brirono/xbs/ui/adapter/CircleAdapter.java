@@ -181,11 +181,11 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleView
                 userPhoto = user.getPhoto();
                 userId = user.getId();
                 Glide.with(fragment)
-                        .a(userPhoto)
-                        .a()
-                        .d()
-                        .a(R.drawable.ic_user_avatar)
-                        .a(userLogo);
+                        .load(userPhoto)
+                        .dontAnimate()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_user_avatar)
+                        .into(userLogo);
 
                 userName = user.getName();
                 engineerName.setText(userName);
@@ -328,7 +328,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleView
                 // into the thumbnail view.
                 String videoCover = videoUrl.getFileContent();
                 videoPlayer.setUp(videoCover, 1, new Object[]{""});
-                Glide.with(fragment).a(videoImgUrl).a(videoPlayer.thumbImageView);
+                Glide.with(fragment).load(videoImgUrl).into(videoPlayer.thumbImageView);
             }
 
             String label1 = communityMilieu.getLabel1();
@@ -740,7 +740,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleView
 
             @Override
             public void onError(UiError e) {
-                Toast.makeText(fragment.getActivity(), "分享错误" + e.b, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity(), "分享错误" + e.errorMessage, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -359,9 +359,9 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                     userPhoto = publishUser.getPhoto(); // 用户头像
                     circleEngineerName.setText(userName);
                     Glide.with(activity)
-                            .a(userPhoto).a()
-                            .d()
-                            .a(R.drawable.ic_user_avatar).a(circleUserLogo);
+                            .load(userPhoto).dontAnimate()
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_user_avatar).into(circleUserLogo);
                 }
 
                 // followStatus must be non-null. "1" shows followed and "0" shows not followed.
@@ -419,10 +419,10 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                 // into the player's cover view.
                 if (!TextUtils.isEmpty(vedioUrl)) {
                     Glide.with(activity)
-                            .a(vedioThumbUrl)
-                            .a(circleVideoPlayer.ac);
+                            .load(vedioThumbUrl)
+                            .into(circleVideoPlayer.thumbImageView);
                     circleVideoPlayer.setVisibility(View.VISIBLE);
-                    circleVideoPlayer.a(vedioUrl, 1, new Object[]{""});
+                    circleVideoPlayer.setUp(vedioUrl, 1, new Object[]{""});
                 } else {
                     circleVideoPlayer.setVisibility(View.GONE);
                 }
@@ -511,7 +511,7 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                     String name = publishUser.getName();
                     String photo = publishUser.getPhoto();
                     libraryEngineerName.setText(name);
-                    Glide.with(activity).a(photo).a().d().a(R.drawable.ic_user_avatar).a(libraryUserLogo);
+                    Glide.with(activity).load(photo).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(libraryUserLogo);
                 }
 
                 libraryCreateTime.setText(TimeUtils.timeFormat(community.getCreateDate()));
@@ -616,7 +616,7 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                     questionFocusText.setVisibility(View.GONE);
                 }else{
                     questionEngineerName.setText(name);
-                    Glide.with(activity).a(photo).a().d().a(R.drawable.ic_user_avatar).a(questionUserLogo);
+                    Glide.with(activity).load(photo).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(questionUserLogo);
                     if (followStatus.equals("1")) {  // 已关注状态
                         questionFocusText.setVisibility(View.VISIBLE);
                         questionFocusText.setText("已关注");

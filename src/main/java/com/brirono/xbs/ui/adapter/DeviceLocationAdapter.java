@@ -45,7 +45,7 @@ public class DeviceLocationAdapter extends RecyclerView.Adapter {
         //获取图片地址
         String imageUrl = imageUrls.get(position);
         //显示图片
-        Glide.with(activity).load(imageUrl).a(drawable).into(viewHolder.imageView);
+        Glide.with(activity).load(imageUrl).placeholder(drawable).into(viewHolder.imageView);
         //设置图片点击事件
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -117,7 +117,7 @@ public class Documents2LibraryAdapter extends RecyclerView.Adapter<Documents2Lib
                 userName = user.getName();
                 engineerName.setText(userName);
                 userPhoto = user.getPhoto();
-                Glide.with(fragment).load(userPhoto).a().d().a(R.drawable.ic_user_avatar).into(userLogo);
+                Glide.with(fragment).load(userPhoto).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             }
             createTime.setText(TimeUtils.timeFormat(library.getCreateDate()));
             readNum.setText(library.getReadNumber() + "人阅读");

@@ -89,12 +89,12 @@ public class EquipmentAdapter extends RecyclerView.Adapter<EquipmentAdapter.Equi
             EsMyEquipment equipment = equipments.get(position);
             String imagePath = equipment.getImageUrl();
             Glide.with(context)
-                    .a(imagePath)
-                    .a()
-                    .a(R.color.color_f6)
-                    .a(DiskCacheStrategy.ALL) // 设置缓存
-                    .a(0.1f)
-                    .a(holder.imageView);
+                    .load(imagePath)
+                    .centerCrop()
+                    .placeholder(R.color.color_f6)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL) // 设置缓存
+                    .thumbnail(0.1f)
+                    .into(holder.imageView);
             holder.detailText.setText(equipment.getDeviceName());
         }
     }

@@ -69,9 +69,9 @@ public class EquipmentSelectAdapter extends RecyclerView.Adapter {
         //设备图片
         Glide.with(activity)
                 .load(equipment.getImageUrl())
-                .d()
-                .a(64, 64)
-                .a(R.drawable.ic_place_120120)
+                .dontAnimate()
+                .override(64, 64)
+                .placeholder(R.drawable.ic_place_120120)
                 .into(viewHolder.imageView);
         //初始化选中状态
         viewHolder.checkBox.setChecked(false);

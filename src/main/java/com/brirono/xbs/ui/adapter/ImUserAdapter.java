@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.brirono.widget.circleview.CircleImageView;
 import com.brirono.xbs.R;
 import com.brirono.xbs.bean.im.ImUserInfo;
-import com.brirono.xbs.ui.activity.im.UserInfoImActivity;
+import com.brirono.xbs.ui.activity.UserInfoImActivity;
 
 import java.util.List;
 
@@ -88,8 +88,8 @@ public class ImUserAdapter extends RecyclerView.Adapter<ImUserAdapter.UserHolder
             if (uri != null) {
                 Glide.with(activity)
                         .load(uri)
-                        .d()
-                        .a()
+                        .dontAnimate()
+                        .centerCrop()
                         .placeholder(R.drawable.ic_user_avatar)
                         .into(avatar);
             }

@@ -50,8 +50,8 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         //显示图片
         Glide.with(activity)
                 .load(imageUrls.get(position))
-                .a(83, 83)
-                .a(R.drawable.ic_place_120120)
+                .override(83, 83)
+                .placeholder(R.drawable.ic_place_120120)
                 .into(viewHolder.imageView);
         //设置图片点击事件
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.brirono.xbs.R;
 import com.brirono.xbs.bean.doc.LibraryShit;
-import com.brirono.xbs.data.db.BookMarkDbHelper;
+import com.brirono.xbs.util.db.BookMarkDbHelper;
 import com.brirono.xbs.ui.activity.doc.LibraryDetailActivity;
-import com.brirono.xbs.ui.activity.doc.LibraryShitActivity;
+import com.brirono.xbs.ui.activity.LibraryShitActivity;
 
 import java.util.List;
 

@@ -192,7 +192,7 @@ public class MilieuAdapter extends RecyclerView.Adapter<MilieuAdapter.MilieuView
             if (user != null) {
                 userPhoto = user.getPhoto();
                 userName = user.getName();
-                Glide.with(activity).load(userPhoto).a().d().a(R.drawable.ic_user_avatar).into(avatar);
+                Glide.with(activity).load(userPhoto).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(avatar);
             }
             engineerName.setText(userName);
             // The share link is built from the post id and the current user id.
@@ -312,7 +312,7 @@ public class MilieuAdapter extends RecyclerView.Adapter<MilieuAdapter.MilieuView
                 videoPlayer.setVisibility(View.VISIBLE);
                 videoUrl = video.getFileContent();
                 videoPlayer.a(videoUrl, 1, "");
-                Glide.with(activity).load(imgVideoUrl).into(videoPlayer.ac);
+                Glide.with(activity).load(imgVideoUrl).into(videoPlayer.thumbImageView);
             }
 
             String label1 = milieu.getLabel1();

@@ -23,9 +23,9 @@ import com.brirono.xbs.bean.im.ImUser;
 import com.brirono.xbs.bean.msg.Msg;
 import com.brirono.xbs.bean.msg.MsgContent;
 import com.brirono.xbs.bean.repair.OperationCommonTask;
-import com.brirono.xbs.data.ContactSyncManager;
-import com.brirono.xbs.ui.activity.im.MsgTypeActivity;
-import com.brirono.xbs.ui.activity.im.UserInfoImActivity;
+import com.brirono.xbs.sync.ContactSyncManager;
+import com.brirono.xbs.ui.activity.MsgTypeActivity;
+import com.brirono.xbs.ui.activity.UserInfoImActivity;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.List;
@@ -132,7 +132,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.MsgViewHolder> {
             if ("repair:workflow".equals(msgType)) {//工作流
                 this.billId = content.getBillId();
                 contentView.setText(content.getMessage());
-                Glide.with(activity).load(message.getMsgTypeLogo()).a(44, 44).into(logoView);
+                Glide.with(activity).load(message.getMsgTypeLogo()).override(44, 44).into(logoView);
 
                 if (readStatus == 0) {//未读
                     primaryButton.setText("处 理");
@@ -221,7 +221,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.MsgViewHolder> {
                 // sent the invitation.
                 case R.id.cv_msg://联系人
                     Intent intent = new Intent(activity, UserInfoImActivity.class);
-                    intent.putExtra("IM_ID", this.sourceId);
+                    intent.putExtra("USER_ID", this.sourceId);
                     activity.startActivity(intent);
                     break;
             }

@@ -67,7 +67,7 @@ public class NewsCommentAdapter extends RecyclerView.Adapter<NewsCommentAdapter.
         if (user != null) {
             String image = user.getPhoto();
             if (!TextUtils.isEmpty(image)) {
-                Glide.with(activity).load(image).a().d().a(R.drawable.ic_user_avatar).into(viewHolder.avatarView);
+                Glide.with(activity).load(image).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(viewHolder.avatarView);
             }
             viewHolder.nameView.setText(user.getName());
         }

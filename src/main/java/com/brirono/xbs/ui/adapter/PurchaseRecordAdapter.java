@@ -144,7 +144,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
                 // both.
                 titleImg = commodity.getTitleImg();
                 imageUrl = titleImg.getFileContent();
-                Glide.with(fragment).a(imageUrl).a(shopImage);
+                Glide.with(fragment).load(imageUrl).into(shopImage);
                 commodityName = commodity.getName();
                 shopNameView.setText(commodityName);
                 price = commodity.getMarketingPrice();
@@ -284,7 +284,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
                     } else {
                         Intent intent1 = new Intent(fragment.getActivity(), ShopOrderActivity.class);
                         // The whole commodity object is passed to the order screen, not an id.
-                        intent1.putExtra("COMMODITY_PURCHASE",record.getCommodity());
+                        intent1.putExtra("GOODS_INFO",record.getCommodity());
                         fragment.startActivity(intent1);
                     }
                     break;
@@ -332,7 +332,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
             CommodityPurchaseRecord purchaseRecord = new CommodityPurchaseRecord();
             purchaseRecord.setId(commodityId);
 
-            BeanRequest<CommodityPayRecord> request = new BeanRequest<>("/a/u/commodity/cancelOrder/",RequestMethod.POST,CommodityPayRecord.class);
+            BeanRequest<CommodityPayRecord> request = new BeanRequest<>("/a/u/commodity/payOrder/",RequestMethod.POST,CommodityPayRecord.class);
             request.setRequestBody(purchaseRecord);
             request.path(commodityId);
 

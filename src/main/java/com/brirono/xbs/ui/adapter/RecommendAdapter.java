@@ -99,7 +99,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                 // %s prints a null price as "¥ null"; a BigDecimal keeps its scale, e.g. 9.90
                 // shows as "¥ 9.90".
                 priceView.setText(String.format("¥ %s",marketingPrice));
-                Glide.with(context).a(commodityInfo.getTitleImg()).a(R.drawable.ic_place_120120).a(image);
+                Glide.with(context).load(commodityInfo.getTitleImg()).placeholder(R.drawable.ic_place_120120).into(image);
             }
         }
     }

@@ -111,7 +111,7 @@ public class RecruitResumeAdapter extends RecyclerView.Adapter {
             if (user != null) {
                 String avatarUrl = user.getPhoto();
                 // Needs the fragment attached, since getActivity returns null once it is detached.
-                Glide.with(fragment.getActivity()).load(avatarUrl).d().a().a(R.drawable.ic_user_avatar).into(avatarView);
+                Glide.with(fragment.getActivity()).load(avatarUrl).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(avatarView);
                 String name = user.getName();
                 nameView.setText(name);
             }

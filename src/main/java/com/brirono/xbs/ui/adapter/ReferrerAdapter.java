@@ -82,7 +82,7 @@ public class ReferrerAdapter extends RecyclerView.Adapter {
             String url = referee.getPhoto();
             // The photo is requested at 44 by 44 pixels, and the load is tied to the activity's
             // lifecycle.
-            Glide.with(activity).load(url).d().a().override(44, 44).a(R.drawable.ic_user_avatar).into(logoView);
+            Glide.with(activity).load(url).centerCrop().dontAnimate().override(44, 44).placeholder(R.drawable.ic_user_avatar).into(logoView);
         }
     }
 }

@@ -127,7 +127,7 @@ public class RepairServiceAdapter extends RecyclerView.Adapter {
             // 填充图片地址
             String url = rs.getTitleImg();
             // Loading through the activity ties the request to its lifecycle.
-            Glide.with(activity).load(url).a(R.drawable.ic_place_120120).into(imageView);
+            Glide.with(activity).load(url).placeholder(R.drawable.ic_place_120120).into(imageView);
 
         }
 

@@ -121,7 +121,7 @@ public class RepairServiceFragmentAdapter extends RecyclerView.Adapter {
             // 填充图片地址
             String url = rs.getTitleImg();
             // Loading through the fragment ties the request to its lifecycle.
-            Glide.with(fragment).load(url).a(R.drawable.ic_place_120120).into(imageView);
+            Glide.with(fragment).load(url).placeholder(R.drawable.ic_place_120120).into(imageView);
 
         }
     }

@@ -114,8 +114,8 @@ public class RepairTaskAdapter extends RecyclerView.Adapter<RepairTaskAdapter.Ta
             typeView.setText(serviceName);
             contentView.setText(String.format("需求描述：%s", bill.getFaultDesc()));
             statusView.setText(bill.getCurrentStateCodeLabelCus());
-            Glide.with(fragment).load(logoImg).d().override(60, 60).a(R.drawable.ic_place_6060).into(logoView);
-            Glide.with(fragment).load(titleImg).d().override(160, 160).a(R.drawable.ic_place_120120).into(titleImageView);
+            Glide.with(fragment).load(logoImg).dontAnimate().override(60, 60).placeholder(R.drawable.ic_place_6060).into(logoView);
+            Glide.with(fragment).load(titleImg).dontAnimate().override(160, 160).placeholder(R.drawable.ic_place_120120).into(titleImageView);
 
             // 可执行或可认领时显示“处理”，未评价时显示“评价”
             if ((exec != null && exec) || (claim != null && claim)) {

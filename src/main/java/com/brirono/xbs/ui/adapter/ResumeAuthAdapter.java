@@ -117,11 +117,11 @@ public class ResumeAuthAdapter extends RecyclerView.Adapter<ResumeAuthAdapter.Au
                 if (sysOrgExtendInfo != null) {
                     // 头像
                     Glide.with(activity)
-                            .a(sysOrgExtendInfo.getLogoUrl())
-                            .a()
-                            .d()
-                            .a(R.drawable.ic_user_avatar)
-                            .a(logoView);
+                            .load(sysOrgExtendInfo.getLogoUrl())
+                            .centerCrop()
+                            .dontAnimate()
+                            .placeholder(R.drawable.ic_user_avatar)
+                            .into(logoView);
                 }
             }
 

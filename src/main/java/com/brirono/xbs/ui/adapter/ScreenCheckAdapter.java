@@ -118,16 +118,16 @@ public class ScreenCheckAdapter extends RecyclerView.Adapter<ScreenCheckAdapter.
             serialCodeUrl = serialCode.getFileContent();
 
             Glide.with(activity)
-                    .a(viewLightUrl)
-                    .a()
-                    .a(R.drawable.ic_place_120120)
-                    .a(workImage);
+                    .load(viewLightUrl)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_place_120120)
+                    .into(workImage);
 
             Glide.with(activity)
-                    .a(serialCodeUrl)
-                    .a()
-                    .a(R.drawable.ic_place_120120)
-                    .a(numImage);
+                    .load(serialCodeUrl)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_place_120120)
+                    .into(numImage);
 
         }
 

@@ -76,7 +76,7 @@ public class ShopCategoryAdapter extends BaseAdapter {
         SysFileMeta img = category.getImg();
         // Skipped for a category without an image.
         if (img!=null){
-            Glide.with(activity).a(img.getFileContent()).a(holder.iconView);
+            Glide.with(activity).load(img.getFileContent()).into(holder.iconView);
         }
 
         // The listener is replaced on every bind because cells are recycled; it captures this

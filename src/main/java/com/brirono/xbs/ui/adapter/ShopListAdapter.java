@@ -105,8 +105,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ShopVi
             String imgPath = commodity.getTitleImg();
             Glide.with(activity)
                     .load(imgPath)
-                    .d()
-                    .a(R.drawable.ic_place_120120)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_place_120120)
                     .into(imageView);
         }
 

@@ -81,7 +81,7 @@ public class ShoppingCartAdapter2 extends RecyclerView.Adapter {
             SysFileMeta titleImg = commodity.getTitleImg();
             // Skipped when the commodity has no title image.
             if (titleImg!=null){
-                Glide.with(activity).a(titleImg.getFileContent()).a(R.drawable.ic_place_120120).a(productImage);
+                Glide.with(activity).load(titleImg.getFileContent()).placeholder(R.drawable.ic_place_120120).into(productImage);
             }
             nameView.setText(commodity.getName());
             priceView.setText(String.format("¥ %s",commodity.getMarketingPrice().toString()));

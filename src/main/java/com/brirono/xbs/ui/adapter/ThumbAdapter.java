@@ -34,7 +34,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
     @Override
     public void onBindViewHolder(ThumbViewHolder holder, int position) {
         // Loaded at 83×83 pixels, with a placeholder drawable.
-        Glide.with(activity).load(photoUrls.get(position)).override(83, 83).a(R.drawable.ic_place_120120).into(holder.imageView);
+        Glide.with(activity).load(photoUrls.get(position)).override(83, 83).placeholder(R.drawable.ic_place_120120).into(holder.imageView);
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

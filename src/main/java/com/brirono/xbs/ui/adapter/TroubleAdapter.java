@@ -139,10 +139,10 @@ public class TroubleAdapter extends RecyclerView.Adapter {
             String photo = user.getPhoto();
             userId = user.getId();
 
-            Glide.with(activity).a(photo)
-                    .a().d()
-                    .a(R.drawable.ic_user_avatar)
-                    .a(logoView);
+            Glide.with(activity).load(photo)
+                    .dontAnimate().centerCrop()
+                    .placeholder(R.drawable.ic_user_avatar)
+                    .into(logoView);
 
             // 填充提问的时间
             createTimeView.setText(TimeUtils.timeFormat(question.getCreateDate()));

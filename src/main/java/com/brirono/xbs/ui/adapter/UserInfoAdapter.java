@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.brirono.widget.circleview.CircleImageView;
 import com.brirono.xbs.R;
 import com.brirono.xbs.bean.im.UserInfo2;
-import com.brirono.xbs.ui.activity.im.UserInfoImActivity;
+import com.brirono.xbs.ui.activity.UserInfoImActivity;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.UserIn
 
             // The avatar is requested at 44×44 only when the user has a photo URL.
             if (user2.getPhoto() != null) {
-                Glide.with(activity).load(user2.getPhoto()).a().d().override(44, 44).a(R.drawable.ic_user_avatar).into(avatarView);
+                Glide.with(activity).load(user2.getPhoto()).centerCrop().dontAnimate().override(44, 44).placeholder(R.drawable.ic_user_avatar).into(avatarView);
             }
         }
 

@@ -133,7 +133,7 @@ public class UserZoneLibraryAdapter extends RecyclerView.Adapter<UserZoneLibrary
                 userName = user.getName();
                 engineerName.setText(userName);
                 userPhoto = user.getPhoto();
-                Glide.with(activity).load(userPhoto).a().d().a(R.drawable.ic_user_avatar).into(userLogo);
+                Glide.with(activity).load(userPhoto).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             }
             createTime.setText(TimeUtils.timeFormat(library.getCreateDate()));
             // %d needs an integral read count. A non-integer value would make String.format throw.

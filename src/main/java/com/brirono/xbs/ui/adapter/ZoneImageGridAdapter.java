@@ -70,7 +70,7 @@ public class ZoneImageGridAdapter extends BaseAdapter {
             zoneGridHolder = (ZoneGridHolder) convertView.getTag();
         }
         // Loaded on every call, because a recycled cell still holds the previous path's image.
-        Glide.with(activity).load(imagePaths.get(position)).a(imageSize, imageSize).a(R.drawable.ic_place_120120).into(zoneGridHolder.imageView);
+        Glide.with(activity).load(imagePaths.get(position)).override(imageSize, imageSize).placeholder(R.drawable.ic_place_120120).into(zoneGridHolder.imageView);
 
         // Replaced on each call so the listener carries this cell's current position.
         zoneGridHolder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -70,7 +70,7 @@ public class ZoneImageListAdapter extends BaseAdapter {
             zoneListHolder = (ZoneListHolder) convertView.getTag();
         }
         // Loaded on every call so a recycled cell does not keep the old image.
-        Glide.with(activity).load(imagePaths.get(position)).a(imageSize, imageSize).a(R.drawable.ic_place_120120).into(zoneListHolder.imageView);
+        Glide.with(activity).load(imagePaths.get(position)).override(imageSize, imageSize).placeholder(R.drawable.ic_place_120120).into(zoneListHolder.imageView);
 
         // Set on each call so the listener uses this cell's current position.
         zoneListHolder.imageView.setOnClickListener(v -> openPhotoViewer(position, v));

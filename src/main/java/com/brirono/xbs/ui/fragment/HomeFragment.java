@@ -34,7 +34,7 @@ import com.brirono.xbs.bean.repair.RepairService;
 import com.brirono.xbs.bean.shop.EsCommodityInfo;
 import com.brirono.xbs.ui.adapter.RepairServiceFragmentAdapter;
 import com.brirono.xbs.ui.adapter.RecommendAdapter;
-import com.brirono.xbs.ui.activity.im.MsgListActivity;
+import com.brirono.xbs.ui.activity.MsgListActivity;
 import com.brirono.xbs.ui.activity.news.NewsWebActivity;
 import com.brirono.xbs.ui.activity.news.TopLineActivity;
 import com.brirono.xbs.ui.activity.news.TopLineWebActivity;

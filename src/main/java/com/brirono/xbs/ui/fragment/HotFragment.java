@@ -96,11 +96,11 @@ public class HotFragment extends LoadFragment implements XRecyclerView.IRecycler
                 if (what == 1) {
                     if (refreshing) {
                         refreshing = false;
-                        recyclerView.a(false);
+                        recyclerView.refreshComplete(false);
                         refreshing = false;
                     } else if (loadingMore) {
                         loadingMore = false;
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
                 }
             }
@@ -112,9 +112,9 @@ public class HotFragment extends LoadFragment implements XRecyclerView.IRecycler
      */
     private void showCommunities(List<EsCommunity> communities) {
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         // Fewer than six items (pageSize) marks the last page and disables load-more. A null list
         // does the same.
@@ -139,7 +139,7 @@ public class HotFragment extends LoadFragment implements XRecyclerView.IRecycler
                 // start 12 - 6 = 6, count 6.
                 adapter.notifyItemRangeInserted(this.communities.size() - communities.size(), communities.size());
             } else {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         } else {
             // With neither flag set, the list is cleared before the null check, so a null result
@@ -181,7 +181,7 @@ public class HotFragment extends LoadFragment implements XRecyclerView.IRecycler
 
     // pull-to-refresh: reload from the first page
     @Override
-    public void loadIfReady() {
+    public void onRefresh() {
         // After 2000 ms, the flag and page are set before the request, since the request and
         // showCommunities both read them.
         new Handler().postDelayed(new Runnable() {

@@ -87,11 +87,11 @@ public class NewFragment extends LoadFragment implements XRecyclerView.IRecycler
                 // load-more asks for the page after the failed one.
                 if (isRefreshing) {
                     isRefreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -99,9 +99,9 @@ public class NewFragment extends LoadFragment implements XRecyclerView.IRecycler
 
     private void showCommunities(EsCommunityResp resp) {
         if (isRefreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (isLoadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (resp == null) {
             recyclerView.setLoadMore(false);
@@ -129,7 +129,7 @@ public class NewFragment extends LoadFragment implements XRecyclerView.IRecycler
                     // 10, count 6.
                     adapter.notifyItemRangeInserted(communities.size() - es.size(), es.size());
                 } else {
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             } else {
                 // Neither mode set (first load or resume reload): the list is replaced outright.
@@ -144,7 +144,7 @@ public class NewFragment extends LoadFragment implements XRecyclerView.IRecycler
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // The flag and page change happen only after the 2000 ms delay, inside the runnable; the
         // Handler posts to the calling thread's looper.
         new Handler().postDelayed(new Runnable() {
@@ -158,7 +158,7 @@ public class NewFragment extends LoadFragment implements XRecyclerView.IRecycler
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -85,11 +85,11 @@ public class StakeFragment extends LoadFragment implements XRecyclerView.IRecycl
             public void onError(Call call, Response response, Exception e) {
                 if (isRefreshing) {
                     isRefreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -97,9 +97,9 @@ public class StakeFragment extends LoadFragment implements XRecyclerView.IRecycl
 
     private void onCommunitiesLoaded(EsCommunityResp resp) {
         if (isRefreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (isLoadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
 
         if (resp == null) {
@@ -130,7 +130,7 @@ public class StakeFragment extends LoadFragment implements XRecyclerView.IRecycl
                     communities.addAll(communities.size(), list);
                     adapter.notifyItemRangeInserted(communities.size() - list.size(), list.size());
                 } else {
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             } else {
                 communities.clear();
@@ -172,7 +172,7 @@ public class StakeFragment extends LoadFragment implements XRecyclerView.IRecycl
 
     // 下拉刷新
     @Override
-    public void a() {
+    public void onRefresh() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -185,7 +185,7 @@ public class StakeFragment extends LoadFragment implements XRecyclerView.IRecycl
 
     // 加载更多
     @Override
-    public void b() {
+    public void onLoadMore() {
         // Load-more waits 2 seconds, then requests the next page number.
         new Handler().postDelayed(new Runnable() {
             @Override

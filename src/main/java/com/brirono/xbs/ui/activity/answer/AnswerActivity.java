@@ -289,7 +289,7 @@ public class AnswerActivity extends AppBaseActivity implements View.OnClickListe
             private void handleResponse(BaseResp<Void> resp) {
                 // Posts circlePosition so the subscriber can update that item; comments show no
                 // loading indicator.
-                EventBus.getDefault().d(new BusMsg("comment", circlePosition));
+                EventBus.getDefault().post(new BusMsg("comment", circlePosition));
                 finish();
             }
         });
@@ -311,7 +311,7 @@ public class AnswerActivity extends AppBaseActivity implements View.OnClickListe
             files.add(new CloudFile(1,media.getCompressPath(),""));
 
         CloudUploader uploader=CloudUploader.getInstance();
-        uploader.setParams3(2,3,3,AppConfig.userId)
+        uploader.setParams(2,3,3,AppConfig.userId)
                 .setFiles(files)
                 .upload(new CloudFileListener() {
                     @Override
@@ -390,7 +390,7 @@ public class AnswerActivity extends AppBaseActivity implements View.OnClickListe
                 // Result code 10 with POSITION lets the caller refresh that question, and the
                 // "question" event goes out as well.
                 setResult(10,intent);
-                EventBus.getDefault().d(new BusMsg("question"));
+                EventBus.getDefault().post(new BusMsg("question"));
                 finish();
             }
         });

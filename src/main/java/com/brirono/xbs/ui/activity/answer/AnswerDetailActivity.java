@@ -37,10 +37,10 @@ import com.brirono.xbs.ui.adapter.ZoneImageListAdapter;
 import com.brirono.xbs.ui.adapter.AnswerListAdapter2;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
 import com.brirono.xbs.ui.activity.MainActivity;
-import com.brirono.xbs.utils.share.BitmapLoader;
-import com.brirono.xbs.utils.share.QqShareHelper;
-import com.brirono.xbs.utils.share.WeiboShareHelper;
-import com.brirono.xbs.utils.share.WxShareHelper;
+import com.brirono.xbs.util.share.BitmapLoader;
+import com.brirono.xbs.util.share.QqShareHelper;
+import com.brirono.xbs.util.share.WeiboShareHelper;
+import com.brirono.xbs.util.share.WxShareHelper;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.share.WbShareCallback;
@@ -199,7 +199,7 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
         } else {
             requestUrl = "/a/communityNoLogin/getQuestion/" + answerId + "/" + 0;
         }
-        request(new BeanRequest<CommunityQuestion>(requestUrl, RequestMethod.GET, CommunityQuestion.class), new HttpListener<BaseResp<CommunityQuestion>>() {
+        sendRequest(new BeanRequest<CommunityQuestion>(requestUrl, RequestMethod.GET, CommunityQuestion.class), new HttpListener<BaseResp<CommunityQuestion>>() {
             @Override
             public void onSucceed(BaseResp<CommunityQuestion> response) {
                 bindQuestion(response.getData());
@@ -223,7 +223,7 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
         }
         String logoURl = createUser.getPhoto();
         if (!TextUtils.isEmpty(logoURl)) {
-            Glide.with(this).load(logoURl).a().d().a(R.drawable.ic_user_avatar).into(avatarView);
+            Glide.with(this).load(logoURl).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(avatarView);
         }
         // "1" means followed, "0" not followed and "-1" hides the button. Any other value leaves
         // the button as it was.
@@ -324,7 +324,7 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
         request.setRequestBody(param);
         // Page index is added to the path before page size. The order must match the endpoint.
         request.path(pageIndex).path(pageSize);
-        request(request, new HttpListener<BaseResp<List<CommunityAnswer>>>() {
+        sendRequest(request, new HttpListener<BaseResp<List<CommunityAnswer>>>() {
 
             @Override
             public void onSucceed(BaseResp<List<CommunityAnswer>> response) {
@@ -658,7 +658,7 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
 
         @Override
         public void onError(UiError uiError) {
-            showToast("分享错误" + uiError.b);
+            showToast("分享错误" + uiError.errorMessage);
         }
 
         @Override
@@ -678,7 +678,7 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
         body.setFileType("3");
         BeanRequest<Void> request = new BeanRequest<>("/a/u/communityLogin/onlyCollect", RequestMethod.POST, Void.class);
         request.setRequestBody(body);
-        request(request, new HttpListener<BaseResp<Void>>() {
+        sendRequest(request, new HttpListener<BaseResp<Void>>() {
             @Override
             public void onSucceed(BaseResp<Void> response) {
                 showToast("收藏成功");
@@ -692,11 +692,11 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
      */
     private void followAuthor() {
         String url = "/a/u/communityLogin/submitCommunityFollow/" + userId;
-        request(new BeanRequest<Boolean>(url, RequestMethod.GET, Boolean.class), new HttpListener<BaseResp<Boolean>>() {
+        sendRequest(new BeanRequest<Boolean>(url, RequestMethod.GET, Boolean.class), new HttpListener<BaseResp<Boolean>>() {
             @Override
             public void onSucceed(BaseResp<Boolean> response) {
                 loadQuestion();
-                org.greenrobot.eventbus.c.a().d(new BusMsg("focus", userId));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new BusMsg("focus", userId));
             }
         });
     }

@@ -326,7 +326,7 @@ public class QuestionDetail1Activity extends AppBaseActivity implements View.OnC
             followButton.setVisibility(View.GONE);
         } else {//非匿名问题
             engineerName.setText(authorName);
-            Glide.with(this).load(authorPhoto).a().d().a(R.drawable.ic_user_avatar).into(userAvatar);
+            Glide.with(this).load(authorPhoto).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(userAvatar);
 
             // Any follow status other than "1", "0" or "-1", including null, leaves the follow
             // button as it was.
@@ -732,7 +732,7 @@ public class QuestionDetail1Activity extends AppBaseActivity implements View.OnC
                 // The Boolean result is not read. The detail is fetched again so the follow button
                 // reflects the new state, and other screens are told via the bus message.
                 requestQuestionDetail();
-                EventBus.getDefault().d(new BusMsg("focus", authorId));
+                EventBus.getDefault().post(new BusMsg("focus", authorId));
             }
         });
     }
@@ -843,8 +843,8 @@ public class QuestionDetail1Activity extends AppBaseActivity implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -861,7 +861,7 @@ public class QuestionDetail1Activity extends AppBaseActivity implements View.OnC
             if (menuPopup.isShowing()) menuPopup.dismiss();
             menuPopup = null;
         }
-        EventBus.getDefault().c(this);//移除
+        EventBus.getDefault().unregister(this);//移除
     }
 
     @Override
@@ -886,7 +886,7 @@ public class QuestionDetail1Activity extends AppBaseActivity implements View.OnC
 
         @Override
         public void onError(UiError uiError) {
-            showToast("分享错误" + uiError.b);
+            showToast("分享错误" + uiError.errorMessage);
         }
 
         @Override

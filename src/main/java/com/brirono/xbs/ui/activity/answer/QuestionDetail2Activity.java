@@ -227,7 +227,7 @@ public class QuestionDetail2Activity extends AppBaseActivity implements View.OnC
         }
         avatarUrl = user.getPhoto();
         if (!TextUtils.isEmpty(avatarUrl)) {
-            Glide.with(this).load(avatarUrl).a().d().a(R.drawable.ic_user_avatar).into(avatarView);
+            Glide.with(this).load(avatarUrl).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(avatarView);
         }
         String createTimeStr = question.getCreateDate();
         createTimeView.setText(createTimeStr);
@@ -629,7 +629,7 @@ public class QuestionDetail2Activity extends AppBaseActivity implements View.OnC
 
         @Override
         public void onError(UiError uiError) {
-            showToast("分享错误" + uiError.b);
+            showToast("分享错误" + uiError.errorMessage);
         }
 
         @Override

@@ -329,9 +329,9 @@ public class BuildDeliveryActivity extends AppBaseActivity implements View.OnCli
         projectNameView.setText(deliveryService.getServiceName());
         Glide.with(this)
                 .load(deliveryService.getLogoImg())
-                .a()
-                .d()
-                .a(R.drawable.ic_place_120120)
+                .centerCrop()
+                .dontAnimate()
+                .placeholder(R.drawable.ic_place_120120)
                 .into(logoView);
 
         BigDecimal unitPrice = deliveryService.getUnitPrice();
@@ -386,7 +386,7 @@ public class BuildDeliveryActivity extends AppBaseActivity implements View.OnCli
         if (HttpsContext.isLogin) {
             orgId = AppConfig.bankCardNo;
         } else {
-            goToLogin();
+            goLogin();
         }
     }
 

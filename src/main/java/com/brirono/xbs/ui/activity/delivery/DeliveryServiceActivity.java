@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one delivery task. FORM_KEY decides the actions: cancel for CustomerCancelDeliveryOrder,
@@ -314,7 +314,7 @@ public class DeliveryServiceActivity extends AppBaseActivity implements View.OnC
             public void handleResponse(BaseResp<Void> response) {
                 // Cancel, confirm and reject all emit BusMsg("service") before closing, so other
                 // screens see one consistent signal.
-                c.a().d(new BusMsg("service"));
+                EventBus.getDefault().post(new BusMsg("service"));
                 finish();
             }
         });
@@ -331,7 +331,7 @@ public class DeliveryServiceActivity extends AppBaseActivity implements View.OnC
             }
 
             public void handleResponse(BaseResp<Void> response) {
-                c.a().d(new BusMsg("service"));
+                EventBus.getDefault().post(new BusMsg("service"));
                 finish();
             }
         });
@@ -353,7 +353,7 @@ public class DeliveryServiceActivity extends AppBaseActivity implements View.OnC
             }
 
             public void handleResponse(BaseResp<Void> response) {
-                c.a().d(new BusMsg("service"));
+                EventBus.getDefault().post(new BusMsg("service"));
                 finish();
             }
         });

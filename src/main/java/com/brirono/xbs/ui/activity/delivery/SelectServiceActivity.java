@@ -16,9 +16,9 @@ import com.brirono.xbs.R;
 import com.brirono.xbs.bean.repair.RepairServiceItem;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
 import com.brirono.xbs.ui.adapter.ServiceItemAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.List;
@@ -55,8 +55,8 @@ public class SelectServiceActivity extends AppBaseActivity implements View.OnCli
         findViewById(R.id.tv_right).setOnClickListener(this);
 
         refreshLayout = findViewById(R.id.srl);
-        refreshLayout.f(true);
-        refreshLayout.a((d) layout -> onRefreshRequested(layout));
+        refreshLayout.setNoMoreData(true);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefreshRequested(layout));
 
         recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -69,12 +69,12 @@ public class SelectServiceActivity extends AppBaseActivity implements View.OnCli
         serviceId2 = intent.getStringExtra("SERVICE_ID2");
 
         // Kept after the extras are read, because loadServiceItems builds its URL from serviceId1.
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     // 刷新
-    private void onRefreshRequested(j refreshLayout) {
-        refreshLayout.f(1500);
+    private void onRefreshRequested(RefreshLayout refreshLayout) {
+        refreshLayout.finishRefresh(1500);
         loadServiceItems();
     }
 
@@ -111,13 +111,13 @@ public class SelectServiceActivity extends AppBaseActivity implements View.OnCli
             }
 
             public void handleResponse(BaseResp<List<RepairServiceItem>> response) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 List<RepairServiceItem> items = response.getData();
                 if (items != null && !items.isEmpty()) {
                     // A non-null emptyView means the empty layout was showing. The list view goes
                     // back in, and the field is cleared so this happens only once.
                     if (emptyView != null) {
-                        refreshLayout.a(recyclerView);
+                        refreshLayout.setRefreshContent(recyclerView);
                         emptyView = null;
                     }
                     adapter.update(serviceId2, items);
@@ -125,7 +125,7 @@ public class SelectServiceActivity extends AppBaseActivity implements View.OnCli
                     // A null list and an empty list are treated alike, and a new empty view is
                     // inflated on each such response.
                     emptyView = LayoutInflater.from(SelectServiceActivity.this).inflate(R.layout.layout_empty, null);
-                    refreshLayout.a(emptyView);
+                    refreshLayout.setRefreshContent(emptyView);
                 }
             }
         });

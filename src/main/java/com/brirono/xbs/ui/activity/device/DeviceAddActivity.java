@@ -434,7 +434,7 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
         datePicker.applyDateTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         datePicker.setPickerListener(new DateTimeWheelPicker.OnDateTimeStringPickedListener() {
             @Override
-            public void onDateTimeStringPicked(String year, String month, String day) {
+            public void onDatePicked(String year, String month, String day) {
                 // The date is stored as "year-month-day" exactly as the picker returns the parts.
                 // The type argument selects the field: 1 is start of use, 2 is contract start, 3
                 // is contract end.

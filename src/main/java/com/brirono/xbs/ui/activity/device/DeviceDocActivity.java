@@ -87,7 +87,7 @@ public class DeviceDocActivity extends AppBaseActivity {
             }
         };
 
-        addRequest(request, listener);
+        sendRequest(request, listener);
     }
 
     private void showDocument(ReadDocResponse readDocResponse) {

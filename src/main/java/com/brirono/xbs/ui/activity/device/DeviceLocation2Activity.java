@@ -25,9 +25,9 @@ import com.brirono.xbs.R;
 import com.brirono.xbs.bean.device.MyEquipment;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
 import com.brirono.xbs.ui.adapter.AttachmentAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;
@@ -67,11 +67,11 @@ public class DeviceLocation2Activity extends AppBaseActivity {
         textView.setText("设备位置");
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl);
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(@NonNull j refreshlayout) {
-                refreshlayout.f(1500);
-                refreshLayout.f(false);
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
+                refreshlayout.finishRefresh(1500);
+                refreshLayout.setNoMoreData(false);
                 // Refresh clears noMoreData and resets to page 1, so the reload is not blocked.
                 noMoreData = false;
                 page = 1;
@@ -79,8 +79,8 @@ public class DeviceLocation2Activity extends AppBaseActivity {
             }
 
             @Override
-            public void onLoadMore(@NonNull j refreshlayout) {
-                refreshlayout.e(1000);
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
+                refreshlayout.finishLoadMore(1000);
                 // The page is advanced before the request is sent.
                 page++;
                 loadEquipments();
@@ -99,7 +99,7 @@ public class DeviceLocation2Activity extends AppBaseActivity {
         attachmentId = getIntent().getStringExtra("ATTACHMENT_ID");
         equipments = new ArrayList<>();
 
-        refreshLayout.h();//自动刷新
+        refreshLayout.autoRefresh();//自动刷新
     }
 
     private void onBackClicked(View v) {
@@ -192,7 +192,7 @@ public class DeviceLocation2Activity extends AppBaseActivity {
     private void appendEquipments(List<MyEquipment> myEquipments) {
         // Page 1 replaces the list. A null result on page 1 keeps the old items.
         if (page == 1) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             if (myEquipments != null) {
                 equipments.clear();
                 equipments.addAll(myEquipments);
@@ -207,7 +207,7 @@ public class DeviceLocation2Activity extends AppBaseActivity {
         // Fewer than 10 items means the last page, which must agree with the request size.
         if (myEquipments == null || myEquipments.size() < 10) {
             noMoreData = true;
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
     }
 }

@@ -22,7 +22,7 @@ import com.brirono.xbs.ui.adapter.DeviceClassAdapter;
 import com.brirono.xbs.ui.adapter.OrgAdapter;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.c;
+import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class DeviceOrgActivity extends AppBaseActivity implements TextWatcher,Vi
     private void loadOrgs(){
         BeanListRequest<SysOrg> request=new BeanListRequest<>("/a/u/org/getSysOrgList/", RequestMethod.POST,SysOrg.class);
         request.setRequestBody(requestParams);
-        ((c) request.path(pageIndex)).path(pageSize);
+        ((Request) request.path(pageIndex)).path(pageSize);
         sendRequest(request, new HttpListener<BaseResp<List<SysOrg>>>() {
             @Override
             public void onSucceed(BaseResp<List<SysOrg>> resp) {
@@ -161,7 +161,7 @@ public class DeviceOrgActivity extends AppBaseActivity implements TextWatcher,Vi
      * */
     private void loadClasses(){
         BeanListRequest<DeviceClass> request = new BeanListRequest<>("/a/u/equipment/getMyEquipmentClassifyByOrg/", RequestMethod.GET,DeviceClass.class);
-        ((c) request.path(orgClassId)).path(classPageIndex).path(pageSize);
+        ((Request) request.path(orgClassId)).path(classPageIndex).path(pageSize);
         sendRequest(request, new HttpListener<BaseResp<List<DeviceClass>>>() {
             @Override
             public void onSucceed(BaseResp<List<DeviceClass>> resp) {

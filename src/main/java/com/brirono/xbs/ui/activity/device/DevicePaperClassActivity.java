@@ -17,11 +17,11 @@ import com.brirono.xbs.R;
 import com.brirono.xbs.bean.device.MyEquipmentOrgAttachmentClassify;
 import com.brirono.xbs.ui.adapter.AttachmentAdapter;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.c;
+import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +53,11 @@ public class DevicePaperClassActivity extends AppBaseActivity {
         findViewById(R.id.tv_left).setOnClickListener(this::onBackClick);
 
         refreshLayout=(SmartRefreshLayout)findViewById(R.id.srl);
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
-                refreshLayout.f(1500);
-                DevicePaperClassActivity.this.refreshLayout.f(false);
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                refreshLayout.finishRefresh(1500);
+                DevicePaperClassActivity.this.refreshLayout.setNoMoreData(false);
                 // Reset before loading so that showData treats the response as the first page and
                 // replaces the rows.
                 pageIndex=1;
@@ -66,8 +66,8 @@ public class DevicePaperClassActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
-                refreshLayout.e(1000);
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                refreshLayout.finishLoadMore(1000);
                 // The counter advances here even though loadData returns early once noMore is set.
                 pageIndex++;
                 loadData();
@@ -78,7 +78,7 @@ public class DevicePaperClassActivity extends AppBaseActivity {
         adapter=new AttachmentAdapter(this);
         rv.setAdapter(adapter);
         items=new ArrayList<>();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void onBackClick(View view) {
@@ -89,7 +89,7 @@ public class DevicePaperClassActivity extends AppBaseActivity {
         // Stops load more from requesting past the last page.
         if (noMore)return;
         BeanListRequest<MyEquipmentOrgAttachmentClassify> request=new BeanListRequest<>("/a/u/orgAttachment/getALLListOrgAttachment/", RequestMethod.GET, MyEquipmentOrgAttachmentClassify.class);
-        ((c) request.path(pageIndex)).path(10);
+        ((Request) request.path(pageIndex)).path(10);
         sendRequest(request, new HttpListener<BaseResp<List<MyEquipmentOrgAttachmentClassify>>>() {
             @Override
             public void onSucceed(BaseResp<List<MyEquipmentOrgAttachmentClassify>> resp) {
@@ -101,10 +101,10 @@ public class DevicePaperClassActivity extends AppBaseActivity {
     private void showData(List<MyEquipmentOrgAttachmentClassify> items) {
         // Page 1 replaces the list. A null first page shows the empty layout instead of rows.
         if (pageIndex==1){
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             if (items==null){
                 emptyView= LayoutInflater.from(this).inflate(R.layout.layout_empty,null);
-                refreshLayout.a(emptyView);
+                refreshLayout.setRefreshContent(emptyView);
             }else {
                 // An empty view shown earlier is removed once data arrives.
                 if (emptyView!=null){
@@ -126,7 +126,7 @@ public class DevicePaperClassActivity extends AppBaseActivity {
         // A null or short page marks the end, and the layout is told there is no more data.
         if (items==null||items.size()<10){
             noMore=true;
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
     }
 }

@@ -17,11 +17,11 @@ import com.brirono.xbs.R;
 import com.brirono.xbs.bean.device.MyEquipmentOrgAttachment;
 import com.brirono.xbs.ui.adapter.AttachmentAdapter;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.c;
+import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,11 +56,11 @@ public class DevicePaperInfoClassActivity extends AppBaseActivity {
         findViewById(R.id.tv_left).setOnClickListener(this::onBackClick);
 
         refreshLayout=(SmartRefreshLayout)findViewById(R.id.srl);
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
-                refreshLayout.f(1500);
-                DevicePaperInfoClassActivity.this.refreshLayout.f(false);
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                refreshLayout.finishRefresh(1500);
+                DevicePaperInfoClassActivity.this.refreshLayout.setNoMoreData(false);
                 // Cleared together so that showData replaces the rows instead of appending.
                 noMore=false;
                 pageIndex=1;
@@ -68,8 +68,8 @@ public class DevicePaperInfoClassActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
-                refreshLayout.e(1000);
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                refreshLayout.finishLoadMore(1000);
                 // The counter advances even when noMore makes loadData return early.
                 pageIndex++;
                 loadData();
@@ -80,7 +80,7 @@ public class DevicePaperInfoClassActivity extends AppBaseActivity {
         adapter=new AttachmentAdapter(this);
         rv.setAdapter(adapter);
         items=new ArrayList<>();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void onBackClick(View view) {
@@ -91,7 +91,7 @@ public class DevicePaperInfoClassActivity extends AppBaseActivity {
         // Keeps load more from requesting beyond the last page.
         if (noMore)return;
         BeanListRequest<MyEquipmentOrgAttachment> request=new BeanListRequest<>("/a/u/orgAttachment/getALLListOrgAttachment/", RequestMethod.GET, MyEquipmentOrgAttachment.class);
-        ((c) request.path(pageIndex)).path(10).path(classId);
+        ((Request) request.path(pageIndex)).path(10).path(classId);
         sendRequest(request, new HttpListener<BaseResp<List<MyEquipmentOrgAttachment>>>() {
             @Override
             public void onSucceed(BaseResp<List<MyEquipmentOrgAttachment>> resp) {
@@ -103,10 +103,10 @@ public class DevicePaperInfoClassActivity extends AppBaseActivity {
     private void showData(List<MyEquipmentOrgAttachment> items) {
         // Page 1 replaces the list. A null first page shows the empty layout.
         if (pageIndex==1){
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             if (items==null){
                 emptyView= LayoutInflater.from(this).inflate(R.layout.layout_empty,null);
-                refreshLayout.a(emptyView);
+                refreshLayout.setRefreshContent(emptyView);
             }else {
                 if (emptyView!=null){
                     refreshLayout.removeView(emptyView);
@@ -127,7 +127,7 @@ public class DevicePaperInfoClassActivity extends AppBaseActivity {
         // A null page or one with fewer than 10 rows ends paging until the next refresh.
         if (items==null||items.size()<10){
             noMore=true;
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
     }
 }

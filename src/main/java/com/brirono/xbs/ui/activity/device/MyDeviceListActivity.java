@@ -14,7 +14,7 @@ import com.brirono.xbs.bean.device.EsMyEquipment;
 import com.brirono.xbs.ui.adapter.EquipmentSelectAdapter;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.c;
+import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,10 +50,10 @@ public class MyDeviceListActivity extends AppBaseActivity implements View.OnClic
         String orgId = getIntent().getStringExtra("ORG_ID");
         String serviceId = getIntent().getStringExtra("SERVICE_ID");
         // Absent when the caller passes no selection, and then null goes to the adapter.
-        ArrayList<String> selectList = (ArrayList<String>) getIntent().getSerializableExtra("SELECT_LIST");
+        ArrayList<EsMyEquipment> selectList = (ArrayList<EsMyEquipment>) getIntent().getSerializableExtra("SELECT_LIST");
 
         BeanListRequest request = new BeanListRequest<>("/a/u/equipment/getMyEquipmentList2Repair/", RequestMethod.GET, EsMyEquipment.class);
-        ((c) request.path(orgId)).path(serviceId);
+        ((Request) request.path(orgId)).path(serviceId);
         sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object response) {

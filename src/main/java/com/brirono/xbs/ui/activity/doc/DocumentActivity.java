@@ -28,6 +28,9 @@ import com.brirono.xbs.bean.zone.CommunityLibrary;
 import com.brirono.xbs.callback.CloudFileListener;
 import com.brirono.xbs.service.CloudUploader;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
+import com.brirono.xbs.ui.activity.FileActivity;
+import com.brirono.xbs.ui.activity.LibraryTypeActivity;
+import com.brirono.xbs.ui.activity.PcFileActivity;
 import com.brirono.xbs.ui.activity.zone.CommitOverActivity;
 import com.brirono.xbs.ui.activity.zone.LabelActivity;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -35,7 +38,7 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 网络文档
@@ -312,7 +315,7 @@ public class DocumentActivity extends AppBaseActivity implements View.OnClickLis
                 hideLoading();
                 // Posts "refresh" on the event bus so listening screens reload, then opens the
                 // finished page with DATA_TYPE 2 and closes.
-                c.a().d(new BusMsg("refresh"));
+                EventBus.getDefault().post(new BusMsg("refresh"));
                 Intent intent = new Intent(DocumentActivity.this, CommitOverActivity.class);
                 intent.putExtra("DATA_TYPE", 2);
                 startActivity(intent);
@@ -369,7 +372,7 @@ public class DocumentActivity extends AppBaseActivity implements View.OnClickLis
             }
 
             public void handleResponse(BaseResp<Void> resp) {
-                c.a().d(new BusMsg("refresh"));
+                EventBus.getDefault().post(new BusMsg("refresh"));
                 Intent intent = new Intent(DocumentActivity.this, CommitOverActivity.class);
                 intent.putExtra("DATA_TYPE", 2);
                 startActivity(intent);

@@ -53,6 +53,7 @@ import com.brirono.xbs.util.share.QqShareHelper;
 import com.brirono.xbs.util.share.WeiboShareHelper;
 import com.brirono.xbs.util.share.WxShareHelper;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
+import com.brirono.xbs.ui.activity.LibraryShitActivity;
 import com.brirono.xbs.ui.activity.MainActivity;
 import com.brirono.xbs.ui.activity.zone.CommunityReportActivity;
 import com.sina.weibo.sdk.WbSdk;
@@ -416,7 +417,7 @@ public class LibraryDetailActivity extends AppBaseActivity implements View.OnCli
 
         /*这个文档是否可以免费1:免费 0：不免费*/
         isFree = library.getIsFree();
-        purchased = library.getBuyStatus();
+        purchased = Boolean.valueOf(library.getBuyStatus());
         purchasePrice = library.getPurchasePrice();
 
         /*这份文件所属者的信息（我自己的文件吧，又不能购买的）*/
@@ -1122,7 +1123,7 @@ public class LibraryDetailActivity extends AppBaseActivity implements View.OnCli
 
         @Override
         public void onError(UiError uiError) {
-            showToast("分享错误" + uiError.b);
+            showToast("分享错误" + uiError.errorMessage);
         }
 
         @Override

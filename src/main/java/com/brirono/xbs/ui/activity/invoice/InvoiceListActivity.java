@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.brirono.widget.xrecyclerview.XRecyclerView;
 import com.brirono.xbs.R;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
-import com.brirono.xbs.ui.activity.im.FriendListActivity;
+import com.brirono.xbs.ui.activity.FriendListActivity;
 
 /**
  * 我的发票

@@ -255,7 +255,7 @@ public class NewsCommentActivity extends AppBaseActivity implements View.OnClick
                 if ( HttpsContext.isLogin ) {
                     handleSend();
                 } else {
-                    startLogin();
+                    toLogin();
                 }
                 break;
             case R.id.icon_reset:
@@ -269,7 +269,7 @@ public class NewsCommentActivity extends AppBaseActivity implements View.OnClick
                 if ( HttpsContext.isLogin ) {
                     updateNickName();
                 } else {
-                    startLogin();
+                    toLogin();
                 }
                 break;
             case R.id.tv_write_comment:

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.brirono.web.X5WebView;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.utils.share.QqShareHelper;
-import com.brirono.xbs.utils.share.WeiboShareHelper;
-import com.brirono.xbs.utils.share.WxShareHelper;
+import com.brirono.xbs.util.share.QqShareHelper;
+import com.brirono.xbs.util.share.WeiboShareHelper;
+import com.brirono.xbs.util.share.WxShareHelper;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -151,9 +151,9 @@ public class NewsWebActivity extends AppBaseActivity implements View.OnClickList
                 // With userId "42" the url ends in "/aboutXbs/42". The other three pages follow
                 // the same rule.
                 if (TextUtils.isEmpty(AppConfig.userId)) {
-                    url = "https://www.news-site.example/news/aboutXbs/0";
+                    url = AppConfig.baseUrl + "/news/aboutXbs/0";
                 } else {
-                    url = "https://www.news-site.example/news/aboutXbs/" + AppConfig.userId;
+                    url = AppConfig.baseUrl + "/news/aboutXbs/" + AppConfig.userId;
                 }
                 webView.loadUrl(url);
                 break;
@@ -161,9 +161,9 @@ public class NewsWebActivity extends AppBaseActivity implements View.OnClickList
                 titleView.setText("年度维保");
                 actionButton.setText("我有需求");
                 if (TextUtils.isEmpty(AppConfig.userId)) {
-                    url = "https://www.news-site.example/news/maintenance/0";
+                    url = AppConfig.baseUrl + "/news/maintenance/0";
                 } else {
-                    url = "https://www.news-site.example/news/maintenance/" + AppConfig.userId;
+                    url = AppConfig.baseUrl + "/news/maintenance/" + AppConfig.userId;
                 }
                 webView.loadUrl(url);
                 break;
@@ -171,9 +171,9 @@ public class NewsWebActivity extends AppBaseActivity implements View.OnClickList
                 titleView.setText("邀请有礼");
                 actionButton.setText("立即邀请");
                 if (TextUtils.isEmpty(AppConfig.userId)) {
-                    url = "https://www.news-site.example/news/invite/0";
+                    url = AppConfig.baseUrl + "/news/invite/0";
                 } else {
-                    url = "https://www.news-site.example/news/invite/" + AppConfig.userId;
+                    url = AppConfig.baseUrl + "/news/invite/" + AppConfig.userId;
                 }
                 webView.loadUrl(url);
                 break;
@@ -181,9 +181,9 @@ public class NewsWebActivity extends AppBaseActivity implements View.OnClickList
                 titleView.setText("工程改造");
                 actionButton.setText("我有需求");
                 if (TextUtils.isEmpty(AppConfig.userId)) {
-                    url = "https://www.news-site.example/news/reform/0";
+                    url = AppConfig.baseUrl + "/news/reform/0";
                 } else {
-                    url = "https://www.news-site.example/news/reform/" + AppConfig.userId;
+                    url = AppConfig.baseUrl + "/news/reform/" + AppConfig.userId;
                 }
                 webView.loadUrl(url);
                 break;
@@ -341,7 +341,7 @@ public class NewsWebActivity extends AppBaseActivity implements View.OnClickList
 
         @Override
         public void onError(UiError error) {
-            showToast("分享错误" + error.b);
+            showToast("分享错误" + error.errorMessage);
         }
 
         /**

@@ -122,7 +122,7 @@ public class TopLineActivity extends AppBaseActivity implements View.OnClickList
                 isRefreshing = false;
                 newsList.clear();
                 newsList.addAll(sysNewses);
-                adapter.setData(newsList);
+                adapter.setNewsList(newsList);
             } else if (isLoadingMore) {
                 isLoadingMore = false;
                 newsList.addAll(newsList.size(), sysNewses);
@@ -133,7 +133,7 @@ public class TopLineActivity extends AppBaseActivity implements View.OnClickList
                 newsList.clear();
                 adapter.notifyDataSetChanged();
                 newsList.addAll(sysNewses);
-                adapter.setData(newsList);
+                adapter.setNewsList(newsList);
             }
         }
     }

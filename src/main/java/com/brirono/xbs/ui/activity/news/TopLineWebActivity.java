@@ -58,7 +58,7 @@ public class TopLineWebActivity extends AppBaseActivity implements View.OnClickL
         newsId = getIntent().getStringExtra("WEB_ID");
         // If the WEB_ID extra is missing, newsId is null and this URL, like the getNews path,
         // contains the text "null".
-        webView.loadPage("https://news-portal.example/news/content/" + newsId + "/0");
+        webView.loadPage(AppConfig.baseUrl + "/news/content/" + newsId + "/0");
         commentCountView.setOnClickListener(this);
         findViewById(R.id.iv_top_back).setOnClickListener(this);
         findViewById(R.id.tv_write_comment).setOnClickListener(this);

@@ -248,8 +248,8 @@ public class BuildRepairActivity extends AppBaseActivity implements View.OnClick
             return;
         }
         projectNameView.setText(service.getServiceName());
-        Glide.with(this).load(service.getLogoImg()).a()
-                .d().a(R.drawable.ic_place_120120).into(logoView);
+        Glide.with(this).load(service.getLogoImg()).centerCrop()
+                .dontAnimate().placeholder(R.drawable.ic_place_120120).into(logoView);
 
         BigDecimal price = service.getUnitPrice();
         BigDecimal defaultPrice = service.getDefaultPrice();
@@ -287,7 +287,7 @@ public class BuildRepairActivity extends AppBaseActivity implements View.OnClick
             orgId = AppConfig.bankCardNo;
         } else {
             //未登录
-            handleNotLoggedIn();
+            goLogin();
         }
     }
 
@@ -716,7 +716,7 @@ public class BuildRepairActivity extends AppBaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        audioRecordView.a();
+        audioRecordView.release();
         super.onDestroy();
     }
 }

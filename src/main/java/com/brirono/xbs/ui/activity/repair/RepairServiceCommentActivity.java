@@ -261,17 +261,17 @@ public class RepairServiceCommentActivity extends AppBaseActivity implements Vie
         materialCostView.setText(String.format("材料费：¥ %s元", String.valueOf(materialFee)));
         allCostView.setText(String.format("合    计：¥ %s元", String.valueOf(fee)));
         Glide.with(this)
-                .a(bill.getRepairService().getLogoImg())
-                .d()
-                .a(R.drawable.ic_place_120120)
-                .a(serviceLogo);
+                .load(bill.getRepairService().getLogoImg())
+                .dontAnimate()
+                .placeholder(R.drawable.ic_place_120120)
+                .into(serviceLogo);
     }
 
     /**
      * 上传图片并提交评价
      */
     private void uploadImagesAndSubmit() {
-        b("请等待...");
+        showLoading("请等待...");
         List<CloudFile> files = new ArrayList<>();
         for (LocalMedia localMedia : selectedMedia) {
             // The compressed path is uploaded, not the original file.
@@ -300,7 +300,7 @@ public class RepairServiceCommentActivity extends AppBaseActivity implements Vie
                     }
 
                     private void showErrorToast(String error) {
-                        d();
+                        dismissLoading();
                         showToast(error);
                     }
                 });
@@ -344,15 +344,15 @@ public class RepairServiceCommentActivity extends AppBaseActivity implements Vie
             }
 
             public void handleResponse(BaseResp<Void> resp) {
-                d();
+                dismissLoading();
                 // Sent before finish so pages listening for "service" can refresh.
-                EventBus.a().d(new BusMsg("service")); // 通知刷新服务相关页面
+                EventBus.getDefault().post(new BusMsg("service")); // 通知刷新服务相关页面
                 finish();
             }
 
             @Override
             public void onFailed(String errorCode, String msg) {
-                d();
+                dismissLoading();
             }
         });
     }

@@ -154,7 +154,7 @@ public class RepairServiceDemandActivity extends AppBaseActivity {
         } else {
             String voice = voices.get(0).getFileContent();
             if (!TextUtils.isEmpty(voice)) {
-                audioPlayer.a(voice);
+                audioPlayer.setVoiceUrl(voice);
                 audioPlayer.setVisibility(View.VISIBLE);
             }
         }
@@ -224,7 +224,7 @@ public class RepairServiceDemandActivity extends AppBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        audioPlayer.a();
+        audioPlayer.release();
     }
 
     /**

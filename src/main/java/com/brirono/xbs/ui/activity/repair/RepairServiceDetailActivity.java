@@ -123,7 +123,7 @@ public class RepairServiceDetailActivity extends AppBaseActivity implements View
             case R.id.iv_eng_num:
                 String phoneNum = contactPhoneText.getText().toString().trim();
                 if (!TextUtils.isEmpty(phoneNum)) {
-                    dialPhone(phoneNum);
+                    callPhone(phoneNum);
                 }
                 break;
 

@@ -15,9 +15,9 @@ import com.brirono.xbs.R;
 import com.brirono.xbs.bean.repair.RepairExecutedBill;
 import com.brirono.xbs.ui.adapter.RepairOrderAdapter;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.List;
@@ -41,8 +41,8 @@ public class ServiceOrderActivity extends AppBaseActivity {
         TextView titleText = (TextView) findViewById(R.id.tv_center);
         titleText.setText("全部服务单");
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl);
-        refreshLayout.f(true);
-        refreshLayout.a((d) refresh -> onRefreshRequested(refresh));
+        refreshLayout.setNoMoreData(true);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refresh -> onRefreshRequested(refresh));
         // loadOrders builds its URL from taskId, so it is read here before any refresh can run. A
         // missing extra turns into the text "null" in the path.
         taskId = getIntent().getStringExtra("TASK_ID");
@@ -52,15 +52,15 @@ public class ServiceOrderActivity extends AppBaseActivity {
         rv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RepairOrderAdapter(this, serviceName);
         rv.setAdapter(adapter);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void onLeftClick(View view) {
         finish();
     }
 
-    private void onRefreshRequested(j refresh) {
-        refresh.f(1500);
+    private void onRefreshRequested(RefreshLayout refresh) {
+        refresh.finishRefresh(1500);
         // Every refresh reloads the whole bill list. There is no paging.
         loadOrders();
     }
@@ -76,11 +76,11 @@ public class ServiceOrderActivity extends AppBaseActivity {
                 // Only null data swaps in the empty layout. An empty list goes to the adapter like
                 // any other list.
                 if (bills == null) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                     // Inflated with no parent, so the root layout params in the XML are not
                     // applied.
                     View emptyView = LayoutInflater.from(ServiceOrderActivity.this).inflate(R.layout.layout_empty, null);
-                    refreshLayout.a(emptyView);
+                    refreshLayout.setRefreshContent(emptyView);
                 } else {
                     adapter.setBills(bills);
                 }

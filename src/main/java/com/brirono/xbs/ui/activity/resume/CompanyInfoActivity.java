@@ -270,7 +270,7 @@ public class CompanyInfoActivity extends AppBaseActivity implements View.OnClick
                     saveCompany();
 
                 }else {
-                    startLogin();
+                    toLogin();
                 }
                 break;
 

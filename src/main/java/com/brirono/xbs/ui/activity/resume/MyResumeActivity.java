@@ -246,9 +246,9 @@ public class MyResumeActivity extends AppBaseActivity implements View.OnClickLis
             if (user != null) {
                 userNameView.setText(user.getName());
                 Glide.with(this).load(user.getPhoto())
-                        .d()
-                        .a()
-                        .a(R.drawable.ic_user_avatar)
+                        .centerCrop()
+                        .dontAnimate()
+                        .placeholder(R.drawable.ic_user_avatar)
                         .into(avatarView);
                 SysUserExtendInfo userExtendInfo = user.getUserExtendInfo();
                 if (userExtendInfo!=null){

@@ -17,12 +17,12 @@ import com.brirono.xbs.R;
 import com.brirono.xbs.bean.resume.RecruitAuthentication;
 import com.brirono.xbs.ui.adapter.ResumeAuthAdapter;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.c;
+import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,9 +69,9 @@ public class MyResumeAuthActivity extends AppBaseActivity implements View.OnClic
         rightTextView.setOnClickListener(this);
         //下拉刷新
         refreshLayout = findViewById(R.id.srl);
-        refreshLayout.a((d) layout -> this.onRefresh(layout));
-        refreshLayout.a((b) layout -> this.onLoadMore(layout));
-        refreshLayout.h();
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> this.onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> this.onLoadMore(layout));
+        refreshLayout.autoRefresh();
 
         recyclerView = findViewById(R.id.rv);
         authList = new ArrayList<>();
@@ -81,15 +81,15 @@ public class MyResumeAuthActivity extends AppBaseActivity implements View.OnClic
     }
 
     //下拉刷新
-    private void onRefresh(j layout) {
+    private void onRefresh(RefreshLayout layout) {
         // Page 1 makes showAuthentications replace the list instead of appending to it.
         pageIndex = 1;
         loadAuthentications();
     }
 
     //上拉加载
-    private void onLoadMore(j layout) {
-        layout.e(1000);
+    private void onLoadMore(RefreshLayout layout) {
+        layout.finishLoadMore(1000);
         // Incremented even when the previous page came back empty or null, so the next load asks
         // for the page after it.
         pageIndex++;
@@ -124,7 +124,7 @@ public class MyResumeAuthActivity extends AppBaseActivity implements View.OnClic
         BeanListRequest<RecruitAuthentication> request = new BeanListRequest<>
                 ("/a/u/recruit/position/myAuthentication/",
                         RequestMethod.GET, RecruitAuthentication.class);
-        ((c) request.path(pageIndex)).path(8);
+        ((Request) request.path(pageIndex)).path(8);
         sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object o) {
@@ -144,13 +144,13 @@ public class MyResumeAuthActivity extends AppBaseActivity implements View.OnClic
     private void showAuthentications(List<RecruitAuthentication> data) {
         // The page check reads pageIndex when the response arrives, not when the request was sent.
         if (pageIndex == 1) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             // Only null shows the empty view. An empty list clears authList and shows no rows,
             // without the empty view.
             if (data == null) {
                 View emptyView = LayoutInflater.from(this)
                         .inflate(R.layout.layout_empty, null);
-                refreshLayout.a(emptyView);
+                refreshLayout.setRefreshContent(emptyView);
             } else {
                 authList.clear();
                 authList.addAll(data);

@@ -117,9 +117,9 @@ public class PreviewResumeActivity extends AppBaseActivity implements View.OnCli
       String position = null;
       if (user != null) {
         String photo = user.getPhoto();
-        Glide.with(this).load(photo).d().a()
-            .a(R.drawable.ic_user_avatar)
-            .a(avatarView);
+        Glide.with(this).load(photo).centerCrop().dontAnimate()
+            .placeholder(R.drawable.ic_user_avatar)
+            .into(avatarView);
         
         String name = user.getName();
         nameView.setText(name);

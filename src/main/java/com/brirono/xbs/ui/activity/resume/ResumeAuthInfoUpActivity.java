@@ -166,10 +166,10 @@ public class ResumeAuthInfoUpActivity extends AppBaseActivity implements View.On
     private void loadExistingFiles() {
         // These are created before the intent check so they are never null, even without
         // RECRUIT_AUTH. The delete handlers and submit dereference them unchecked.
-        businessLicenseFile = new CloudFile();
-        frontIdCardFile = new CloudFile();
-        backIdCardFile = new CloudFile();
-        handIdCardFile = new CloudFile();
+        businessLicenseFile = new CloudFile(1, null, "");
+        frontIdCardFile = new CloudFile(1, null, "");
+        backIdCardFile = new CloudFile(1, null, "");
+        handIdCardFile = new CloudFile(1, null, "");
 
         RecruitAuthentication authentication =
                 (RecruitAuthentication) getIntent().getSerializableExtra("RECRUIT_AUTH");
@@ -192,7 +192,7 @@ public class ResumeAuthInfoUpActivity extends AppBaseActivity implements View.On
 
                 Glide.with(this)
                         .load(businessLicensePath)
-                        .a()
+                        .centerCrop()
                         .into(image1View);
 
                 delete1View.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class ResumeAuthInfoUpActivity extends AppBaseActivity implements View.On
 
                 Glide.with(this)
                         .load(frontIdCardPath)
-                        .a()
+                        .centerCrop()
                         .into(image2View);
 
                 delete2View.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class ResumeAuthInfoUpActivity extends AppBaseActivity implements View.On
 
                 Glide.with(this)
                         .load(backIdCardPath)
-                        .a()
+                        .centerCrop()
                         .into(image3View);
 
                 delete3View.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class ResumeAuthInfoUpActivity extends AppBaseActivity implements View.On
 
                 Glide.with(this)
                         .load(handIdCardPath)
-                        .a()
+                        .centerCrop()
                         .into(image4View);
 
                 delete4View.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class ResumeAuthInfoUpActivity extends AppBaseActivity implements View.On
                 if (!TextUtils.isEmpty(path)) {
                     Glide.with(ResumeAuthInfoUpActivity.this)
                             .load(path)
-                            .a()
+                            .centerCrop()
                             .into(imageView);
                     deleteView.setVisibility(View.VISIBLE);
                     switch (id) {
@@ -392,7 +392,7 @@ public class ResumeAuthInfoUpActivity extends AppBaseActivity implements View.On
         String newUrl2 = file2.getNewUrl();
         String lstUrl2 = file2.getLastUrl();
         if (!TextUtils.isEmpty(newUrl2)) {
-            if (TextUtils.isEmpty(lstUrl0)) {
+            if (TextUtils.isEmpty(lstUrl2)) {
                 authentication.setIdCardReversePath(new SysFileMeta(newUrl2, "", "add"));
             } else {
                 authentication.setIdCardReversePath(new SysFileMeta(newUrl2, lstUrl2, "edit"));

@@ -241,7 +241,7 @@ public class ShopOrderListActivity extends AppBaseActivity implements View.OnCli
         if(requestCode == 2){
             SysUserAddress address = (SysUserAddress) data.getSerializableExtra("USER_ADDRESS");
             if(address != null) {
-                cityId = address.getId();
+                cityId = address.getCity().getId();
                 userNameView.setText(address.getLinkMan());
                 phoneView.setText(address.getLinkTel());
                 addressView.setText(address.getDetailAddress());

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
+import billing.PayTask;
 import com.bumptech.glide.Glide;
 import com.brirono.common.ThreadManager;
 import com.brirono.common.https.BaseResp;
@@ -485,7 +485,7 @@ public class PayActivity extends AppBaseActivity implements View.OnClickListener
 
         //检测手机上是否安装了微信
         //判断当前安装的微信是否支持该 API
-        if (!(api.isWXAppInstalled() && api.isWXAppSupportAPI())) {
+        if (!(api.isWXAppInstalled() && api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT)) {
             showToast("您还没有安装微信客户端");
             return;
         }

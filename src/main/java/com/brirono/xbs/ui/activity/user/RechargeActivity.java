@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
+import billing.PayTask;
 import com.brirono.common.ThreadManager;
 import com.brirono.common.https.BaseResp;
 import com.brirono.common.https.BeanRequest;
@@ -162,7 +162,7 @@ public class RechargeActivity extends AppBaseActivity implements View.OnClickLis
             wxApi = WXAPIFactory.createWXAPI(this, null);
             wxApi.registerApp("YOUR_WECHAT_APP_ID");
             boolean isWxInstalled = wxApi.isWXAppInstalled()
-                    && wxApi.isWXAppSupportAPI();
+                    && wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
             if (!isWxInstalled) {
                 amountEdit.setEnabled(true);
                 showToast("您还没有安装微信客户端");

@@ -77,7 +77,7 @@ public class ReferrerActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     private void loadData() {
-        this.referrers = new ArrayList<>();
+        if (this.referrers == null) this.referrers = new ArrayList<>();
         BeanListRequest<ReferrerUser> request = new BeanListRequest<>("/a/u/referrer/getList/", RequestMethod.GET, ReferrerUser.class);
         request.path(page).path(pageSize);
 

@@ -162,9 +162,9 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
             cloudFile.setLastUrl(photoUrl);
             Glide.with(this)
                     .load(photoUrl)
-                    .d()
-                    .a()
-                    .a(R.drawable.ic_user_avatar)
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R.drawable.ic_user_avatar)
                     .into(logoView);
         }
 
@@ -482,9 +482,9 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
                 AppConfig.userPhoto = savedAvatarUrl;
                 Glide.with(UserInfoActivity.this)
                         .load(savedAvatarUrl)
-                        .d()
-                        .a()
-                        .a(R.drawable.ic_user_avatar)
+                        .centerCrop()
+                        .dontAnimate()
+                        .placeholder(R.drawable.ic_user_avatar)
                         .into(logoView);
             }
 

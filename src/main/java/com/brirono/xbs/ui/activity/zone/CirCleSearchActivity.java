@@ -25,10 +25,10 @@ import com.brirono.xbs.bean.shop.EsCommunity;
 import com.brirono.xbs.bean.user.EsSysUser;
 import com.brirono.xbs.ui.adapter.CommunityListAdapter;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.share.WbShareCallback;
@@ -93,7 +93,7 @@ public class CirCleSearchActivity extends AppBaseActivity implements View.OnClic
         searchEdit = findViewById(R.id.zone_search);
         recyclerView = findViewById(R.id.rv_search);
         refreshLayout = findViewById(R.id.srl_search);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         orientationListener = new JCVideoPlayer.OrientationListener();
@@ -161,7 +161,7 @@ public class CirCleSearchActivity extends AppBaseActivity implements View.OnClic
                         searchCommunities();
                     } else {
                         communities.clear();
-                        communityAdapter.a(communities);
+                        communityAdapter.setData(communities);
                         showToast("请输入搜索关键字");
                     }
                 } else {
@@ -197,7 +197,7 @@ public class CirCleSearchActivity extends AppBaseActivity implements View.OnClic
 
         @Override
         public void onError(UiError uiError) {
-            showToast("分享错误" + uiError.b);
+            showToast("分享错误" + uiError.errorMessage);
         }
 
         @Override
@@ -240,11 +240,11 @@ public class CirCleSearchActivity extends AppBaseActivity implements View.OnClic
         if (pageIndex == 1) {
             if (data == null) {
                 View view = LayoutInflater.from(this).inflate(R.layout.layout_empty, null);
-                refreshLayout.a(view);
+                refreshLayout.setRefreshContent(view);
             } else {
                 communities.clear();
                 communities.addAll(data);
-                communityAdapter.a(communities);
+                communityAdapter.setData(communities);
                 communityAdapter.notifyDataSetChanged();
             }
         } else {
@@ -276,7 +276,7 @@ public class CirCleSearchActivity extends AppBaseActivity implements View.OnClic
                 }
             }
         }
-        communityAdapter.a(communities);
+        communityAdapter.setData(communities);
     }
 
     @Override

@@ -178,9 +178,9 @@ public class CirCleUserInfoActivity extends AppBaseActivity implements View.OnCl
             if (!TextUtils.isEmpty(photo)) {
                 Glide.with(this)
                         .load(photo)
-                        .a()
-                        .d()
-                        .a(R.drawable.ic_user_avatar)
+                        .dontAnimate()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_user_avatar)
                         .into(userLogo);
             }
             SysUserExtendInfo userExtendInfo = user.getUserExtendInfo();

@@ -316,7 +316,7 @@ public class CircleDetail2Activity extends AppBaseActivity implements View.OnCli
         User user = milieu.getUser();
         if (user != null) {
             userPhotoUrl = user.getPhoto();
-            Glide.with(this).a(userPhotoUrl).a().d().a(R.drawable.ic_user_avatar).a(avatarView);
+            Glide.with(this).load(userPhotoUrl).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(avatarView);
             userName = user.getName();
             engineerNameView.setText(userName);
         }
@@ -446,7 +446,7 @@ public class CircleDetail2Activity extends AppBaseActivity implements View.OnCli
             videoPlayer.setVisibility(View.VISIBLE);
             String videoUrl = video.getFileContent();
             videoPlayer.setUp(videoUrl, 1, "");
-            Glide.with(this).a(videoImgUrl).a(videoPlayer.thumbImageView);
+            Glide.with(this).load(videoImgUrl).into(videoPlayer.thumbImageView);
         }
     }
 

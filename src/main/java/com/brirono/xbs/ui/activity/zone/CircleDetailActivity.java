@@ -286,7 +286,7 @@ public class CircleDetailActivity extends AppBaseActivity
 
         BeanListRequest request = new BeanListRequest<>("/a/communityNoLogin/getListAllCommunityComment/",
                 RequestMethod.POST, CommunityComment.class);
-        ((com.yanzhenjie.nohttp.rest.c) request.path(pageIndex)).path(pageSize);
+        request.path(pageIndex).path(pageSize);
         request.setRequestBody(comment);
 
         sendRequest(request, new HttpListener<BaseResp<List<CommunityComment>>>() {
@@ -391,7 +391,7 @@ public class CircleDetailActivity extends AppBaseActivity
             avatarUrl = user.getPhoto();
             userId = user.getId();
 
-            Glide.with(this).a(avatarUrl).a().d().a(R.drawable.ic_user_avatar).a(userLogoView);
+            Glide.with(this).load(avatarUrl).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(userLogoView);
             userName = user.getName();
             engineerNameView.setText(userName);
         }
@@ -537,7 +537,7 @@ public class CircleDetailActivity extends AppBaseActivity
             videoPlayer.setVisibility(View.VISIBLE);
             String fileContent = milieuVideo.getFileContent();
             videoPlayer.setUp(fileContent, 1, new Object[]{""});
-            Glide.with(this).a(videoImageUrl).a(videoPlayer.thumbImageView);
+            Glide.with(this).load(videoImageUrl).into(videoPlayer.thumbImageView);
         }
     }
 
@@ -996,7 +996,7 @@ public class CircleDetailActivity extends AppBaseActivity
 
         @Override
         public void onError(UiError uiError) {
-            showToast("分享错误" + uiError.b);
+            showToast("分享错误" + uiError.errorMessage);
         }
 
         @Override

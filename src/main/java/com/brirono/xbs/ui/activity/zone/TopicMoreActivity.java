@@ -52,7 +52,7 @@ public class TopicMoreActivity extends AppBaseActivity implements View.OnClickLi
             @Override
             public void onSucceed(BaseResp<List<CommunityTopic>> result) {
                 List<CommunityTopic> list = result.getData();
-                topicAdapter.setData(list);
+                topicAdapter.setTopics(list);
                 // The adapter is attached only after data arrives, so the list stays blank until
                 // the first successful response.
                 topicRecycler.setAdapter(topicAdapter);

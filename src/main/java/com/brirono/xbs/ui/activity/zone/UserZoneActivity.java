@@ -94,7 +94,7 @@ public class UserZoneActivity extends AppBaseActivity implements View.OnClickLis
             String imgUrl =user.getPhoto();
             // No image request is made for an empty photo address.
             if (!TextUtils.isEmpty(imgUrl)) {
-                Glide.with(this).a(imgUrl).a().d().a(R.drawable.ic_user_avatar).a(avatarView);
+                Glide.with(this).load(imgUrl).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(avatarView);
             }
             // getUserExtendInfo must return non-null here.
             String sign = user.getUserExtendInfo().getSign();

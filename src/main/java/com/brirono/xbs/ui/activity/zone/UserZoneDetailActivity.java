@@ -80,7 +80,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
 
     private String dataType;
     private SensorManager sensorManager;
-    private JCVideoPlayer.a_2 sensorListener;
+    private JCVideoPlayer.AutoFullscreenListener sensorListener;
     public int largeImageSize;
     public int mediumImageSize;
     public int smallImageSize;
@@ -120,7 +120,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
         recyclerView.setLoadMore(true);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        sensorListener=new JCVideoPlayer.a_2();
+        sensorListener=new JCVideoPlayer.AutoFullscreenListener();
 
         // These are pixel sizes taken from dp dimensions so that they scale with screen density.
         largeImageSize = (int) getResources().getDimensionPixelOffset(R.dimen.dp180);
@@ -202,11 +202,11 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             public void onFailed(String errorType, String errorContent) {
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         };
@@ -214,9 +214,9 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
     }
     private void showCommunities(List<EsCommunity> datas) {
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         // With a null page the list is left as it was and the refreshing or loading-more flag
         // stays set.
@@ -267,11 +267,11 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             public void onFailed(String errorType, String errorContent) {
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         };
@@ -279,9 +279,9 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
     }
     private void showMilieus(List<CommunityMilieu> datas) {
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (datas == null) {
             recyclerView.setLoadMore(false);
@@ -323,11 +323,11 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             public void onFailed(String errorType, String errorContent) {
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         };
@@ -335,9 +335,9 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
     }
     private void showLibraries(List<CommunityLibrary> datas) {
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (datas == null) {
             recyclerView.setLoadMore(false);
@@ -379,11 +379,11 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             public void onFailed(String errorType, String errorContent) {
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         };
@@ -391,9 +391,9 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
     }
     private void showQuestions(List<CommunityQuestion> datas) {
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         // A page is only considered full at 10 or more items, and a null page counts as the last
         // one.
@@ -411,7 +411,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                 questions.addAll(datas);
                 questionAdapter.setData(questions);
             }else{
-                recyclerView.a(true);
+                recyclerView.refreshComplete(true);
             }
         } else if (loadingMore) {
             loadingMore = false;
@@ -419,7 +419,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                 questions.addAll(questions.size(), datas);
                 questionAdapter.notifyItemRangeInserted(questions.size() - datas.size(), datas.size());
             }else{
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         } else {
             questions.clear();
@@ -446,11 +446,11 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             public void onFailed(String errorType, String errorContent) {
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         };
@@ -458,9 +458,9 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
     }
     private void showAnswers(List<CommunityQuestion> datas) {
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (datas!=null && datas.size() >= 10) {
             recyclerView.setLoadMore(true);
@@ -474,7 +474,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                 answers.addAll(datas);
                 answerAdapter.setData(answers);
             }else{
-                recyclerView.a(true);
+                recyclerView.refreshComplete(true);
             }
         } else if (loadingMore) {
             loadingMore = false;
@@ -482,7 +482,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                 answers.addAll(answers.size(), datas);
                 answerAdapter.notifyItemRangeInserted(answers.size() - datas.size(), datas.size());
             }else{
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         } else {
             answers.clear();
@@ -584,7 +584,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
 
         //取消注册
         sensorManager.unregisterListener(sensorListener);
-        JCVideoPlayer.l();
+        JCVideoPlayer.releaseAllVideos();
         super.onPause();
     }
 
@@ -744,7 +744,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
 
         @Override
         public void onError(UiError uiError) {
-            showToast("分享错误"+uiError.b);
+            showToast("分享错误"+uiError.errorMessage);
         }
 
         @Override

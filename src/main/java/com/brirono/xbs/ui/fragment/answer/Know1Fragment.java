@@ -17,10 +17,10 @@ import com.brirono.xbs.bean.zone.CommunityQuestion;
 import com.brirono.xbs.util.PageHelper;
 import com.brirono.xbs.ui.adapter.CommunityQuestionAdapter;
 import com.brirono.xbs.ui.fragment.AppLoadFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;
@@ -68,8 +68,8 @@ public class Know1Fragment extends AppLoadFragment {
     protected void initView() {
         refreshLayout = findView(R.id.srl);
         recyclerView = findView(R.id.rv);
-        refreshLayout.a((d) this::onRefresh);
-        refreshLayout.a((b) this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
         questions = new ArrayList<>();
         adapter = new CommunityQuestionAdapter(this);
@@ -87,9 +87,9 @@ public class Know1Fragment extends AppLoadFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void onRefresh(j refreshLayout) {
-        refreshLayout.f(1500);
-        this.refreshLayout.f(false);
+    private void onRefresh(RefreshLayout refreshLayout) {
+        refreshLayout.finishRefresh(1500);
+        this.refreshLayout.setNoMoreData(false);
         // The flag must be cleared before lazyLoad, or its early return would block reloading once
         // the last page was reached.
         noMoreData = false;
@@ -97,8 +97,8 @@ public class Know1Fragment extends AppLoadFragment {
         lazyLoad();
     }
 
-    private void onLoadMore(j refreshLayout) {
-        refreshLayout.e(1000);
+    private void onLoadMore(RefreshLayout refreshLayout) {
+        refreshLayout.finishLoadMore(1000);
         // The page number is raised before the request, so lazyLoad sends the new page.
         pageIndex++;
         lazyLoad();
@@ -109,7 +109,7 @@ public class Know1Fragment extends AppLoadFragment {
         itemHeightLarge = getActivity().getResources().getDimensionPixelOffset(R.dimen.dp180);
         itemHeightMedium = getActivity().getResources().getDimensionPixelOffset(R.dimen.dp130);
         itemHeightSmall = getActivity().getResources().getDimensionPixelOffset(R.dimen.dp110);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     public void lazyLoad() {
@@ -167,7 +167,7 @@ public class Know1Fragment extends AppLoadFragment {
             @Override
             public void onNoMoreData(boolean noMore) {
                 noMoreData = noMore;
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         });
     }

@@ -16,10 +16,10 @@ import com.brirono.xbs.bean.zone.CommunityQuestion;
 import com.brirono.xbs.util.PageHelper;
 import com.brirono.xbs.ui.adapter.UserQuestionAdapter;
 import com.brirono.xbs.ui.fragment.AppLoadFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;
@@ -76,8 +76,8 @@ public class Know2Fragment extends AppLoadFragment {
     protected void initView() {
         refreshLayout = findView(R.id.srl);
         recyclerView = findView(R.id.rv);
-        refreshLayout.a((d) this::onRefresh);
-        refreshLayout.a((b) this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
         questions = new ArrayList<>();
         adapter = new UserQuestionAdapter(this);
@@ -96,17 +96,17 @@ public class Know2Fragment extends AppLoadFragment {
         userId = getArguments().getString("USER_ID");
     }
 
-    private void onRefresh(j refreshLayout) {
-        refreshLayout.f(1500);
-        this.refreshLayout.f(false);
+    private void onRefresh(RefreshLayout refreshLayout) {
+        refreshLayout.finishRefresh(1500);
+        this.refreshLayout.setNoMoreData(false);
         // This must be cleared before lazyLoad, or the reload would stop at its early return.
         noMoreData = false;
         pageIndex = 1;
         lazyLoad();
     }
 
-    private void onLoadMore(j refreshLayout) {
-        refreshLayout.e(1000);
+    private void onLoadMore(RefreshLayout refreshLayout) {
+        refreshLayout.finishLoadMore(1000);
         // Raised before sending, so the request asks for the following page.
         pageIndex++;
         lazyLoad();
@@ -117,7 +117,7 @@ public class Know2Fragment extends AppLoadFragment {
         itemHeightLarge = getActivity().getResources().getDimensionPixelOffset(R.dimen.dp180);
         itemHeightMedium = getActivity().getResources().getDimensionPixelOffset(R.dimen.dp130);
         itemHeightSmall = getActivity().getResources().getDimensionPixelOffset(R.dimen.dp110);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     public void lazyLoad() {
@@ -177,7 +177,7 @@ public class Know2Fragment extends AppLoadFragment {
             @Override
             public void onNoMoreData(boolean noMore) {
                 noMoreData = noMore;
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         });
     }

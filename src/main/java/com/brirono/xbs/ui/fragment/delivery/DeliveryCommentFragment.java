@@ -143,7 +143,7 @@ public class DeliveryCommentFragment extends AppLoadFragment implements XRecycle
     }
 
     @Override
-    public void lazyLoad() {
+    public void onRefresh() {
         // The refresh runs 2000 ms later on the calling thread's looper, so this must be called
         // from a thread that has one.
         new Handler().postDelayed(this::refreshData, 2000);

@@ -86,12 +86,12 @@ public class DeliveryIntroduceFragment extends AppBaseFragment implements View.O
         webView = findView(R.id.web);
         // This name matches the @JavascriptInterface method below and the script called in the
         // client that follows.
-        webView.a(this, "reloadHeight");
+        webView.addJavascriptInterface(this, "reloadHeight");
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void b(WebView webView, String s) {
-                super.b(webView, s);
-                webView.a("javascript:reloadHeight()");
+            public void onPageFinished(WebView webView, String s) {
+                super.onPageFinished(webView, s);
+                webView.loadUrl("javascript:reloadHeight()");
             }
         });
     }
@@ -283,7 +283,7 @@ public class DeliveryIntroduceFragment extends AppBaseFragment implements View.O
             urls.add(adImg3 + "@h_" + screenWidth);
         }
         banner.setBannerUrl(urls);
-        webView.a("https://www.service.example/repairService/memo/" + data.getId());
+        webView.loadUrl(AppConfig.baseUrl + "/repairService/memo/" + data.getId());
 
     }
 
@@ -418,7 +418,7 @@ public class DeliveryIntroduceFragment extends AppBaseFragment implements View.O
     public void onDestroyView() {
         // The field is cleared so this fragment holds no web view once its view is gone.
         if (webView != null) {
-            webView.a();
+            webView.destroy();
             webView = null;
         }
         super.onDestroyView();

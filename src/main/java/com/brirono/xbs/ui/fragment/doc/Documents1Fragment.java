@@ -15,11 +15,11 @@ import com.brirono.xbs.bean.zone.CommunityLibrary;
 import com.brirono.xbs.util.PageLoader;
 import com.brirono.xbs.ui.adapter.Documents1LibraryAdapter;
 import com.brirono.xbs.ui.fragment.AppLoadFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.c;
+import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class Documents1Fragment extends AppLoadFragment {
         refreshLayout = findView(R.id.srl);
         recyclerView = findView(R.id.rv);
         refreshLayout.setOnRefreshListener((refreshlayout) -> onRefresh(refreshlayout));
-        refreshLayout.a((b) (refreshlayout) -> onLoadMore(refreshlayout));
+        refreshLayout.setOnLoadMoreListener((refreshlayout) -> onLoadMore(refreshlayout));
 
         libraries = new ArrayList<>();
         adapter = new Documents1LibraryAdapter(Documents1Fragment.this);
@@ -68,7 +68,7 @@ public class Documents1Fragment extends AppLoadFragment {
      * Clears loading first so lazyLoad never skips a refresh. Loading then restarts at page 1.
      */
     private void onRefresh(RefreshLayout refreshlayout) {
-        refreshlayout.f(1500);
+        refreshlayout.finishRefresh(1500);
         loading = false;
         pageNo = 1;
         lazyLoad();
@@ -78,7 +78,7 @@ public class Documents1Fragment extends AppLoadFragment {
      * pageNo is advanced before the request, so the first load more asks for page 2.
      */
     private void onLoadMore(RefreshLayout refreshlayout) {
-        refreshlayout.e(1000);
+        refreshlayout.finishLoadMore(1000);
         pageNo++;
         lazyLoad();
     }
@@ -105,7 +105,7 @@ public class Documents1Fragment extends AppLoadFragment {
 
     @Override
     protected void initData() {
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
 
     }
 
@@ -125,7 +125,7 @@ public class Documents1Fragment extends AppLoadFragment {
         BeanListRequest<CommunityLibrary> request = new BeanListRequest<>("/a/communityNoLogin/getAllListCommunityLibrary/", RequestMethod.POST, CommunityLibrary.class);
 
         request.setRequestBody(bill);
-        ((c) request.path(pageNo)).path(pageSize);
+        ((Request) request.path(pageNo)).path(pageSize);
         sendRequest(request, new HttpListener<BaseResp<List<CommunityLibrary>>>() {
             @Override
             public void onSucceed(BaseResp<List<CommunityLibrary>> result) {

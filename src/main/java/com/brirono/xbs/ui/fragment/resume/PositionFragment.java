@@ -12,10 +12,10 @@ import com.brirono.xbs.bean.resume.RecruitPosition;
 import com.brirono.xbs.util.PageLoader;
 import com.brirono.xbs.ui.adapter.RecruitPositionAdapter;
 import com.brirono.xbs.ui.fragment.AppBaseFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ public class PositionFragment extends AppBaseFragment {
         refreshLayout = (SmartRefreshLayout) findView(R.id.srl);
         recyclerView = (RecyclerView) findView(R.id.rv);
 
-        refreshLayout.a((d) r -> this.onRefresh(r));
-        refreshLayout.a((b) r -> this.onLoadMore(r));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) r -> this.onRefresh(r));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) r -> this.onLoadMore(r));
 
         items = new ArrayList<>();
         adapter = new RecruitPositionAdapter(this);
@@ -60,10 +60,10 @@ public class PositionFragment extends AppBaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void onRefresh(j layout) {
-        layout.f(1500);
+    private void onRefresh(RefreshLayout layout) {
+        layout.finishRefresh(1500);
 
-        refreshLayout.f(false);
+        refreshLayout.setNoMoreData(false);
         // The flag must be cleared before requesting, or the guard in requestPositions would drop
         // every refresh once the last page was reached.
         noMoreData = false;
@@ -71,8 +71,8 @@ public class PositionFragment extends AppBaseFragment {
         requestPositions();
     }
 
-    private void onLoadMore(j layout) {
-        layout.e(1000);
+    private void onLoadMore(RefreshLayout layout) {
+        layout.finishLoadMore(1000);
 
         ++pageIndex;
         requestPositions();
@@ -101,7 +101,7 @@ public class PositionFragment extends AppBaseFragment {
 
     @Override
     protected void initData() {
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void showPositions(List<RecruitPosition> positions) {
@@ -133,7 +133,7 @@ public class PositionFragment extends AppBaseFragment {
                     public void onNoMoreData(boolean isNoMoreData) {
                         // Kept so that later requestPositions calls return early.
                         noMoreData = isNoMoreData;
-                        refreshLayout.f(true);
+                        refreshLayout.setNoMoreData(true);
                     }
                 });
     }

@@ -12,10 +12,10 @@ import com.brirono.xbs.bean.resume.RecruitResume;
 import com.brirono.xbs.util.PageLoader;
 import com.brirono.xbs.ui.adapter.RecruitResumeAdapter;
 import com.brirono.xbs.ui.fragment.AppBaseFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ public class RecruitFragment extends AppBaseFragment {
         refreshLayout = (SmartRefreshLayout) findView(R.id.srl);
         recyclerView = (RecyclerView) findView(R.id.rv);
 
-        refreshLayout.a((d) r -> this.onRefresh(r));
-        refreshLayout.a((b) r -> this.onLoadMore(r));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) r -> this.onRefresh(r));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) r -> this.onLoadMore(r));
 
         items = new ArrayList<>();
         adapter = new RecruitResumeAdapter(this);
@@ -60,18 +60,18 @@ public class RecruitFragment extends AppBaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void onRefresh(j layout) {
-        layout.f(1500);
+    private void onRefresh(RefreshLayout layout) {
+        layout.finishRefresh(1500);
 
-        refreshLayout.f(false);
+        refreshLayout.setNoMoreData(false);
         // Cleared before requesting, so the noMoreData guard cannot block a refresh.
         noMoreData = false;
         pageIndex = 1;
         requestResumes();
     }
 
-    private void onLoadMore(j layout) {
-        layout.e(1000);
+    private void onLoadMore(RefreshLayout layout) {
+        layout.finishLoadMore(1000);
 
         // Advanced before the request is built, so the request asks for the following page.
         ++pageIndex;
@@ -99,7 +99,7 @@ public class RecruitFragment extends AppBaseFragment {
 
     @Override
     protected void initData() {
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void showResumes(List<RecruitResume> resumes) {
@@ -130,7 +130,7 @@ public class RecruitFragment extends AppBaseFragment {
             public void onNoMoreData(boolean isNoMoreData) {
                 // While this stays true, requestResumes returns without sending.
                 noMoreData = isNoMoreData;
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
             }
         });
     }

@@ -145,7 +145,7 @@ public class ServiceCommentFragment extends AppLoadFragment implements XRecycler
     }
 
     @Override
-    public void lazyLoad() {
+    public void onRefresh() {
         // Loading starts 2 seconds later, on the looper of the thread that created the Handler.
         new Handler().postDelayed(() -> refreshData(), 2000);
     }

@@ -83,9 +83,9 @@ public class ServiceIntroduceFragment extends AppBaseFragment implements View.On
         webView.addJavascriptInterface(this,"reloadHeight");
         webView.setWebViewClient(new WebViewClient(){
             @Override
-            public void b(WebView webView, String s) {
-                super.b(webView, s);
-                webView.a("javascript:reloadHeight()");
+            public void onPageFinished(WebView webView, String s) {
+                super.onPageFinished(webView, s);
+                webView.loadUrl("javascript:reloadHeight()");
             }
         });
     }
@@ -332,8 +332,8 @@ public class ServiceIntroduceFragment extends AppBaseFragment implements View.On
         }
         banner.setBannerUrl(bannerUrlList);
 
-        String url = "https://www.repair-portal.example/repairService/memo/" + repairService.getId();
-        webView.a(url);
+        String url = AppConfig.baseUrl + "/repairService/memo/" + repairService.getId();
+        webView.loadUrl(url);
     }
 
     /**
@@ -471,7 +471,7 @@ public class ServiceIntroduceFragment extends AppBaseFragment implements View.On
     @Override
     public void onDestroyView() {
         if (webView != null) {
-            webView.a();
+            webView.destroy();
             webView = null;
         }
         super.onDestroyView();

@@ -135,7 +135,7 @@ public class ProductFragment extends AppBaseFragment implements View.OnClickList
         priceView.setText(String.format("¥ %s", marketingPrice));
 
         // The description page uses the id from the response, not the goodsId argument.
-        webView.loadPage("https://www.shop.example/commodity/memo/" + commodityId);
+        webView.loadPage(AppConfig.baseUrl + "/commodity/memo/" + commodityId);
     }
 
     @Override

@@ -329,7 +329,7 @@ public class ShopFragment extends AppLoadFragment implements View.OnClickListene
                 BigDecimal marketingPrice1 = latest1.getMarketingPrice();
                 // %s prints BigDecimal.toString, so the scale is kept: 12.50 shows as "¥ 12.50".
                 latestPrice1.setText(String.format("¥ %s", marketingPrice1));
-                Glide.with(this).a(latest1.getTitleImg()).a(R.drawable.ic_place_120120).a(latestIcon1);
+                Glide.with(this).load(latest1.getTitleImg()).placeholder(R.drawable.ic_place_120120).into(latestIcon1);
             }
             EsCommodityInfo latest2 = latestData.get(1);
             if (latest2 != null) {
@@ -337,7 +337,7 @@ public class ShopFragment extends AppLoadFragment implements View.OnClickListene
                 latestName2.setText(latest2.getName());
                 BigDecimal marketingPrice2 = latest2.getMarketingPrice();
                 latestPrice2.setText(String.format("¥ %s", marketingPrice2));
-                Glide.with(this).a(latest2.getTitleImg()).a(R.drawable.ic_place_120120).a(latestIcon2);
+                Glide.with(this).load(latest2.getTitleImg()).placeholder(R.drawable.ic_place_120120).into(latestIcon2);
             }
             EsCommodityInfo latest3 = latestData.get(2);
             if (latest3 != null) {
@@ -345,7 +345,7 @@ public class ShopFragment extends AppLoadFragment implements View.OnClickListene
                 latestName3.setText(latest3.getName());
                 BigDecimal marketingPrice3 = latest3.getMarketingPrice();
                 latestPrice3.setText(String.format("¥ %s", marketingPrice3));
-                Glide.with(this).a(latest3.getTitleImg()).a(R.drawable.ic_place_120120).a(latestIcon3);
+                Glide.with(this).load(latest3.getTitleImg()).placeholder(R.drawable.ic_place_120120).into(latestIcon3);
             }
         }
     }
@@ -367,7 +367,7 @@ public class ShopFragment extends AppLoadFragment implements View.OnClickListene
                 hotName1.setText(hot1.getName());
                 BigDecimal hotPrice1Price = hot1.getMarketingPrice();
                 hotPrice1.setText(String.format("¥ %s", hotPrice1Price));
-                Glide.with(this).a(hot1.getTitleImg()).a(hotIcon1);
+                Glide.with(this).load(hot1.getTitleImg()).into(hotIcon1);
             }
             EsCommodityInfo hot2 = hotData.get(1);
             if (hot2 != null) {
@@ -375,7 +375,7 @@ public class ShopFragment extends AppLoadFragment implements View.OnClickListene
                 hotName2.setText(hot2.getName());
                 BigDecimal hotPrice2Price = hot2.getMarketingPrice();
                 hotPrice2.setText(String.format("¥ %s", hotPrice2Price));
-                Glide.with(this).a(hot2.getTitleImg()).a(hotIcon2);
+                Glide.with(this).load(hot2.getTitleImg()).into(hotIcon2);
             }
             EsCommodityInfo hot3 = hotData.get(2);
             if (hot3 != null) {
@@ -383,7 +383,7 @@ public class ShopFragment extends AppLoadFragment implements View.OnClickListene
                 hotName3.setText(hot3.getName());
                 BigDecimal hotPrice3Price = hot3.getMarketingPrice();
                 hotPrice3.setText(String.format("¥ %s", hotPrice3Price));
-                Glide.with(this).a(hot3.getTitleImg()).a(hotIcon3);
+                Glide.with(this).load(hot3.getTitleImg()).into(hotIcon3);
             }
         }
     }

@@ -68,10 +68,10 @@ public class ShopRecommendFragment extends AppBaseFragment implements XRecyclerV
                 // resets nothing.
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -83,9 +83,9 @@ public class ShopRecommendFragment extends AppBaseFragment implements XRecyclerV
      */
     private void updateList(List<EsCommodityInfo> response) {
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         // A short or null page marks the end of the list. For example, 7 items with pageSize 10
         // turns load-more off.
@@ -110,7 +110,7 @@ public class ShopRecommendFragment extends AppBaseFragment implements XRecyclerV
                 // gives start 10 and count 10.
                 adapter.notifyItemRangeInserted(commodities.size() - response.size(), response.size());
             } else {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         } else {
             // The list is cleared before the null check, so a null plain load leaves it empty.
@@ -141,7 +141,7 @@ public class ShopRecommendFragment extends AppBaseFragment implements XRecyclerV
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // Waits 2000 ms, then reloads from page 1 in refresh mode.
         new Handler().postDelayed(()->refreshData(), 2000);
     }
@@ -153,7 +153,7 @@ public class ShopRecommendFragment extends AppBaseFragment implements XRecyclerV
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

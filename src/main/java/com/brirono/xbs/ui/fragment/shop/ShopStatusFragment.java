@@ -85,11 +85,11 @@ public class ShopStatusFragment extends AppBaseFragment implements XRecyclerView
                 // resets nothing.
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -101,9 +101,9 @@ public class ShopStatusFragment extends AppBaseFragment implements XRecyclerView
      */
     private void updateList(List<CommodityPurchaseRecord> response) {
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         // A short or null page marks the end. For example, 4 records with pageSize 10 turns
         // load-more off.
@@ -128,7 +128,7 @@ public class ShopStatusFragment extends AppBaseFragment implements XRecyclerView
                 // new gives start 20 and count 10.
                 adapter.notifyItemRangeInserted(records.size() - response.size(), response.size());
             } else {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         } else {
             // The list is cleared before the null check, so a null plain load leaves it empty.
@@ -142,7 +142,7 @@ public class ShopStatusFragment extends AppBaseFragment implements XRecyclerView
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -155,7 +155,7 @@ public class ShopStatusFragment extends AppBaseFragment implements XRecyclerView
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

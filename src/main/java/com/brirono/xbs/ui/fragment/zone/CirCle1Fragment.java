@@ -22,9 +22,9 @@ import com.brirono.xbs.bean.zone.CommunityMilieu;
 import com.brirono.xbs.ui.adapter.CircleAdapter;
 import com.brirono.xbs.ui.activity.zone.CirCleActivity;
 import com.brirono.xbs.ui.fragment.AppLoadFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;
@@ -53,15 +53,15 @@ public class CirCle1Fragment extends AppLoadFragment {
      */
     private boolean noMoreData;
     private SensorManager sensorManager;
-    private JCVideoPlayer.a_2 sensorListener;
+    private JCVideoPlayer.AutoFullscreenListener sensorListener;
 
     @Override
     protected void initView() {
         refreshLayout = (SmartRefreshLayout) findView(R.id.srl);
         recyclerView = (RecyclerView) findView(R.id.rv);
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshLayout.f(1500);
                 recyclerView.scrollToPosition(0);
                 CirCle1Fragment.this.refreshLayout.f(false);
@@ -73,7 +73,7 @@ public class CirCle1Fragment extends AppLoadFragment {
             }
 
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 refreshLayout.e(1000);
                 // page is still advanced when noMoreData makes lazyLoad return early. The next
                 // refresh sets it back to 1.
@@ -93,7 +93,7 @@ public class CirCle1Fragment extends AppLoadFragment {
         recyclerView.setAdapter(adapter);
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         // Created once here, registered in onResume and unregistered in onPause.
-        sensorListener = new JCVideoPlayer.a_2();
+        sensorListener = new JCVideoPlayer.AutoFullscreenListener();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class CirCle1Fragment extends AppLoadFragment {
         mediumImageSize = getActivity().getResources().getDimensionPixelOffset(R.dimen.dp130);
         smallImageSize = getActivity().getResources().getDimensionPixelOffset(R.dimen.dp110);
         // 默认加载数据
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -157,7 +157,7 @@ public class CirCle1Fragment extends AppLoadFragment {
             if (milieuList == null) {
                 refreshLayout.g();
                 View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.layout_empty, null);
-                refreshLayout.a(emptyView);
+                refreshLayout.setRefreshContent(emptyView);
             } else {
                 milieus.clear();
                 milieus.addAll(milieuList);
@@ -193,7 +193,7 @@ public class CirCle1Fragment extends AppLoadFragment {
     public void onPause() {
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorListener);
-            JCVideoPlayer.l();
+            JCVideoPlayer.releaseAllVideos();
         }
         super.onPause();
     }

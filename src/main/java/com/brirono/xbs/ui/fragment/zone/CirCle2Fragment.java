@@ -21,9 +21,9 @@ import com.brirono.xbs.bean.zone.CommunityMilieu;
 import com.brirono.xbs.ui.adapter.CircleUserInfoAdapter;
 import com.brirono.xbs.ui.activity.zone.CirCleUserInfoActivity;
 import com.brirono.xbs.ui.fragment.AppLoadFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class CirCle2Fragment extends AppLoadFragment {
     private CircleUserInfoAdapter adapter;
     private boolean noMoreData;
     public int smallImageSize, largeImageSize, mediumImageSize;
-    private JCVideoPlayer.a_2 sensorListener;
+    private JCVideoPlayer.AutoFullscreenListener sensorListener;
     private SensorManager sensorManager;
 
     /**
@@ -71,9 +71,9 @@ public class CirCle2Fragment extends AppLoadFragment {
     protected void initView() {
         recyclerView = (RecyclerView) findView(R.id.rv);
         refreshLayout = (SmartRefreshLayout) findView(R.id.srl);
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshLayout.f(1500);
                 recyclerView.scrollToPosition(0);
                 CirCle2Fragment.this.refreshLayout.f(false);
@@ -85,7 +85,7 @@ public class CirCle2Fragment extends AppLoadFragment {
             }
 
             @Override
-            public void onLoadMore(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 refreshLayout.e(1000);
                 // page is still advanced when noMoreData makes lazyLoad return early. The next
                 // refresh sets it back to 1.
@@ -104,7 +104,7 @@ public class CirCle2Fragment extends AppLoadFragment {
         recyclerView.setRecycledViewPool(pool);
         recyclerView.setAdapter(adapter);
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        sensorListener = new JCVideoPlayer.a_2();
+        sensorListener = new JCVideoPlayer.AutoFullscreenListener();
         // Needs creation through newInstance; otherwise getArguments() returns null here.
         userId = getArguments().getString("USER_ID");
     }
@@ -115,7 +115,7 @@ public class CirCle2Fragment extends AppLoadFragment {
         mediumImageSize = getActivity().getResources().getDimensionPixelOffset(R.dimen.dp130);
         smallImageSize = getActivity().getResources().getDimensionPixelOffset(R.dimen.dp110);
         // 默认加载数据
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     public void lazyLoad() {
@@ -217,7 +217,7 @@ public class CirCle2Fragment extends AppLoadFragment {
         // There is no null check here, so sensorManager must have been set in initView before the
         // first pause.
         sensorManager.unregisterListener(sensorListener);
-        JCVideoPlayer.l();
+        JCVideoPlayer.releaseAllVideos();
         super.onPause();
     }
 

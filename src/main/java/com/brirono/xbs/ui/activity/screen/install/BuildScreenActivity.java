@@ -244,7 +244,7 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
             return;
         }
         projectNameView.setText(service.getServiceName());
-        Glide.with(this).load(service.getLogoImg()).a().d().a(R.drawable.ic_place_120120).into(logoView);
+        Glide.with(this).load(service.getLogoImg()).centerCrop().dontAnimate().placeholder(R.drawable.ic_place_120120).into(logoView);
         BigDecimal unitPrice = service.getUnitPrice();
         BigDecimal defaultPrice = service.getDefaultPrice();
         BigDecimal activityUnitPrice = service.getActivityUnitPrice();
@@ -280,7 +280,7 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
         if(HttpsContext.isLogin) {
             orgId = AppConfig.bankCardNo;
         } else {
-            goToLogin();
+            goLogin();
         }
     }
 
@@ -368,7 +368,7 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
             CloudFile file = new CloudFile("mp3", faultDesc);
             files.add(file);
         }
-        showProgressDialog("请等待...");
+        showProgress("请等待...");
         // With no photos and no recording, the task is sent directly. Otherwise it is sent only
         // after the upload succeeds. On upload failure the dialog is dismissed and the upload
         // message is shown.
@@ -384,7 +384,7 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
 
                 @Override
                 public void onFailure(String s, String s1) {
-                    dismissProgressDialog();
+                    dismissProgress();
                     showToast(s1);
                 }
             });
@@ -443,7 +443,7 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
             }
 
             public void onTaskSubmitted(BaseResp<Void> resp) {
-                dismissProgressDialog();
+                dismissProgress();
                 Intent intent = new Intent(BuildScreenActivity.this, CommitOverActivity.class);
                 intent.putExtra("DATA_TYPE",5);
                 startActivity(intent);
@@ -452,7 +452,7 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
 
             @Override
             public void onFailed(String errCode, String errMsg) {
-                dismissProgressDialog();
+                dismissProgress();
             }
         });
 
@@ -619,7 +619,7 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        audioRecordView.a();
+        audioRecordView.release();
         super.onDestroy();
     }
 }

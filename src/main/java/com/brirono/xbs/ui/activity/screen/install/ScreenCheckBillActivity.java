@@ -123,7 +123,7 @@ public class ScreenCheckBillActivity extends AppBaseActivity implements View.OnC
                     // Kept in a field so that a tap on the image can preview the same URL.
                     imageUrl = attachment.getFileContent();
                     // Drawn into the add image at 160 by 160 pixels.
-                    Glide.with(ScreenCheckBillActivity.this).load(imageUrl).a().override(160, 160).a(R.drawable.ic_place_120120).into(addImage);
+                    Glide.with(ScreenCheckBillActivity.this).load(imageUrl).centerCrop().override(160, 160).placeholder(R.drawable.ic_place_120120).into(addImage);
                 }
             }
         });

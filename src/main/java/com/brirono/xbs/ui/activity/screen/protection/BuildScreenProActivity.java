@@ -262,7 +262,7 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
         if (HttpsContext.isLogin) {
             orgId = AppConfig.bankCardNo;
         } else {
-            c();
+            goLogin();
         }
     }
 
@@ -352,7 +352,7 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
             CloudFile cloudFile = new CloudFile("mp3", faultDesc);
             files.add(cloudFile);
         }
-        b("请等待...");
+        showLoading("请等待...");
         // With no photos and no recording, the order is submitted directly. Otherwise the files
         // are uploaded against orderId first, and the order is submitted only after the upload
         // succeeds.
@@ -373,7 +373,7 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
 
                         @Override
                         public void onFailure(String code, String msg) {
-                            d();
+                            dismissLoading();
                             showToast(msg);
                         }
                     });
@@ -440,7 +440,7 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
 
             @Override
             public void onSucceed(BaseResp<Void> response) {
-                d();
+                dismissLoading();
 
                 // On success the activity opens the completion screen with type 5 and closes
                 // itself. On failure it stays open so the form can be sent again.
@@ -452,7 +452,7 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
 
             @Override
             public void onFailed(String code, String msg) {
-                d();
+                dismissLoading();
             }
         });
     }
@@ -684,7 +684,7 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        audioRecordView.a();
+        audioRecordView.release();
         super.onDestroy();
     }
 }

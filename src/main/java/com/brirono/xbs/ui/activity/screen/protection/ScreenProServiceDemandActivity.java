@@ -140,7 +140,7 @@ public class ScreenProServiceDemandActivity extends AppBaseActivity {
             // If the first voice entry has an empty path, neither the description nor the player
             // is made visible.
             if (!TextUtils.isEmpty(path)) {
-                audioPlayer.a(path);
+                audioPlayer.setVoiceUrl(path);
                 audioPlayer.setVisibility(View.VISIBLE);
             }
         }

@@ -1,4 +1,4 @@
-package com.brirono.xbs.ui.activity;
+package com.brirono.xbs.ui.activity.resume;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.RecruitResume;
+import com.brirono.xbs.bean.resume.RecruitResume;
+import com.brirono.xbs.ui.activity.BaseActivity;
 import com.brirono.xbs.tool.util.JsonUtil;
 
 import okhttp3.Call;
