@@ -1,6 +1,6 @@
 // Stand-in for Baidu document reader's BDocInfo: which document to open (host, id, type, read
-// token) and the start page; title, local dir, page count and preview limit only matter to a
-// real renderer.
+// token), the start page and how many pages may be shown; title, local dir and page count only
+// matter to a real renderer.
 package com.baidu.bdocreader;
 
 public class BDocInfo {
@@ -18,5 +18,8 @@ public class BDocInfo {
     public BDocInfo setLocalFileDir(String dir) { return this; }
     public BDocInfo setTotalPage(int totalPage) { return this; }
     public BDocInfo setDocTitle(String title) { return this; }
-    public void enablePagePreview(int pages) {}
+    /** Pages the reader may show (all when not limited). */
+    int previewPages;
+
+    public void enablePagePreview(int pages) { previewPages = pages; }
 }

@@ -41,7 +41,10 @@ public class BDocView extends FrameLayout {
         });
     }
 
-    public void addJavascriptInterface(Object bridge, String name) {}
+    /** Objects the page's scripts may call, by name (the reader's pages call them back). */
+    final java.util.Map<String, Object> bridges = new java.util.HashMap<>();
+
+    public void addJavascriptInterface(Object bridge, String name) { bridges.put(name, bridge); }
 
     public void loadUrl(String url) {}
 

@@ -27,6 +27,8 @@ public final class AppManager implements Application.ActivityLifecycleCallbacks 
     }
 
     public void register(Application application) {
+        current = null;
+        loginDialog = null;
         application.registerActivityLifecycleCallbacks(this);
     }
 

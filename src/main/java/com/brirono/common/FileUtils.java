@@ -32,6 +32,16 @@ public class FileUtils {
         return context.getCacheDir().getAbsolutePath();
     }
 
+    /** The app's cache folder (where the image cache lives too). */
+    public static String getCachePath(Context context) {
+        return getCacheDir(context);
+    }
+
+    /** Same as getFileDir. */
+    public static File getDir(Context context, String name) {
+        return getFileDir(context, name);
+    }
+
     /** Bytes of all files under the file or folder. */
     public static long getFolderSize(File file) {
         if (file == null || !file.exists()) {

@@ -31,6 +31,7 @@ public abstract class AppTestBase {
         server = XbsServer.start(0);
         HttpsContext.baseUrl = server.baseUrl();
         AppConfig.baseUrl = server.baseUrl();
+        AppConfig.uploadEndpoint = server.baseUrl();
         HttpsContext.userToken = "";
         HttpsContext.isLogin = false;
     }

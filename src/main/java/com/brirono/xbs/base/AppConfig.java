@@ -60,6 +60,10 @@ public final class AppConfig {
     public static String uploadEndpoint = "";
     // fields of issue 6
     // fields of issue 7
+    /** Upload business id of the community's photos. */
+    public static String CLOUD_BUCKET = "community";
+    /** Whether the signed-in account is a personal one (the zone menu then offers its own entry). */
+    public static boolean isPersonal;
     // fields of issue 8
     // fields of issue 9
     // fields of issue 10

@@ -7,6 +7,20 @@ public class CommunityComment extends BaseBean {
     private String commentText;
     private CommunityMilieu communityMilieu;
     private String fileType;
+    private com.brirono.xbs.bean.user.User user;
+    private String createDate;
+
+    public String getCommentText() {
+        return commentText;
+    }
+
+    public com.brirono.xbs.bean.user.User getUser() {
+        return user;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
 
     public void setCommentText(String commentText) {
         this.commentText = commentText;

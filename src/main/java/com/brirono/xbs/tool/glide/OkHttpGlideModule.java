@@ -10,7 +10,8 @@ import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.GlideModule;
-import com.brirono.xbs.tool.util.FileUtils;
+import com.brirono.common.FileUtils;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 
 import java.io.InputStream;
 

@@ -17,13 +17,15 @@ import com.luck.picture.lib.model.PictureConfig;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.lableview.FlowView;
 import com.brirono.xbs.R;
-import com.brirono.xbs.cloud.CloudUploader;
-import com.brirono.xbs.listener.UploadCallback;
+import com.brirono.xbs.ui.activity.zone.CommitOverActivity;
+import com.brirono.xbs.ui.activity.zone.LabelActivity;
+import com.brirono.xbs.service.CloudUploader;
+import com.brirono.xbs.callback.CloudFileListener;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.data.bean.CloudFile;
-import com.brirono.xbs.data.bean.CommunityMilieu;
-import com.brirono.xbs.data.bean.SysFileMeta;
-import com.brirono.xbs.tool.json.JsonUtils;
+import com.brirono.xbs.bean.CloudFile;
+import com.brirono.xbs.bean.zone.CommunityMilieu;
+import com.brirono.xbs.bean.SysFileMeta;
+import com.brirono.xbs.tool.util.JsonUtils;
 import com.yalantis.ucrop.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -206,16 +208,16 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener{
 		}
 		CloudUploader
 				.getInstance()
-				.create(2,3,3,AppConfig.uploadKey)
+				.setParams(2,3,3,AppConfig.CLOUD_BUCKET)
 				.setFiles(files)
-				.setCallback(new UploadCallback() {
+				.upload(new CloudFileListener() {
 					@Override
 					public void onProgress(int current, int total) {
 
 					}
 
 					@Override
-					public void onSuccess(List<CloudFile> data) {
+					public void onFilesLoaded(List<CloudFile> data) {
 						// onError switches to the UI thread before touching views, but this path
 						// calls submitMilieu directly, and submitMilieu reads the EditText.
 						submitMilieu(data);
@@ -347,7 +349,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void onFailure(Call call, Response response, Exception e) {
 			dismissLoading();
-			showError(response);
+			showResponseError(response);
 		}
 	});
 

@@ -103,6 +103,9 @@ public abstract class AppBaseActivity extends AppCompatActivity {
     public void requireLogin() {
         toLogin();
     }
+    public void showLoginRequired() {
+        toLogin();
+    }
 
     // members of issue 8
     // members of issue 9

@@ -13,7 +13,7 @@ import com.brirono.xbs.bean.im.CreateConnectExtra;
 import com.brirono.xbs.bean.im.ImUser;
 import com.brirono.xbs.bean.im.FriendConnectReq;
 import com.brirono.xbs.im.ImConnectManager;
-import com.brirono.xbs.tool.json.JsonUtils;
+import com.brirono.xbs.tool.util.JsonUtils;
 
 import okhttp3.Call;
 import okhttp3.Response;

@@ -15,8 +15,57 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected RequestHelper requestHelper = new RequestHelper();
 
-    public View findView(int id) {
+    public <V extends View> V findView(int id) {
         return findViewById(id);
+    }
+
+    protected com.brirono.http.ApiClient apiClient = new com.brirono.http.ApiClient();
+    protected com.brirono.http.ApiClient httpClient = apiClient;
+    private final Object cancelSign = new Object();
+
+    /** Sends a request of the sub screens' layer (used by adapters these screens share with them). */
+    public <T> void sendRequest(com.yanzhenjie.nohttp.rest.Request<T> request, com.brirono.common.https.HttpListener<T> listener) {
+        request.setCancelSign(cancelSign);
+        com.brirono.common.https.HttpQueue.getInstance().request(request, new com.brirono.common.https.HttpResponseListener<>(this, request, listener));
+    }
+
+    public String nullToEmpty(String text) {
+        return text == null ? "" : text;
+    }
+    private com.brirono.common.view.XBSProgressDialog loadingDialog;
+
+    public boolean isEmpty(CharSequence text) {
+        return android.text.TextUtils.isEmpty(text);
+    }
+
+    /** A toast from any thread. */
+    public void showMessage(String msg) {
+        runOnUiThread(() -> showToast(msg));
+    }
+
+    public void showLoading(String msg) {
+        dismissLoading();
+        loadingDialog = new com.brirono.common.view.XBSProgressDialog(this);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setMsg(msg);
+        loadingDialog.show();
+    }
+
+    public void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+        loadingDialog = null;
+    }
+
+    public void toLogin() {
+        startActivity(new android.content.Intent(this, com.brirono.xbs.ui.activity.user.LoginActivity.class));
+    }
+
+    public void goLogin() {
+        toLogin();
+    }
+
+    public void handleErrorResponse(Response response) {
+        showResponseError(response);
     }
 
     public void showToast(String msg) {

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.brirono.http.callback.HttpCallback;
-import com.brirono.http.LoginState;
+import com.brirono.common.https.HttpsContext;
 import com.brirono.provider.video.JCVideoPlayer;
 import com.brirono.provider.video.JCVideoPlayerStandard;
 import com.brirono.widget.circleview.CircleImageView;
@@ -33,22 +33,22 @@ import com.brirono.widget.ninegridlayout.NineGridTestLayout;
 import com.brirono.widget.xrecyclerview.XRecyclerView;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.data.bean.CommunityCollect;
-import com.brirono.xbs.data.bean.CommunityComment;
-import com.brirono.xbs.data.bean.CommunityLikedNumRecord;
-import com.brirono.xbs.data.bean.CommunityMilieu;
-import com.brirono.xbs.data.bean.SysFileMeta;
-import com.brirono.xbs.data.bean.SysUserExtendInfo;
-import com.brirono.xbs.data.bean.User;
+import com.brirono.xbs.bean.zone.CommunityCollect;
+import com.brirono.xbs.bean.zone.CommunityComment;
+import com.brirono.xbs.bean.zone.CommunityLikedNumRecord;
+import com.brirono.xbs.bean.zone.CommunityMilieu;
+import com.brirono.xbs.bean.SysFileMeta;
+import com.brirono.xbs.bean.user.SysUserExtendInfo;
+import com.brirono.xbs.bean.user.User;
 import com.brirono.xbs.data.resp.BaseResp;
 import com.brirono.xbs.data.resp.CommunityCommentResp;
 import com.brirono.xbs.data.resp.CommunityLikedNumRecordResp;
 import com.brirono.xbs.data.resp.CommunityMilieuResp2;
-import com.brirono.xbs.tool.json.JsonUtils;
-import com.brirono.xbs.tool.share.BitmapLoader;
-import com.brirono.xbs.tool.share.QqShareHelper;
-import com.brirono.xbs.tool.share.WeiboShareHelper;
-import com.brirono.xbs.tool.share.WxShareHelper;
+import com.brirono.xbs.tool.util.JsonUtils;
+import com.brirono.xbs.util.share.BitmapLoader;
+import com.brirono.xbs.util.share.QqShareHelper;
+import com.brirono.xbs.util.share.WeiboShareHelper;
+import com.brirono.xbs.util.share.WxShareHelper;
 import com.brirono.xbs.ui.adapter.CommentAdapter2;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -212,7 +212,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         if (!isEmpty(detailId)) {
             // When logged out the path carries "0" in place of a user id, so the same no-login
             // endpoint serves both cases.
-            if (LoginState.loggedIn) { // 已登录
+            if (HttpsContext.isLogin) { // 已登录
                 milieuUrl = "a/communityNoLogin/getMilieu/"
                         + detailId + "/" + AppConfig.userId;
             } else { // 未登录
@@ -481,7 +481,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
             // The first image is preferred. The app logo is used only when logged in. Otherwise
             // shareImageUrl keeps its earlier value, which is null on first load.
             shareImageUrl = firstImageUrl;
-        } else if (LoginState.loggedIn) {
+        } else if (HttpsContext.isLogin) {
             shareImageUrl = AppConfig.logoUrl;
         }
         if (urlList.size() == 0) {
@@ -566,7 +566,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
 
             // 关注
             case R.id.tv_circle_focus:
-                if (!LoginState.loggedIn) {
+                if (!HttpsContext.isLogin) {
                     toLogin();
                 } else {
                     toggleFollow();
@@ -585,7 +585,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
             case R.id.tv_comment_count1:
                 // Commenting requires login and then a nickname. Without a nickname, the nickname
                 // dialog opens instead of AnswerActivity.
-                if (!LoginState.loggedIn) {
+                if (!HttpsContext.isLogin) {
                     toLogin();
                 } else if (TextUtils.isEmpty(AppConfig.nickName)) {
                     showNickDialog();
@@ -599,7 +599,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
 
             // 点赞
             case R.id.tv_praise_count1:
-                if (!LoginState.loggedIn) {
+                if (!HttpsContext.isLogin) {
                     toLogin();
                 } else {
                     submitLike(detailId);
@@ -613,7 +613,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
                 // Each menu and share action dismisses its popup first, which also restores the
                 // window alpha through the dismiss listener.
                 menuWindow.dismiss();
-                if (!LoginState.loggedIn) {
+                if (!HttpsContext.isLogin) {
                     toLogin();
                 } else {
                     collectMilieu();
@@ -623,7 +623,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
             // 举报
             case R.id.rl_report:
                 menuWindow.dismiss();
-                if (!LoginState.loggedIn) {
+                if (!HttpsContext.isLogin) {
                     toLogin();
                 } else {
                     Intent intent = new Intent(this
@@ -675,7 +675,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
                 // reported even when logged out.
                 if (!wxInstalled) {
                     showToast("请安装微信客户端");
-                } else if (!LoginState.loggedIn) {
+                } else if (!HttpsContext.isLogin) {
                     toLogin();
                 } else {
                     loadShareImage(shareImageUrl, 1);
@@ -687,7 +687,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
                 shareWindow.dismiss();
                 if (!wxInstalled) {
                     showToast("请安装微信客户端");
-                } else if (!LoginState.loggedIn) {
+                } else if (!HttpsContext.isLogin) {
                     toLogin();
                 } else {
                     loadShareImage(shareImageUrl, 2);
@@ -697,7 +697,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
             // QQ好友
             case R.id.qq_friend:
                 shareWindow.dismiss();
-                if (!LoginState.loggedIn) {
+                if (!HttpsContext.isLogin) {
                     toLogin();
                 } else {
                     shareQQFriend();
@@ -707,7 +707,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
             // QQ空间
             case R.id.tv_qqZone:
                 shareWindow.dismiss();
-                if (!LoginState.loggedIn) {
+                if (!HttpsContext.isLogin) {
                     toLogin();
                 } else {
                     shareQZone();
@@ -717,7 +717,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
             // 微博
             case R.id.tv_weibo:
                 shareWindow.dismiss();
-                if (!LoginState.loggedIn) {
+                if (!HttpsContext.isLogin) {
                     toLogin();
                 } else {
                     loadShareImage(shareImageUrl, 3);

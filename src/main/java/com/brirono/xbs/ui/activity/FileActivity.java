@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.brirono.http.LoginState;
+import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.R;
 import com.brirono.xbs.ui.adapter.FileListAdapter;
 import com.brirono.xbs.ui.activity.doc.DocumentActivity;
@@ -220,14 +220,14 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.tv_scan:
                 // Scanning and opening both require login; otherwise the user is sent to log in.
-                if (LoginState.isLogin) {
+                if (HttpsContext.isLogin) {
                     onSearchClick();
                 } else {
                     goLogin();
                 }
                 break;
             case R.id.tv_next:
-                if (LoginState.isLogin) {
+                if (HttpsContext.isLogin) {
                     openSelectedFile();
                 } else {
                     goLogin();

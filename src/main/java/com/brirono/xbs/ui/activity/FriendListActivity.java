@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.xrecyclerview.XRecyclerView;
 import com.brirono.xbs.R;
@@ -16,7 +17,7 @@ import com.brirono.xbs.bean.im.ImUserInfo;
 import com.brirono.xbs.bean.im.UserInfo1;
 import com.brirono.xbs.bean.im.UserInfo2;
 import com.brirono.xbs.data.resp.ImUserResp;
-import com.brirono.xbs.tool.json.JsonUtils;
+import com.brirono.xbs.tool.util.JsonUtils;
 import com.brirono.xbs.ui.adapter.ImUserAdapter;
 
 import java.util.ArrayList;

@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brirono.http.LoginState;
+import com.brirono.common.https.HttpsContext;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
 import com.brirono.xbs.data.resp.BaseResp;
@@ -133,7 +134,7 @@ public class PcFileActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_next://浏览 PC 文件
                 // Viewing and refreshing both require login; otherwise the user goes to login
                 // first.
-                if (LoginState.loggedIn) {
+                if (HttpsContext.isLogin) {
                     openDocument();
                 } else {
                     toLogin();
@@ -141,7 +142,7 @@ public class PcFileActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.tv_refresh://刷新连接码
-                if (LoginState.loggedIn) {
+                if (HttpsContext.isLogin) {
                     requestCode();
                 } else {
                     toLogin();

@@ -23,7 +23,8 @@ import com.luck.picture.lib.adapter.GridImageAdapter2;
 import com.luck.picture.lib.adapter.ImageGridLayoutManager;
 import com.luck.picture.lib.model.FunctionOptions;
 import com.luck.picture.lib.model.PictureConfig;
-import com.brirono.http.LoginState;
+import com.brirono.common.https.HttpsContext;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.button.SwitchButton;
 import com.brirono.widget.lableview.FlowView;
@@ -249,7 +250,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                     showMessage("提问内容请在5个字以上");
                     return;
                 }
-                if (!LoginState.isLogin) {
+                if (!HttpsContext.isLogin) {
                     goLogin();
                     return;
                 }

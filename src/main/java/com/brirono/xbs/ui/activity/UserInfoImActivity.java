@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.circleview.CircleImageView;
 import com.brirono.xbs.R;
@@ -16,7 +17,7 @@ import com.brirono.xbs.bean.user.Login;
 import com.brirono.xbs.bean.user.SysUserExtendInfo;
 import com.brirono.xbs.bean.user.User;
 import com.brirono.xbs.data.resp.LoginResp;
-import com.brirono.xbs.tool.json.JsonUtils;
+import com.brirono.xbs.tool.util.JsonUtils;
 
 import io.rong.imkit.RongIM;
 

@@ -16,16 +16,18 @@ import com.luck.picture.lib.model.FunctionOptions;
 import com.luck.picture.lib.model.PictureConfig;
 import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
-import com.brirono.http.LoginState;
+import com.brirono.common.https.HttpsContext;
 import com.brirono.widget.lableview.FlowView;
 import com.brirono.xbs.R;
-import com.brirono.xbs.upload.CloudUploader;
-import com.brirono.xbs.callback.UploadCallback;
+import com.brirono.xbs.ui.activity.zone.CommitOverActivity;
+import com.brirono.xbs.ui.activity.zone.LabelActivity;
+import com.brirono.xbs.service.CloudUploader;
+import com.brirono.xbs.callback.CloudFileListener;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.data.bean.CloudFile;
-import com.brirono.xbs.data.bean.CommunityMilieu;
-import com.brirono.xbs.data.bean.SysFileMeta;
-import com.brirono.xbs.tool.json.JsonUtils;
+import com.brirono.xbs.bean.CloudFile;
+import com.brirono.xbs.bean.zone.CommunityMilieu;
+import com.brirono.xbs.bean.SysFileMeta;
+import com.brirono.xbs.tool.util.JsonUtils;
 import com.yalantis.ucrop.entity.LocalMedia;
 
 import java.util.ArrayList;
@@ -136,7 +138,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
                 }
                 // Empty text is rejected before the login check, so a user who is not logged in is
                 // sent to login only once there is something to post.
-                if(!LoginState.isLogin) {
+                if(!HttpsContext.isLogin) {
                     toLogin();
                     return;
                 }
@@ -185,7 +187,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
         ApiClient.post(this, "a/u/communityLogin/submitCommunityMilieu", submitParams, new HttpCallback() {
             @Override
             public void onSuccess(String result, Call call, Response response) {
-                WordActivity.this.hideLoading();
+                WordActivity.this.dismissLoading();
                 Intent intent = new Intent(WordActivity.this, CommitOverActivity.class);
                 intent.putExtra("DATA_TYPE", 1);
                 startActivity(intent);
@@ -195,7 +197,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                WordActivity.this.showError(response);
+                WordActivity.this.showResponseError(response);
             }
         });
     }
@@ -212,24 +214,24 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
         CloudUploader.getInstance()
                 .setParams(Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(3), AppConfig.CLOUD_BUCKET)
                 .setFiles(files)
-                .upload(new UploadCallback() {
+                .upload(new CloudFileListener() {
                     @Override
                     public void onProgress(int successNum, int failNum) {
                     }
 
                     @Override
-                    public void onSuccess(List<CloudFile> imgUrls) {
+                    public void onFilesLoaded(List<CloudFile> imgUrls) {
                         submitImages(imgUrls);
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                         // The failure callback touches views, so it switches to the UI thread
                         // before hiding the loading dialog and showing the message.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                WordActivity.this.hideLoading();
+                                WordActivity.this.dismissLoading();
                                 WordActivity.this.showToast(message);
                             }
                         });
@@ -339,7 +341,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
         ApiClient.post(this, "a/u/communityLogin/submitCommunityMilieu", submitParams, new HttpCallback() {
             @Override
             public void onSuccess(String result, Call call, Response response) {
-                WordActivity.this.hideLoading();
+                WordActivity.this.dismissLoading();
 
                 Intent intent = new Intent(WordActivity.this, CommitOverActivity.class);
                 // Both post paths pass DATA_TYPE 1 to the completion screen.
@@ -351,8 +353,8 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                WordActivity.this.hideLoading();
-                WordActivity.this.showError(response);
+                WordActivity.this.dismissLoading();
+                WordActivity.this.showResponseError(response);
             }
         });
     }

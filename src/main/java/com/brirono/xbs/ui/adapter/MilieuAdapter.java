@@ -311,7 +311,7 @@ public class MilieuAdapter extends RecyclerView.Adapter<MilieuAdapter.MilieuView
             } else {
                 videoPlayer.setVisibility(View.VISIBLE);
                 videoUrl = video.getFileContent();
-                videoPlayer.a(videoUrl, 1, "");
+                videoPlayer.setUp(videoUrl, 1, "");
                 Glide.with(activity).load(imgVideoUrl).into(videoPlayer.thumbImageView);
             }
 
@@ -602,7 +602,7 @@ public class MilieuAdapter extends RecyclerView.Adapter<MilieuAdapter.MilieuView
                     Integer num = Integer.valueOf(translateCount.getText().toString());
                     Integer count = num + 1;
                     translateCount.setText(String.valueOf(count));
-                    QqShareHelper.shareToQq(activity.qqApi, activity, shareUrl, milieuText, "来自" + userName + "的动态", 0, userPhoto, activity.qqShareListener);
+                    QqShareHelper.shareToQq(activity.tencentApi, activity, shareUrl, milieuText, "来自" + userName + "的动态", 0, userPhoto, activity.qqShareListener);
                 }
             });
         }
@@ -619,7 +619,7 @@ public class MilieuAdapter extends RecyclerView.Adapter<MilieuAdapter.MilieuView
                     Integer num = Integer.valueOf(translateCount.getText().toString());
                     Integer count = num + 1;
                     translateCount.setText(String.valueOf(count));
-                    QqShareHelper.shareToQzone(activity.qqApi, activity, shareUrl, milieuText, "来自" + userName + "的动态", 0, userPhoto, activity.qqShareListener);
+                    QqShareHelper.shareToQzone(activity.tencentApi, activity, shareUrl, milieuText, "来自" + userName + "的动态", 0, userPhoto, activity.qqShareListener);
                 }
             });
         }
@@ -636,7 +636,7 @@ public class MilieuAdapter extends RecyclerView.Adapter<MilieuAdapter.MilieuView
                     Integer num = Integer.valueOf(translateCount.getText().toString());
                     Integer count = num + 1;
                     translateCount.setText(String.valueOf(count));
-                    WeiboShareHelper.share(activity.weiboApi, activity, shareUrl, milieuText, "来自" + userName + "的动态", bitmap);
+                    WeiboShareHelper.share(activity.weiboShareHandler, activity, shareUrl, milieuText, "来自" + userName + "的动态", bitmap);
                 }
             });
         }
@@ -674,7 +674,7 @@ public class MilieuAdapter extends RecyclerView.Adapter<MilieuAdapter.MilieuView
                 // activity passed in, so the activity's list shrinks too. The refresh message
                 // tells other subscribers to reload.
                 public void handleResponse(BaseResp<Void> resp) {
-                    EventBus.getDefault().d(new BusMsg("refresh"));
+                    EventBus.getDefault().post(new BusMsg("refresh"));
                     milieuList.remove(position);
                     notifyDataSetChanged();
                 }

@@ -1,8 +1,10 @@
 package com.brirono.xbs.ui.fragment;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,7 @@ import com.brirono.xbs.bean.im.ImUserInfo;
 import com.brirono.xbs.bean.im.UserInfo2;
 import com.brirono.xbs.bean.news.SysNews;
 import com.brirono.xbs.bean.repair.RepairService;
+import com.brirono.xbs.receiver.MsgChangeReceiver;
 import com.brirono.xbs.bean.shop.EsCommodityInfo;
 import com.brirono.xbs.ui.adapter.RepairServiceFragmentAdapter;
 import com.brirono.xbs.ui.adapter.RecommendAdapter;
@@ -65,6 +68,11 @@ import org.greenrobot.eventbus.Subscribe;
 public class HomeFragment extends AppLoadFragment implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener {
 
     public TextView msgCountView;
+    /** Sets the unread count a "MsgChange" broadcast carries and shows it on the badge. */
+    private final MsgChangeReceiver msgChangeReceiver = new MsgChangeReceiver(count -> {
+        AppConfig.unreadMessageCount = count;
+        onBusMsg(new BusMsg("msg"));
+    });
 
     private ViewGroup headerLayout;
     private TextView locationView;
@@ -503,11 +511,13 @@ public class HomeFragment extends AppLoadFragment implements AppBarLayout.OnOffs
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(msgChangeReceiver, new IntentFilter("MsgChange"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(msgChangeReceiver);
         if (bannerView != null) {
             bannerView.setAutoPlay(false);
         }

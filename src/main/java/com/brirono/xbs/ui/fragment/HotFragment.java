@@ -6,7 +6,7 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 
 import com.alibaba.fastjson.JSON;
-import com.brirono.http.LoginState;
+import com.brirono.common.https.HttpsContext;
 import com.brirono.https.HttpListener;
 import com.brirono.https.HttpRequest;
 import com.brirono.https.HttpResponse;
@@ -14,7 +14,7 @@ import com.brirono.provider.video.JCVideoPlayer;
 import com.brirono.widget.xrecyclerview.XRecyclerView;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.data.bean.EsCommunity;
+import com.brirono.xbs.bean.shop.EsCommunity;
 import com.brirono.xbs.ui.adapter.EsCommunityAdapter;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.CacheMode;
@@ -35,7 +35,7 @@ public class HotFragment extends LoadFragment implements XRecyclerView.IRecycler
     private boolean refreshing;
     private boolean loadingMore;
     private SensorManager sensorManager;
-    private JCVideoPlayer.a videoListener;
+    private JCVideoPlayer.AutoFullscreenListener videoListener;
     private boolean hasPaused;
 
     private int page = 1;
@@ -58,7 +58,7 @@ public class HotFragment extends LoadFragment implements XRecyclerView.IRecycler
 
         // onResume and onPause both guard against sensorManager being null.
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        videoListener = new JCVideoPlayer.a();
+        videoListener = new JCVideoPlayer.AutoFullscreenListener();
     }
 
     @Override
@@ -69,10 +69,10 @@ public class HotFragment extends LoadFragment implements XRecyclerView.IRecycler
     public void requestData() {
         EsCommunity communitySearchCondition = new EsCommunity(1);
         // A login user id is added only while logged in.
-        if (LoginState.isLogin) {
+        if (HttpsContext.isLogin) {
             communitySearchCondition.setLoginUserId(AppConfig.userId);
         }
-        HttpRequest request = new HttpRequest("http://app.example/ws/xbs_v_2_0/a/communityNoLogin/searchCommunity/",
+        HttpRequest request = new HttpRequest(AppConfig.baseUrl + "/a/communityNoLogin/searchCommunity/",
                 RequestMethod.POST, EsCommunity.class, true);
         // page and pageSize are added as request parameters in this order.
         request.addParam(page);
@@ -175,7 +175,7 @@ public class HotFragment extends LoadFragment implements XRecyclerView.IRecycler
         if (sensorManager != null) {
             sensorManager.unregisterListener(videoListener);
         }
-        JCVideoPlayer.l();
+        JCVideoPlayer.releaseAllVideos();
         super.onPause();
     }
 

@@ -22,10 +22,10 @@ import com.brirono.https.HttpRequestListener;
 import com.brirono.https.RequestTagManager;
 import com.brirono.xbs.R;
 import com.brirono.xbs.data.resp.BaseResp;
-import com.brirono.xbs.tool.util.DeleteRequest;
+import com.brirono.http.ApiClient;
 import com.brirono.xbs.tool.util.JsonUtils;
-import com.brirono.xbs.ui.activity.LoginActivity;
-import com.yanzhenjie.nohttp.rest.d;
+import com.brirono.xbs.ui.activity.user.LoginActivity;
+import com.yanzhenjie.nohttp.rest.Request;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ public abstract class LoadFragment extends Fragment {
 
     public String tag = getClass().getSimpleName();
     public Context appContext;
-    public DeleteRequest loadingHelper;
+    public ApiClient loadingHelper;
     public boolean isUserVisible = false;
     private View rootView;
     private SparseArray<View> viewCache;
@@ -80,7 +80,7 @@ public abstract class LoadFragment extends Fragment {
             initView();
         }
         // A fresh helper is made on every onCreateView, even when the root view is reused.
-        loadingHelper = new DeleteRequest();
+        loadingHelper = new ApiClient();
         // The flag must be set before loadIfReady, or a fragment made visible before its view
         // existed would never load.
         isViewCreated = true;
@@ -222,8 +222,8 @@ public abstract class LoadFragment extends Fragment {
      * Every request gets this fragment's requestTag before being queued under what, so
      * onDestroyView can cancel it by tag.
      */
-    public <T> void request(int what, d<T> request, HttpListener callback) {
-        request.a(requestTag);
+    public <T> void request(int what, Request<T> request, HttpListener callback) {
+        request.setCancelSign(requestTag);
         RequestTagManager.getInstance().add(what, request, new HttpRequestListener(request, callback));
     }
 

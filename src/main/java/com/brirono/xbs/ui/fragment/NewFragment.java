@@ -5,15 +5,15 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 
 import com.brirono.http.callback.HttpCallback;
-import com.brirono.http.LoginState;
+import com.brirono.common.https.HttpsContext;
 import com.brirono.provider.video.JCVideoPlayer;
 import com.brirono.widget.xrecyclerview.XRecyclerView;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.data.bean.EsCommunity;
+import com.brirono.xbs.bean.shop.EsCommunity;
 import com.brirono.xbs.data.resp.EsCommunityResp;
 import com.brirono.xbs.tool.util.JsonUtils;
-import com.brirono.xbs.ui.adapter.EsCommunityAdapter2;
+import com.brirono.xbs.ui.adapter.EsCommunityAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +29,14 @@ public class NewFragment extends LoadFragment implements XRecyclerView.IRecycler
 
     public XRecyclerView recyclerView;
     private List<EsCommunity> communities;
-    private EsCommunityAdapter2 adapter;
+    private EsCommunityAdapter adapter;
     private boolean wasPaused;
     private boolean isRefreshing;
     private boolean isLoadingMore;
     private int pageNo = 1;
     private int pageSize = 6;
     private SensorManager sensorManager;
-    private JCVideoPlayer.a sensorListener;
+    private JCVideoPlayer.AutoFullscreenListener sensorListener;
 
     @Override
     protected int getLayoutId() {
@@ -51,13 +51,13 @@ public class NewFragment extends LoadFragment implements XRecyclerView.IRecycler
         recyclerView.setXRecyclerViewListener(this);
 
         communities = new ArrayList<>();
-        adapter = new EsCommunityAdapter2(this, communities);
+        adapter = new EsCommunityAdapter(this, communities);
         recyclerView.setAdapter(adapter);
 
         sensorManager = (SensorManager) getActivity().getSystemService(getActivity().SENSOR_SERVICE);
         // One listener instance, registered in onResume and unregistered in onPause, so the same
         // object must be used for both.
-        sensorListener = new JCVideoPlayer.a();
+        sensorListener = new JCVideoPlayer.AutoFullscreenListener();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class NewFragment extends LoadFragment implements XRecyclerView.IRecycler
     public void loadCommunities() {
         EsCommunity community = new EsCommunity();
         // The user id is added only when logged in; the endpoint is the same either way.
-        if (LoginState.isLoggedIn) {
+        if (HttpsContext.isLogin) {
             community.setLoginUserId(AppConfig.userId);
         }
         community.setOrderBy(2);
@@ -191,7 +191,7 @@ public class NewFragment extends LoadFragment implements XRecyclerView.IRecycler
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorListener);
         }
-        JCVideoPlayer.l();
+        JCVideoPlayer.releaseAllVideos();
         super.onPause();
     }
 

@@ -5,16 +5,17 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Handler;
 
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
-import com.brirono.http.LoginState;
+import com.brirono.common.https.HttpsContext;
 import com.brirono.provider.video.JCVideoPlayer;
 import com.brirono.widget.xrecyclerview.XRecyclerView;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.data.bean.EsCommunity;
+import com.brirono.xbs.bean.shop.EsCommunity;
 import com.brirono.xbs.data.resp.EsCommunityResp;
-import com.brirono.xbs.tool.json.JsonUtils;
-import com.brirono.xbs.ui.adapter.CommunityAdapter;
+import com.brirono.xbs.tool.util.JsonUtils;
+import com.brirono.xbs.ui.adapter.EsCommunityAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +31,11 @@ public class RecommendFragment extends LoadFragment implements XRecyclerView.IRe
     public XRecyclerView xrv;
 
     private List<EsCommunity> esCommunity;
-    private CommunityAdapter adapter;
+    private EsCommunityAdapter adapter;
 
     private boolean wasPaused;
     private SensorManager sensorManager;
-    private JCVideoPlayer.a sensorListener;
+    private JCVideoPlayer.AutoFullscreenListener sensorListener;
     /**
      * Page numbers start at 1. Refresh resets this to 1 and each load-more adds one.
      */
@@ -51,19 +52,19 @@ public class RecommendFragment extends LoadFragment implements XRecyclerView.IRe
 
     @Override
     protected void initView() {
-        xrv = (XRecyclerView) getViewById(R.id.xrv);
+        xrv = (XRecyclerView) findView(R.id.xrv);
         xrv.setRefresh(false);
         xrv.setLoadMore(true);
         xrv.setXRecyclerViewListener(this);
 
         esCommunity = new ArrayList<>();
-        adapter = new CommunityAdapter(this, esCommunity);
+        adapter = new EsCommunityAdapter(this, esCommunity);
         xrv.setAdapter(adapter);
 
         // The accelerometer listener created below is registered in onResume and removed in
         // onPause, so both calls must use this same instance.
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        sensorListener = new JCVideoPlayer.a();
+        sensorListener = new JCVideoPlayer.AutoFullscreenListener();
     }
 
     @Override
@@ -75,14 +76,14 @@ public class RecommendFragment extends LoadFragment implements XRecyclerView.IRe
     public void requestCommunities() {
         EsCommunity community = new EsCommunity();
         // The login user id is sent only when logged in.
-        if (LoginState.loggedIn) {
+        if (HttpsContext.isLogin) {
             community.setLoginUserId(AppConfig.userId);
         }
         community.setOrderBy(3);
         String params = JsonUtils.toJson(community);
 
         // The path carries the paging, e.g. page 2 of size 6 requests ".../searchCommunity/2/6".
-        httpHelper.postJson(this,"a/communityNoLogin/searchCommunity/" + pageIndex + "/" + pageSize, params, new HttpCallback() {
+        ApiClient.postJson(this,"a/communityNoLogin/searchCommunity/" + pageIndex + "/" + pageSize, params, new HttpCallback() {
             @Override
             public void onSuccess(String data, Call call, Response response) {
                 EsCommunityResp esCommunityResp = JsonUtils.fromJson(data, EsCommunityResp.class);
@@ -204,7 +205,7 @@ public class RecommendFragment extends LoadFragment implements XRecyclerView.IRe
         if(sensorManager != null) {
             sensorManager.unregisterListener(sensorListener);
         }
-        JCVideoPlayer.l();
+        JCVideoPlayer.releaseAllVideos();
         super.onPause();
     }
 }

@@ -5,16 +5,17 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Handler;
 
-import com.brirono.http.LoginState;
+import com.brirono.common.https.HttpsContext;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.provider.video.JCVideoPlayer;
 import com.brirono.widget.xrecyclerview.XRecyclerView;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.data.bean.EsCommunity;
+import com.brirono.xbs.bean.shop.EsCommunity;
 import com.brirono.xbs.data.resp.EsCommunityResp;
 import com.brirono.xbs.tool.util.JsonUtils;
-import com.brirono.xbs.ui.adapter.CommunityAdapter;
+import com.brirono.xbs.ui.adapter.EsCommunityAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ import okhttp3.Response;
 public class StakeFragment extends LoadFragment implements XRecyclerView.IRecyclerViewListener {
 
     public XRecyclerView recyclerView;
-    private CommunityAdapter adapter;
+    private EsCommunityAdapter adapter;
     private List<EsCommunity> communities;
     private int pageNum = 1;
     private int pageSize = 6;
@@ -41,7 +42,7 @@ public class StakeFragment extends LoadFragment implements XRecyclerView.IRecycl
      * Registered for the accelerometer while resumed and removed in onPause. The two calls must
      * stay paired.
      */
-    private JCVideoPlayer.a sensorListener;
+    private JCVideoPlayer.AutoFullscreenListener sensorListener;
 
     @Override
     protected int getLayoutId() {
@@ -55,11 +56,11 @@ public class StakeFragment extends LoadFragment implements XRecyclerView.IRecycl
         recyclerView.setLoadMore(true);
         recyclerView.setXRecyclerViewListener(this);
         communities = new ArrayList<>();
-        adapter = new CommunityAdapter(this, communities);
+        adapter = new EsCommunityAdapter(this, communities);
         recyclerView.setAdapter(adapter);
         // Used in onResume and onPause, and both skip the sensor calls when it is null.
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        sensorListener = new JCVideoPlayer.a();
+        sensorListener = new JCVideoPlayer.AutoFullscreenListener();
     }
 
     @Override
@@ -70,11 +71,11 @@ public class StakeFragment extends LoadFragment implements XRecyclerView.IRecycl
     public void requestCommunities() {
         EsCommunity info = new EsCommunity();
         // The user id is sent only when logged in. Guests post the same query without it.
-        if (LoginState.isLoggedIn) info.setLoginUserId(AppConfig.userId);
+        if (HttpsContext.isLogin) info.setLoginUserId(AppConfig.userId);
         info.setOrderBy(4);
         String json = JsonUtils.toJson(info);
         // For example, the third page posts to a/communityNoLogin/searchCommunity/3/6.
-        httpClient.postJson(this, "a/communityNoLogin/searchCommunity/" + pageNum + "/" + pageSize, json, new HttpCallback() {
+        ApiClient.postJson(this, "a/communityNoLogin/searchCommunity/" + pageNum + "/" + pageSize, json, new HttpCallback() {
             @Override
             public void onSuccess(String result, Call call, Response response) {
                 EsCommunityResp resp = JsonUtils.fromJson(result, EsCommunityResp.class);
@@ -166,7 +167,7 @@ public class StakeFragment extends LoadFragment implements XRecyclerView.IRecycl
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorListener);
         }
-        JCVideoPlayer.l();
+        JCVideoPlayer.releaseAllVideos();
         super.onPause();
     }
 

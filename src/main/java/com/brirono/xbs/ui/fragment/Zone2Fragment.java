@@ -17,22 +17,23 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.brirono.http.LoginState;
+import com.brirono.common.https.HttpsContext;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.data.bean.SysUserExtendInfo;
+import com.brirono.xbs.bean.user.SysUserExtendInfo;
 import com.brirono.xbs.tool.util.JsonUtils;
-import com.brirono.xbs.ui.adapter.PageFragmentAdapter;
+import com.brirono.xbs.ui.adapter.FragmentListAdapter;
 import com.brirono.xbs.ui.activity.AlbumActivity;
-import com.brirono.xbs.ui.activity.CirCleActivity;
-import com.brirono.xbs.ui.activity.CirCleSearchActivity;
-import com.brirono.xbs.ui.activity.DocumentActivity;
-import com.brirono.xbs.ui.activity.PictureActivity;
+import com.brirono.xbs.ui.activity.zone.CirCleActivity;
+import com.brirono.xbs.ui.activity.zone.CirCleSearchActivity;
+import com.brirono.xbs.ui.activity.doc.DocumentActivity;
+import com.brirono.xbs.ui.activity.zone.PictureActivity;
 import com.brirono.xbs.ui.activity.QuestionActivity;
-import com.brirono.xbs.ui.activity.ReleaseResumeActivity;
-import com.brirono.xbs.ui.activity.Video1Activity;
-import com.brirono.xbs.ui.activity.Video2Activity;
+import com.brirono.xbs.ui.activity.resume.ReleaseResumeActivity;
+import com.brirono.xbs.ui.activity.zone.Video1Activity;
+import com.brirono.xbs.ui.activity.zone.Video2Activity;
 import com.brirono.xbs.ui.activity.WordActivity;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class Zone2Fragment extends LoadFragment implements View.OnClickListener 
             // 添加
             case R.id.iv_zone_add:
                 // Guests get the login prompt instead of the posting menu.
-                if (LoginState.isLoggedIn) {
+                if (HttpsContext.isLogin) {
                     showAddMenu();
                 } else {
                     showLoginDialog();
@@ -261,7 +262,7 @@ public class Zone2Fragment extends LoadFragment implements View.OnClickListener 
         list.add(new NewFragment());
         list.add(new RecommendFragment());
         list.add(new StakeFragment());
-        viewPager.setAdapter(new PageFragmentAdapter(getChildFragmentManager(), list));
+        viewPager.setAdapter(new FragmentListAdapter(getChildFragmentManager(), list));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -336,7 +337,7 @@ public class Zone2Fragment extends LoadFragment implements View.OnClickListener 
             SysUserExtendInfo info = new SysUserExtendInfo();
             info.setNickName(nick);
             String json = JsonUtils.toJson(info);
-            httpClient.postJson(getActivity(), "a/u/user/setNickName", json, new HttpCallback() {
+            ApiClient.postJson(getActivity(), "a/u/user/setNickName", json, new HttpCallback() {
                 @Override
                 public void onSuccess(String result, Call call, Response response) {
                     // With the nickname cached, the next tap on add goes straight to the menu.

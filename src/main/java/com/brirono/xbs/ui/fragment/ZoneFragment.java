@@ -22,21 +22,22 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
-import com.brirono.http.LoginState;
+import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.data.bean.SysUserExtendInfo;
-import com.brirono.xbs.tool.json.JsonUtils;
-import com.brirono.xbs.ui.adapter.PageFragmentAdapter;
+import com.brirono.xbs.bean.user.SysUserExtendInfo;
+import com.brirono.xbs.tool.util.JsonUtils;
+import com.brirono.xbs.ui.adapter.FragmentListAdapter;
 import com.brirono.xbs.ui.activity.AlbumActivity;
-import com.brirono.xbs.ui.activity.CirCleActivity;
-import com.brirono.xbs.ui.activity.CirCleSearchActivity;
-import com.brirono.xbs.ui.activity.DocumentActivity;
-import com.brirono.xbs.ui.activity.PictureActivity;
+import com.brirono.xbs.ui.activity.zone.CirCleActivity;
+import com.brirono.xbs.ui.activity.zone.CirCleSearchActivity;
+import com.brirono.xbs.ui.activity.doc.DocumentActivity;
+import com.brirono.xbs.ui.activity.zone.PictureActivity;
 import com.brirono.xbs.ui.activity.QuestionActivity;
-import com.brirono.xbs.ui.activity.Video1Activity;
-import com.brirono.xbs.ui.activity.Video2Activity;
+import com.brirono.xbs.ui.activity.zone.Video1Activity;
+import com.brirono.xbs.ui.activity.zone.Video2Activity;
 import com.brirono.xbs.ui.activity.WordActivity;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class ZoneFragment extends LoadFragment implements View.OnClickListener
             case R.id.iv_zone_add://圈子添加
                 // Publishing requires a login. A logged-in user with no nickname is asked for one
                 // first (see onZoneAddClick).
-                if (LoginState.isLogin)
+                if (HttpsContext.isLogin)
                 {
                     onZoneAddClick();
                 } else
@@ -268,7 +269,7 @@ public class ZoneFragment extends LoadFragment implements View.OnClickListener
         fragmentList.add(new NewFragment());
         fragmentList.add(new RecommendFragment());
         fragmentList.add(new StakeFragment());
-        viewPager.setAdapter(new PageFragmentAdapter(getChildFragmentManager(), fragmentList));
+        viewPager.setAdapter(new FragmentListAdapter(getChildFragmentManager(), fragmentList));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
@@ -407,7 +408,7 @@ public class ZoneFragment extends LoadFragment implements View.OnClickListener
             SysUserExtendInfo sysUserExtendInfo = new SysUserExtendInfo();
             sysUserExtendInfo.setNickName(nick);
             String params = JsonUtils.toJson(sysUserExtendInfo);
-            ActivityHttpHelper.post(getActivity(), "a/u/user/setNickName", params, new HttpCallback()
+            ApiClient.post(getActivity(), "a/u/user/setNickName", params, new HttpCallback()
             {
                 @Override
                 public void onSuccess(String rspJson, Call call, Response response)

@@ -21,6 +21,7 @@ import com.brirono.xbs.R;
 import com.brirono.xbs.bean.zone.CommunityLabel;
 import com.brirono.xbs.ui.adapter.LabelAdapter;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
+import com.brirono.xbs.ui.activity.WordActivity;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;

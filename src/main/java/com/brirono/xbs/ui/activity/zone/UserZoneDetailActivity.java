@@ -84,6 +84,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
     public int largeImageSize;
     public int mediumImageSize;
     public int smallImageSize;
+    public int singleImageWidth, doubleImageWidth, tripleImageWidth;
     /**
      * The constructor is private, so this field is the only QQ share listener, and the same one is
      * passed back in onActivityResult.
@@ -126,11 +127,16 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
         largeImageSize = (int) getResources().getDimensionPixelOffset(R.dimen.dp180);
         mediumImageSize = (int) getResources().getDimensionPixelOffset(R.dimen.dp130);
         smallImageSize = (int) getResources().getDimensionPixelOffset(R.dimen.dp110);
+        singleImageWidth = largeImageSize; doubleImageWidth = mediumImageSize; tripleImageWidth = smallImageSize;
 
         // Without a title extra the toolbar keeps the text from the layout.
         if(!TextUtils.isEmpty(zoneTitle)){
             textTitle.setText(zoneTitle);
         }
+    }
+
+    public <T> void executeRequest(com.yanzhenjie.nohttp.rest.Request<T> request, HttpListener<T> listener) {
+        sendRequest(request, listener);
     }
 
     @Override
@@ -190,7 +196,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
         request.path(page).path(pageSize);
         // This is a raw listener, so the unchecked cast in onSucceed relies on the request having
         // been built with the matching element class.
-        HttpListener<EsCommunity> listener = new HttpListener() {
+        HttpListener listener = new HttpListener() {
             @Override
             public void onSucceed(Object resp) {
                 handleResponse((BaseResp<List<EsCommunity>>) resp);
@@ -236,7 +242,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                 refreshing = false;
                 communities.clear();
                 communities.addAll(datas);
-                communityAdapter.setData(communities);
+                communityAdapter.setCommunities(communities);
             } else if (loadingMore) {
                 loadingMore = false;
                 // The new page is appended before notifying, so the range start is the old size.
@@ -247,7 +253,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             } else {
                 communities.clear();
                 communities.addAll(datas);
-                communityAdapter.setData(datas);
+                communityAdapter.setCommunities(datas);
             }
         }
     }
@@ -255,7 +261,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
     private void loadMilieus() {
         BeanListRequest<CommunityMilieu> request = new BeanListRequest<>("/a/u/communityLogin/getMyCommunityMilieu/", RequestMethod.GET, CommunityMilieu.class);
         request.path(page).path(pageSize);
-        HttpListener<CommunityMilieu> listener = new HttpListener() {
+        HttpListener listener = new HttpListener() {
             @Override
             public void onSucceed(Object resp) {
                 handleResponse((BaseResp<List<CommunityMilieu>>) resp);
@@ -295,7 +301,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                 refreshing = false;
                 milieus.clear();
                 milieus.addAll(datas);
-                milieuAdapter.setData(milieus);
+                milieuAdapter.setMilieuList(milieus);
             } else if (loadingMore) {
                 loadingMore = false;
                 milieus.addAll(milieus.size(), datas);
@@ -303,7 +309,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             } else {
                 milieus.clear();
                 milieus.addAll(datas);
-                milieuAdapter.setData(datas);
+                milieuAdapter.setMilieuList(datas);
             }
         }
     }
@@ -311,7 +317,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
     private void loadLibraries() {
         BeanListRequest<CommunityLibrary> request = new BeanListRequest<>("/a/u/communityLogin/getMyCommunityLibrary/", RequestMethod.GET, CommunityLibrary.class);
         request.path(page).path(pageSize);
-        HttpListener<CommunityLibrary> listener = new HttpListener() {
+        HttpListener listener = new HttpListener() {
             @Override
             public void onSucceed(Object resp) {
                 handleResponse((BaseResp<List<CommunityLibrary>>) resp);
@@ -351,7 +357,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                 refreshing = false;
                 libraries.clear();
                 libraries.addAll(datas);
-                libraryAdapter.setData(libraries);
+                libraryAdapter.setLibraries(libraries);
             } else if (loadingMore) {
                 loadingMore = false;
                 libraries.addAll(libraries.size(), datas);
@@ -359,7 +365,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             } else {
                 libraries.clear();
                 libraries.addAll(datas);
-                libraryAdapter.setData(libraries);
+                libraryAdapter.setLibraries(libraries);
             }
         }
     }
@@ -367,7 +373,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
     private void loadQuestions() {
         BeanListRequest<CommunityQuestion> request = new BeanListRequest<>("/a/u/communityLogin/getMyCommunityQuestion/", RequestMethod.GET, CommunityQuestion.class);
         request.path(page).path(pageSize);
-        HttpListener<CommunityQuestion> listener = new HttpListener() {
+        HttpListener listener = new HttpListener() {
             @Override
             public void onSucceed(Object resp) {
                 handleResponse((BaseResp<List<CommunityQuestion>>) resp);
@@ -434,7 +440,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
     public void loadAnswers() {
         BeanListRequest<CommunityQuestion> request = new BeanListRequest<>("/a/u/communityLogin/getMyCommunityAnswer/", RequestMethod.GET, CommunityQuestion.class);
         request.path(page).path(pageSize);
-        HttpListener<CommunityQuestion> listener = new HttpListener() {
+        HttpListener listener = new HttpListener() {
             @Override
             public void onSucceed(Object resp) {
                 handleResponse((BaseResp<List<CommunityQuestion>>) resp);
@@ -472,7 +478,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             answers.clear();
             if(datas != null){
                 answers.addAll(datas);
-                answerAdapter.setData(answers);
+                answerAdapter.setQuestions(answers);
             }else{
                 recyclerView.refreshComplete(true);
             }
@@ -488,7 +494,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             answers.clear();
             if(datas != null){
                 answers.addAll(datas);
-                answerAdapter.setData(answers);
+                answerAdapter.setQuestions(answers);
             }
         }
     }
@@ -669,7 +675,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             }
         }
         // The whole list is rebound because several rows may have changed.
-        answerAdapter.setData(answers);
+        answerAdapter.setQuestions(answers);
     }
 
     public void updateLiked(int position, String liked, String likedNumber) {

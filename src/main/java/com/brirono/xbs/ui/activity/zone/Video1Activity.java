@@ -206,7 +206,7 @@ public class Video1Activity extends AppBaseActivity implements View.OnClickListe
                 Bitmap bitmap = mmr.getFrameAtTime();
                 thumbnailBytes = bitmapToBytes(bitmap);
                 photoImage.setImageBitmap(bitmap);
-                mmr.release();
+                try { mmr.release(); } catch (java.io.IOException ignored) { }
             }
         }
 

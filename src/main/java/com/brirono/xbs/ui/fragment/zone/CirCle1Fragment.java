@@ -62,9 +62,9 @@ public class CirCle1Fragment extends AppLoadFragment {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                refreshLayout.f(1500);
+                refreshLayout.finishRefresh(1500);
                 recyclerView.scrollToPosition(0);
-                CirCle1Fragment.this.refreshLayout.f(false);
+                CirCle1Fragment.this.refreshLayout.setNoMoreData(false);
                 // The end flag is cleared and page reset before loading; otherwise lazyLoad would
                 // return at once.
                 noMoreData = false;
@@ -74,7 +74,7 @@ public class CirCle1Fragment extends AppLoadFragment {
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                refreshLayout.e(1000);
+                refreshLayout.finishLoadMore(1000);
                 // page is still advanced when noMoreData makes lazyLoad return early. The next
                 // refresh sets it back to 1.
                 page++;
@@ -155,7 +155,7 @@ public class CirCle1Fragment extends AppLoadFragment {
             // Only null shows the empty view. An empty list takes the else branch and clears the
             // posts.
             if (milieuList == null) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.layout_empty, null);
                 refreshLayout.setRefreshContent(emptyView);
             } else {
@@ -174,7 +174,7 @@ public class CirCle1Fragment extends AppLoadFragment {
         // Fewer than 8 items, or null, ends paging. For example, 5 items sets noMoreData.
         if (milieuList == null || milieuList.size() < 8) {
             noMoreData = true;
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
     }
 

@@ -74,9 +74,9 @@ public class CirCle2Fragment extends AppLoadFragment {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                refreshLayout.f(1500);
+                refreshLayout.finishRefresh(1500);
                 recyclerView.scrollToPosition(0);
-                CirCle2Fragment.this.refreshLayout.f(false);
+                CirCle2Fragment.this.refreshLayout.setNoMoreData(false);
                 // The end flag is cleared and page reset before loading; otherwise lazyLoad would
                 // return at once.
                 noMoreData = false;
@@ -86,7 +86,7 @@ public class CirCle2Fragment extends AppLoadFragment {
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                refreshLayout.e(1000);
+                refreshLayout.finishLoadMore(1000);
                 // page is still advanced when noMoreData makes lazyLoad return early. The next
                 // refresh sets it back to 1.
                 page++;
@@ -149,7 +149,7 @@ public class CirCle2Fragment extends AppLoadFragment {
             // A null first page shows no empty view. An empty list takes the else branch and
             // clears the posts.
             if (milieuList == null) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             } else {
                 milieus.clear();
                 milieus.addAll(milieuList);
@@ -166,7 +166,7 @@ public class CirCle2Fragment extends AppLoadFragment {
         // Fewer than 8 items, or null, ends paging until the next refresh.
         if (milieuList == null || milieuList.size() < 8) {
             noMoreData = true;
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
         }
     }
 
