@@ -45,6 +45,7 @@ public class XbsServer {
         // routes of issue 12
         areas.add(new ImRoutes());
         // routes of issue 13
+        areas.add(new StartRoutes());
         return areas;
     }
 

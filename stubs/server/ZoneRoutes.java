@@ -263,7 +263,7 @@ public class ZoneRoutes implements XbsServer.Routes {
                 a.add(o);
             }
         }
-        c.ok(a);
+        c.ok(a.size() == 0 ? null : a); // no such label yet: the app offers to save the typed one
     }
 
     private void listTopics(Ctx c) {

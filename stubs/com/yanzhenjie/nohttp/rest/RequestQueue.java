@@ -116,5 +116,13 @@ public class RequestQueue {
         for (Request<?> request : running.keySet()) {
             request.cancel();
         }
+        // cancelled requests are forgotten at once, and kept-alive connections are closed
+        running.clear();
+        client.connectionPool().evictAll();
+    }
+
+    /** True when every request added has been answered to its listener or cancelled. */
+    public boolean isIdle() {
+        return running.isEmpty();
     }
 }

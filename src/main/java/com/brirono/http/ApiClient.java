@@ -26,7 +26,7 @@ import okhttp3.ResponseBody;
  * returnMsg), or null when no answer came. Callbacks run on the main thread.
  */
 public class ApiClient {
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final OkHttpClient CLIENT = HttpManager.getInstance().client();
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 

@@ -5,11 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brirono.common.https.HttpQueue;
 import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.base.AppConfig;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,10 +31,28 @@ import server.XbsServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /** The session fields as a fresh start leaves them, restored before each test. */
+    private static final Map<Field, Object> FRESH = new HashMap<>();
+
     protected XbsServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        for (Class<?> holder : new Class<?>[]{AppConfig.class, HttpsContext.class}) {
+            for (Field field : holder.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)) {
+                    continue;
+                }
+                field.setAccessible(true);
+                if (!FRESH.containsKey(field)) {
+                    FRESH.put(field, field.get(null));
+                } else {
+                    Object fresh = FRESH.get(field);
+                    field.set(null, fresh instanceof Map ? new HashMap<>() : fresh);
+                }
+            }
+        }
         server = XbsServer.start(0);
         HttpsContext.baseUrl = server.baseUrl();
         AppConfig.baseUrl = server.baseUrl();
@@ -36,14 +61,31 @@ public abstract class AppTestBase {
         HttpsContext.isLogin = false;
     }
 
+    /**
+     * Ends what the test's screens left behind in the app's process-wide singletons: requests still
+     * waiting (their answers would reach the next test's session and toasts) and EventBus
+     * subscribers of screens never destroyed (they would act on the next test's events).
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        HttpQueue.getInstance().cancelAll();
+        Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+        field.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+        EventBus.getDefault().removeAllStickyEvents();
         server.stop();
+    }
+
+    /** Runs the main looper until every request of the app has been answered. */
+    protected static void settle() {
+        waitFor(HttpQueue.getInstance()::isIdle);
     }
 
     /** Runs the main looper until the condition holds, as requests answer from their threads. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -32,6 +32,16 @@ public final class HttpQueue {
         queue.cancelBySign(sign);
     }
 
+    /** Drops every request still waiting for its answer. */
+    public void cancelAll() {
+        queue.cancelAll();
+    }
+
+    /** True when no request waits for its answer. */
+    public boolean isIdle() {
+        return queue.isIdle();
+    }
+
     private final com.yanzhenjie.nohttp.download.DownloadQueue downloads = new com.yanzhenjie.nohttp.download.DownloadQueue(2);
 
     /** Fetches a file into the request's folder; the listener hears start, progress and the end. */

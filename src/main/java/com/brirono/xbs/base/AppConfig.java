@@ -64,6 +64,8 @@ public final class AppConfig {
     public static String CLOUD_BUCKET = "community";
     /** Whether the signed-in account is a personal one (the zone menu then offers its own entry). */
     public static boolean isPersonal;
+    /** Picture a share shows when the post has none (the app's logo). */
+    public static String logoUrl = "";
     // fields of issue 8
     // fields of issue 9
     // fields of issue 10

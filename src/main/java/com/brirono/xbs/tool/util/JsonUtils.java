@@ -16,6 +16,15 @@ public class JsonUtils {
         return GSON.fromJson(json, type);
     }
 
+    /** The list read from a JSON array, or null when json is empty or not of that shape. */
+    public static <T> java.util.List<T> parseList(String json, Class<T> type) {
+        try {
+            return GSON.fromJson(json, com.google.gson.reflect.TypeToken.getParameterized(java.util.List.class, type).getType());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     /** The object read from json, or null when json is empty or not of that shape. */
     public static <T> T parseObject(String json, Class<T> type) {
         try {

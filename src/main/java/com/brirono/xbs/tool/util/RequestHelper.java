@@ -29,11 +29,27 @@ public class RequestHelper {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private final Handler main = new Handler(Looper.getMainLooper());
 
+    /** Loads baseUrl/path (a GET); answered as post is. */
+    public void get(Object tag, String path, HttpCallback callback) {
+        send(new Request.Builder().get(), tag, path, callback);
+    }
+
+    public void request(Object tag, String path, HttpCallback callback) {
+        get(tag, path, callback);
+    }
+
+    public void postJson(Object tag, String path, String json, HttpCallback callback) {
+        post(tag, path, json, callback);
+    }
+
     /** Posts json to baseUrl/path; tag marks the call as the caller's. */
     public void post(Object tag, String path, String json, HttpCallback callback) {
-        Request request = new Request.Builder().url(HttpsContext.baseUrl + "/" + path).tag(tag)
-                .header("userToken", HttpsContext.userToken == null ? "" : HttpsContext.userToken)
-                .post(RequestBody.create(JSON, json)).build();
+        send(new Request.Builder().post(RequestBody.create(JSON, json)), tag, path, callback);
+    }
+
+    private void send(Request.Builder builder, Object tag, String path, HttpCallback callback) {
+        Request request = builder.url(HttpsContext.baseUrl + "/" + path).tag(tag)
+                .header("userToken", HttpsContext.userToken == null ? "" : HttpsContext.userToken).build();
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -76,4 +76,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showResponseError(Response response) {
         showToast(response == null ? "网络异常，请稍后重试" : response.message());
     }
+
+    /** A server time as "yyyy-MM-dd HH:mm". */
+    public String formatTime(String time) {
+        return com.brirono.common.TimeUtils.getYearMonthDayHourMin(time);
+    }
+
+    /** Places a call when CALL_PHONE is granted, else says it may not. */
+    public void callPhone(String phone) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            startActivity(new android.content.Intent(android.content.Intent.ACTION_CALL, android.net.Uri.parse("tel:" + phone)));
+        } else {
+            showToast("您当前没有拨打电话的权限,请在设置中打开权限!");
+        }
+    }
 }

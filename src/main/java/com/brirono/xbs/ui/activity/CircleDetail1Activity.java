@@ -49,7 +49,10 @@ import com.brirono.xbs.util.share.BitmapLoader;
 import com.brirono.xbs.util.share.QqShareHelper;
 import com.brirono.xbs.util.share.WeiboShareHelper;
 import com.brirono.xbs.util.share.WxShareHelper;
-import com.brirono.xbs.ui.adapter.CommentAdapter2;
+import com.brirono.xbs.ui.adapter.CommentAdapter;
+import com.brirono.xbs.ui.activity.answer.AnswerActivity;
+import com.brirono.xbs.ui.activity.zone.CirCleUserInfoActivity;
+import com.brirono.xbs.ui.activity.zone.CommunityReportActivity;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.share.WbShareCallback;
@@ -82,7 +85,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
     private NineGridTestLayout imageGrid; // 图片ImageGrid
     private JCVideoPlayerStandard videoPlayer; // 视频播放器
     private XRecyclerView commentList; // 评论列表
-    private CommentAdapter2 adapter;
+    private CommentAdapter adapter;
     private List<CommunityComment> comments;
 
     private ImageView menuIcon; // 更多菜单
@@ -139,7 +142,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         shareUrl = AppConfig.baseUrl + "/communityMilieu/content/"
                 + detailId + "/" + AppConfig.userId;
         // 微信分享
-        wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(CircleDetail1Activity.this, "YOUR_WX_APP_ID");
         // Installation is checked once. WeChat installed later is not noticed until the activity
         // is created again.
         wxInstalled = wxApi.isWXAppInstalled();
@@ -187,14 +190,14 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         commentList.setXRecyclerViewListener(this);
         commentList.setRefresh(true);
         commentList.setLoadMore(true);
-        adapter = new CommentAdapter2(this, comments);
+        adapter = new CommentAdapter(this, comments);
         commentList.setAdapter(adapter);
 
         /** 传感器 */
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // The listener is created here because onResume registers it, and that always follows
         // onCreate.
-        shakeListener = new JCVideoPlayer.a();
+        shakeListener = new JCVideoPlayer.AutoFullscreenListener();
 
         /** 点击监听 */
         menuIcon.setOnClickListener(this);
@@ -351,8 +354,8 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
             String photo = user.getPhoto();
             userId = user.getId();
             // 头像
-            Glide.with(context).a(photo).a().d()
-                    .a(R.drawable.ic_user_avatar).a(userLogo);
+            Glide.with(CircleDetail1Activity.this).load(photo).dontAnimate().centerCrop()
+                    .placeholder(R.drawable.ic_user_avatar).into(userLogo);
             // 姓名
             engineerName.setText(user.getName());
         }
@@ -378,7 +381,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
 
         // 创建时间
         String createDate = milieu.getCreateDate();
-        createTime.setText(formatTime(createDate));
+        createTime.setText(com.brirono.common.TimeUtils.timeFormat(createDate));
 
         // 描述
         milieuText = milieu.getMilieuText();
@@ -506,8 +509,8 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         } else { // 设置视频
             videoPlayer.setVisibility(View.VISIBLE);
             String videoUrl = meta.getFileContent();
-            videoPlayer.a(videoUrl, 1, new Object[]{""}); // 设置播放地址
-            Glide.with(context).a(videoCover).a(videoPlayer.ac); // 预览图
+            videoPlayer.setUp(videoUrl, 1, new Object[]{""}); // 设置播放地址
+            Glide.with(CircleDetail1Activity.this).load(videoCover).into(videoPlayer.thumbImageView); // 预览图
         }
     }
 
@@ -962,7 +965,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
                 translateCount.setText(count.toString());
 
                 // 开始分享
-                WxShareHelper.shareToFriend(wxApi, context, shareUrl, milieuText
+                WxShareHelper.shareToFriend(wxApi, CircleDetail1Activity.this, shareUrl, milieuText
                         , "来自" + AppConfig.userName + "的动态", bitmap);
 
             }
@@ -994,7 +997,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
                 translateCount.setText(count.toString());
 
                 // 开始微信朋友圈分享
-                WxShareHelper.shareToTimeline(wxApi, context, shareUrl, milieuText
+                WxShareHelper.shareToTimeline(wxApi, CircleDetail1Activity.this, shareUrl, milieuText
                         , "来自" + AppConfig.userName + "的动态", bitmap);
             }
 
@@ -1112,7 +1115,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
     // 分享成功，记录分享
     private void recordShare(String detailId) {
         // This only submits the count and updates the shown number. No share is started here.
-        httpClient.request(context, "a/u/communityLogin/submitShareNumber/"
+        httpClient.request(CircleDetail1Activity.this, "a/u/communityLogin/submitShareNumber/"
                 + detailId, new HttpCallback() {
             @Override
             public void onSuccess(String url, Call call, Response response) {
@@ -1186,7 +1189,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         record.setMilieuId(likeId); // 话题Id
         String likeResp = JsonUtils.toJson(record);
 
-        httpClient.postJson(context, "a/u/communityLogin/submitLikedNumRecord"
+        httpClient.postJson(CircleDetail1Activity.this, "a/u/communityLogin/submitLikedNumRecord"
                 , likeResp, new HttpCallback() {
             @Override
             public void onSuccess(String url, Call call, Response response) {
@@ -1248,7 +1251,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onError(UiError uiError) {
-            showToast("分享错误" + uiError.b);
+            showToast("分享错误" + uiError.errorMessage);
         }
 
         @Override
@@ -1264,7 +1267,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
      * 视频
      */
     SensorManager sensorManager;             // 传感器
-    JCVideoPlayer.a shakeListener;          // 重力感应器
+    JCVideoPlayer.AutoFullscreenListener shakeListener;          // 重力感应器
     /**
      * The accelerometer listener is registered on every resume and removed in onPause. The two
      * calls must stay paired.
@@ -1293,7 +1296,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         // Setting this here is what makes the next onResume reload the header and comments.
         reloadOnResume = true;
         sensorManager.unregisterListener(shakeListener); // 注销视频播放时的传感器
-        JCVideoPlayer.l(); // 视频播放暂停
+        JCVideoPlayer.releaseAllVideos(); // 视频播放暂停
     }
 
     @Override

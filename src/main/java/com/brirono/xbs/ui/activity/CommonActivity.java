@@ -22,10 +22,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brirono.xbs.R;
+import com.brirono.xbs.ui.activity.news.MaintenanceActivity;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.tool.share.QqShareHelper;
-import com.brirono.xbs.tool.share.WeiboShareHelper;
-import com.brirono.xbs.tool.share.WxShareHelper;
+import com.brirono.xbs.util.share.QqShareHelper;
+import com.brirono.xbs.util.share.WeiboShareHelper;
+import com.brirono.xbs.util.share.WxShareHelper;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.share.WbShareCallback;
@@ -174,7 +175,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
         // change the page.
         setupByFlag(flag);
 
-        wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WX_APP_ID");
         // Checked once at creation. Installing WeChat while this screen is open is not detected
         // until the activity is created again.
         wxInstalled = wxApi.isWXAppInstalled();
@@ -372,7 +373,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
      * 分享到朋友圈，关于小扳手
      */
     private void shareAboutToWxMoments() {
-        WxShareHelper.shareToMoments(wxApi, context, pageUrl, "关于小扳手",
+        WxShareHelper.shareToTimeline(wxApi, getApplicationContext(), pageUrl, "关于小扳手",
                 "示例软件服务公司成立于2015年6月份。公司汇聚众多业内精英和IT人才，秉承科技...",
                 R.drawable.icon_logo, "");
     }
@@ -381,7 +382,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
      * 分享给微信好友，关于小扳手
      */
     private void shareAboutToWxFriend() {
-        WxShareHelper.shareToFriend(wxApi, context, pageUrl, "关于小扳手",
+        WxShareHelper.shareToSession(wxApi, getApplicationContext(), pageUrl, "关于小扳手",
                 "示例软件服务公司成立于2015年6月份。公司汇聚众多业内精英和IT人才，秉承科技...",
                 R.drawable.icon_logo, "");
     }
@@ -390,7 +391,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
      * 分享到 QQ 空间，关于小扳手
      */
     private void shareAboutToQqZone() {
-        QqShareHelper.shareToZone(tencent, this, pageUrl, "关于小扳手",
+        QqShareHelper.shareToQzone(tencent, this, pageUrl, "关于小扳手",
                 "示例软件服务公司成立于2015年6月份。公司汇聚众多业内精英和IT人才，秉承科技...",
                 0, "", qqListener);
     }
@@ -439,7 +440,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
      */
     private void shareInviteToQqZone() {
 
-        QqShareHelper.shareToZone(tencent, this, pageUrl, "邀请有礼",
+        QqShareHelper.shareToQzone(tencent, this, pageUrl, "邀请有礼",
                 "即日起邀请任意用户注册成功。每当注册成功的用户在活动期间发生一笔维修即可获取一定的现金奖励...",
                 0, "", qqListener);
     }
@@ -460,7 +461,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
      */
     private void shareInviteToWxFriendsMenu() {
 
-        WxShareHelper.shareToMoments(wxApi, context, pageUrl, "邀请有礼",
+        WxShareHelper.shareToTimeline(wxApi, getApplicationContext(), pageUrl, "邀请有礼",
                 "即日起邀请任意用户注册成功。每当注册成功的用户在活动期间发生一笔维修即可获取一定的现金奖励...",
                 R.drawable.icon_logo, "");
     }
@@ -469,7 +470,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
      * 分享给微信好友，邀请有礼
      */
     private void shareInviteToWxFriend() {
-        WxShareHelper.shareToFriend(wxApi, context, pageUrl, "邀请有礼",
+        WxShareHelper.shareToSession(wxApi, getApplicationContext(), pageUrl, "邀请有礼",
                 "即日起邀请任意用户注册成功。每当注册成功的用户在活动期间发生一笔维修即可获取一定的现金奖励...",
                 R.drawable.icon_logo, "");
     }
@@ -487,7 +488,7 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onError(UiError uiError) {
             // Appends the error detail carried by UiError to the toast.
-            showToast("分享错误" + uiError.b);
+            showToast("分享错误" + uiError.errorMessage);
         }
 
         @Override

@@ -23,7 +23,7 @@ import com.brirono.xbs.ui.fragment.DeviceFragment;
 import com.brirono.xbs.ui.fragment.HomeFragment;
 import com.brirono.xbs.ui.fragment.MeFragment;
 import com.brirono.xbs.ui.fragment.shop.ShopFragment;
-import com.brirono.xbs.ui.fragment.zone.ZoneFragment;
+import com.brirono.xbs.ui.fragment.ZoneFragment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,8 +8,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.brirono.xbs.R;
-import com.brirono.xbs.ui.adapter.PageFragmentAdapter;
-import com.brirono.xbs.ui.fragment.ServiceCommentFragment;
+import com.brirono.xbs.ui.adapter.FragmentListAdapter;
+import com.brirono.xbs.ui.fragment.service.ServiceCommentFragment;
 import com.brirono.xbs.ui.fragment.ServiceInfoFragment;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class RepairDetailActivity extends BaseActivity implements View.OnClickLi
 		fragments.add(new ServiceInfoFragment());
 		fragments.add(new ServiceCommentFragment());
 
-		viewPager.setAdapter(new PageFragmentAdapter(getSupportFragmentManager(), fragments));
+		viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -13,13 +13,13 @@ import com.czt.mp3recorder.view.VoiceImageView;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.circleview.CircleImageView;
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.RepairExecutedBill;
-import com.brirono.xbs.data.bean.RepairLargeScreen;
-import com.brirono.xbs.data.bean.RepairService;
-import com.brirono.xbs.data.bean.RepairServiceItem;
-import com.brirono.xbs.data.bean.RepairTaskAttachment;
-import com.brirono.xbs.data.bean.RepairTaskBill;
-import com.brirono.xbs.data.bean.User;
+import com.brirono.xbs.bean.repair.RepairExecutedBill;
+import com.brirono.xbs.bean.screen.RepairLargeScreen;
+import com.brirono.xbs.bean.repair.RepairService;
+import com.brirono.xbs.bean.repair.RepairServiceItem;
+import com.brirono.xbs.bean.repair.RepairTaskAttachment;
+import com.brirono.xbs.bean.repair.RepairTaskBill;
+import com.brirono.xbs.bean.user.User;
 import com.brirono.xbs.data.resp.RepairTaskBillResp;
 import com.brirono.xbs.tool.util.JsonUtils;
 
@@ -159,7 +159,7 @@ public class ScreenOrderCancelActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onError(Call call, Response response, Exception e) {
-                    ScreenOrderCancelActivity.this.handleFailure(response);
+                    ScreenOrderCancelActivity.this.handleErrorResponse(response);
                 }
             });
         }
@@ -203,7 +203,7 @@ public class ScreenOrderCancelActivity extends BaseActivity implements View.OnCl
             if (repairTaskVoices != null && repairTaskVoices.size() != 0) {
                 String fileUrl = repairTaskVoices.get(0).getFileContent();
                 if (!TextUtils.isEmpty(fileUrl)) {
-                    voiceImage.a(fileUrl);
+                    voiceImage.setVoiceUrl(fileUrl);
                     voiceLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -251,7 +251,7 @@ public class ScreenOrderCancelActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                ScreenOrderCancelActivity.this.handleFailure(response);
+                ScreenOrderCancelActivity.this.handleErrorResponse(response);
             }
         });
     }
@@ -261,6 +261,6 @@ public class ScreenOrderCancelActivity extends BaseActivity implements View.OnCl
         super.onStop();
         // This runs on every stop, so it also runs when another screen covers this one, not only
         // when leaving it.
-        voiceImage.a();
+        voiceImage.release();
     }
 }

@@ -14,13 +14,14 @@ import com.czt.mp3recorder.view.VoiceImageView;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.circleview.CircleImageView;
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.RepairExecutedBill;
-import com.brirono.xbs.data.bean.RepairLargeScreen;
-import com.brirono.xbs.data.bean.RepairService;
-import com.brirono.xbs.data.bean.RepairServiceItem;
-import com.brirono.xbs.data.bean.RepairTaskAttachment;
-import com.brirono.xbs.data.bean.RepairTaskBill;
-import com.brirono.xbs.data.bean.User;
+import com.brirono.xbs.ui.activity.screen.install.ScreenOrderActivity;
+import com.brirono.xbs.bean.repair.RepairExecutedBill;
+import com.brirono.xbs.bean.screen.RepairLargeScreen;
+import com.brirono.xbs.bean.repair.RepairService;
+import com.brirono.xbs.bean.repair.RepairServiceItem;
+import com.brirono.xbs.bean.repair.RepairTaskAttachment;
+import com.brirono.xbs.bean.repair.RepairTaskBill;
+import com.brirono.xbs.bean.user.User;
 import com.brirono.xbs.data.resp.RepairTaskBillResp;
 import com.brirono.xbs.tool.util.JsonUtils;
 
@@ -167,7 +168,7 @@ public class ScreenOrderConfirmActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onError(Call call, Response response, Exception e) {
-                    ScreenOrderConfirmActivity.this.handleFailure(response);
+                    ScreenOrderConfirmActivity.this.handleErrorResponse(response);
                 }
             });
         }
@@ -215,7 +216,7 @@ public class ScreenOrderConfirmActivity extends BaseActivity implements View.OnC
             if (repairTaskVoices != null && repairTaskVoices.size() != 0) {
                 String fileUrl = repairTaskVoices.get(0).getFileContent();
                 if (!TextUtils.isEmpty(fileUrl)) {
-                    voiceImage.a(fileUrl);
+                    voiceImage.setVoiceUrl(fileUrl);
                     voiceLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -271,7 +272,7 @@ public class ScreenOrderConfirmActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         // This runs before super.onDestroy, while the view is still attached. It runs only on
         // destroy, not when another screen covers this one.
-        voiceImage.a();
+        voiceImage.release();
         super.onDestroy();
     }
 }

@@ -13,13 +13,14 @@ import com.czt.mp3recorder.view.VoiceImageView;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.circleview.CircleImageView;
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.RepairExecutedBill;
-import com.brirono.xbs.data.bean.RepairLargeScreen;
-import com.brirono.xbs.data.bean.RepairService;
-import com.brirono.xbs.data.bean.RepairServiceItem;
-import com.brirono.xbs.data.bean.RepairTaskAttachment;
-import com.brirono.xbs.data.bean.RepairTaskBill;
-import com.brirono.xbs.data.bean.User;
+import com.brirono.xbs.ui.activity.screen.install.ScreenOrderActivity;
+import com.brirono.xbs.bean.repair.RepairExecutedBill;
+import com.brirono.xbs.bean.screen.RepairLargeScreen;
+import com.brirono.xbs.bean.repair.RepairService;
+import com.brirono.xbs.bean.repair.RepairServiceItem;
+import com.brirono.xbs.bean.repair.RepairTaskAttachment;
+import com.brirono.xbs.bean.repair.RepairTaskBill;
+import com.brirono.xbs.bean.user.User;
 import com.brirono.xbs.data.resp.RepairTaskBillResp;
 import com.brirono.xbs.tool.util.JsonUtils;
 
@@ -109,7 +110,7 @@ public class ScreenOrderDetailActivity extends BaseActivity implements View.OnCl
             case R.id.iv_receiver_num:
                 // Dials linkTel, the bill's contact telephone, which is null if the bill has not
                 // loaded yet.
-                dial(linkTel);
+                callPhone(linkTel);
                 break;
             case R.id.tv_task_result:
                 Intent intent = new Intent(this, ScreenOrderActivity.class);
@@ -138,7 +139,7 @@ public class ScreenOrderDetailActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onError(Call call, Response response, Exception e) {
-                    handleError(response);
+                    handleErrorResponse(response);
                 }
             });
         }
@@ -205,7 +206,7 @@ public class ScreenOrderDetailActivity extends BaseActivity implements View.OnCl
             if (taskVoices != null && taskVoices.size() != 0) {
                 String url = taskVoices.get(0).getFileContent();
                 if (!TextUtils.isEmpty(url)) {
-                    audioView.a(url);
+                    audioView.setVoiceUrl(url);
                     voiceLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -246,7 +247,7 @@ public class ScreenOrderDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        audioView.a();
+        audioView.release();
         super.onDestroy();
     }
 }

@@ -2,14 +2,15 @@ package com.brirono.xbs.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.Trace;
+import com.brirono.xbs.bean.address.Trace;
 import com.brirono.xbs.data.resp.TraceResp;
 import com.brirono.xbs.tool.util.JsonUtils;
 import com.brirono.xbs.ui.adapter.TraceAdapter;
@@ -21,7 +22,7 @@ import okhttp3.Response;
 
 public class ShopInfoActivity extends BaseActivity implements View.OnClickListener {
 
-    private ListView listView;
+    private RecyclerView listView;
     private TraceAdapter adapter;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         setSupportActionBar((Toolbar) findView(R.id.toolbar));
         findView(R.id.tv_left).setOnClickListener(this);
         ((TextView) findView(R.id.tv_center)).setText("物流详情");
-        listView = (ListView) findView(R.id.lv_info);
+        listView = (RecyclerView) findView(R.id.lv_info);
     }
 
     private void loadTraces() {
@@ -49,15 +50,15 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(String resp, Call call, Response response) {
-                hideLoading();
+                dismissLoading();
                 TraceResp traceResp = JsonUtils.fromJson(resp, TraceResp.class);
                 showTraces(traceResp);
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                hideLoading();
-                showError(response);
+                dismissLoading();
+                showResponseError(response);
             }
         });
     }
@@ -68,7 +69,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
     private void showTraces(TraceResp traceResp) {
         List<Trace> traces = traceResp.getData();
 
-        adapter = new TraceAdapter(this, traces);
+        adapter = new TraceAdapter(traces);
         listView.setAdapter(adapter);
     }
 

@@ -16,11 +16,11 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.brirono.https.HttpConfig;
+import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.common.AppDataManager;
 import com.brirono.xbs.base.ActivityStack;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.tool.util.FileUtils;
+import com.brirono.common.FileUtils;
 import com.brirono.xbs.tool.util.PrefsUtils;
 
 import java.io.File;
@@ -75,11 +75,11 @@ public class SplashActivity extends Activity {
             if (TextUtils.isEmpty(id)) {
                 id = UUID.randomUUID().toString().replaceAll("-", "");
             }
-            // The same id goes to prefs, AppConfig and HttpConfig before AppDataManager is told it
+            // The same id goes to prefs, AppConfig and HttpsContext before AppDataManager is told it
             // is ready.
             prefs.putString(this, AppConfig.DEVICE_ID_KEY, id);
             AppConfig.deviceId = id;
-            HttpConfig.deviceId = id;
+            HttpsContext.deviceId = id;
             AppDataManager.getInstance().onDeviceIdReady();
         }
         Intent intent = null;

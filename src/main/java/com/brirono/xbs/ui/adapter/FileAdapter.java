@@ -83,7 +83,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
     private void loadFileInfo(File file) {
         try {
             filePath = file.getAbsolutePath();          //文件的绝对路径
-            fileSize = FileUtils.getFileSizes(file);     //文件的大小
+            fileSize = FileUtils.getFolderSize(file);     //文件的大小
             // If the path has no "/", index is -1 and the whole path is kept.
             int index = filePath.lastIndexOf("/");
             String name = filePath.substring(index + 1);
@@ -124,7 +124,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
                 String name = path.substring(index + 1);
                 nameView.setText(name);                               //文件名称
                 // The size is read from disk again on every bind.
-                String sizeStr = FileUtils.formatFileSizeToString(FileUtils.getFileSizes(files.get(position)));
+                String sizeStr = FileUtils.formatSize(FileUtils.getFolderSize(files.get(position)));
                 sizeView.setText(sizeStr);                            //文件大小
                 //文件图标
                 if (path.endsWith(".doc") || path.endsWith(".docx")) {

@@ -21,9 +21,9 @@ import com.brirono.http.HttpManager;
 import com.brirono.https.RequestTagManager;
 import com.brirono.xbs.R;
 import com.brirono.xbs.data.resp.BaseResp;
-import com.brirono.xbs.tool.util.JsonUtil;
+import com.brirono.xbs.tool.util.JsonUtils;
 import com.brirono.xbs.tool.util.RequestHelper;
-import com.brirono.xbs.ui.activity.LoginActivity;
+import com.brirono.xbs.ui.activity.user.LoginActivity;
 import com.yalantis.ucrop.dialog.SweetAlertDialog;
 
 import java.io.IOException;
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                BaseResp resp = JsonUtil.fromJson(returnMsg, BaseResp.class);
+                BaseResp resp = JsonUtils.fromJson(returnMsg, BaseResp.class);
                 if (resp != null) {
                     showToast(resp.getReturnMsg());
                 }
@@ -193,8 +193,8 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroyView() {
         // Cancels requests tagged with this fragment and with requestTag, so their callbacks do
         // not reach a view that is gone.
-        HttpManager.getInstance().cancelTag(this);
-        RequestTagManager.getInstance().cancelTag(requestTag);
+        HttpManager.getInstance().cancel(this);
+        RequestTagManager.getInstance().cancelByTag(requestTag);
         super.onDestroyView();
     }
 }

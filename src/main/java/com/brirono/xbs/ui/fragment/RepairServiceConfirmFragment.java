@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.RepairExecutedBill;
-import com.brirono.xbs.data.bean.User;
-import com.brirono.xbs.tool.json.JsonUtils;
-import com.brirono.xbs.ui.activity.RepairServicePhotoActivity;
+import com.brirono.xbs.bean.repair.RepairExecutedBill;
+import com.brirono.xbs.bean.user.User;
+import com.brirono.xbs.tool.util.JsonUtils;
+import com.brirono.xbs.ui.activity.repair.RepairServicePhotoActivity;
 import com.brirono.xbs.ui.activity.WorkRejectActivity;
 
 import java.math.BigDecimal;
@@ -83,7 +83,7 @@ public class RepairServiceConfirmFragment extends BaseFragment implements View.O
     protected void initData() {
         // Without a service id nothing is fetched, and the views keep their layout defaults.
         if(!TextUtils.isEmpty(serviceId)) {
-            httpClient.get(this, "a/u/repairExecutedBill/get/" + serviceId, new HttpCallback() {
+            requestHelper.get(this, "a/u/repairExecutedBill/get/" + serviceId, new HttpCallback() {
                 @Override
                 public void onSuccess(String data, Call call, Response response) {
                     RepairExecutedBill bill = JsonUtils.parseObject(data, RepairExecutedBill.class);
@@ -182,7 +182,7 @@ public class RepairServiceConfirmFragment extends BaseFragment implements View.O
     private void confirmService() {
         // On success the host activity closes. On failure the screen stays open and shows the
         // error.
-        httpClient.get(getActivity(), "a/u/repairTaskBill/operation/customerConfirm/" + taskId, new HttpCallback() {
+        requestHelper.get(getActivity(), "a/u/repairTaskBill/operation/customerConfirm/" + taskId, new HttpCallback() {
             @Override
             public void onSuccess(String data, Call call, Response response) {
                 getActivity().finish();
@@ -221,7 +221,7 @@ public class RepairServiceConfirmFragment extends BaseFragment implements View.O
 
         String params = JsonUtils.toJson(bill);
 
-        httpClient.postJson(getActivity(), "a/u/repairTaskBill/operation/customerReject/" + taskId, params, new HttpCallback() {
+        requestHelper.postJson(getActivity(), "a/u/repairTaskBill/operation/customerReject/" + taskId, params, new HttpCallback() {
             @Override
             public void onSuccess(String data, Call call, Response response) {
                 getActivity().finish();

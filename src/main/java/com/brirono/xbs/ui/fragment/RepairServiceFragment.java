@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.xrecyclerview.XRecyclerView;
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.RepairExecutedBill;
-import com.brirono.xbs.tool.json.JsonUtils;
+import com.brirono.xbs.bean.repair.RepairExecutedBill;
+import com.brirono.xbs.tool.util.JsonUtils;
 import com.brirono.xbs.ui.adapter.ExecutedBillAdapter;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class RepairServiceFragment extends BaseFragment {
         // TASK_ID must be in the arguments. An empty id skips the request.
         String taskId = getArguments().getString("TASK_ID");
         if(!TextUtils.isEmpty(taskId)) {
-            httpClient.get(this, "a/u/repairExecutedBill/findExecutedBillList/" + taskId, new HttpCallback() {
+            requestHelper.get(this, "a/u/repairExecutedBill/findExecutedBillList/" + taskId, new HttpCallback() {
                 @Override
                 public void onSuccess(String data, Call call, Response response) {
                     List<RepairExecutedBill> bills = JsonUtils.parseList(data, RepairExecutedBill.class);

@@ -12,17 +12,17 @@ import android.widget.TextView;
 import com.czt.mp3recorder.view.VoiceImageView;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
-import com.brirono.xbs.data.bean.Area;
-import com.brirono.xbs.data.bean.MyEquipment;
-import com.brirono.xbs.data.bean.RepairExecutedBill;
-import com.brirono.xbs.data.bean.RepairServiceItem;
-import com.brirono.xbs.data.bean.RepairTaskAttachment;
-import com.brirono.xbs.data.bean.RepairTaskBill;
+import com.brirono.xbs.bean.address.Area;
+import com.brirono.xbs.bean.device.MyEquipment;
+import com.brirono.xbs.bean.repair.RepairExecutedBill;
+import com.brirono.xbs.bean.repair.RepairServiceItem;
+import com.brirono.xbs.bean.repair.RepairTaskAttachment;
+import com.brirono.xbs.bean.repair.OperationCommonTask;
 import com.brirono.xbs.tool.util.JsonUtils;
 import com.brirono.xbs.ui.adapter.ImageListAdapter;
-import com.brirono.xbs.ui.adapter.EquipmentListAdapter;
-import com.brirono.xbs.ui.activity.PayActivity;
-import com.brirono.xbs.ui.activity.RepairServiceCommentActivity;
+import com.brirono.xbs.ui.adapter.ThumbAdapter;
+import com.brirono.xbs.ui.activity.user.PayActivity;
+import com.brirono.xbs.ui.activity.repair.RepairServiceCommentActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -128,10 +128,10 @@ public class RepairTaskFragment extends BaseFragment implements View.OnClickList
         taskId = getArguments().getString("TASK_ID");
         // Without a task id no request is sent and every view keeps its layout text.
         if (!TextUtils.isEmpty(taskId)) {
-            httpHelper.request(this, "a/u/repairTaskBill/operation/get/" + taskId, new HttpCallback() {
+            requestHelper.request(this, "a/u/repairTaskBill/operation/get/" + taskId, new HttpCallback() {
                 @Override
                 public void onSuccess(String data, Call call, Response response) {
-                    RepairTaskBill taskBill = JsonUtils.fromJson(data, RepairTaskBill.class);
+                    OperationCommonTask taskBill = JsonUtils.fromJson(data, OperationCommonTask.class);
                     // An unparseable response is ignored, so the screen stays unfilled and no
                     // error is shown.
                     if (taskBill != null) {
@@ -182,7 +182,7 @@ public class RepairTaskFragment extends BaseFragment implements View.OnClickList
      * 取消订单
      */
     private void cancelOrder() {
-        httpHelper.request(this, "a/u/repairTaskBill/operation/cancelRepairTaskOrder/" + taskId, new HttpCallback() {
+        requestHelper.request(this, "a/u/repairTaskBill/operation/cancelRepairTaskOrder/" + taskId, new HttpCallback() {
             @Override
             public void onSuccess(String data, Call call, Response response) {
                 // On error the activity stays open and only the response error is shown.
@@ -199,7 +199,7 @@ public class RepairTaskFragment extends BaseFragment implements View.OnClickList
     /**
      * 显示用户维修工单
      */
-    private void showTaskBill(RepairTaskBill taskBill) {
+    private void showTaskBill(OperationCommonTask taskBill) {
 
         Boolean isEvaluate = taskBill.getEvaluate();
         // Only an explicit false from the server switches the button to evaluate, replacing a
@@ -238,7 +238,7 @@ public class RepairTaskFragment extends BaseFragment implements View.OnClickList
             RepairTaskAttachment extBill = extBills.get(0);
             String voiceUrl = extBill.getFileContent();
             if (!TextUtils.isEmpty(voiceUrl)) {
-                voiceView.a(voiceUrl);
+                voiceView.setVoiceUrl(voiceUrl);
                 voiceView.setVisibility(View.VISIBLE);
             }
         }
@@ -285,7 +285,7 @@ public class RepairTaskFragment extends BaseFragment implements View.OnClickList
             for (int i = 0; i < imageBills.size(); i++) {
                 imgList.add(imageBills.get(i).getFileContent());
             }
-            ImageListAdapter adapter = new ImageListAdapter(getActivity(), imgList);
+            ThumbAdapter adapter = new ThumbAdapter(getActivity(), imgList);
             imageRecycler.setAdapter(adapter);
         }
 
@@ -302,7 +302,7 @@ public class RepairTaskFragment extends BaseFragment implements View.OnClickList
                 deviceList.add(equipment.getDeviceName());
                 deviceUrlList.add(equipment.getImageUrl());
             }
-            EquipmentListAdapter adapter = new EquipmentListAdapter(getActivity(), deviceList, deviceUrlList);
+            ImageListAdapter adapter = new ImageListAdapter(getActivity(), deviceList, deviceUrlList);
             deviceRecycler.setAdapter(adapter);
         } else {
             // With no equipment the whole device section is hidden, not just the list.
@@ -314,6 +314,6 @@ public class RepairTaskFragment extends BaseFragment implements View.OnClickList
     public void onPause() {
         super.onPause();
         // Runs on every pause, even if no voice was ever loaded.
-        voiceView.a();
+        voiceView.release();
     }
 }

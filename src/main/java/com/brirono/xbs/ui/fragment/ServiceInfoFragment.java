@@ -15,23 +15,24 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brirono.http.LoginState;
+import com.brirono.common.TimeUtils;
+import com.brirono.common.https.HttpsContext;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.widget.banner.FlyBanner;
 import com.brirono.xbs.R;
 import com.brirono.xbs.web.WebViewHelper;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.data.bean.ImUserInfo;
-import com.brirono.xbs.data.bean.RepairService;
-import com.brirono.xbs.data.bean.UserInfo2;
+import com.brirono.xbs.bean.im.ImUserInfo;
+import com.brirono.xbs.bean.repair.RepairService;
+import com.brirono.xbs.bean.im.UserInfo2;
 import com.brirono.xbs.data.req.RepairReq;
 import com.brirono.xbs.data.resp.BaseResp;
 import com.brirono.xbs.data.resp.OrderIdResp;
 import com.brirono.xbs.data.resp.RepairServiceResp;
 import com.brirono.xbs.data.resp.UserInfo2Resp;
-import com.brirono.xbs.tool.util.AppUtils;
 import com.brirono.xbs.tool.util.JsonUtils;
-import com.brirono.xbs.ui.activity.CompleteInfoActivity;
+import com.brirono.xbs.ui.activity.user.CompleteInfoActivity;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
@@ -135,7 +136,7 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
                 showBuyingDialog();
                 break;
             case R.id.tv_order:
-                if (LoginState.isLogin)
+                if (HttpsContext.isLogin)
                     requestOrder();
                 else
                     showLoginDialog();
@@ -219,7 +220,7 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
      */
     public void requestOrder()
     {
-        FragmentHttpHelper.get(this, "a/u/repairTaskBill/operation/get/0",
+        ApiClient.get(this, "a/u/repairTaskBill/operation/get/0",
                 new HttpCallback()
                 {
                     @Override
@@ -293,8 +294,8 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
         String repairID = getActivity().getIntent().getStringExtra("REPAIR_ID");
         if (!isEmptyText(repairID))
         {//显示维修服务
-            RepairReq repairReq = new RepairReq(repairID, "1", AppConfig.clientType, AppUtils.getClientInfo());
-            FragmentHttpHelper.post(this, "a/repairService/getRepairService",
+            RepairReq repairReq = new RepairReq(repairID, "1", AppConfig.cityId, TimeUtils.currentTimeFormat());
+            ApiClient.post(this, "a/repairService/getRepairService",
                     JsonUtils.toJson(repairReq), new HttpCallback()
                     {
                         @Override
@@ -418,11 +419,11 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
      */
     private void startCustomerChat()
     {
-        if (!LoginState.isLogin)
+        if (!HttpsContext.isLogin)
             showLoginDialog();
         else
         {
-            FragmentHttpHelper.get(this, "a/u/im/user/getCustomerServiceUser/" + AppConfig.customerServiceId,
+            ApiClient.get(this, "a/u/im/user/getCustomerServiceUser/" + AppConfig.cityId,
                     new HttpCallback()
                     {
                         @Override
@@ -441,9 +442,9 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
         UserInfo2 toUser = userInfo2Resp.getData();
         if(toUser==null) return;
         // The user is cached by id so the provider below can supply name and avatar to RongIM.
-        if(AppConfig.imUserInfoMap==null)
-            AppConfig.imUserInfoMap=new HashMap<>();
-        AppConfig.imUserInfoMap.put(
+        if(AppConfig.imUserInfoCache==null)
+            AppConfig.imUserInfoCache=new HashMap<>();
+        AppConfig.imUserInfoCache.put(
                 toUser.getId(),
                 new ImUserInfo(toUser.getId(), toUser.getName(),
                         Uri.parse(toUser.getPhoto()), toUser.getCode()));
@@ -453,7 +454,7 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
             @Override
             public UserInfo getUserInfo(String userId)
             {
-                return AppConfig.imUserInfoMap==null?null:AppConfig.imUserInfoMap.get(userId);
+                return AppConfig.imUserInfoCache==null?null:AppConfig.imUserInfoCache.get(userId);
             }
         }, true);
         try {

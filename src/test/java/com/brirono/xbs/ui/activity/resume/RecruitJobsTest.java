@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brirono.common.https.HttpsContext;
@@ -188,6 +189,8 @@ public class RecruitJobsTest extends AppTestBase {
         detail.findViewById(R.id.rl_post_recruit).performClick();
         waitFor(detail::isFinishing);
         PositionDetailActivity again = start(PositionDetailActivity.class, open);
+        // the screen knows the post's id only once its detail has loaded
+        waitFor(() -> "星辰科技".equals(text(again.getWindow().getDecorView(), R.id.tv_company_name)));
         again.findViewById(R.id.rl_post_recruit).performClick();
         waitFor(() -> "您已投递过该职位".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -227,14 +230,18 @@ public class RecruitJobsTest extends AppTestBase {
     public void job111_112_113_fillResumePartsAndPreview() {
         signIn("13900000001");
         MyResumeActivity resume = Robolectric.buildActivity(MyResumeActivity.class).setup().get();
+        // the screen knows the resume's id only once it has loaded (the private mark is then set)
+        waitFor(() -> shadowOf(((ImageView) resume.findViewById(R.id.cb_private)).getDrawable())
+                .getCreatedFromResId() == R.drawable.text_rb_orange);
         String resumeId = myResumeId(HttpsContext.userToken);
         for (String school : new String[]{"南京大学", "东南大学"}) {
             resume.findViewById(R.id.tv_education_experience).performClick();
             AddEducationActivity edu = start(AddEducationActivity.class, next(resume));
             type(edu, R.id.edit_school, school);
             type(edu, R.id.edit_major, "计算机");
+            Dialog before = ShadowDialog.getLatestDialog();
             edu.findViewById(R.id.rl_record).performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
             submitPicker();
             edu.findViewById(R.id.rl_time).performClick();
             submitPicker();

@@ -153,7 +153,7 @@ public class ShopJobsTest extends AppTestBase {
     /** Pays the pay screen's order from the balance. */
     private void payFromBalance(Intent payIntent) {
         PayActivity pay = open(PayActivity.class, payIntent);
-        waitFor(() -> text(pay.getWindow().getDecorView(), R.id.tv_pay_hint).startsWith("余额"));
+        waitFor(() -> text(pay.getWindow().getDecorView(), R.id.tv_pay_hint).matches("余额：¥ [0-9.]+"));
         pay.findViewById(R.id.tv_vip_pay).performClick();
         pay.findViewById(R.id.tv_pay_action).performClick();
         waitFor(pay::isFinishing);

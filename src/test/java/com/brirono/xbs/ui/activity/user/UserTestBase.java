@@ -37,6 +37,7 @@ public abstract class UserTestBase extends AppTestBase {
     JsonObject signIn2(String loginName, String id) {
         new LoginManager(RuntimeEnvironment.getApplication()).setLoginName(loginName).setPassword("secret1").login();
         waitFor(() -> HttpsContext.isLogin && id.equals(AppConfig.userId));
+        settle(); // the user info fetched after sign-in must not land after the test's own steps
         return server.store().users.get(id);
     }
 
