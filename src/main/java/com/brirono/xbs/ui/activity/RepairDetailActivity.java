@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.brirono.xbs.R;
-import com.brirono.xbs.ui.adapter.FragmentListAdapter;
+import com.brirono.xbs.ui.adapter.FragmentListPagerAdapter;
 import com.brirono.xbs.ui.fragment.service.ServiceCommentFragment;
 import com.brirono.xbs.ui.fragment.ServiceInfoFragment;
 
@@ -49,7 +49,7 @@ public class RepairDetailActivity extends BaseActivity implements View.OnClickLi
 		fragments.add(new ServiceInfoFragment());
 		fragments.add(new ServiceCommentFragment());
 
-		viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
+		viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

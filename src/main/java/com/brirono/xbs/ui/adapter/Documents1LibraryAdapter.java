@@ -241,7 +241,7 @@ public class Documents1LibraryAdapter extends RecyclerView.Adapter<Documents1Lib
          * updateFollowStatus(userId) leaves that to the fragment.
          */
         private void submitFollow() {
-            BeanRequest request = new BeanRequest<Void>("/a/u/communityLogin/submitCommunityFollow/" + userId, RequestMethod.GET, Void.class);
+            BeanRequest request = new BeanRequest<Boolean>("/a/u/communityLogin/submitCommunityFollow/" + userId, RequestMethod.GET, Boolean.class);
             fragment.sendRequest(request, new HttpListener() {
                 @Override
                 public void onSucceed(Object o) {

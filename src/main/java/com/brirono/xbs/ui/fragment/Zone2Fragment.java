@@ -24,7 +24,7 @@ import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
 import com.brirono.xbs.bean.user.SysUserExtendInfo;
 import com.brirono.xbs.tool.util.JsonUtils;
-import com.brirono.xbs.ui.adapter.FragmentListAdapter;
+import com.brirono.xbs.ui.adapter.FragmentListPagerAdapter;
 import com.brirono.xbs.ui.activity.AlbumActivity;
 import com.brirono.xbs.ui.activity.zone.CirCleActivity;
 import com.brirono.xbs.ui.activity.zone.CirCleSearchActivity;
@@ -262,7 +262,7 @@ public class Zone2Fragment extends LoadFragment implements View.OnClickListener 
         list.add(new NewFragment());
         list.add(new RecommendFragment());
         list.add(new StakeFragment());
-        viewPager.setAdapter(new FragmentListAdapter(getChildFragmentManager(), list));
+        viewPager.setAdapter(new FragmentListPagerAdapter(getChildFragmentManager(), list));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

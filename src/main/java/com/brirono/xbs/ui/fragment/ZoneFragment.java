@@ -29,7 +29,7 @@ import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
 import com.brirono.xbs.bean.user.SysUserExtendInfo;
 import com.brirono.xbs.tool.util.JsonUtils;
-import com.brirono.xbs.ui.adapter.FragmentListAdapter;
+import com.brirono.xbs.ui.adapter.FragmentListPagerAdapter;
 import com.brirono.xbs.ui.activity.AlbumActivity;
 import com.brirono.xbs.ui.activity.zone.CirCleActivity;
 import com.brirono.xbs.ui.activity.zone.CirCleSearchActivity;
@@ -269,7 +269,7 @@ public class ZoneFragment extends LoadFragment implements View.OnClickListener
         fragmentList.add(new NewFragment());
         fragmentList.add(new RecommendFragment());
         fragmentList.add(new StakeFragment());
-        viewPager.setAdapter(new FragmentListAdapter(getChildFragmentManager(), fragmentList));
+        viewPager.setAdapter(new FragmentListPagerAdapter(getChildFragmentManager(), fragmentList));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override

@@ -202,8 +202,8 @@ public class CompanyInfoActivity extends AppBaseActivity implements View.OnClick
 
             String personCountScope = info.getPersonCountScopeLabel();
             if (!TextUtils.isEmpty(personCountScope)) {
-                this.personCountScope = personCountScope;
-                peopleCountView.setText(this.personCountScope);
+                this.personCountScope = info.getPersonCountScope();
+                peopleCountView.setText(personCountScope);
             }
 
             String address = info.getCompanyAddress();

@@ -17,7 +17,7 @@ import com.brirono.xbs.R;
 import com.brirono.xbs.bean.BusMsg;
 import com.brirono.xbs.callback.ResultCallback;
 import com.brirono.xbs.service.LoginManager;
-import com.brirono.xbs.ui.adapter.FragmentListAdapter;
+import com.brirono.xbs.ui.adapter.FragmentListPagerAdapter;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
 import com.brirono.xbs.ui.fragment.CodeLoginFragment;
 import com.brirono.xbs.ui.fragment.PwdLoginFragment;
@@ -104,7 +104,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnClickListen
         // Sized from the group's child count, and every child is cast to RadioButton, so the group
         // may hold only RadioButtons.
         radioButtons = new RadioButton[radioGroup.getChildCount()];
-        viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragmentList));
+        viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragmentList));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

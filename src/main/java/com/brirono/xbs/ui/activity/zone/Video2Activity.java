@@ -279,7 +279,7 @@ public class Video2Activity extends AppBaseActivity implements View.OnClickListe
                     break;
             }
         }
-        BeanRequest<Void> request = new BeanRequest<>("a/u/communityLogin/submitCommunityMilieu",
+        BeanRequest<Void> request = new BeanRequest<>("/a/u/communityLogin/submitCommunityMilieu",
                 RequestMethod.POST, Void.class);
         request.setRequestBody(milieu);
 

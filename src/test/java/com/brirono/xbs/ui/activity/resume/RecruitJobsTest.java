@@ -212,7 +212,7 @@ public class RecruitJobsTest extends AppTestBase {
 
         ReceiveResumeActivity received = start(ReceiveResumeActivity.class, new Intent().putExtra("POSITION_ID", post));
         RecyclerView rv = received.findViewById(R.id.xrv);
-        waitFor(() -> rv.getAdapter().getItemCount() > 1);
+        waitFor(() -> rv.getAdapter().getItemCount() > 2); // beyond the refresh header and the footer
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 1920);
         View row = null;

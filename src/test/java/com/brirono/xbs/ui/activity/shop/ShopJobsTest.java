@@ -277,6 +277,7 @@ public class ShopJobsTest extends AppTestBase {
         waitText(v, R.id.tv_total_price, "实付 ¥ 25.90");
         assertEquals("张三", text(v, R.id.tv_user_name));
         order.findViewById(R.id.iv_add).performClick();
+        waitText(v, R.id.tv_total_price, "实付 ¥ 45.80");
         order.findViewById(R.id.iv_add).performClick();
         waitText(v, R.id.tv_total_price, "实付 ¥ 65.70");
         assertEquals("¥ 6.00", text(v, R.id.tv_express_fee));
