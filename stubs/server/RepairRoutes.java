@@ -421,6 +421,9 @@ public class RepairRoutes implements XbsServer.Routes {
         t.add("city", area(city));
         t.add("repairPerson", person(c.user));
         t.add("repairOrg", c.user.get("currentOrg"));
+        for (String unit : new String[]{"unit", "unitLabel"}) {
+            if (priced.has(unit)) t.add(unit, priced.get(unit));
+        }
         t.addProperty("projectName", text(b, "projectName") == null ? s.get("serviceName").getAsString() : text(b, "projectName"));
         t.addProperty("serviceCount", n);
         t.addProperty("visitingFee", fee[0]);

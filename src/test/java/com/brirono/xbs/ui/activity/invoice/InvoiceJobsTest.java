@@ -1,0 +1,42 @@
+package com.brirono.xbs.ui.activity.invoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.brirono.common.https.HttpsContext;
+import com.brirono.xbs.AppTestBase;
+import com.brirono.xbs.R;
+import com.brirono.xbs.ui.activity.MainActivity;
+import com.brirono.xbs.ui.fragment.MeFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class InvoiceJobsTest extends AppTestBase {
+
+    @Test
+    public void job102_invoicesOpenFromTheMeTabAndLeadToTheRequestScreen() {
+        HttpsContext.isLogin = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MeFragment me = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeFragment) me = (MeFragment) f;
+        }
+        me.getView().findViewById(R.id.tv_me_invoice).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(InvoiceListActivity.class.getName(), open.getComponent().getClassName());
+
+        InvoiceListActivity list = Robolectric.buildActivity(InvoiceListActivity.class, open).setup().get();
+        list.findViewById(R.id.tv_right).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View request = menu.getContentView().findViewById(R.id.tv_service_invoice);
+        request.performClick();
+        assertEquals(InvoiceWrite1Activity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(InvoiceWrite1Activity.class).setup();
+    }
+}
