@@ -545,8 +545,15 @@ public class RepairRoutes implements XbsServer.Routes {
         return t;
     }
 
+    /** Cancels a filled-in order, named by its task (delivery) or by its current executed bill. */
     private void cancel(Ctx c) {
-        setState(current(c, "10"), "00");
+        if (tasks().containsKey(c.param("id"))) {
+            JsonObject t = task(c, c.param("id"));
+            c.require("10".equals(state(t)), "当前状态不能进行此操作");
+            setState(t, "00");
+        } else {
+            setState(current(c, "10"), "00");
+        }
     }
 
     private void confirm(Ctx c) {

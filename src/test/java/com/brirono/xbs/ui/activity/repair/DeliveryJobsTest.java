@@ -79,7 +79,7 @@ public class DeliveryJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job93_94_bookAPickUpFromTheIntroduction() throws Exception {
+    public void job93_94_95_bookAPickUpThenCancelIt() throws Exception {
         signIn(server, "13900000041");
         JsonObject task = bookPickUp();
         assertEquals("procDelivery", task.get("proc").getAsString());
@@ -87,6 +87,15 @@ public class DeliveryJobsTest extends AppTestBase {
         assertEquals("南京市", task.getAsJsonObject("receiveCity").get("name").getAsString());
         assertEquals("赵六", task.get("receiver").getAsString());
         assertEquals("30.00", task.get("totalFee").getAsString()); // Suzhou's pick-up: 15 + 3 kg x 5
+
+        // Job 95: a filled-in pick-up is cancelled from its order screen.
+        DeliveryServiceActivity detail = Robolectric.buildActivity(DeliveryServiceActivity.class, new Intent()
+                .putExtra("TASK_ID", task.get("id").getAsString()).putExtra("SERVICE_ID", task.get("execId").getAsString())
+                .putExtra("FORM_KEY", task.get("formKey").getAsString())).setup().get();
+        settle();
+        detail.findViewById(R.id.btn_action).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals("已取消", task.get("currentStateCodeLabelCus").getAsString());
 
     }
 
