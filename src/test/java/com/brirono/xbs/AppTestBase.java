@@ -3,7 +3,11 @@ package com.brirono.xbs;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brirono.common.https.HttpQueue;
 import com.brirono.common.https.HttpsContext;
@@ -20,7 +24,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.XbsServer;
 
@@ -81,6 +87,22 @@ public abstract class AppTestBase {
     /** Runs the main looper until every request of the app has been answered. */
     protected static void settle() {
         waitFor(HttpQueue.getInstance()::isIdle);
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void waitText(View root, int id, String text) {
+        waitFor(() -> text.equals(text(root, id)));
+    }
+
+    protected static void waitToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper until the condition holds, as requests answer from their threads. */

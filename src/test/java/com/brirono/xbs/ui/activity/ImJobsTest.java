@@ -98,10 +98,6 @@ public class ImJobsTest extends AppTestBase {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Opens a message box from the centre and waits for its first page (rows start at 1 in XRecyclerView). */
     private static MsgTypeActivity box(MsgListActivity centre, int rowId, int rows) {
         centre.findViewById(rowId).performClick();

@@ -145,10 +145,6 @@ public class DeviceJobsTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent i) {
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
     private static Intent next(Activity a, Class<?> type) {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(type.getName(), i.getComponent().getClassName());

@@ -1,7 +1,6 @@
 package com.brirono.xbs.ui.activity.repair;
 
 import static com.brirono.xbs.ui.activity.repair.ServiceOrderJobsTest.clickRow;
-import static com.brirono.xbs.ui.activity.repair.ServiceOrderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

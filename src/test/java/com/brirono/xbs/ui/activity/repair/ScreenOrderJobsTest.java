@@ -6,7 +6,6 @@ import static com.brirono.xbs.ui.activity.repair.BookingJobsTest.pickAddress;
 import static com.brirono.xbs.ui.activity.repair.BookingJobsTest.root;
 import static com.brirono.xbs.ui.activity.repair.BookingJobsTest.saveAddresses;
 import static com.brirono.xbs.ui.activity.repair.BookingJobsTest.signIn;
-import static com.brirono.xbs.ui.activity.repair.ServiceOrderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -60,10 +60,6 @@ public class ServiceOrderJobsTest extends AppTestBase {
         waitFor(() -> HttpsContext.isLogin && id.equals(AppConfig.userId));
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Lays out a list and clicks the view id in row i. */
     static void clickRow(RecyclerView rv, int i, int id) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -75,7 +71,6 @@ public class ServiceOrderJobsTest extends AppTestBase {
     Map<String, JsonObject> tasks() {
         return server.store().table("repair.tasks", java.util.LinkedHashMap::new);
     }
-
 
     /** Calls the server as the app does (token header); returns the envelope's data. */
     com.google.gson.JsonElement call(String method, String path, String body) throws Exception {

@@ -115,10 +115,6 @@ public class RecruitJobsTest extends AppTestBase {
         return (RecyclerView) root.findViewById(id);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }

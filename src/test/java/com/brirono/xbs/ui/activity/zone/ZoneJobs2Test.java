@@ -54,10 +54,6 @@ public class ZoneJobs2Test extends AppTestBase {
         return id;
     }
 
-    private static <A extends android.app.Activity> A open(Class<A> type, Intent i) {
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
     private static Intent intent(Class<?> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);
     }

@@ -53,10 +53,6 @@ public class ZoneJobs3Test extends AppTestBase {
         return id;
     }
 
-    private static <A extends Activity> A open(Class<A> type, Intent i) {
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
     private static Intent intent(Class<?> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);
     }
