@@ -133,7 +133,7 @@ public class Store {
         }
     }
 
-    /** Registers (or replaces) the payable order under id; the wallet routes (issue 6) pay it and
+    /** Registers (or replaces) the payable order under id; the wallet routes pay it and
      *  then run onPaid (under this store's lock). */
     public synchronized Payable payable(String id, String userId, String orgId, BigDecimal amount, Runnable onPaid) {
         Payable p = new Payable(id, userId, orgId, amount, onPaid);

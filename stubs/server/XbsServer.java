@@ -27,24 +27,15 @@ public class XbsServer {
     private static List<Routes> areas() {
         List<Routes> areas = new ArrayList<>();
         areas.add(new AccountRoutes());
-        // routes of issue 5
         areas.add(new UserRoutes());
-        // routes of issue 6
         areas.add(new WalletRoutes());
-        // routes of issue 7
         areas.add(new QaDocRoutes());
         areas.add(new ZoneRoutes());
-        // routes of issue 8
         areas.add(new RecruitRoutes());
-        // routes of issue 9
         areas.add(new ShopRoutes());
-        // routes of issue 10
         areas.add(new NewsDeviceRoutes());
-        // routes of issue 11
         areas.add(new RepairRoutes());
-        // routes of issue 12
         areas.add(new ImRoutes());
-        // routes of issue 13
         areas.add(new StartRoutes());
         return areas;
     }

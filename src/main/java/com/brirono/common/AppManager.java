@@ -16,6 +16,7 @@ public final class AppManager implements Application.ActivityLifecycleCallbacks 
 
     private static final AppManager INSTANCE = new AppManager();
 
+    private Application application;
     private Activity    current;
     private AlertDialog loginDialog;
 
@@ -27,9 +28,14 @@ public final class AppManager implements Application.ActivityLifecycleCallbacks 
     }
 
     public void register(Application application) {
+        this.application = application;
         current = null;
         loginDialog = null;
         application.registerActivityLifecycleCallbacks(this);
+    }
+
+    public Application getApplication() {
+        return application;
     }
 
     public Activity getCurrentActivity() {

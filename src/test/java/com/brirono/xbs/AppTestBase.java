@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.brirono.common.https.HttpQueue;
 import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.base.AppConfig;
+import com.brirono.xbs.service.LocationTracker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -37,14 +38,14 @@ import server.XbsServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    /** The session fields as a fresh start leaves them, restored before each test. */
+    /** The session fields (and the location tracker) as a fresh start leaves them, restored before each test. */
     private static final Map<Field, Object> FRESH = new HashMap<>();
 
     protected XbsServer server;
 
     @Before
     public void startServer() throws Exception {
-        for (Class<?> holder : new Class<?>[]{AppConfig.class, HttpsContext.class}) {
+        for (Class<?> holder : new Class<?>[]{AppConfig.class, HttpsContext.class, LocationTracker.class}) {
             for (Field field : holder.getDeclaredFields()) {
                 int mod = field.getModifiers();
                 if (!Modifier.isStatic(mod) || Modifier.isFinal(mod)) {

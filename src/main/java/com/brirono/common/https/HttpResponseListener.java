@@ -10,7 +10,8 @@ import com.yanzhenjie.nohttp.rest.Response;
 
 /**
  * Turns a queued request's outcome into HttpListener calls. A "401" answer ends the session and
- * asks for a sign-in; any other failure is shown as a toast when a context was given.
+ * asks for a sign-in; any other failure is shown as a toast, through the application's context
+ * when no context was given.
  */
 public class HttpResponseListener<T> implements OnResponseListener<T> {
 
@@ -62,8 +63,9 @@ public class HttpResponseListener<T> implements OnResponseListener<T> {
     }
 
     private void toast(String message) {
-        if (context != null && message != null && !message.isEmpty()) {
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        Context shown = context != null ? context : AppManager.getInstance().getApplication();
+        if (shown != null && message != null && !message.isEmpty()) {
+            Toast.makeText(shown, message, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -53,25 +53,16 @@ public final class AppConfig {
 
     public static Map<String, ImUserInfo> imUserInfoCache = new HashMap<>();
 
-    // fields of issue 5
     public static int unreadMessageCount;
     public static int pendingUploadCount;
     /** Cloud-storage endpoint uploads go to (setting upload_endpoint, read by App). */
     public static String uploadEndpoint = "";
-    // fields of issue 6
-    // fields of issue 7
     /** Upload business id of the community's photos. */
     public static String CLOUD_BUCKET = "community";
     /** Whether the signed-in account is a personal one (the zone menu then offers its own entry). */
     public static boolean isPersonal;
     /** Picture a share shows when the post has none (the app's logo). */
     public static String logoUrl = "";
-    // fields of issue 8
-    // fields of issue 9
-    // fields of issue 10
-    // fields of issue 11
-    // fields of issue 12
-    // fields of issue 13
 
     private AppConfig() {
     }

@@ -93,10 +93,9 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         }
     }
 
-    // members of issue 5
-    // members of issue 6
     protected final String TAG = getClass().getSimpleName();
-    // members of issue 7
+
+    /** The other names the screens call to ask for a sign-in. */
     public void showLoginPrompt() {
         toLogin();
     }
@@ -106,16 +105,9 @@ public abstract class AppBaseActivity extends AppCompatActivity {
     public void showLoginRequired() {
         toLogin();
     }
-
-    // members of issue 8
-    // members of issue 9
     public void goToLogin() {
         toLogin();
     }
-    // members of issue 10
-    // members of issue 11
-    // members of issue 12
-    // members of issue 13
 
     @Override
     protected void onDestroy() {

@@ -20,6 +20,7 @@ import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.common.AppDataManager;
 import com.brirono.xbs.base.ActivityStack;
 import com.brirono.xbs.base.AppConfig;
+import com.brirono.xbs.service.LocationTracker;
 import com.brirono.common.FileUtils;
 import com.brirono.xbs.tool.util.PrefsUtils;
 
@@ -66,6 +67,9 @@ public class SplashActivity extends Activity {
     }
 
     private void startNextActivity() {
+        // The location permission is granted here: the city of the device's location becomes the
+        // home tab's city.
+        LocationTracker.getInstance().init(getApplicationContext()).startLocation().start();
         // Runs only while AppConfig.deviceId is empty, so an id already set is kept.
         if (TextUtils.isEmpty(AppConfig.deviceId)) {
             TelephonyManager tManager = (TelephonyManager) this

@@ -2,11 +2,13 @@ package com.brirono.xbs.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.R;
+import com.brirono.xbs.base.AppConfig;
 import com.brirono.xbs.bean.BusMsg;
 import com.brirono.xbs.ui.activity.MeTaskListActivity;
 import com.brirono.xbs.ui.activity.invoice.InvoiceListActivity;
@@ -65,10 +67,19 @@ public class MeFragment extends AppBaseFragment implements View.OnClickListener 
         }
     }
 
+    /** Signed in, the user's name shows, else the community nickname, else the account. */
     private void showUser() {
-        if (nameView != null) {
-            nameView.setText(HttpsContext.isLogin ? HttpsContext.userName + " " + HttpsContext.account
-                    : getString(R.string.user_set_login_in));
+        if (nameView == null) {
+            return;
+        }
+        if (!HttpsContext.isLogin) {
+            nameView.setText(R.string.user_set_login_in);
+        } else if (!TextUtils.isEmpty(AppConfig.userNickname)) {
+            nameView.setText(AppConfig.userNickname);
+        } else if (!TextUtils.isEmpty(AppConfig.userAvatar)) {
+            nameView.setText(AppConfig.userAvatar);
+        } else {
+            nameView.setText(HttpsContext.account);
         }
     }
 

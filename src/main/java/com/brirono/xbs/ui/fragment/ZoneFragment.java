@@ -343,9 +343,9 @@ public class ZoneFragment extends LoadFragment implements View.OnClickListener
     //圈子添加
     private void onZoneAddClick()
     {
-        // AppConfig.nickName is cached after a successful submit, so later taps go straight to the
+        // AppConfig.userAvatar is cached after a successful submit, so later taps go straight to the
         // publish popup.
-        if (TextUtils.isEmpty(AppConfig.nickName))
+        if (TextUtils.isEmpty(AppConfig.userAvatar))
         {
             showNickPopup();
         } else
@@ -415,7 +415,7 @@ public class ZoneFragment extends LoadFragment implements View.OnClickListener
                 {
                     // The cached value is set only once the server accepts the name, and then the
                     // publish options open.
-                    AppConfig.nickName = nick;
+                    AppConfig.userAvatar = nick;
                     showZonePopup();
                 }
 

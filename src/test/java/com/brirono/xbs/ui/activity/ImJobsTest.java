@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
 import com.brirono.xbs.ui.activity.repair.RepairIntroduceActivity;
 import com.brirono.xbs.sync.ContactSyncManager;
+import com.brirono.xbs.ui.fragment.HomeFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -252,6 +254,16 @@ public class ImJobsTest extends AppTestBase {
         intro.findViewById(R.id.tv_custom).performClick();
         tap(R.id.tv_choice_chat);
         waitFor(() -> "该城市暂无客服".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The home tab's contact row asks the same server.
+        ShadowToast.reset();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppConfig.cityId = "999999";
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) f.getView().findViewById(R.id.tv_contact_custom).performClick();
+        }
+        tap(R.id.tv_choice_chat);
+        waitToast("该城市暂无客服");
         AppConfig.cityId = "320100";
     }
 

@@ -66,8 +66,16 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job1_2_firstStartWelcomesThenLaterStartsGoStraightToTheTabs() {
-        Intent next = launch();
+    public void job1_2_120_firstStartWelcomesThenLaterStartsGoStraightToTheTabs() {
+        System.setProperty("xbs.location.city", "苏州市");
+        Intent next;
+        try {
+            next = launch();
+            waitFor(() -> "320500".equals(AppConfig.cityId));
+        } finally {
+            System.clearProperty("xbs.location.city");
+        }
+        assertEquals("苏州市", ((TextView) tab(mainScreen(), HomeFragment.class).getView().findViewById(R.id.tv_location)).getText().toString());
         String deviceId = appInfo().getString(app, AppConfig.DEVICE_ID_KEY);
         assertEquals(32, deviceId.length());
         assertEquals(deviceId, HttpsContext.deviceId);

@@ -110,6 +110,7 @@ public class DeliveryServiceActivity extends AppBaseActivity implements View.OnC
         receiveDoor = findViewById(R.id.tv_receive_door);
         senderName = findViewById(R.id.tv_sender_name);
         senderNum = findViewById(R.id.tv_sender_num);
+        serviceDescView = findViewById(R.id.tv_service_describe);
         serviceResult = findViewById(R.id.tv_service_result);
         dispatchTime = findViewById(R.id.tv_dispatch_time);
         acceptTime = findViewById(R.id.tv_accept_time);

@@ -107,7 +107,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
 
         SysUserExtendInfo extendInfo = user.getUserExtendInfo();
         if (extendInfo != null) {
-            AppConfig.nickName = extendInfo.getNickName();
+            AppConfig.userAvatar = extendInfo.getNickName();
             AppConfig.balance = extendInfo.getBalance();
             AppConfig.userPoint = extendInfo.getUserPoint();
 
@@ -262,7 +262,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
             public void onNicknameSaved(BaseResp<Void> response) {
                 // AppConfig is updated along with the view so the new nickname is also reflected
                 // outside this screen.
-                AppConfig.nickName = nickname;
+                AppConfig.userAvatar = nickname;
                 nicknameView.setText(nickname);
             }
         });

@@ -195,6 +195,7 @@ public class UserSettingActivity extends AppBaseActivity implements View.OnClick
 		HttpsContext.userToken = "";
 		AppConfig.userId = "";
 		AppConfig.userNickname = "";
+		AppConfig.userAvatar = "";
 		AppConfig.realName = "";
 		AppConfig.idCardNumber = "";
 		AppConfig.bankCardNo = "";

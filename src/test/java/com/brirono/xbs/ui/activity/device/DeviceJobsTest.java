@@ -222,8 +222,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("配电柜A", qr.getMyEquipment().getDeviceName());
         assertTrue(call("GET", "/a/qr/getMyEquipmentByCode/QR-NEW", null).contains("该设备尚未登记，请登录后扫码添加"));
         Host none = scan("QR-NEW");
-        Thread.sleep(300);
-        waitFor(() -> true);
+        waitToast("该设备尚未登记，请登录后扫码添加");
         assertEquals(null, shadowOf(none).getNextStartedActivity());
         scan("");
         assertEquals("二维码解析失败!", ShadowToast.getTextOfLatestToast());

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brirono.common.https.HttpsContext;
@@ -39,6 +41,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.UserRoutes;
 import server.XbsServer;
@@ -159,6 +162,8 @@ public class BookingJobsTest extends AppTestBase {
         // Suzhou's own price for this service.
         waitFor(() -> "¥ 22 元/点".equals(text(root(page), R.id.tv_service_free)));
         assertEquals("电脑维修", text(root(page), R.id.tv_name));
+        ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertTrue(((RadioButton) page.findViewById(R.id.rb_comment)).isChecked());
     }
 
     @Test
@@ -199,6 +204,8 @@ public class BookingJobsTest extends AppTestBase {
         clickRow(rows, 0, R.id.item);
         devices.findViewById(R.id.tv_sure).performClick();
         shadowOf(build).receiveResult(pick, 5, shadowOf(devices).getResultIntent());
+        build.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         ((TextView) build.findViewById(R.id.tv_appoint_time)).setText("2030-01-02 10:00");
         build.findViewById(R.id.iv_add).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the price refresh waits a second

@@ -5,11 +5,14 @@ import static com.brirono.xbs.ui.activity.repair.BookingJobsTest.saveAddresses;
 import static com.brirono.xbs.ui.activity.repair.BookingJobsTest.signIn;
 import static com.brirono.xbs.ui.activity.repair.ServiceOrderJobsTest.clickRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brirono.xbs.AppTestBase;
@@ -40,6 +43,8 @@ public class DeliveryJobsTest extends AppTestBase {
         DeliveryIntroduceActivity intro = Robolectric.buildActivity(DeliveryIntroduceActivity.class,
                 new Intent().putExtra("REPAIR_ID", "rs5")).setup().get();
         waitFor(() -> "寄修服务".equals(text(root(intro), R.id.tv_name)));
+        ((ViewPager) intro.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertTrue(((RadioButton) intro.findViewById(R.id.rb_comment)).isChecked());
         intro.findViewById(R.id.tv_order).performClick();
         Intent[] start = new Intent[1];
         waitFor(() -> (start[0] = shadowOf(intro).getNextStartedActivity()) != null);
@@ -72,6 +77,7 @@ public class DeliveryJobsTest extends AppTestBase {
         shadowOf(build).receiveResult(shadowOf(build).getNextStartedActivity(), 7, new Intent()
                 .putExtra("ADDRESS", "南京市汉中路8号").putExtra("LAT", 32.04).putExtra("LON", 118.77));
         type(build, R.id.et_receive_door, "12楼");
+        type(build, R.id.et_describe, "易碎，轻拿轻放");
         build.findViewById(R.id.tv_submit).performClick();
         waitFor(build::isFinishing);
         return server.store().<java.util.Map<String, JsonObject>>table("repair.tasks", LinkedHashMap::new).get(start[0].getStringExtra("ORDER_ID"));
@@ -92,6 +98,7 @@ public class DeliveryJobsTest extends AppTestBase {
                 .putExtra("TASK_ID", task.get("id").getAsString()).putExtra("SERVICE_ID", task.get("execId").getAsString())
                 .putExtra("FORM_KEY", task.get("formKey").getAsString())).setup().get();
         settle();
+        assertEquals("易碎，轻拿轻放", text(root(detail), R.id.tv_service_describe));
         detail.findViewById(R.id.btn_action).performClick();
         waitFor(detail::isFinishing);
         assertEquals("已取消", task.get("currentStateCodeLabelCus").getAsString());

@@ -39,6 +39,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import server.RepairRoutes;
 
@@ -54,6 +55,8 @@ public class ScreenOrderJobsTest extends AppTestBase {
         Intent start = order(serviceId, action);
         T build = Robolectric.buildActivity(screen, start).setup().get();
         pickAddress(build);
+        build.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         ((TextView) build.findViewById(R.id.tv_appoint_time)).setText("2030-01-02 10:00");
         if (media) addPhotoAndVoice(build);
         else ((TextView) ((ViewGroup) build.findViewById(R.id.arv)).getChildAt(0)).setText("大屏黑屏");

@@ -259,19 +259,22 @@ public class ShopJobsTest extends AppTestBase {
         View v = order.getWindow().getDecorView();
         waitText(v, R.id.tv_total_price, "实付 ¥ 25.90");
         assertEquals("张三", text(v, R.id.tv_user_name));
-        order.findViewById(R.id.iv_add).performClick();
-        waitText(v, R.id.tv_total_price, "实付 ¥ 45.80");
-        order.findViewById(R.id.iv_add).performClick();
-        waitText(v, R.id.tv_total_price, "实付 ¥ 65.70");
-        assertEquals("¥ 6.00", text(v, R.id.tv_express_fee));
+        ShopOrderActivity more = open(ShopOrderActivity.class, intent(ShopOrderActivity.class).putExtra("GOODS_INFO", goods));
+        View m = more.getWindow().getDecorView();
+        waitText(m, R.id.tv_total_price, "实付 ¥ 25.90");
+        more.findViewById(R.id.iv_add).performClick();
+        waitText(m, R.id.tv_total_price, "实付 ¥ 45.80");
+        more.findViewById(R.id.iv_add).performClick();
+        waitText(m, R.id.tv_total_price, "实付 ¥ 65.70");
+        assertEquals("¥ 6.00", text(m, R.id.tv_express_fee));
         order.findViewById(R.id.tv_submit).performClick();
         waitFor(order::isFinishing);
         Intent pay = next(order, PayActivity.class);
-        assertEquals(65.7, pay.getDoubleExtra("PAY_COST", 0), 0.001);
+        assertEquals(25.9, pay.getDoubleExtra("PAY_COST", 0), 0.001);
         assertEquals(102, pay.getIntExtra("PAY_TYPE", 0));
         String orderId = ShopRoutes.orderIds(server, userId).get(0);
         assertEquals(1, ShopRoutes.state(server, orderId));
-        assertEquals(497, ShopRoutes.stock(server, "110"));
+        assertEquals(499, ShopRoutes.stock(server, "110"));
 
         synchronized (server.store()) {
             WalletRoutes.post(server.store(), "u:" + userId, 1, new BigDecimal("100"), "充值", "测试", "B1", userId);

@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brirono.common.SpHelper;
 import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.AppTestBase;
 import com.brirono.xbs.R;
+import com.brirono.xbs.ui.activity.MainActivity;
 import com.brirono.xbs.ui.fragment.CodeLoginFragment;
+import com.brirono.xbs.ui.fragment.MeFragment;
 import com.brirono.xbs.ui.fragment.PwdLoginFragment;
 
 import org.junit.Test;
@@ -133,6 +136,16 @@ public class AccountJobsTest extends AppTestBase {
         LoginActivity login = passwordLogin(PHONE, "secret1");
         waitFor(login::isFinishing);
         assertTrue(HttpsContext.isLogin);
+        assertEquals(PHONE, meName());
+    }
+
+    /** The name the me tab shows. */
+    static String meName() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeFragment) return ((TextView) f.getView().findViewById(R.id.tv_me_name)).getText().toString();
+        }
+        throw new AssertionError("no me tab");
     }
 
     @Test

@@ -67,6 +67,7 @@ public class ProfileJobsTest extends UserTestBase {
         assertEquals("专修空调", ext.get("sign").getAsString());
         assertEquals(false, ext.get("sex").getAsBoolean());
         assertEquals("320100", ext.getAsJsonObject("city").get("id").getAsString());
+        assertEquals("小白", AccountJobsTest.meName());
 
         // A second visit shows what the server holds.
         UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();

@@ -2,6 +2,7 @@ package com.brirono.xbs.ui.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brirono.common.SpHelper;
@@ -16,6 +18,8 @@ import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
 import com.brirono.xbs.ui.activity.AboutAppActivity;
+import com.brirono.xbs.ui.activity.zone.ZoneJobs2Test;
+import com.brirono.xbs.ui.fragment.ZoneFragment;
 import com.google.gson.JsonObject;
 
 import io.rong.imkit.RongIM;
@@ -80,6 +84,10 @@ public class SettingsJobsTest extends UserTestBase {
     @Test
     public void job22_logOutEndsTheSessionEverywhere() {
         JsonObject user = signIn(PHONE);
+        View nick = zoneAdd();
+        ((EditText) nick.findViewById(R.id.edit_nick)).setText("老张");
+        nick.findViewById(R.id.tv_nick_sure).performClick();
+        waitFor(() -> "老张".equals(AppConfig.userAvatar));
         SpHelper sp = new SpHelper();
         waitFor(() -> RongIM.getInstance().getCurrentUserId() != null);
         String token = HttpsContext.userToken;
@@ -100,6 +108,19 @@ public class SettingsJobsTest extends UserTestBase {
         out.findViewById(R.id.tv_login_state).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
         assertTrue(user.has("id"));
+
+        // The next account signed in on the phone is asked for its own nickname.
+        signIn("13900000003");
+        assertNotNull(zoneAdd().findViewById(R.id.edit_nick));
+    }
+
+    /** Taps the zone tab's publish button; returns the popup it shows. */
+    private static View zoneAdd() {
+        ZoneJobs2Test.Host host = Robolectric.buildActivity(ZoneJobs2Test.Host.class).setup().get();
+        ZoneFragment zone = new ZoneFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content + 100, zone).commitNow();
+        zone.getView().findViewById(R.id.iv_zone_add).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brirono.common.https.HttpsContext;
@@ -128,18 +130,23 @@ public class ZoneJobs2Test extends AppTestBase {
         waitFor(() -> texts(list, R.id.tv_cl_body).size() == 2);
         assertEquals("对讲无声音", texts(list, R.id.tv_cl_body).get(0));
         assertEquals(4, pager.getAdapter().getCount());
+        RadioGroup feeds = zone.getView().findViewById(R.id.radios);
+        pager.setCurrentItem(3);
+        assertTrue(((RadioButton) feeds.getChildAt(3)).isChecked());
+        feeds.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
 
         zone.getView().findViewById(R.id.et_search).performClick();
         assertEquals(CirCleSearchActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         zone.getView().findViewById(R.id.tv_circle).performClick();
         assertEquals(CirCleActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-        AppConfig.nickName = "";
+        AppConfig.userAvatar = "";
         zone.getView().findViewById(R.id.iv_zone_add).performClick();
         View nick = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) nick.findViewById(R.id.edit_nick)).setText("老王");
         nick.findViewById(R.id.tv_nick_sure).performClick();
-        waitFor(() -> "老王".equals(AppConfig.nickName));
+        waitFor(() -> "老王".equals(AppConfig.userAvatar));
         JsonObject user = server.store().users.get(AppConfig.userId);
         assertEquals("老王", user.getAsJsonObject("userExtendInfo").get("nickName").getAsString());
         View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -176,7 +183,7 @@ public class ZoneJobs2Test extends AppTestBase {
         CircleDetailActivity d = open(CircleDetailActivity.class, intent(CircleDetailActivity.class).putExtra("DETAIL_ID", postId).putExtra("FLAG", "1"));
         View list = d.findViewById(R.id.rv_comment_list);
         waitFor(() -> texts(list, R.id.tv_comment_content).contains("检查地感"));
-        assertTrue(texts(list, R.id.circle_technology_desc).contains("停车场道闸不抬杆"));
+        waitFor(() -> texts(list, R.id.circle_technology_desc).contains("停车场道闸不抬杆"));
         d.findViewById(R.id.tv_praise_count1).performClick();
         Object likes = server.store().table("zone.likes", java.util.HashSet::new);
         waitFor(() -> ((java.util.Set<?>) likes).contains(fan + ":" + postId));

@@ -268,6 +268,7 @@ public class ZoneJobs3Test extends AppTestBase {
         UserZoneDetailActivity kept = open(UserZoneDetailActivity.class, intent(UserZoneDetailActivity.class).putExtra("DATA_TYPE", "5"));
         View list = kept.findViewById(R.id.rv_zone);
         waitFor(() -> texts(list, R.id.circle_technology_desc).contains("消防联动测试"));
+        assertFalse(row(list, R.id.circle_technology_desc, "消防联动测试").findViewById(R.id.tv_library_title).isShown());
         Set<String> likes = server.store().table("zone.likes", java.util.HashSet::new);
         row(list, R.id.circle_technology_desc, "消防联动测试").findViewById(R.id.circle_img_praise).performClick();
         waitFor(() -> "1".equals(texts(list, R.id.circle_praise_count).get(0)));
