@@ -136,12 +136,11 @@ public class AccountJobsTest extends AppTestBase {
         LoginActivity login = passwordLogin(PHONE, "secret1");
         waitFor(login::isFinishing);
         assertTrue(HttpsContext.isLogin);
-        assertEquals(PHONE, meName());
+        assertEquals(PHONE, meName(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
     /** The name the me tab shows. */
-    static String meName() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    static String meName(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MeFragment) return ((TextView) f.getView().findViewById(R.id.tv_me_name)).getText().toString();
         }

@@ -17,6 +17,7 @@ import com.brirono.common.https.HttpQueue;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
 import com.brirono.xbs.bean.user.SysUserExtendInfo;
+import com.brirono.xbs.ui.activity.MainActivity;
 import com.brirono.xbs.ui.activity.WorkRejectActivity;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.model.PickActivity;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 17-19: the profile screen, its text editor, area choice and avatar upload. */
 public class ProfileJobsTest extends UserTestBase {
@@ -46,6 +48,9 @@ public class ProfileJobsTest extends UserTestBase {
     @Test
     public void job17_editProfileNicknameSignSexArea() {
         JsonObject user = signIn(PHONE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(PHONE, AccountJobsTest.meName(main.get()));
+        main.pause();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         waitFor(() -> text(info, R.id.tv_im).equals(user.get("imNo").getAsString()));
 
@@ -67,7 +72,7 @@ public class ProfileJobsTest extends UserTestBase {
         assertEquals("专修空调", ext.get("sign").getAsString());
         assertEquals(false, ext.get("sex").getAsBoolean());
         assertEquals("320100", ext.getAsJsonObject("city").get("id").getAsString());
-        assertEquals("小白", AccountJobsTest.meName());
+        assertEquals("小白", AccountJobsTest.meName(main.resume().get()));
 
         // A second visit shows what the server holds.
         UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
