@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -259,9 +258,7 @@ public class ImJobsTest extends AppTestBase {
         ShadowToast.reset();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppConfig.cityId = "999999";
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) f.getView().findViewById(R.id.tv_contact_custom).performClick();
-        }
+        page(main, HomeFragment.class).findViewById(R.id.tv_contact_custom).performClick();
         tap(R.id.tv_choice_chat);
         waitToast("该城市暂无客服");
         AppConfig.cityId = "320100";

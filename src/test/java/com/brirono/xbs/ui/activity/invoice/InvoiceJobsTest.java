@@ -23,11 +23,7 @@ public class InvoiceJobsTest extends AppTestBase {
     public void job102_invoicesOpenFromTheMeTabAndLeadToTheRequestScreen() {
         HttpsContext.isLogin = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MeFragment me = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MeFragment) me = (MeFragment) f;
-        }
-        me.getView().findViewById(R.id.tv_me_invoice).performClick();
+        page(main, MeFragment.class).findViewById(R.id.tv_me_invoice).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(InvoiceListActivity.class.getName(), open.getComponent().getClassName());
 

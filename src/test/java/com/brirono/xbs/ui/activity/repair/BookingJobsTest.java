@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -144,9 +143,7 @@ public class BookingJobsTest extends AppTestBase {
         AppConfig.cityName = "苏州市";
         AppConfig.cityId = "320500";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment home = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof HomeFragment) home = (HomeFragment) f;
-        home.getView().findViewById(R.id.tv_repair).performClick();
+        page(main, HomeFragment.class).findViewById(R.id.tv_repair).performClick();
         Intent start = shadowOf(main).getNextStartedActivity();
         assertEquals(RepairListActivity.class.getName(), start.getComponent().getClassName());
         RepairListActivity list = Robolectric.buildActivity(RepairListActivity.class, start).setup().get();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -103,13 +101,6 @@ public class ShopJobsTest extends AppTestBase {
         List<String> names = new ArrayList<>();
         for (View row : rows(list, marker)) names.add(text(row, nameId));
         return names;
-    }
-
-    private static <F extends Fragment> View page(FragmentActivity a, Class<F> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static Intent next(Activity a, Class<?> type) {

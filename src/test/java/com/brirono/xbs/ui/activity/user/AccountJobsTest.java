@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brirono.common.SpHelper;
 import com.brirono.common.https.HttpsContext;
@@ -30,15 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest extends AppTestBase {
 
     private static final String PHONE = "13800000001";
-
-    private View page(LoginActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
@@ -141,10 +130,7 @@ public class AccountJobsTest extends AppTestBase {
 
     /** The name the me tab shows. */
     static String meName(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MeFragment) return ((TextView) f.getView().findViewById(R.id.tv_me_name)).getText().toString();
-        }
-        throw new AssertionError("no me tab");
+        return text(page(main, MeFragment.class), R.id.tv_me_name);
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
 import com.brirono.xbs.ui.activity.AboutAppActivity;
 import com.brirono.xbs.ui.activity.zone.ZoneJobs2Test;
-import com.brirono.xbs.ui.fragment.ZoneFragment;
 import com.google.gson.JsonObject;
 
 import io.rong.imkit.RongIM;
@@ -116,10 +115,7 @@ public class SettingsJobsTest extends UserTestBase {
 
     /** Taps the zone tab's publish button; returns the popup it shows. */
     private static View zoneAdd() {
-        ZoneJobs2Test.Host host = Robolectric.buildActivity(ZoneJobs2Test.Host.class).setup().get();
-        ZoneFragment zone = new ZoneFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content + 100, zone).commitNow();
-        zone.getView().findViewById(R.id.iv_zone_add).performClick();
+        ZoneJobs2Test.zoneTab().getView().findViewById(R.id.iv_zone_add).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 

@@ -48,6 +48,14 @@ public class ZoneJobs2Test extends AppTestBase {
         }
     }
 
+    /** The zone tab, shown in a plain host. */
+    public static ZoneFragment zoneTab() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ZoneFragment zone = new ZoneFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content + 100, zone).commitNow();
+        return zone;
+    }
+
     private String signIn(String phone) {
         String id = server.addUser(phone, "secret1");
         HttpsContext.userToken = server.store().signIn(id);
@@ -118,9 +126,8 @@ public class ZoneJobs2Test extends AppTestBase {
         signIn("13800000082");
         waitFor(publish("监控画面花屏")::isFinishing);
         waitFor(publish("对讲无声音")::isFinishing);
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        ZoneFragment zone = new ZoneFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content + 100, zone).commitNow();
+        ZoneFragment zone = zoneTab();
+        Host host = (Host) zone.getActivity();
         zone.setUserVisibleHint(true);
         ViewPager pager = zone.getView().findViewById(R.id.vp_zone);
         waitFor(() -> !zone.getChildFragmentManager().getFragments().isEmpty());
