@@ -41,8 +41,8 @@ public class MeFragment extends AppBaseFragment implements View.OnClickListener 
     protected void initView() {
         nameView = findView(R.id.tv_me_name);
         nameView.setOnClickListener(this);
-        int[] rows = {R.id.tv_me_info, R.id.tv_me_wallet, R.id.tv_me_shop_orders, R.id.tv_me_service_orders,
-                R.id.tv_me_zone, R.id.tv_me_topics, R.id.tv_me_referrer, R.id.tv_me_invoice, R.id.tv_me_setting};
+        int[] rows = {R.id.tv_me_info, R.id.tv_me_wallet, R.id.tv_me_org_wallet, R.id.tv_me_shop_orders,
+                R.id.tv_me_service_orders, R.id.tv_me_zone, R.id.tv_me_topics, R.id.tv_me_referrer, R.id.tv_me_invoice, R.id.tv_me_setting};
         for (int row : rows) {
             findView(row).setOnClickListener(this);
         }
@@ -93,6 +93,9 @@ public class MeFragment extends AppBaseFragment implements View.OnClickListener 
             case R.id.tv_me_wallet:
                 target = MyWalletActivity.class;
                 break;
+            case R.id.tv_me_org_wallet:
+                target = MyWalletActivity.class;
+                break;
             case R.id.tv_me_shop_orders:
                 target = ShopStatusActivity.class;
                 break;
@@ -121,7 +124,9 @@ public class MeFragment extends AppBaseFragment implements View.OnClickListener 
         if (!HttpsContext.isLogin && target != UserSettingActivity.class && target != TopicMoreActivity.class) {
             target = LoginActivity.class;
         }
-        startActivity(new Intent(getActivity(), target));
+        Intent intent = new Intent(getActivity(), target);
+        intent.putExtra("WALLET_TYPE", v.getId() == R.id.tv_me_org_wallet);
+        startActivity(intent);
     }
 
     @Override

@@ -40,6 +40,7 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 /**
@@ -190,9 +191,11 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
         commodityName = info.getName();
         shopName.setText(commodityName);
         commodityPrice = info.getMarketingPrice();
-        // Both price fields show the marketing price formatted with %s, so 12.5 becomes "¥ 12.5".
+        // The price shows the marketing price formatted with %s, so 12.5 becomes "¥ 12.5". The
+        // amount paid is the order's own price times its quantity plus its postage.
         shopPrice.setText(String.format("¥ %s", commodityPrice));
-        actualPay.setText(String.format("¥ %s", commodityPrice));
+        actualPay.setText(String.format("¥ %s", data.getBuyPrice().multiply(new BigDecimal(buyCount))
+                .add(new BigDecimal(data.getPostage()))));
         commodityImg = info.getTitleImg().getFileContent();
         Glide.with(this).load(commodityImg).into(shopImage);
         String orderCode = data.getPurchaseRecordCode();
@@ -296,6 +299,13 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
                     payOrder();
                 }
                 break;
+            case R.id.tv_cancel_purchase:
+                if (!HttpsContext.isLogin) {
+                    goLogin();
+                } else {
+                    cancelOrder();
+                }
+                break;
             case R.id.tv_sure_accept:
                 if (!HttpsContext.isLogin) {
                     goLogin();
@@ -386,6 +396,19 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
                     // to from the back stack.
                     finish();
                 }
+            }
+        });
+    }
+
+    /**
+     * 取消订单, then shows the order again in its new status.
+     */
+    private void cancelOrder() {
+        BeanRequest request = new BeanRequest<>("/a/u/commodity/cancelOrder/" + commodityId, RequestMethod.GET, Void.class);
+        sendRequest(request, new HttpListener() {
+            @Override
+            public void onSucceed(Object obj) {
+                loadOrder();
             }
         });
     }

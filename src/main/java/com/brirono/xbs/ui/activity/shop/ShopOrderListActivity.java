@@ -246,6 +246,8 @@ public class ShopOrderListActivity extends AppBaseActivity implements View.OnCli
                 phoneView.setText(address.getLinkTel());
                 addressView.setText(address.getDetailAddress());
                 doorView.setText(address.getHouseNumer());
+                // A different city can change postage, so the fees are reloaded.
+                loadExpressFee();
             }
         }
     }

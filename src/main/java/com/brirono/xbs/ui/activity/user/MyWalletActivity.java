@@ -232,7 +232,20 @@ public class MyWalletActivity extends AppBaseActivity implements View.OnClickLis
             // balance.
             finish();
         } else {
-            showToast("未绑定银行卡");
+            // No card yet: the add-card screen is prefilled with whatever bank fields came back.
+            // Org wallets add the tax number, personal wallets the ID card number.
+            Intent intent = new Intent();
+            intent.putExtra("BANK_NAME", info.getBankSubbranch());
+            intent.putExtra("BANK_CODE", info.getBankCode());
+            intent.putExtra("BANK_USERNAME", info.getBankUserName());
+            if (isOrgWallet) {
+                intent.putExtra("ID_TAX", info.getTaxNo());
+                intent.setClass(this, AddOrgBankCardActivity.class);
+            } else {
+                intent.putExtra("ID_CARD", info.getIdCardNo());
+                intent.setClass(this, AddUserBankCardActivity.class);
+            }
+            startActivityForResult(intent, 101);
         }
     }
 

@@ -21,6 +21,7 @@ import com.brirono.xbs.base.AppConfig;
 import com.brirono.xbs.bean.shop.CommodityInfo;
 import com.brirono.xbs.service.LoginManager;
 import com.brirono.xbs.ui.activity.SearchActivity;
+import com.brirono.xbs.ui.activity.user.AddressUserActivity;
 import com.brirono.xbs.ui.activity.user.PayActivity;
 import com.brirono.xbs.ui.fragment.shop.ShopFragment;
 import com.brirono.xbs.ui.fragment.shop.ShopHotFragment;
@@ -304,10 +305,23 @@ public class ShopJobsTest extends AppTestBase {
         waitText(v, R.id.tv_total_price, "实付 ¥ 90.80");
         assertEquals("¥ 12.00", text(v, R.id.tv_express_fee));
         assertEquals("¥ 78.80", text(v, R.id.tv_cost));
+
+        // Another address outside Jiangsu costs more postage; the screen shows the new fees.
+        call("/a/u/address/saveUserAddress", "{\"linkMan\":\"李四\",\"linkTel\":\"13900000009\",\"detailAddress\":\"南京路1号\","
+                + "\"houseNumer\":\"202\",\"city\":{\"id\":\"310100\"}}");
+        orders.findViewById(R.id.rl_address).performClick();
+        Intent toPick = shadowOf(orders).getNextStartedActivityForResult().intent;
+        AddressUserActivity pick = open(AddressUserActivity.class, toPick);
+        waitFor(() -> names(pick.findViewById(R.id.rv), R.id.tv_name, R.id.tv_name).contains("李四"));
+        rows(pick.findViewById(R.id.rv), R.id.tv_name).get(names(pick.findViewById(R.id.rv), R.id.tv_name, R.id.tv_name)
+                .indexOf("李四")).findViewById(R.id.item).performClick();
+        shadowOf(orders).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        waitText(v, R.id.tv_total_price, "实付 ¥ 102.80");
+        assertEquals("¥ 24.00", text(v, R.id.tv_express_fee));
         orders.findViewById(R.id.tv_submit).performClick();
         waitFor(orders::isFinishing);
         Intent pay = next(orders, PayActivity.class);
-        assertEquals(90.8, pay.getDoubleExtra("PAY_COST", 0), 0.001);
+        assertEquals(102.8, pay.getDoubleExtra("PAY_COST", 0), 0.001);
         assertTrue(call("/a/u/commodity/cart/myCart/1/10", null).contains("\"data\":null"));
         assertEquals(2, ShopRoutes.orderIds(server, userId).size());
     }

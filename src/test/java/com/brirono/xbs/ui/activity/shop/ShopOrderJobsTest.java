@@ -229,6 +229,16 @@ public class ShopOrderJobsTest extends AppTestBase {
         shipped.findViewById(R.id.tv_sure_accept).performClick();
         waitFor(shipped::isFinishing);
         assertEquals(4, ShopRoutes.state(server, id));
+
+        // 3 × 19.90 with 6.00 postage, then cancelled from its page.
+        String cheap = order("110", 3, 1);
+        ShopOrderDetailActivity unpaid = detail(cheap, "待付款");
+        View u = unpaid.getWindow().getDecorView();
+        assertEquals("¥ 65.70", text(u, R.id.tv_actual_pay));
+        unpaid.findViewById(R.id.tv_cancel_purchase).performClick();
+        waitText(u, R.id.tv_order_status, "已取消");
+        assertEquals(6, ShopRoutes.state(server, cheap));
+        assertTrue(gone(u, R.id.rl_status));
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
 import com.brirono.xbs.bean.BusMsg;
 import com.brirono.xbs.service.LoginManager;
+import com.brirono.xbs.ui.activity.MainActivity;
+import com.brirono.xbs.ui.fragment.MeFragment;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -35,6 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,7 +127,9 @@ public class WalletJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.btn_charge).getVisibility());
         assertEquals(new BigDecimal("120.50"), AppConfig.walletBalance);
 
-        MyWalletActivity org = open(MyWalletActivity.class, intent(MyWalletActivity.class).putExtra("WALLET_TYPE", true));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page(main, MeFragment.class).findViewById(R.id.tv_me_org_wallet).performClick();
+        MyWalletActivity org = open(MyWalletActivity.class, shadowOf(main).getNextStartedActivity());
         waitFor(() -> text(org, R.id.tv_account_money).equals("¥ 8000.00"));
         assertEquals(View.GONE, org.findViewById(R.id.btn_recharge).getVisibility());
         assertEquals("0.00", text(org, R.id.tv_credit_money));
@@ -219,9 +224,9 @@ public class WalletJobsTest extends AppTestBase {
     }
 
     /** Binds a personal card through the card screen (the user's own verified mobile needs no code). */
-    private void bindCardOnScreen() {
+    private void bindCardOnScreen(Intent toCard) {
         AppConfig.realName = PHONE;
-        AddUserBankCardActivity card = open(AddUserBankCardActivity.class, intent(AddUserBankCardActivity.class));
+        AddUserBankCardActivity card = open(AddUserBankCardActivity.class, toCard);
         type(card, R.id.et_user_name, "张三");
         type(card, R.id.et_bank, "招商银行深圳分行");
         type(card, R.id.et_account, "6225880012345678");
@@ -238,38 +243,43 @@ public class WalletJobsTest extends AppTestBase {
         MyWalletActivity wallet = open(MyWalletActivity.class, intent(MyWalletActivity.class));
         waitFor(() -> text(wallet, R.id.tv_account_money).equals("¥ 100.00"));
         wallet.findViewById(R.id.btn_charge).performClick();
-        waitToast("未绑定银行卡");
+        waitFor(() -> shadowOf(wallet).peekNextStartedActivityForResult() != null);
+        Intent toCard = shadowOf(wallet).getNextStartedActivityForResult().intent;
+        assertEquals(AddUserBankCardActivity.class.getName(), toCard.getComponent().getClassName());
 
-        bindCardOnScreen();
+        bindCardOnScreen(toCard);
+        post("u:" + userId, 1, "20", "充值");
+        shadowOf(wallet).receiveResult(toCard, Activity.RESULT_OK, null);
+        waitFor(() -> text(wallet, R.id.tv_account_money).equals("¥ 120.00"));
         wallet.findViewById(R.id.btn_charge).performClick();
         waitFor(wallet::isFinishing);
         Intent toWithdraw = shadowOf(wallet).getNextStartedActivity();
         assertEquals("6225880012345678", toWithdraw.getStringExtra("BANK_CODE"));
         WithdrawActivity withdraw = open(WithdrawActivity.class, toWithdraw);
         View button = withdraw.findViewById(R.id.btn_balance_withdraw);
-        type(withdraw, R.id.edit_withdraw, "100.01");
+        type(withdraw, R.id.edit_withdraw, "120.01");
         assertFalse(button.isEnabled());
         assertEquals("金额已超过可提现余额", text(withdraw, R.id.tv_balance));
         type(withdraw, R.id.edit_withdraw, "30");
         assertTrue(button.isEnabled());
         button.performClick();
         waitFor(withdraw::isFinishing);
-        assertEquals(new BigDecimal("70.00"), balance("u:" + userId, 1));
+        assertEquals(new BigDecimal("90.00"), balance("u:" + userId, 1));
         assertEquals(new BigDecimal("30.00"), balance("u:" + userId, 3));
 
         PayStatementActivity flows = open(PayStatementActivity.class,
                 intent(PayStatementActivity.class).putExtra("STATE_TYPE", 1));
-        waitFor(() -> rows(flows).size() == 2);
+        waitFor(() -> rows(flows).size() == 3);
         assertEquals("提现到银行卡(尾号5678)", rowText(rows(flows).get(0), R.id.tv_deal_tool));
         assertEquals("-30.00", rowText(rows(flows).get(0), R.id.tv_deal_money));
 
-        // A screen opened with the old balance (100.00) lets 80 through; the server refuses it.
+        // A screen opened with the old balance (120.00) lets 100 through; the server refuses it.
         WithdrawActivity stale = open(WithdrawActivity.class, toWithdraw);
-        type(stale, R.id.edit_withdraw, "80");
+        type(stale, R.id.edit_withdraw, "100");
         stale.findViewById(R.id.btn_balance_withdraw).performClick();
-        waitToast("余额不足，可提现余额为70.00元");
+        waitToast("余额不足，可提现余额为90.00元");
         assertFalse(stale.isFinishing());
-        assertEquals(new BigDecimal("70.00"), balance("u:" + userId, 1));
+        assertEquals(new BigDecimal("90.00"), balance("u:" + userId, 1));
     }
 
     @Test
@@ -302,7 +312,13 @@ public class WalletJobsTest extends AppTestBase {
         synchronized (store) {
             store.users.get(userId).add("currentOrg", org);
         }
-        AddOrgBankCardActivity orgCard = open(AddOrgBankCardActivity.class, intent(AddOrgBankCardActivity.class));
+        post("o:" + org.get("id").getAsString(), 1, "500", "收款");
+        MyWalletActivity wallet = open(MyWalletActivity.class, intent(MyWalletActivity.class).putExtra("WALLET_TYPE", true));
+        waitFor(() -> text(wallet, R.id.tv_account_money).equals("¥ 500.00"));
+        wallet.findViewById(R.id.btn_charge).performClick();
+        waitFor(() -> shadowOf(wallet).peekNextStartedActivityForResult() != null);
+        Intent toCard = shadowOf(wallet).getNextStartedActivityForResult().intent;
+        AddOrgBankCardActivity orgCard = open(AddOrgBankCardActivity.class, toCard);
         type(orgCard, R.id.et_bank, "工商银行深圳分行");
         type(orgCard, R.id.et_account, "6222020012345678");
         type(orgCard, R.id.et_name, "维修有限公司");
@@ -312,9 +328,7 @@ public class WalletJobsTest extends AppTestBase {
         orgCard.findViewById(R.id.tv_right).performClick();
         waitFor(orgCard::isFinishing);
 
-        post("o:" + org.get("id").getAsString(), 1, "500", "收款");
-        MyWalletActivity wallet = open(MyWalletActivity.class, intent(MyWalletActivity.class).putExtra("WALLET_TYPE", true));
-        waitFor(() -> text(wallet, R.id.tv_account_money).equals("¥ 500.00"));
+        shadowOf(wallet).receiveResult(toCard, Activity.RESULT_OK, null);
         wallet.findViewById(R.id.btn_charge).performClick();
         waitFor(wallet::isFinishing);
         Intent toWithdraw = shadowOf(wallet).getNextStartedActivity();
