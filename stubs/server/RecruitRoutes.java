@@ -35,8 +35,8 @@ public class RecruitRoutes implements XbsServer.Routes {
         DICTS.put("marital_status_number", new String[][]{{"1", "未婚"}, {"2", "已婚"}, {"3", "离异"}});
         DICTS.put("apply_job_status_number", new String[][]{{"1", "离职-随时到岗"}, {"2", "在职-月内到岗"},
                 {"3", "在职-考虑机会"}, {"4", "在职-暂不考虑"}});
-        DICTS.put("political_status_number", new String[][]{{"1", "中共党员"}, {"2", "共青团员"},
-                {"3", "民主党派"}, {"4", "无党派人士"}, {"5", "群众"}});
+        DICTS.put("political_status_number", new String[][]{{"1", "党员"}, {"2", "团员"},
+                {"3", "群众"}, {"4", "民主党派"}, {"5", "无党派人士"}});
     }
 
     /** Monthly salary steps in thousands. */
@@ -84,12 +84,16 @@ public class RecruitRoutes implements XbsServer.Routes {
         }
     }
 
-    /** The back office's review of an authentication: approved ("1") or rejected ("2") with a reason. */
+    /**
+     * The back office's review of an authentication: approved ("1") or rejected ("2") with a reason.
+     * Approval lets its user recruit (publish posts, browse résumés) from the next sign-in.
+     */
     public static void review(Store store, String authId, boolean approved, String reason) {
         synchronized (store) {
             JsonObject a = store.<Map<String, JsonObject>>table("recruit.auths", LinkedHashMap::new).get(authId);
             a.addProperty("isApproval", approved ? "1" : "2");
             a.addProperty("notApproval", approved ? "" : reason);
+            if (approved) store.users.get(a.get("userId").getAsString()).addProperty("allowRecruit", true);
         }
     }
 

@@ -166,6 +166,7 @@ public class UserRecruitInfoActivity extends AppBaseActivity implements View.OnC
                 if (userExtendInfo != null) {
                     Boolean sex = userExtendInfo.getSex();
                     // A null sex is shown as female.
+                    isBoy = sex != null && sex;
                     if (sex != null && sex==true) {
                         // 是男性
                         cbBoy.setChecked(true);

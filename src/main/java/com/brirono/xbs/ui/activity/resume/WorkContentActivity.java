@@ -9,9 +9,12 @@ import android.widget.TextView;
 
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
+import com.brirono.xbs.bean.BusMsg;
 import com.brirono.xbs.bean.resume.RecruitResume;
 import com.brirono.xbs.ui.activity.BaseActivity;
 import com.brirono.xbs.tool.util.JsonUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -242,8 +245,9 @@ public class WorkContentActivity extends BaseActivity implements View.OnClickLis
             requestHelper.post(this,"a/u/recruit/resume/submitResumeExtendInfo/"+recruitResumeID,json,new HttpCallback(){
                 @Override
                 public void onSuccess(String returnMsg, Call call, Response response) {
-                    // On success the screen closes without setResult, so the caller gets no result
-                    // extras for this flag.
+                    // On success the screen closes without setResult; "refresh_resume" lets the
+                    // résumé reload the saved text.
+                    EventBus.getDefault().post(new BusMsg("refresh_resume"));
                     WorkContentActivity.this.finish();
                 }
 

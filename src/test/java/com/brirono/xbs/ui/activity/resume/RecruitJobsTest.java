@@ -14,8 +14,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.brirono.common.https.HttpsContext;
@@ -26,6 +28,8 @@ import com.brirono.xbs.ui.fragment.resume.PositionFragment;
 import com.brirono.xbs.ui.fragment.resume.RecruitFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -258,6 +262,9 @@ public class RecruitJobsTest extends AppTestBase {
         type(comment, R.id.edit_work, "认真负责");
         comment.findViewById(R.id.tv_save).performClick();
         waitFor(comment::isFinishing);
+        settle();
+        resume.findViewById(R.id.rl_comment).performClick();
+        assertEquals("认真负责", next(resume).getStringExtra("EVALUATION"));
 
         waitFor(() -> list(resume.getWindow().getDecorView(), R.id.rv_education).getAdapter().getItemCount() == 2);
         resume.findViewById(R.id.tv_preview_resume).performClick();
@@ -269,6 +276,38 @@ public class RecruitJobsTest extends AppTestBase {
         assertEquals(resumeId, held.get("id").getAsString());
         assertEquals("认真负责", held.get("evaluation").getAsString());
         assertEquals("博士", held.getAsJsonArray("recruitEducationList").get(0).getAsJsonObject().get("schoolingLabel").getAsString());
+    }
+
+    private static NumberPicker wheel(View v) {
+        if (v instanceof NumberPicker) return (NumberPicker) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            NumberPicker w = wheel(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
+    }
+
+    @Test
+    public void job112_baseInfoReopensWithTheSexAndPoliticalStatusSaved() {
+        String id = signIn("13900000003");
+        String resumeId = myResumeId(HttpsContext.userToken);
+        baseInfo(HttpsContext.userToken, resumeId, "13900000003");
+        Intent edit = new Intent().putExtra("RECRUITRESUME_ID", resumeId);
+        UserRecruitInfoActivity info = start(UserRecruitInfoActivity.class, edit);
+        waitFor(() -> !text(info.getWindow().getDecorView(), R.id.tv_political_status).isEmpty());
+        assertTrue(((CheckBox) info.findViewById(R.id.cb_boy)).isChecked());
+        Dialog before = ShadowDialog.getLatestDialog();
+        info.findViewById(R.id.rl_political_status).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        NumberPicker political = wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        political.setValue(Arrays.asList(political.getDisplayedValues()).indexOf("群众"));
+        submitPicker();
+        info.findViewById(R.id.rl_recruit_save).performClick();
+        waitFor(info::isFinishing);
+        assertTrue(server.store().users.get(id).getAsJsonObject("userExtendInfo").get("sex").getAsBoolean());
+
+        UserRecruitInfoActivity again = start(UserRecruitInfoActivity.class, edit);
+        waitText(again.getWindow().getDecorView(), R.id.tv_political_status, "群众");
     }
 
     @Test

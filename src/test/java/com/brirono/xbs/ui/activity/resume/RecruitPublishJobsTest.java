@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,13 +67,27 @@ public class RecruitPublishJobsTest extends AppTestBase {
         }
     }
 
+    private String userId;
+
     /** Signs in through the app's LoginManager; returns the id of the user's organisation. */
     private String signIn() {
-        String id = server.addUser("13900000002", "pw1234");
+        userId = server.addUser("13900000002", "pw1234");
+        login();
+        return server.store().users.get(userId).getAsJsonObject("currentOrg").get("id").getAsString();
+    }
+
+    private void login() {
+        HttpsContext.isLogin = false;
         new LoginManager(RuntimeEnvironment.getApplication()).setLoginName("13900000002").setPassword("pw1234").login();
         waitFor(() -> HttpsContext.isLogin);
         settle();
-        return server.store().users.get(id).getAsJsonObject("currentOrg").get("id").getAsString();
+    }
+
+    private static List<String> tabs(CirCleActivity circle) {
+        TabLayout tabs = circle.findViewById(R.id.tab);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) names.add(tabs.getTabAt(i).getText().toString());
+        return names;
     }
 
     private JsonObject myAuth() {
@@ -157,7 +172,6 @@ public class RecruitPublishJobsTest extends AppTestBase {
     }
 
     private CirCleActivity circle() {
-        AppConfig.isFirstLaunch = true;
         AppConfig.userAvatar = "老板";
         return Robolectric.buildActivity(CirCleActivity.class).setup().get();
     }
@@ -206,6 +220,9 @@ public class RecruitPublishJobsTest extends AppTestBase {
     @Test
     public void job110_authenticationPhotosUploadedFromCircleMenuThenPostingOpens() throws Exception {
         signIn();
+        // The back office lets this user recruit before any authentication.
+        server.store().users.get(userId).addProperty("allowRecruit", true);
+        login();
         CirCleActivity circle = circle();
         Intent up = recruitMenu(circle);
         assertEquals(ResumeAuthInfoUpActivity.class.getName(), up.getComponent().getClassName());
@@ -235,8 +252,13 @@ public class RecruitPublishJobsTest extends AppTestBase {
 
     @Test
     public void job107_108_publishPostWithCompanyProfileFromCircleMenu() {
-        authenticated(signIn(), true);
-        ReleaseResumeActivity form = start(ReleaseResumeActivity.class, recruitMenu(circle()));
+        String org = signIn();
+        assertEquals(List.of("圈子", "文库", "知道", "职位"), tabs(circle()));
+        authenticated(org, true);
+        login();
+        CirCleActivity circle = circle();
+        assertEquals(List.of("圈子", "文库", "知道", "简历", "职位"), tabs(circle));
+        ReleaseResumeActivity form = start(ReleaseResumeActivity.class, recruitMenu(circle));
         type(form, R.id.edit_place, "Android工程师");
         type(form, R.id.edit_recruit_count, "3");
         form.findViewById(R.id.rl_company_info).performClick();
