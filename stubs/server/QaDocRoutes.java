@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's HTTP server: community questions and answers (ask, list,
  * read, answer, delete, collect) and the document library (publish with price, class and labels;
- * list, read counts, buying, collecting, download address; the classes to file under; the code a
- * PC uses to connect for an upload). Questions and documents live in the tables "zone.questions"
+ * list, read counts, buying from the buyer's wallet into the owner's, collecting, download
+ * address; the classes to file under; the code a PC uses to connect for an upload). Questions and documents live in the tables "zone.questions"
  * and "zone.libraries", which the zone's user pages count; follows are the zone's ("zone.follows").
  * A published document is registered with the document reader ("docs", read by /a/doc/readDoc).
  */
@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -187,11 +188,17 @@ public class QaDocRoutes implements XbsServer.Routes {
                 && (!"1".equals(str(l, "isPrivate")) || str(l, "userId").equals(viewer))), l -> library(l, viewer)));
     }
 
+    /** Buys the paid document from the buyer's balance (refused when short) into the owner's, a statement row each. */
     private void buy(Ctx c) {
         JsonObject l = library(c, c.param("id"));
         c.require(!c.userId.equals(str(l, "userId")), "不能购买自己的文档");
         c.require(!free(l), "该文档免费");
-        c.require(purchases.add(c.userId + ":" + str(l, "id")), "已购买该文档");
+        c.require(!purchases.contains(c.userId + ":" + str(l, "id")), "已购买该文档");
+        BigDecimal price = new BigDecimal(str(l, "purchasePrice"));
+        String issue = "购买文档：" + str(l, "fileTitle");
+        WalletRoutes.post(store, "u:" + c.userId, 1, price.negate(), issue, "文档购买", str(l, "id"), c.userId);
+        WalletRoutes.post(store, "u:" + str(l, "userId"), 1, price, issue, "文档售出", str(l, "id"), c.userId);
+        purchases.add(c.userId + ":" + str(l, "id"));
         inc(l, "purchaseNumber");
     }
 

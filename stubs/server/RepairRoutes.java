@@ -628,8 +628,9 @@ public class RepairRoutes implements XbsServer.Routes {
         ev.addProperty("serviceStar", star);
         ev.addProperty("createDate", now());
         JsonObject user = person(c.user);
-        JsonObject ext = c.user.getAsJsonObject("userExtendInfo");
-        if (ext != null && ext.has("nickName")) user.add("name", ext.get("nickName"));
+        JsonObject ext = c.user.getAsJsonObject("userExtendInfo"), nick = new JsonObject();
+        if (ext != null && ext.has("nickName")) nick.add("nickName", ext.get("nickName"));
+        user.add("userExtendInfo", nick);
         ev.add("user", user);
         JsonArray files = b.has("repairServiceEvaluateAttachments") && b.get("repairServiceEvaluateAttachments").isJsonArray()
                 ? b.getAsJsonArray("repairServiceEvaluateAttachments") : new JsonArray();
@@ -648,7 +649,7 @@ public class RepairRoutes implements XbsServer.Routes {
         long good = all.stream().filter(e -> e.get("serviceStar").getAsInt() >= 8).count();
         JsonObject o = new JsonObject();
         o.addProperty("evalCount", all.size());
-        o.addProperty("praiseRate", all.isEmpty() ? 0d : good * 100.0 / all.size());
+        o.addProperty("praiseRate", all.isEmpty() ? 0d : (double) good / all.size());
         o.add("evalList", page(c, all));
         c.ok(o);
     }

@@ -240,6 +240,7 @@ public class ZoneRoutes implements XbsServer.Routes {
         reports.add(r);
     }
 
+    /** The signed-in user's collected posts, then the questions and documents QaDocRoutes keeps, newest first. */
     private void myCollects(Ctx c) {
         List<JsonObject> list = new ArrayList<>();
         for (String k : collects) {
@@ -247,7 +248,46 @@ public class ZoneRoutes implements XbsServer.Routes {
             JsonObject p = posts.get(kv[1]);
             if (kv[0].equals(c.userId) && p != null && !p.has("deleted")) list.add(0, es(p, c.userId));
         }
+        Map<String, JsonObject> questions = store.table("zone.questions", LinkedHashMap::new);
+        Map<String, JsonObject> libraries = store.table("zone.libraries", LinkedHashMap::new);
+        List<JsonObject> others = new ArrayList<>();
+        for (String k : QaDocRoutes.collects(store)) {
+            String[] kv = k.split(":");
+            JsonObject q = questions.get(kv[1]), l = libraries.get(kv[1]), item = q != null ? q : l;
+            if (kv[0].equals(c.userId) && item != null && !item.has("deleted")) others.add(0, es(item, q != null, c.userId));
+        }
+        list.addAll(others);
         c.ok(page(c, list, x -> x));
+    }
+
+    /** A question (communityType "3") or document ("2") as a collection row (EsCommunity). */
+    private JsonObject es(JsonObject item, boolean question, String viewer) {
+        JsonObject o = new JsonObject();
+        String author = str(item, "userId");
+        o.addProperty("id", str(item, "id"));
+        o.addProperty("communityType", question ? "3" : "2");
+        o.addProperty("createDate", str(item, "createDate"));
+        for (int i = 1; i <= 3; i++) if (item.has("label" + i)) o.add("label" + i, item.get("label" + i));
+        if (question) {
+            o.addProperty("body", str(item, "questionText"));
+            o.addProperty("offerCoin", str(item, "questionGold"));
+            o.add("answerNum", item.get("answerNumber"));
+            o.addProperty("isAnonymous", str(item, "isAnonymit"));
+            for (int i = 1; i <= 3; i++) if (item.has("questionImg" + i)) o.add("imageUrl" + i, item.getAsJsonObject("questionImg" + i).get("fileContent"));
+        } else {
+            o.addProperty("title", str(item, "fileTitle"));
+            o.addProperty("body", str(item, "fileSummary"));
+            o.add("readNum", item.get("readNumber"));
+            o.add("size", item.get("size"));
+            o.addProperty("fileUrl", str(item, "fileUrl"));
+        }
+        o.addProperty("followStatus", followStatus(viewer, author));
+        JsonObject u = user(author), pu = new JsonObject();
+        pu.add("id", u.get("id"));
+        pu.add("name", u.get("name"));
+        pu.add("photo", u.get("photo"));
+        o.add("publishUser", pu);
+        return o;
     }
 
     // ---- labels, topics, search
@@ -316,7 +356,7 @@ public class ZoneRoutes implements XbsServer.Routes {
 
     // ---- user pages
 
-    /** UserExtend: the user, follow counts, post count, and whether the viewer follows them. */
+    /** UserExtend: the user, follow counts, post count, and whether the viewer may follow them (not yet following). */
     private JsonObject userInfo(String uid, String viewer) {
         JsonObject o = new JsonObject();
         o.add("user", user(uid));
@@ -330,7 +370,7 @@ public class ZoneRoutes implements XbsServer.Routes {
         o.addProperty("milieuCount", mine(uid).size());
         o.addProperty("libraryCount", count("zone.libraries", uid));
         o.addProperty("questionCount", count("zone.questions", uid));
-        o.addProperty("followStatus", viewer != null && follows.contains(viewer + ":" + uid));
+        o.addProperty("followStatus", viewer == null || !follows.contains(viewer + ":" + uid));
         return o;
     }
 

@@ -39,6 +39,7 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +53,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.WalletRoutes;
 
 /** Jobs 63-71: questions and answers, the document library, bookmarks and uploading documents. */
 public class QaDocJobsTest extends AppTestBase {
@@ -310,8 +313,18 @@ public class QaDocJobsTest extends AppTestBase {
         d.findViewById(R.id.tv_downLoad).performClick();
         assertEquals("当前文档需要付费，是否购买?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_content));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitToast("余额不足");
+        assertFalse(server.store().<Set<String>>table("doc.purchases", java.util.HashSet::new).contains(buyer + ":" + id));
+
+        synchronized (server.store()) {
+            WalletRoutes.post(server.store(), "u:" + buyer, 1, new BigDecimal("5"), "充值", "测试", "B1", buyer);
+        }
+        d.findViewById(R.id.tv_downLoad).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         waitFor(() -> Integer.valueOf(10).equals(field(field(d, "docInfo"), "previewPages")));
         assertTrue(server.store().<Set<String>>table("doc.purchases", java.util.HashSet::new).contains(buyer + ":" + id));
+        assertEquals(new BigDecimal("2.00"), WalletRoutes.balance(server.store(), "u:" + buyer, 1));
+        assertEquals(new BigDecimal("3.00"), WalletRoutes.balance(server.store(), "u:" + owner, 1));
 
         d.findViewById(R.id.tv_downLoad).performClick();
         waitFor(() -> d.findViewById(R.id.tv_downLoad2).getVisibility() == View.VISIBLE);
@@ -444,7 +457,10 @@ public class QaDocJobsTest extends AppTestBase {
         String paid = publish("收费", "2", 100, false), free = publish("免费", "0", 100, false);
         String qid = ask("别人不能删的问题", false);
         assertEquals("不能购买自己的文档", failure("GET", "/a/u/communityLogin/submitCommunityPurchaseRecord/" + paid));
-        signIn("13800000081");
+        String buyer = signIn("13800000081");
+        synchronized (server.store()) {
+            WalletRoutes.post(server.store(), "u:" + buyer, 1, new BigDecimal("2"), "充值", "测试", "B1", buyer);
+        }
         assertEquals("该文档免费", failure("GET", "/a/u/communityLogin/submitCommunityPurchaseRecord/" + free));
         call("GET", "/a/u/communityLogin/submitCommunityPurchaseRecord/" + paid, null);
         assertEquals("已购买该文档", failure("GET", "/a/u/communityLogin/submitCommunityPurchaseRecord/" + paid));

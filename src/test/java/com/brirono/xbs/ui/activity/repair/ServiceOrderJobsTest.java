@@ -27,6 +27,7 @@ import com.brirono.xbs.ui.activity.MeTaskListActivity;
 import com.brirono.xbs.ui.activity.WorkRejectActivity;
 import com.brirono.xbs.ui.activity.user.PayActivity;
 import com.brirono.xbs.ui.fragment.TaskListFragment;
+import com.brirono.xbs.ui.fragment.service.ServiceCommentFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -169,6 +170,7 @@ public class ServiceOrderJobsTest extends AppTestBase {
         RepairServiceCommentActivity comment = Robolectric.buildActivity(RepairServiceCommentActivity.class,
                 shadowOf(done).getNextStartedActivity()).setup().get();
         AppConfig.userAvatar = "张三";
+        user.getAsJsonObject("userExtendInfo").addProperty("nickName", "张三");
         ((TextView) comment.findViewById(R.id.et_comment)).setText("师傅很专业");
         ((android.widget.RatingBar) comment.findViewById(R.id.rb_service)).setRating(4.5f);
         comment.findViewById(R.id.btn_submit).performClick();
@@ -176,6 +178,23 @@ public class ServiceOrderJobsTest extends AppTestBase {
         assertEquals("已评价", task.get("currentStateCodeLabelCus").getAsString());
         assertEquals("师傅很专业", server.store().<Map<String, java.util.List<JsonObject>>>table("repair.evaluations", java.util.HashMap::new)
                 .get("rs1").get(0).get("comment").getAsString());
+
+        // Job 85: the service's reviews show the rate and the reviewer's nickname.
+        RepairIntroduceActivity intro = Robolectric.buildActivity(RepairIntroduceActivity.class,
+                new Intent().putExtra("REPAIR_ID", "rs1")).setup().get();
+        ((android.support.v4.view.ViewPager) intro.findViewById(R.id.viewpager)).setCurrentItem(1);
+        View reviews = page(intro, ServiceCommentFragment.class);
+        waitText(reviews, R.id.tv_service_rate, "好评率: 100.00%");
+        RecyclerView rows = reviews.findViewById(R.id.rv_service);
+        waitFor(() -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView nick = rows.getChildAt(i).findViewById(R.id.tv_nick_name);
+                if (nick != null && "张三".equals(nick.getText().toString())) return true;
+            }
+            return false;
+        });
     }
 
     @Test

@@ -217,6 +217,13 @@ public class ZoneJobs2Test extends AppTestBase {
         }
         Intent open = Shadows.shadowOf(asked).getNextStartedActivity();
         assertEquals("com.brirono.xbs.ui.activity.answer.QuestionDetail2Activity", open.getComponent().getClassName());
+
+        // Another user follows the author from the page, then the button says so.
+        signIn("13800000087");
+        CirCleUserInfoActivity other = open(CirCleUserInfoActivity.class, intent(CirCleUserInfoActivity.class).putExtra("USER_ID", author));
+        waitText(other.getWindow().getDecorView(), R.id.tv_user_focus, "关注");
+        other.findViewById(R.id.tv_user_focus).performClick();
+        waitText(other.getWindow().getDecorView(), R.id.tv_user_focus, "已关注");
     }
 
     @Test

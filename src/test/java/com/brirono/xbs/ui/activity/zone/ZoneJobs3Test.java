@@ -263,11 +263,18 @@ public class ZoneJobs3Test extends AppTestBase {
         String postId = postAs("消防联动测试");
         send("/a/u/communityLogin/submitCommunityLibrary", "{\"fileTitle\":\"布线规范\",\"fileSummary\":\"s\",\"classify\":\"综合布线\","
                 + "\"fileUrl\":\"" + server.baseUrl() + "/f/a.pdf\",\"purchasePrice\":\"0\",\"size\":100,\"isPrivate\":\"2\"}");
+        send("/a/u/communityLogin/submitCommunityQuestion", "{\"questionText\":\"摄像头夜视发白怎么办\",\"questionGold\":\"5\"}");
+        String docId = server.store().<Map<String, JsonObject>>table("zone.libraries", LinkedHashMap::new).keySet().iterator().next();
+        String questionId = server.store().<Map<String, JsonObject>>table("zone.questions", LinkedHashMap::new).keySet().iterator().next();
         String fan = signIn("13800000100");
         send("/a/u/communityLogin/onlyCollect", "{\"communityMilieu\":{\"id\":\"" + postId + "\"}}");
+        send("/a/u/communityLogin/onlyCollect", "{\"communityLibrary\":{\"id\":\"" + docId + "\"}}");
+        send("/a/u/communityLogin/onlyCollect", "{\"communityQuestion\":{\"id\":\"" + questionId + "\"}}");
         UserZoneDetailActivity kept = open(UserZoneDetailActivity.class, intent(UserZoneDetailActivity.class).putExtra("DATA_TYPE", "5"));
         View list = kept.findViewById(R.id.rv_zone);
         waitFor(() -> texts(list, R.id.circle_technology_desc).contains("消防联动测试"));
+        assertEquals(View.VISIBLE, row(list, R.id.tv_library_title, "布线规范").findViewById(R.id.rl_library).getVisibility());
+        assertEquals("5", text(row(list, R.id.question_trouble_content, "摄像头夜视发白怎么办"), R.id.question_gold_count));
         assertFalse(row(list, R.id.circle_technology_desc, "消防联动测试").findViewById(R.id.tv_library_title).isShown());
         Set<String> likes = server.store().table("zone.likes", java.util.HashSet::new);
         row(list, R.id.circle_technology_desc, "消防联动测试").findViewById(R.id.circle_img_praise).performClick();
