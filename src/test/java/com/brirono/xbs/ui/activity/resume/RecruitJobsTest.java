@@ -294,7 +294,7 @@ public class RecruitJobsTest extends AppTestBase {
         baseInfo(HttpsContext.userToken, resumeId, "13900000003");
         Intent edit = new Intent().putExtra("RECRUITRESUME_ID", resumeId);
         UserRecruitInfoActivity info = start(UserRecruitInfoActivity.class, edit);
-        waitFor(() -> !text(info.getWindow().getDecorView(), R.id.tv_political_status).isEmpty());
+        waitText(info.getWindow().getDecorView(), R.id.tv_political_status, "无党派人士");
         assertTrue(((CheckBox) info.findViewById(R.id.cb_boy)).isChecked());
         Dialog before = ShadowDialog.getLatestDialog();
         info.findViewById(R.id.rl_political_status).performClick();

@@ -76,10 +76,11 @@ public class RecruitPublishJobsTest extends AppTestBase {
         return server.store().users.get(userId).getAsJsonObject("currentOrg").get("id").getAsString();
     }
 
+    /** Signs in as the app does, and waits for the user info that sign-in fetches. */
     private void login() {
-        HttpsContext.isLogin = false;
+        AppConfig.userId = null;
         new LoginManager(RuntimeEnvironment.getApplication()).setLoginName("13900000002").setPassword("pw1234").login();
-        waitFor(() -> HttpsContext.isLogin);
+        waitFor(() -> HttpsContext.isLogin && userId.equals(AppConfig.userId));
         settle();
     }
 
