@@ -2,8 +2,9 @@
  * Part of the stand-in for the app's HTTP server: community questions and answers (ask, list,
  * read, answer, delete, collect) and the document library (publish with price, class and labels;
  * list, read counts, buying from the buyer's wallet into the owner's, collecting, download
- * address; the classes to file under; the code a PC uses to connect for an upload). Questions and documents live in the tables "zone.questions"
- * and "zone.libraries", which the zone's user pages count; follows are the zone's ("zone.follows").
+ * address; the classes to file under; the code a PC uses to connect for an upload). Questions and
+ * documents live in the tables "zone.questions" and "zone.libraries", which the zone's user pages
+ * count; follows are the zone's ("zone.follows").
  * A published document is registered with the document reader ("docs", read by /a/doc/readDoc).
  */
 package server;

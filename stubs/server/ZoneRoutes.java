@@ -254,10 +254,21 @@ public class ZoneRoutes implements XbsServer.Routes {
         for (String k : QaDocRoutes.collects(store)) {
             String[] kv = k.split(":");
             JsonObject q = questions.get(kv[1]), l = libraries.get(kv[1]), item = q != null ? q : l;
-            if (kv[0].equals(c.userId) && item != null && !item.has("deleted")) others.add(0, es(item, q != null, c.userId));
+            if (kv[0].equals(c.userId) && item != null && !item.has("deleted")) {
+                others.add(0, es(item, q != null, c.userId));
+            }
         }
         list.addAll(others);
         c.ok(page(c, list, x -> x));
+    }
+
+    /** The author as a search or collection row carries it (EsSysUser). */
+    private JsonObject publishUser(String author) {
+        JsonObject u = user(author), pu = new JsonObject();
+        pu.add("id", u.get("id"));
+        pu.add("name", u.get("name"));
+        pu.add("photo", u.get("photo"));
+        return pu;
     }
 
     /** A question (communityType "3") or document ("2") as a collection row (EsCommunity). */
@@ -273,7 +284,9 @@ public class ZoneRoutes implements XbsServer.Routes {
             o.addProperty("offerCoin", str(item, "questionGold"));
             o.add("answerNum", item.get("answerNumber"));
             o.addProperty("isAnonymous", str(item, "isAnonymit"));
-            for (int i = 1; i <= 3; i++) if (item.has("questionImg" + i)) o.add("imageUrl" + i, item.getAsJsonObject("questionImg" + i).get("fileContent"));
+            for (int i = 1; i <= 3; i++) {
+                if (item.has("questionImg" + i)) o.add("imageUrl" + i, item.getAsJsonObject("questionImg" + i).get("fileContent"));
+            }
         } else {
             o.addProperty("title", str(item, "fileTitle"));
             o.addProperty("body", str(item, "fileSummary"));
@@ -282,11 +295,7 @@ public class ZoneRoutes implements XbsServer.Routes {
             o.addProperty("fileUrl", str(item, "fileUrl"));
         }
         o.addProperty("followStatus", followStatus(viewer, author));
-        JsonObject u = user(author), pu = new JsonObject();
-        pu.add("id", u.get("id"));
-        pu.add("name", u.get("name"));
-        pu.add("photo", u.get("photo"));
-        o.add("publishUser", pu);
+        o.add("publishUser", publishUser(author));
         return o;
     }
 
@@ -346,11 +355,7 @@ public class ZoneRoutes implements XbsServer.Routes {
         o.add("shareNum", p.get("shareNumber"));
         o.addProperty("followStatus", followStatus(viewer, author));
         o.addProperty("likedstatus", viewer != null && likes.contains(viewer + ":" + str(p, "id")) ? "1" : "0");
-        JsonObject u = user(author), pu = new JsonObject();
-        pu.add("id", u.get("id"));
-        pu.add("name", u.get("name"));
-        pu.add("photo", u.get("photo"));
-        o.add("publishUser", pu);
+        o.add("publishUser", publishUser(author));
         return o;
     }
 

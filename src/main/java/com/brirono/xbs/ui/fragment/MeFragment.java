@@ -42,7 +42,8 @@ public class MeFragment extends AppBaseFragment implements View.OnClickListener 
         nameView = findView(R.id.tv_me_name);
         nameView.setOnClickListener(this);
         int[] rows = {R.id.tv_me_info, R.id.tv_me_wallet, R.id.tv_me_org_wallet, R.id.tv_me_shop_orders,
-                R.id.tv_me_service_orders, R.id.tv_me_zone, R.id.tv_me_topics, R.id.tv_me_referrer, R.id.tv_me_invoice, R.id.tv_me_setting};
+                R.id.tv_me_service_orders, R.id.tv_me_zone, R.id.tv_me_topics, R.id.tv_me_referrer,
+                R.id.tv_me_invoice, R.id.tv_me_setting};
         for (int row : rows) {
             findView(row).setOnClickListener(this);
         }
