@@ -15,9 +15,17 @@ import com.brirono.common.https.HttpQueue;
 import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.base.AppConfig;
 import com.brirono.xbs.service.LocationTracker;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -116,6 +124,48 @@ public abstract class AppTestBase {
 
     protected static void waitToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Gives the user the session the app keeps once signed in (token, flag, id), without the
+     * sign-in screens; returns the id.
+     */
+    protected String session(String userId) {
+        HttpsContext.userToken = server.store().signIn(userId);
+        HttpsContext.isLogin = true;
+        AppConfig.userId = userId;
+        return userId;
+    }
+
+    /** A request of the current session straight to the server (a JSON body when given); returns the answer. */
+    protected String request(String method, String path, String json) {
+        return request(server, HttpsContext.userToken, method, path, json);
+    }
+
+    /** The answer of {@link #request(String, String, String)} as its envelope {returnCode, returnMsg, data}. */
+    protected JsonObject envelope(String method, String path, String json) {
+        return JsonParser.parseString(request(method, path, json)).getAsJsonObject();
+    }
+
+    /** A request with the session token to the server, as another client of that user would send it. */
+    protected static String request(XbsServer server, String token, String method, String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("userToken", token);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, as requests answer from their threads. */

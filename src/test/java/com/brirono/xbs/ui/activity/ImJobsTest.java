@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.AppTestBase;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
@@ -31,11 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,9 +64,7 @@ public class ImJobsTest extends AppTestBase {
 
     /** Opens a session for the user as sign-in does, with the friends fetched into the cache. */
     private void signIn(String id, String... friends) {
-        HttpsContext.userToken = server.store().signIn(id);
-        HttpsContext.isLogin = true;
-        AppConfig.userId = id;
+        session(id);
         AppConfig.imToken = server.store().users.get(id).get("imToken").getAsString();
         ContactSyncManager.getInstance().refreshContacts();
         waitFor(() -> AppConfig.imUserInfoCache.keySet().containsAll(Arrays.asList(friends)));
@@ -329,16 +322,8 @@ public class ImJobsTest extends AppTestBase {
         return id;
     }
 
-    private JsonObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("userToken", HttpsContext.userToken);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject env = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    private JsonObject call(String method, String path, String body) {
+        JsonObject env = envelope(method, path, body);
         assertEquals(env.toString(), "0", env.get("returnCode").getAsString());
         return env;
     }

@@ -35,14 +35,8 @@ import com.brirono.xbs.ui.fragment.answer.Know2Fragment;
 import com.brirono.xbs.ui.fragment.doc.Documents1Fragment;
 import com.brirono.xbs.ui.fragment.doc.Documents2Fragment;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,31 +55,15 @@ public class QaDocJobsTest extends AppTestBase {
 
     /** Signs a new user in the way the app keeps its session; returns the user id. */
     private String signIn(String phone) {
-        String id = server.store().users.values().stream().filter(u -> phone.equals(u.get("loginName").getAsString()))
-                .map(u -> u.get("id").getAsString()).findFirst().orElseGet(() -> server.addUser(phone, "secret1"));
-        HttpsContext.userToken = server.store().signIn(id);
-        HttpsContext.isLogin = true;
-        AppConfig.userId = id;
-        return id;
+        return session(server.store().users.values().stream().filter(u -> phone.equals(u.get("loginName").getAsString()))
+                .map(u -> u.get("id").getAsString()).findFirst().orElseGet(() -> server.addUser(phone, "secret1")));
     }
 
     /** Calls the server as another client would (with the current session); returns the data. */
-    private JsonObject call(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("userToken", HttpsContext.userToken);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject e = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(e.toString(), "0", e.get("returnCode").getAsString());
-            return e;
-        }
+    private JsonObject call(String method, String path, String json) {
+        JsonObject e = envelope(method, path, json);
+        assertEquals(e.toString(), "0", e.get("returnCode").getAsString());
+        return e;
     }
 
     private Map<String, JsonObject> table(String name) {
@@ -106,15 +84,10 @@ public class QaDocJobsTest extends AppTestBase {
     }
 
     /** Calls the server expecting a refusal; returns its message. */
-    private String failure(String method, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("userToken", HttpsContext.userToken);
-        try (InputStream in = c.getInputStream()) {
-            JsonObject e = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertFalse("0".equals(e.get("returnCode").getAsString()));
-            return e.get("returnMsg").getAsString();
-        }
+    private String failure(String method, String path) {
+        JsonObject e = envelope(method, path, null);
+        assertFalse("0".equals(e.get("returnCode").getAsString()));
+        return e.get("returnMsg").getAsString();
     }
 
     private static String last(Map<String, JsonObject> t) {

@@ -252,15 +252,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals(11, table("news.comments").size());
     }
 
-    private String post(String path, String json) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("userToken", HttpsContext.userToken);
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    private String post(String path, String json) {
+        return request("POST", path, json);
     }
 }

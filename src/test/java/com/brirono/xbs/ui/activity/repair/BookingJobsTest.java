@@ -20,8 +20,6 @@ import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.AppTestBase;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.bean.address.Area;
-import com.brirono.xbs.bean.address.SysUserAddress;
 import com.brirono.xbs.service.LoginManager;
 import com.brirono.xbs.ui.activity.MainActivity;
 import com.brirono.xbs.ui.activity.device.MyDeviceListActivity;
@@ -124,14 +122,8 @@ public class BookingJobsTest extends AppTestBase {
         record.performClick(); // stops: the silent file
     }
 
-    static void post(XbsServer server, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("userToken", HttpsContext.userToken);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"returnCode\":\"0\""));
+    static void post(XbsServer server, String path, String body) {
+        assertTrue(request(server, HttpsContext.userToken, "POST", path, body).contains("\"returnCode\":\"0\""));
     }
 
     static byte[] fetch(String url) throws Exception {

@@ -5,44 +5,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.AppTestBase;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
-import com.brirono.xbs.bean.address.Area;
-import com.brirono.xbs.bean.address.SysUserAddress;
 import com.brirono.xbs.service.LoginManager;
 import com.brirono.xbs.ui.activity.MeTaskListActivity;
 import com.brirono.xbs.ui.activity.WorkRejectActivity;
 import com.brirono.xbs.ui.activity.user.PayActivity;
 import com.brirono.xbs.ui.fragment.TaskListFragment;
 import com.brirono.xbs.ui.fragment.service.ServiceCommentFragment;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.luck.picture.lib.model.PickActivity;
 
-import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.RepairRoutes;
@@ -74,16 +61,8 @@ public class ServiceOrderJobsTest extends AppTestBase {
     }
 
     /** Calls the server as the app does (token header); returns the envelope's data. */
-    com.google.gson.JsonElement call(String method, String path, String body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("userToken", HttpsContext.userToken);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        JsonObject env = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject();
+    com.google.gson.JsonElement call(String method, String path, String body) {
+        JsonObject env = envelope(method, path, body);
         assertEquals(env.toString(), "0", env.get("returnCode").getAsString());
         return env.get("data");
     }

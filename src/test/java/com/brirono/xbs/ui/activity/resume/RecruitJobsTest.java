@@ -37,10 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import server.RecruitRoutes;
 
 public class RecruitJobsTest extends AppTestBase {
@@ -62,13 +58,7 @@ public class RecruitJobsTest extends AppTestBase {
     // ---- helpers: the other side (an employer) talks to the server directly
 
     private JsonObject call(String token, String path, String json) {
-        Request.Builder b = new Request.Builder().url(server.baseUrl() + path).header("userToken", token);
-        if (json != null) b.post(RequestBody.create(MediaType.parse("application/json"), json));
-        try (okhttp3.Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            return JsonParser.parseString(r.body().string()).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return JsonParser.parseString(request(server, token, json == null ? "GET" : "POST", path, json)).getAsJsonObject();
     }
 
     private String token(String userId) {

@@ -28,7 +28,6 @@ import com.brirono.xbs.ui.activity.zone.CommitOverActivity;
 import com.brirono.xbs.ui.activity.zone.UserZoneActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.luck.picture.lib.model.PickActivity;
 
 import java.io.File;
@@ -44,10 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import server.RecruitRoutes;
 
 public class RecruitPublishJobsTest extends AppTestBase {
@@ -58,13 +53,7 @@ public class RecruitPublishJobsTest extends AppTestBase {
     // ---- helpers
 
     private JsonObject call(String path, String json) {
-        Request.Builder b = new Request.Builder().url(server.baseUrl() + path).header("userToken", HttpsContext.userToken);
-        if (json != null) b.post(RequestBody.create(MediaType.parse("application/json"), json));
-        try (okhttp3.Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            return JsonParser.parseString(r.body().string()).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return envelope(json == null ? "GET" : "POST", path, json);
     }
 
     private String userId;

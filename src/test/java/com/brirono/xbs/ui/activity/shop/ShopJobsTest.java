@@ -26,13 +26,8 @@ import com.brirono.xbs.ui.activity.user.PayActivity;
 import com.brirono.xbs.ui.fragment.shop.ShopFragment;
 import com.brirono.xbs.ui.fragment.shop.ShopHotFragment;
 import com.brirono.xbs.ui.fragment.shop.ShopLatestFragment;
-import com.google.gson.JsonObject;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -69,17 +64,8 @@ public class ShopJobsTest extends AppTestBase {
     }
 
     /** A request of the signed-in user straight to the server (for what no built screen sends). */
-    private String call(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestProperty("userToken", HttpsContext.userToken);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    private String call(String path, String json) {
+        return request(json == null ? "GET" : "POST", path, json);
     }
 
     private static Intent intent(Class<?> type) {

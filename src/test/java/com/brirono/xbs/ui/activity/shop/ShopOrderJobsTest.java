@@ -32,11 +32,7 @@ import com.google.gson.JsonParser;
 import com.luck.picture.lib.model.PickActivity;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,17 +61,8 @@ public class ShopOrderJobsTest extends AppTestBase {
         }
     }
 
-    private String call(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestProperty("userToken", HttpsContext.userToken);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    private String call(String path, String json) {
+        return request(json == null ? "GET" : "POST", path, json);
     }
 
     /** Buys n of the goods (as job 40 does) and brings the order up to the state: 1 unpaid, 2 paid, 3 shipped, 4 received. */

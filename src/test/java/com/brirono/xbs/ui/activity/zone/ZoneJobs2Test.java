@@ -9,14 +9,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.AppTestBase;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
@@ -57,11 +55,7 @@ public class ZoneJobs2Test extends AppTestBase {
     }
 
     private String signIn(String phone) {
-        String id = server.addUser(phone, "secret1");
-        HttpsContext.userToken = server.store().signIn(id);
-        HttpsContext.isLogin = true;
-        AppConfig.userId = id;
-        return id;
+        return session(server.addUser(phone, "secret1"));
     }
 
     private static Intent intent(Class<?> type) {
@@ -161,23 +155,9 @@ public class ZoneJobs2Test extends AppTestBase {
         assertEquals(WordActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Calls the server as another client would (the signed-in user's token). */
-    private JsonObject call(String method, String path, String json) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("userToken", HttpsContext.userToken);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        return com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(),
-                java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
     private String postAs(String text) throws Exception {
-        call("POST", "/a/u/communityLogin/submitCommunityMilieu", "{\"milieuText\":\"" + text + "\",\"uploadType\":\"1\"}");
-        return call("POST", "/a/communityNoLogin/getALLListCommunityMilieu/1/1", "{}")
+        envelope("POST", "/a/u/communityLogin/submitCommunityMilieu", "{\"milieuText\":\"" + text + "\",\"uploadType\":\"1\"}");
+        return envelope("POST", "/a/communityNoLogin/getALLListCommunityMilieu/1/1", "{}")
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
     }
 
@@ -186,7 +166,7 @@ public class ZoneJobs2Test extends AppTestBase {
         signIn("13800000083");
         String postId = postAs("停车场道闸不抬杆");
         String fan = signIn("13800000084");
-        call("POST", "/a/u/communityLogin/submitCommunityComment", "{\"commentText\":\"检查地感\",\"communityMilieu\":{\"id\":\"" + postId + "\"}}");
+        envelope("POST", "/a/u/communityLogin/submitCommunityComment", "{\"commentText\":\"检查地感\",\"communityMilieu\":{\"id\":\"" + postId + "\"}}");
         CircleDetailActivity d = open(CircleDetailActivity.class, intent(CircleDetailActivity.class).putExtra("DETAIL_ID", postId).putExtra("FLAG", "1"));
         View list = d.findViewById(R.id.rv_comment_list);
         waitFor(() -> texts(list, R.id.tv_comment_content).contains("检查地感"));
@@ -200,7 +180,7 @@ public class ZoneJobs2Test extends AppTestBase {
     public void job61_62_userPagesListTheirPostsAndMyQuestions() throws Exception {
         String author = signIn("13800000085");
         postAs("弱电井布线规范");
-        call("POST", "/a/u/communityLogin/submitCommunityQuestion", "{\"questionText\":\"摄像头夜视发白怎么办\",\"questionGold\":\"5\"}");
+        envelope("POST", "/a/u/communityLogin/submitCommunityQuestion", "{\"questionText\":\"摄像头夜视发白怎么办\",\"questionGold\":\"5\"}");
         CirCleUserInfoActivity u = open(CirCleUserInfoActivity.class, intent(CirCleUserInfoActivity.class).putExtra("USER_ID", author));
         waitFor(() -> !u.getSupportFragmentManager().getFragments().isEmpty()
                 && u.getSupportFragmentManager().getFragments().get(0).getView() != null);

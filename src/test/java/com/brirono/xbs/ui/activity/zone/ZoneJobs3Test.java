@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.AppTestBase;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
@@ -33,9 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -46,11 +43,7 @@ import java.util.Set;
 public class ZoneJobs3Test extends AppTestBase {
 
     private String signIn(String phone) {
-        String id = server.addUser(phone, "secret1");
-        HttpsContext.userToken = server.store().signIn(id);
-        HttpsContext.isLogin = true;
-        AppConfig.userId = id;
-        return id;
+        return session(server.addUser(phone, "secret1"));
     }
 
     private static Intent intent(Class<?> type) {
@@ -102,14 +95,8 @@ public class ZoneJobs3Test extends AppTestBase {
     }
 
     /** Posts the JSON as another client of the signed-in user would. */
-    private void send(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("userToken", HttpsContext.userToken);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        c.getInputStream().readAllBytes();
+    private void send(String path, String json) {
+        request("POST", path, json);
     }
 
     @Test

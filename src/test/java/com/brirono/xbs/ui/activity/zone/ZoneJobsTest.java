@@ -7,56 +7,27 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.brirono.common.https.HttpsContext;
 import com.brirono.xbs.AppTestBase;
 import com.brirono.xbs.R;
-import com.brirono.xbs.base.AppConfig;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class ZoneJobsTest extends AppTestBase {
 
     /** Signs a new user in the way the app keeps its session; returns the user id. */
     private String signIn(String phone) {
-        String id = server.addUser(phone, "secret1");
-        HttpsContext.userToken = server.store().signIn(id);
-        HttpsContext.isLogin = true;
-        AppConfig.userId = id;
-        return id;
-    }
-
-    /** Calls the server as another client would; returns the envelope. */
-    private JsonObject call(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("userToken", HttpsContext.userToken);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return session(server.addUser(phone, "secret1"));
     }
 
     private String post(String text) throws Exception {
-        call("POST", "/a/u/communityLogin/submitCommunityMilieu", "{\"milieuText\":\"" + text + "\",\"uploadType\":\"1\"}");
-        return call("POST", "/a/communityNoLogin/getALLListCommunityMilieu/1/1", "{}")
+        envelope("POST", "/a/u/communityLogin/submitCommunityMilieu", "{\"milieuText\":\"" + text + "\",\"uploadType\":\"1\"}");
+        return envelope("POST", "/a/communityNoLogin/getALLListCommunityMilieu/1/1", "{}")
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
     }
 
@@ -82,7 +53,7 @@ public class ZoneJobsTest extends AppTestBase {
     public void reportOfAGonePostKeepsTheScreenAndShowsWhy() throws Exception {
         signIn("13800000072");
         String postId = post("x");
-        call("GET", "/a/u/communityLogin/deleteCommunityMilieu/" + postId, null);
+        envelope("GET", "/a/u/communityLogin/deleteCommunityMilieu/" + postId, null);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CommunityReportActivity.class)
                 .putExtra("REPORT_TYPE", "1").putExtra("MENU_ID", postId);
         CommunityReportActivity a = Robolectric.buildActivity(CommunityReportActivity.class, i).setup().get();
@@ -95,23 +66,23 @@ public class ZoneJobsTest extends AppTestBase {
     @Test
     public void serverRulesForLikesFollowsCommentsAndSearch() throws Exception {
         String author = signIn("13800000073");
-        call("POST", "/a/u/communityLogin/submitCommunityMilieu",
+        envelope("POST", "/a/u/communityLogin/submitCommunityMilieu",
                 "{\"milieuText\":\"对讲机无声\",\"label1\":\"对讲\",\"label2\":\"维修\",\"milieuImg1\":{\"fileContent\":\"http://x/1.png\"}}");
-        String postId = call("POST", "/a/communityNoLogin/searchCommunity/1/6", "{\"search\":\"维修\"}")
+        String postId = envelope("POST", "/a/communityNoLogin/searchCommunity/1/6", "{\"search\":\"维修\"}")
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
-        assertEquals("不能关注自己", call("GET", "/a/u/communityLogin/submitCommunityFollow/" + author, null).get("returnMsg").getAsString());
+        assertEquals("不能关注自己", envelope("GET", "/a/u/communityLogin/submitCommunityFollow/" + author, null).get("returnMsg").getAsString());
         String fan = signIn("13800000074");
-        assertTrue(call("GET", "/a/u/communityLogin/submitCommunityFollow/" + author, null).get("data").getAsBoolean());
-        assertEquals(postId, call("POST", "/a/u/communityLogin/submitLikedNumRecord", "{\"milieuId\":\"" + postId + "\"}").get("data").getAsString());
-        call("POST", "/a/u/communityLogin/submitCommunityComment", "{\"commentText\":\"重启试试\",\"communityMilieu\":{\"id\":\"" + postId + "\"}}");
-        JsonObject p = call("GET", "/a/communityNoLogin/getMilieu/" + postId + "/" + fan, null).getAsJsonObject("data");
+        assertTrue(envelope("GET", "/a/u/communityLogin/submitCommunityFollow/" + author, null).get("data").getAsBoolean());
+        assertEquals(postId, envelope("POST", "/a/u/communityLogin/submitLikedNumRecord", "{\"milieuId\":\"" + postId + "\"}").get("data").getAsString());
+        envelope("POST", "/a/u/communityLogin/submitCommunityComment", "{\"commentText\":\"重启试试\",\"communityMilieu\":{\"id\":\"" + postId + "\"}}");
+        JsonObject p = envelope("GET", "/a/communityNoLogin/getMilieu/" + postId + "/" + fan, null).getAsJsonObject("data");
         assertEquals("1", p.get("followStatus").getAsString());
         assertEquals("1", p.get("likedstatus").getAsString());
         assertEquals(1, p.get("likedNumber").getAsInt());
         assertEquals(1, p.get("commentNumber").getAsInt());
-        assertEquals("", call("POST", "/a/u/communityLogin/submitLikedNumRecord", "{\"milieuId\":\"" + postId + "\"}").get("data").getAsString());
-        assertEquals("只能删除自己的动态", call("GET", "/a/u/communityLogin/deleteCommunityMilieu/" + postId, null).get("returnMsg").getAsString());
-        assertEquals(0, call("POST", "/a/communityNoLogin/searchCommunity/1/6", "{\"search\":\"无关\"}").getAsJsonArray("data").size());
-        assertEquals(1, call("GET", "/a/communityNoLogin/getCommunityUserInfo/" + author + "/0", null).getAsJsonObject("data").get("followMe").getAsInt());
+        assertEquals("", envelope("POST", "/a/u/communityLogin/submitLikedNumRecord", "{\"milieuId\":\"" + postId + "\"}").get("data").getAsString());
+        assertEquals("只能删除自己的动态", envelope("GET", "/a/u/communityLogin/deleteCommunityMilieu/" + postId, null).get("returnMsg").getAsString());
+        assertEquals(0, envelope("POST", "/a/communityNoLogin/searchCommunity/1/6", "{\"search\":\"无关\"}").getAsJsonArray("data").size());
+        assertEquals(1, envelope("GET", "/a/communityNoLogin/getCommunityUserInfo/" + author + "/0", null).getAsJsonObject("data").get("followMe").getAsInt());
     }
 }
