@@ -150,6 +150,7 @@ public class ShopJobsTest extends AppTestBase {
         Supplier<List<String>> hotNames = () -> names(page(hot, ShopHotFragment.class).findViewById(R.id.xrv), R.id.tv_shop_desc, R.id.tv_shop_desc);
         waitFor(() -> hotNames.get().size() == 7);
         assertEquals("12V 2A 电源适配器", hotNames.get().get(0));
+        settle(); // the other pages' first lists, so none answers after the keyword's
 
         hot.findViewById(R.id.et_search).performClick();
         Intent ask = next(hot, SearchActivity.class);
