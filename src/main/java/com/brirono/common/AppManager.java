@@ -61,6 +61,7 @@ public final class AppManager implements Application.ActivityLifecycleCallbacks 
                 .setPositiveButton("去登录",
                         (dialog, which) -> activity.startActivity(new Intent(activity, LoginActivity.class)))
                 .show();
+        loginDialog.setOwnerActivity(activity);
     }
 
     @Override
@@ -92,6 +93,10 @@ public final class AppManager implements Application.ActivityLifecycleCallbacks 
     public void onActivityDestroyed(Activity activity) {
         if (current == activity) {
             current = null;
+        }
+        if (loginDialog != null && loginDialog.getOwnerActivity() == activity) {
+            loginDialog.dismiss();
+            loginDialog = null;
         }
     }
 }
