@@ -124,8 +124,8 @@ public class CloudUploader {
                 if (stsResponse != null) {
                     // The params and multipart flag are cleared once consumed. The next upload
                     // needs setParams again and falls back to a simple upload unless
-                    // setFilesMultipart is called. The files field is kept, and onPostExecute
-                    // reports it.
+                    // setFilesMultipart is called. The files field is kept, and the task receives
+                    // it as an argument.
                     orgId = null;
                     userId = null;
                     bizType = null;
@@ -243,7 +243,7 @@ public class CloudUploader {
                             String name = file.getName();
                             // The suffix keeps the dot, e.g. "photo.jpg" gives ".jpg".
                             int idx = name.lastIndexOf(".");
-                            suffix = name.substring(idx);
+                            suffix = idx >= 0 ? name.substring(idx) : "";
                         } else {
                             continue;
                         }
@@ -324,7 +324,7 @@ public class CloudUploader {
                 File file = new File(fileLocalPath);
                 String name = file.getName();
                 int idx = name.lastIndexOf(".");
-                String suffix = name.substring(idx);
+                String suffix = idx >= 0 ? name.substring(idx) : "";
                 String objectId = objectKey + File.separator + UUID.randomUUID().toString().replace("-", "").toUpperCase() + suffix;
 
                 // 初始化分块上传
@@ -365,7 +365,7 @@ public class CloudUploader {
                     byte[] bs = new byte[(int) size];
                     int readNum, start = 0;
                     do {
-                        readNum = fis.read(bs, start, (int) size);
+                        readNum = fis.read(bs, start, (int) size - start);
                         start = start + readNum;
                     } while (readNum >= 0 && start < size);
                     ByteArrayInputStream isPart = new ByteArrayInputStream(bs);
@@ -386,7 +386,8 @@ public class CloudUploader {
                     // Reports the zero-based index, e.g. (0, 3) after the first of three parts.
                     publishProgress(i, partCount);
                     if (isCancelled()) {
-                        break;
+                        fis.close();
+                        return fileList;
                     }
                 }
                 fis.close();
@@ -436,10 +437,10 @@ public class CloudUploader {
 
         @Override
         protected void onPostExecute(Object o) {
-            // Reports the outer files field, not the task result. upload() passed that same list,
-            // so newUrl values set on its entries are visible here.
+            // Reports the task result, which is the list upload() passed to this task, so newUrl
+            // values set on its entries are visible here.
             if (callback != null) {
-                callback.onFilesLoaded(files);
+                callback.onFilesLoaded((List<CloudFile>) o);
             }
         }
 
