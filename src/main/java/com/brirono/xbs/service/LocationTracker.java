@@ -45,7 +45,7 @@ public class LocationTracker {
      */
     private int scanSpan = 15 * 1000;//时间间隔(ms)
     /**
-     * Each bill response is appended here, so the same ids can be added more than once. The whole
+     * Each bill response is merged here without repeating ids already held. The whole
      * list is sent with every trail upload.
      */
     private List<String> pendingBillIds = new ArrayList<>();
@@ -203,7 +203,7 @@ public class LocationTracker {
                 Area city = resp.getData();
                 if (city != null) {
                     AppConfig.cityId = city.getId();
-                    AppConfig.cityName = areaName;
+                    AppConfig.cityName = TextUtils.isEmpty(areaName) ? "南京市" : areaName;
                 } else {
                     AppConfig.cityId = "320100";
                     AppConfig.cityName = "南京市";
@@ -273,6 +273,7 @@ public class LocationTracker {
                 public void handleResponse(BaseResp<List<String>> resp) {
                     List<String> data = resp.getData();
                     if (data != null && data.size() > 0) {
+                        pendingBillIds.removeAll(data);
                         pendingBillIds.addAll(data);
                     }
                     // Tracking starts once any ids are known, including ones kept from earlier
