@@ -151,6 +151,7 @@ public class AddEducationActivity extends BaseActivity implements View.OnClickLi
 
             //在校经历
             String schoolExperience = education.getSchoolExperience();
+            this.schoolExperience = schoolExperience;
             if (!TextUtils.isEmpty(schoolExperience)) {
                 tvUndergo.setText(schoolExperience);
             }
@@ -238,7 +239,7 @@ public class AddEducationActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String data, Call call, Response response) {
                 //删除教育经历成功
-                EventBus.getDefault().d(new MessageEvent("delete_education"));
+                EventBus.getDefault().post(new MessageEvent("delete_education"));
                 finish();
             }
             @Override
@@ -359,7 +360,7 @@ public class AddEducationActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(String data, Call call, Response response) {
                 // Save posts the same "delete_education" event as delete, so one listener handles
                 // the refresh for both.
-                EventBus.getDefault().d(new MessageEvent("delete_education"));
+                EventBus.getDefault().post(new MessageEvent("delete_education"));
                 finish();
             }
             @Override
