@@ -41,7 +41,7 @@ public class AddProjectActivity extends BaseActivity implements View.OnClickList
     private int currentYear;
     /**
      * Held as year + "." + month, e.g. "2018.6". The pickers split on the dot and read both parts,
-     * so a stored value without a dot would fail at split[1].
+     * so a stored value without a dot is not preselected.
      */
     private String startDate, endDate;
     /**
@@ -236,7 +236,7 @@ public class AddProjectActivity extends BaseActivity implements View.OnClickList
         picker.setRangeStart(1970, 1);
         picker.setRangeEnd(currentYear, 12);
         // Preselects the stored month. Integer.valueOf throws if either part is not a number.
-        if (!TextUtils.isEmpty(startDate)) {
+        if (!TextUtils.isEmpty(startDate) && startDate.split("\\.").length > 1) {
             String[] split = startDate.split("\\.");
             String year = split[0];
             String month = split[1];
@@ -270,7 +270,7 @@ public class AddProjectActivity extends BaseActivity implements View.OnClickList
         picker.setWidth(picker.getScreenWidthPixels());
         picker.setRangeStart(1970, 1);
         picker.setRangeEnd(currentYear, 12);
-        if (!TextUtils.isEmpty(endDate)) {
+        if (!TextUtils.isEmpty(endDate) && endDate.split("\\.").length > 1) {
             String[] split = endDate.split("\\.");
             String year = split[0];
             String month = split[1];
@@ -327,7 +327,7 @@ public class AddProjectActivity extends BaseActivity implements View.OnClickList
             showToast("请选择项目起始时间");
         } else if (TextUtils.isEmpty(endDate)) {
             showToast("请选择项目结束时间");
-        } else if (startDate.compareTo(endDate) > 0) {
+        } else if (compareYearMonth(startDate, endDate) > 0) {
             showToast("开始时间不能大于结束时间");
         }else{
             // The resume id goes into the URL path, while the project id travels in the JSON body.
@@ -360,6 +360,25 @@ public class AddProjectActivity extends BaseActivity implements View.OnClickList
                     handleError(response);
                 }
             });
+        }
+    }
+
+    /**
+     * Compares two "year.month" values by number. Falls back to text order if either cannot be read.
+     */
+    private static int compareYearMonth(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        try {
+            int cmp = Integer.parseInt(x[0].trim()) - Integer.parseInt(y[0].trim());
+            if (cmp != 0) {
+                return cmp;
+            }
+            return Integer.parseInt(x[1].trim()) - Integer.parseInt(y[1].trim());
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            return a.compareTo(b);
         }
     }
 
