@@ -244,7 +244,7 @@ public class AddWorkActivity extends BaseActivity implements View.OnClickListene
         startDatePicker.setMinDate(1970, 1);
         startDatePicker.setMaxDate(currentYear, 12);
         // Preselects the stored date, e.g. "2018.5" opens at year 2018, month 5.
-        if (!TextUtils.isEmpty(startDate)) {
+        if (!TextUtils.isEmpty(startDate) && startDate.split("\\.").length > 1) {
             String[] split = startDate.split("\\.");
             String year = split[0];
             String month = split[1];
@@ -273,7 +273,7 @@ public class AddWorkActivity extends BaseActivity implements View.OnClickListene
         endDatePicker.setMinDate(endDatePicker.getNowDate());
         endDatePicker.setMinDate(1970, 1);
         endDatePicker.setMaxDate(currentYear, 12);
-        if (!TextUtils.isEmpty(endDate)) {
+        if (!TextUtils.isEmpty(endDate) && endDate.split("\\.").length > 1) {
             String[] split = endDate.split("\\.");
             String year = split[0];
             String month = split[1];
@@ -287,6 +287,20 @@ public class AddWorkActivity extends BaseActivity implements View.OnClickListene
             }
         });
         endDatePicker.show();
+    }
+
+    private static int compareYearMonth(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        if (x.length > 1 && y.length > 1) {
+            try {
+                int yearCmp = Integer.valueOf(x[0]).compareTo(Integer.valueOf(y[0]));
+                return yearCmp != 0 ? yearCmp : Integer.valueOf(x[1]).compareTo(Integer.valueOf(y[1]));
+            } catch (NumberFormatException e) {
+                // Not numeric, compared as text below.
+            }
+        }
+        return a.compareTo(b);
     }
 
     private void saveWork() {
@@ -309,7 +323,7 @@ public class AddWorkActivity extends BaseActivity implements View.OnClickListene
             // The order check runs only when both dates are set. A date that was never picked or
             // loaded is sent as null.
             if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)
-                    && startDate.compareTo(endDate) > 0) {
+                    && compareYearMonth(startDate, endDate) > 0) {
                 showToast("开始时间不能大于结束时间");
                 return;
             }
@@ -333,7 +347,7 @@ public class AddWorkActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onSuccess(String body, Call call, Response response) {
                     // Save and delete both post the same "delete_work" event before closing.
-                    EventBus.getDefault().d(new MessageEvent("delete_work"));
+                    EventBus.getDefault().post(new MessageEvent("delete_work"));
                     finish();
                 }
 
@@ -351,7 +365,7 @@ public class AddWorkActivity extends BaseActivity implements View.OnClickListene
         ApiClient.get(this, url, new HttpCallback() {
             @Override
             public void onSuccess(String body, Call call, Response response) {
-                EventBus.getDefault().d(new MessageEvent("delete_work"));
+                EventBus.getDefault().post(new MessageEvent("delete_work"));
                 finish();
             }
 
