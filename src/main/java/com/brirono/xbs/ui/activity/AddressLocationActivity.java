@@ -250,10 +250,13 @@ public class AddressLocationActivity extends BaseActivity implements View.OnClic
                         longitude = ll.longitude;
                     }
 
-                    // The pending flag is used once. Every later pan shows the first POI name.
+                    // The pending flag keeps the shown address until the recentring lookup has run.
+                    // Every later pan shows the first POI name.
                     if (reverseGeoPending) {
+                        // A lookup that arrives before recentring keeps the flag for the lookup
+                        // that the recentring animation triggers.
+                        reverseGeoPending = shouldCenterMap;
                         showLocation(latitude, longitude, null);
-                        reverseGeoPending = false;
                     } else {
                         List<PoiInfo> list = reverseGeoCodeResult.getPoiList();//获取POI列表
                         // With no POIs, the address becomes an empty string, which the confirm
