@@ -385,8 +385,11 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 imageAdapter.setList(selectedMedia);
                 imageAdapter.notifyDataSetChanged();
             } else {
+                selectedMedia = new ArrayList<>();
                 imageAdapter.setAddImageHide(true);
                 addImage.setVisibility(View.VISIBLE);
+                imageAdapter.setList(selectedMedia);
+                imageAdapter.notifyDataSetChanged();
             }
         }
 
