@@ -242,15 +242,15 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
         String followStatus = data.getFollowStatus();
         // "1" shows the followed style, "0" the unfollowed style and "-1" hides the button. Any
         // other value keeps the "+关注" text set in initViews.
-        if (followStatus.equals("1")) {
+        if ("1".equals(followStatus)) {
             followButton.setText("已关注");
             followButton.setTextColor(ActivityCompat.getColor(this, R.color.colorC));
             followButton.setBackgroundResource(R.drawable.circle_sel_shape);
-        } else if (followStatus.equals("0")) {
+        } else if ("0".equals(followStatus)) {
             followButton.setText("+关注");
             followButton.setTextColor(ActivityCompat.getColor(this, R.color.colorBlue));
             followButton.setBackgroundResource(R.drawable.circle_normal_shape);
-        } else if (followStatus.equals("-1")) {
+        } else if ("-1".equals(followStatus)) {
             followButton.setVisibility(View.GONE);
         }
         timeText.setText(data.getCreateDate());
@@ -341,6 +341,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                     recyclerView.refreshComplete(false);
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -378,6 +379,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
             if (isRefreshing) {//刷新
                 isRefreshing = false;
                 answerList.clear();
+                adapter.notifyDataSetChanged();
                 if (data != null) {
                     answerList.addAll(data);
                     adapter.setData(answerList);
@@ -386,7 +388,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                 isLoadingMore = false;
                 if (data != null) {//有更多数据的情况
                     answerList.addAll(answerList.size(), data);
-                    adapter.notifyItemRangeInserted(answerList.size() - data.size() - 1, data.size());
+                    adapter.notifyItemRangeInserted(answerList.size() - data.size(), data.size());
                 } else {//没有更多数据
                     recyclerView.loadMoreComplete();
                 }
@@ -519,6 +521,9 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 shareToQZone();
+                break;
+            case R.id.rl_cancel_share:
+                sharePopup.dismiss();
                 break;
             case R.id.tv_weibo:
                 sharePopup.dismiss();
