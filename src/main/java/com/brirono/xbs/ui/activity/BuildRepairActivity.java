@@ -263,14 +263,14 @@ public class BuildRepairActivity extends BaseActivity implements View.OnClickLis
             if (defaultPrice != null && unitPrice != null) {
                 price1Text.setText(String.format("¥ %s 元/次", defaultPrice));
                 price2Text.setText(String.format("¥ %s 元/点", unitPrice));
-                BigDecimal b2 = new BigDecimal(defaultPrice.doubleValue());
+                BigDecimal b2 = defaultPrice;
                 cost = b2.add(unitPrice);
             }
         } else {
             if (defaultPrice2 != null && unitPrice2 != null) {
                 price1Text.setText(String.format("¥ %s 元/次", defaultPrice2));
                 price2Text.setText(String.format("¥ %s 元/点", unitPrice2));
-                BigDecimal b1 = new BigDecimal(defaultPrice2.doubleValue());
+                BigDecimal b1 = defaultPrice2;
                 cost = b1.add(unitPrice2);
             }
         }
@@ -756,8 +756,8 @@ public class BuildRepairActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onSelectSuccess(List<LocalMedia> localMedias) {
             // A null result leaves the adapter showing the previous list.
-            selectedMedia = localMedias;
-            if (selectedMedia != null) {
+            if (localMedias != null) {
+                selectedMedia = localMedias;
                 picAdapter.setList(selectedMedia);
                 picAdapter.notifyDataSetChanged();
             }
