@@ -197,6 +197,9 @@ public class CirCleActivity extends BaseActivity implements View.OnClickListener
                 albumDialog.dismiss();
                 startActivity(new Intent(this, AlbumActivity.class));
                 break;
+            case R.id.rl_cancel: //取消
+                albumDialog.dismiss();
+                break;
         }
     }
 
