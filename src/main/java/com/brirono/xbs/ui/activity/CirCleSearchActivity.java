@@ -128,6 +128,7 @@ public class CirCleSearchActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 if (!TextUtils.isEmpty(keywordEdit.getText().toString())) {
+                    pageNum = 1;
                     search();
                 } else {
                     showToast("请输入搜索关键字");
@@ -205,6 +206,7 @@ public class CirCleSearchActivity extends BaseActivity implements View.OnClickLi
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    pageNum--;
                     listView.stopLoadMore();
                 }
             }
@@ -248,7 +250,7 @@ public class CirCleSearchActivity extends BaseActivity implements View.OnClickLi
                     // Appends at the end, then notifies only the newly inserted range instead of
                     // the whole list.
                     communities.addAll(communities.size(), datas);
-                    adapter.notifyItemRangeInserted(communities.size() - datas.size() - 1, datas.size());
+                    adapter.notifyItemRangeInserted(communities.size() - datas.size(), datas.size());
                 } else {
                     listView.stopLoadMore();
                 }
