@@ -269,13 +269,14 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                // On failure only the active indicator is closed and its flag cleared. A failed
-                // first load changes nothing on screen.
+                // On failure the active indicator is closed and its flag cleared, and a failed
+                // load-more steps the page back. A failed first load changes nothing on screen.
                 if (pullRefresh) { // 下拉刷新
                     pullRefresh = false;
                     commentList.refreshComplete(false);
                 } else if (loadingMore) { // 加载更多
                     loadingMore = false;
+                    pageIndex--;
                     commentList.loadMoreComplete();
                 }
             }
@@ -331,7 +332,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
                 if (result != null) {
                     comments.addAll(comments.size(), result);
                     adapter.notifyItemRangeInserted(
-                            comments.size() - result.size() - 1, result.size());
+                            comments.size() - result.size(), result.size());
                 } else {
                     commentList.loadMoreComplete();
                 }
@@ -526,8 +527,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
     // 成功
     @Override
     public void onWbShareSuccess() {
-        // A confirmed Weibo share submits the share count again through recordShare.
-        recordShare(detailId);
+        // shareWeibo already submitted the share count and raised the counter before the share started.
     }
 
     // 取消
@@ -1284,8 +1284,9 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         // loadData, so nothing is fetched twice. It becomes true after any pause, for example
         // after returning from AnswerActivity, login or a share app. Neither paging flag is set on
         // this path, so showComments takes the first-load branch and replaces the list with the
-        // page that pageIndex currently holds.
+        // first page, since pageIndex is reset to 1 here.
         if (reloadOnResume) {
+            pageIndex = 1;
             loadData();
         }
     }
