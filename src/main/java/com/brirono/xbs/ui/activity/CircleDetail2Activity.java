@@ -252,6 +252,7 @@ public class CircleDetail2Activity extends BaseActivity implements View.OnClickL
                     commentList.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page--;
                     commentList.loadMoreComplete();
                 }
             }
@@ -304,14 +305,16 @@ public class CircleDetail2Activity extends BaseActivity implements View.OnClickL
             if (data != null) {
                 comments.addAll(data);
                 commentAdapter.setData(comments);
+            } else {
+                commentAdapter.notifyDataSetChanged();
             }
         } else if (loadingMore) {
             loadingMore = false;
             if (data != null) {
                 comments.addAll(comments.size(), data);
                 // The start position is derived from the list size after appending. For example,
-                // 10 items already shown plus 10 new gives 20 - 10 - 1 = 9.
-                commentAdapter.notifyItemRangeInserted(comments.size() - data.size() - 1, data.size());
+                // 10 items already shown plus 10 new gives 20 - 10 = 10.
+                commentAdapter.notifyItemRangeInserted(comments.size() - data.size(), data.size());
             } else {
                 commentList.loadMoreComplete();
             }
@@ -1091,8 +1094,8 @@ public class CircleDetail2Activity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onLoadMore() {
-        // page is advanced before the request and is not rolled back on failure. For example,
-        // after page 2 fails, the next load-more asks for page 3.
+        // page is advanced before the request and stepped back on failure, so after page 2
+        // fails the next load-more asks for page 2 again.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
