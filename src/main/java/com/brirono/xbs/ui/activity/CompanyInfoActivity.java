@@ -53,8 +53,8 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
 	private List<String> personCountLabels;
 	private List<String> personCountValues;
 	/**
-	 * Holds the label text after a load, but the dictionary value once the user picks from the
-	 * picker. saveCompany sends whichever it holds at that moment.
+	 * Holds the dictionary value, both after a load and once the user picks from the picker.
+	 * saveCompany sends whichever it holds at that moment.
 	 */
 	private String personCountScope;
 
@@ -102,8 +102,8 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 			String personCountScopeLabel = recruitCompany.getPersonCountScopeLabel();
 			if (!TextUtils.isEmpty(personCountScopeLabel)) {
-				this.personCountScope = personCountScopeLabel;
-				peopleCountView.setText(this.personCountScope);
+				this.personCountScope = recruitCompany.getPersonCountScope();
+				peopleCountView.setText(personCountScopeLabel);
 			}
 			String companyAddress = recruitCompany.getCompanyAddress();
 			if (!TextUtils.isEmpty(companyAddress)) {
@@ -258,7 +258,10 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
 		picker.setTextSize(16);
 		if (!TextUtils.isEmpty(personCountScope)) {
 			// Preselection matches against the shown labels.
-			picker.setSelectedItem(personCountScope);
+			int selectedIndex = personCountValues.indexOf(personCountScope);
+			if (selectedIndex >= 0) {
+				picker.setSelectedItem(personCountLabels.get(selectedIndex));
+			}
 		}
 
 		picker.setOnItemSelectedListener(new OptionPicker.OnItemSelectedListener() {
