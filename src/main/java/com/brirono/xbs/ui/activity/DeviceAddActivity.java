@@ -616,12 +616,16 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                 average = average.split("年")[0];
             }
             if (!TextUtils.isEmpty(average)) {
-                Double lifeSpan = Double.valueOf(average);
-                // Only values below 100 are stored; otherwise a toast is shown, the field is left
-                // unset and the save continues.
-                if (lifeSpan < 100) {
-                    equipment.setAverageLifeSpan(lifeSpan);
-                } else {
+                try {
+                    Double lifeSpan = Double.valueOf(average);
+                    // Only values below 100 are stored; otherwise a toast is shown, the field is left
+                    // unset and the save continues.
+                    if (lifeSpan < 100) {
+                        equipment.setAverageLifeSpan(lifeSpan);
+                    } else {
+                        showToast("设备平均寿命格式不符合!");
+                    }
+                } catch (NumberFormatException e) {
                     showToast("设备平均寿命格式不符合!");
                 }
             }
