@@ -227,6 +227,9 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_repair:
                 // The loading indicator stays up across both requests. It is hidden on every exit
                 // path of fetchRepairService and createRepairOrder.
+                if (deviceQr == null) {
+                    break;
+                }
                 showLoading("请等待...");
                 RepairService repairService = deviceQr.getMyEquipment().getRepairService();
 
