@@ -92,6 +92,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     recyclerView.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -121,6 +122,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             // A page shorter than 10 is treated as the last one. The literal 10 matches pageSize.
             if (deviceClasses.size() < 10) {
                 recyclerView.setLoadMore(false);
+            } else {
+                recyclerView.setLoadMore(true);
             }
             // A refresh replaces the list and a load-more appends to it. A first load, with
             // neither flag set, also replaces the list.
@@ -132,7 +135,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             } else if (loadingMore) {
                 loadingMore = false;
                 this.deviceClasses.addAll(this.deviceClasses.size(), deviceClasses);
-                adapter.notifyItemRangeInserted(this.deviceClasses.size() - deviceClasses.size() - 1, deviceClasses.size());
+                adapter.notifyItemRangeInserted(this.deviceClasses.size() - deviceClasses.size(), deviceClasses.size());
             } else {
                 this.deviceClasses.clear();
                 this.deviceClasses.addAll(deviceClasses);
