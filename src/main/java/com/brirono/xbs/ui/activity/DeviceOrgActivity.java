@@ -139,6 +139,7 @@ public class DeviceOrgActivity extends BaseActivity implements View.OnClickListe
                     recyclerView.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -152,10 +153,12 @@ public class DeviceOrgActivity extends BaseActivity implements View.OnClickListe
         if(orgListResp == null){
             showToast("没有找到您想要的组织！");
             recyclerView.setLoadMore(false);
+            completeIndicators();
         }else{
             List<SysOrg> orgs = orgListResp.getData();
             if (orgs == null) {
                 recyclerView.setLoadMore(false);
+                completeIndicators();
             } else {
                 // Load-more is set on every response, so a later full page turns it back on after
                 // a short one.
@@ -174,7 +177,7 @@ public class DeviceOrgActivity extends BaseActivity implements View.OnClickListe
                     loadingMore = false;
                     recyclerView.loadMoreComplete();
                     this.orgs.addAll(this.orgs.size(), orgs);
-                    orgAdapter.notifyItemRangeInserted(this.orgs.size() - orgs.size() - 1, orgs.size());
+                    orgAdapter.notifyItemRangeInserted(this.orgs.size() - orgs.size(), orgs.size());
                 } else {
                     this.orgs.clear();
                     this.orgs.addAll(orgs);
@@ -205,6 +208,7 @@ public class DeviceOrgActivity extends BaseActivity implements View.OnClickListe
                     recyclerView.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    classPage--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -216,14 +220,16 @@ public class DeviceOrgActivity extends BaseActivity implements View.OnClickListe
      */
     private void handleClasses(DeviceClassListResp orgClassListResp){
         // A null response shows a toast and disables load-more. The refreshing and loadingMore
-        // flags are left as they were.
+        // flags are cleared and their indicators closed.
         if(orgClassListResp == null){
             showToast("没有找到您想找的分类！");
             recyclerView.setLoadMore(false);
+            completeIndicators();
         }else{
             List<DeviceClass> classes = orgClassListResp.getData();
             if (classes == null) {
                 recyclerView.setLoadMore(false);
+                completeIndicators();
             } else {
                 if (classes.size() < 10) {
                     recyclerView.setLoadMore(false);
@@ -242,13 +248,23 @@ public class DeviceOrgActivity extends BaseActivity implements View.OnClickListe
                     loadingMore = false;
                     recyclerView.loadMoreComplete();
                     this.classes.addAll(this.classes.size(), classes);
-                    classAdapter.notifyItemRangeInserted(this.classes.size() - classes.size() - 1, classes.size());
+                    classAdapter.notifyItemRangeInserted(this.classes.size() - classes.size(), classes.size());
                 } else {
                     this.classes.clear();
                     this.classes.addAll(classes);
                     classAdapter.notifyDataSetChanged();
                 }
             }
+        }
+    }
+
+    private void completeIndicators() {
+        if (refreshing) {
+            refreshing = false;
+            recyclerView.refreshComplete(false);
+        } else if (loadingMore) {
+            loadingMore = false;
+            recyclerView.loadMoreComplete();
         }
     }
 
