@@ -75,6 +75,7 @@ public class DeviceSearchActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.tv_right:
+                pageNum = 1;
                 search();
                 break;
         }
@@ -87,6 +88,13 @@ public class DeviceSearchActivity extends BaseActivity implements View.OnClickLi
         boolean flag = TextUtils.isEmpty(searchStr)|(searchStr.length()<2)?true:false;
         if (flag) {
             showToast("至少要有两个关键字！");
+            if (refreshing) {
+                refreshing = false;
+                deviceList.refreshComplete(false);
+            } else if (loadingMore) {
+                loadingMore = false;
+                deviceList.loadMoreComplete();
+            }
             return;
         }
         Map<String, Object> map = new HashMap<>();
@@ -110,6 +118,7 @@ public class DeviceSearchActivity extends BaseActivity implements View.OnClickLi
                     deviceList.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    pageNum--;
                     deviceList.loadMoreComplete();
                 }
             }
@@ -129,6 +138,13 @@ public class DeviceSearchActivity extends BaseActivity implements View.OnClickLi
         if(deviceList==null){
             showToast("没有找到您想找的设备!");
             this.deviceList.setLoadMore(false);
+            if (refreshing) {
+                refreshing = false;
+                this.deviceList.refreshComplete(true);
+            } else if (loadingMore) {
+                loadingMore = false;
+                this.deviceList.loadMoreComplete();
+            }
         }else{
             //隐藏加载更多
             if (deviceList.size() < 10) {
@@ -149,7 +165,7 @@ public class DeviceSearchActivity extends BaseActivity implements View.OnClickLi
                 loadingMore = false;
                 this.deviceList.loadMoreComplete();
                 equipmentList.addAll(equipmentList.size(), deviceList);
-                adapter.notifyItemRangeInserted(equipmentList.size() - deviceList.size() - 1, deviceList.size());
+                adapter.notifyItemRangeInserted(equipmentList.size() - deviceList.size(), deviceList.size());
                 //刷新加载
             } else {
                 // Neither flag is set, meaning the search button was pressed, so the results
