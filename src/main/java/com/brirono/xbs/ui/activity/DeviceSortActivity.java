@@ -26,7 +26,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * Lists the equipment in one classify. Typing a keyword switches refresh and load-more over to
+ * Lists the equipment in one classify. Tapping search switches refresh and load-more over to
  * keyword search within that classify. Each mode keeps its own page counter.
  */
 public class DeviceSortActivity extends BaseActivity implements View.OnClickListener, XRecyclerView.IRecyclerViewListener {
@@ -40,8 +40,8 @@ public class DeviceSortActivity extends BaseActivity implements View.OnClickList
     private String classifyId;
 
     /**
-     * This follows the search box. Any text routes refresh and load-more to searchEquipments, and
-     * empty text routes them back to loadClassifyEquipments.
+     * Set by the search button and cleared when the box is emptied. While set, refresh and
+     * load-more go to searchEquipments, otherwise to loadClassifyEquipments.
      */
     private boolean isSearching = false;
     private boolean isRefreshing;
@@ -95,7 +95,6 @@ public class DeviceSortActivity extends BaseActivity implements View.OnClickList
                     isSearching = false;
                 } else {
                     clearBtn.setVisibility(View.VISIBLE);
-                    isSearching = true;
                 }
             }
 
@@ -120,6 +119,8 @@ public class DeviceSortActivity extends BaseActivity implements View.OnClickList
                 // The old items are dropped before the search is sent, so the results replace
                 // them.
                 equipmentList.clear();
+                searchPageNum = 1;
+                isSearching = true;
                 searchEquipments();
                 break;
         }
@@ -137,13 +138,14 @@ public class DeviceSortActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                // Only the active indicator is closed on error. A plain load leaves the list as it
-                // was.
+                // Only the active indicator is closed on error, and a failed load-more steps the
+                // page back. A plain load leaves the list as it was.
                 if (isRefreshing) {
                     isRefreshing = false;
                     deviceList.refreshComplete(false);
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageNum--;
                 	deviceList.loadMoreComplete();
             	} 
             }
@@ -157,6 +159,13 @@ public class DeviceSortActivity extends BaseActivity implements View.OnClickList
         boolean flag = TextUtils.isEmpty(searchStr) | TextUtils.isEmpty(classifyId) ? true : false;
         if (flag) {
             showToast("没有搜索就关键字或找不到分类!");
+            if (isRefreshing) {
+                isRefreshing = false;
+                deviceList.refreshComplete(false);
+            } else if (isLoadingMore) {
+                isLoadingMore = false;
+                deviceList.loadMoreComplete();
+            }
             return;
         }
         MyEquipment e = new MyEquipment();
@@ -182,6 +191,7 @@ public class DeviceSortActivity extends BaseActivity implements View.OnClickList
                     deviceList.refreshComplete(false);
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    searchPageNum--;
                     deviceList.loadMoreComplete();
         		} 
             }
@@ -193,10 +203,17 @@ public class DeviceSortActivity extends BaseActivity implements View.OnClickList
      * form.
      */
     private void showResult(List<EsMyEquipment> equipments) {
-        // A null list (failed parse or no data) only turns load-more off. The indicators and the
-        // list are left as they are.
+        // A null list (failed parse or no data) turns load-more off and closes the active
+        // indicator. The list is left as it is.
         if (equipments == null) {
             deviceList.setLoadMore(false);
+            if (isRefreshing) {
+                isRefreshing = false;
+                deviceList.refreshComplete(false);
+            } else if (isLoadingMore) {
+                isLoadingMore = false;
+                deviceList.loadMoreComplete();
+            }
         } else {
             //隐藏加载更多
             if (equipments.size() < 10) {
@@ -219,7 +236,7 @@ public class DeviceSortActivity extends BaseActivity implements View.OnClickList
                 isLoadingMore = false;
                 deviceList.loadMoreComplete();
                 equipmentList.addAll(equipmentList.size(), equipments);
-                adapter.notifyItemRangeInserted(equipmentList.size() - equipments.size() - 1, equipments.size());
+                adapter.notifyItemRangeInserted(equipmentList.size() - equipments.size(), equipments.size());
                 //刷新加载
             } else {
                 // With no flag set, this is a first load or a button search. The list is replaced
