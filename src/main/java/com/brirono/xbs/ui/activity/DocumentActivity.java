@@ -286,7 +286,15 @@ public class DocumentActivity extends BaseActivity implements View.OnClickListen
     private void submitLibrary(List<CloudFile> files) {
         String singFileUrl = files.get(0).getNewUrl();
         // Nothing is submitted unless the uploaded file's new URL starts with "http".
-        if (isEmpty(singFileUrl) || !singFileUrl.startsWith("http")) return;
+        if (isEmpty(singFileUrl) || !singFileUrl.startsWith("http")) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissLoading();
+                }
+            });
+            return;
+        }
 
         CommunityLibrary library = new CommunityLibrary();
         if (LoginState.isLogin) {
