@@ -35,6 +35,8 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
     private RecyclerView recyclerView;
     private List<File> fileList;
     private FileListAdapter fileAdapter;
+    private boolean scanning;
+    private int scanDepth;
 
     //不同类型的文件后缀名
     private String[] supportedSuffixes = {
@@ -109,6 +111,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    scanning = false;
                     progressBar.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                     emptyText.setVisibility(View.VISIBLE);
@@ -116,6 +119,7 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
                     nextText.setVisibility(View.GONE);
                     break;
                 case 1:
+                    scanning = false;
                     progressBar.setVisibility(View.GONE);
                     // msg.obj is the same list that scanDirectory appends to and sends.
                     fileList = (List<File>) msg.obj;
@@ -142,9 +146,13 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
      * 开始搜索文件
      */
     private void startSearch(final String suffix) {
+        if (scanning) {
+            return;
+        }
+        scanning = true;
         progressBar.setVisibility(View.VISIBLE);
-        // Cleared before a new scan so hits from an earlier search are not shown again.
-        fileList.clear();
+        // Replaced before a new scan so hits from an earlier search are not shown again.
+        fileList = new ArrayList<>();
         //获取sdcard的绝对路径
         final String strDir = Environment.getExternalStorageDirectory()
                 .getAbsolutePath();
@@ -196,11 +204,15 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
             } else if (file.isDirectory()) {
                 //目录中不包括"/."，即深度遍历，过滤隐藏目录
                 if (file.getPath().indexOf("/.") == -1) {
-                    // Each nested call also posts a message when it finishes, so the handler gets
-                    // one update per directory. The last update comes from the top call.
+                    // Nested calls do not post a message; only the top call sends the result.
+                    scanDepth++;
                     scanDirectory(file.getPath(), suffix, deepTrace);
+                    scanDepth--;
                 }
             }
+        }
+        if (scanDepth > 0) {
+            return;
         }
         if (fileList.size() != 0) {
             Message message = new Message();
