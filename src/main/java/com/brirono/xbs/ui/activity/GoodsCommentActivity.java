@@ -169,9 +169,9 @@ public class GoodsCommentActivity extends BaseActivity
     private PictureConfig.OnSelectResultCallback selectResultCallback = new PictureConfig.OnSelectResultCallback() {
         @Override
         public void onSelectSuccess(List<LocalMedia> result) {
-            // The picker result replaces the selection wholesale. A null result only shows the
-            // hint and leaves the grid as it was.
-            selectedMedia = result;
+            // The picker result replaces the selection wholesale. A null result is taken as an
+            // empty selection.
+            selectedMedia = result != null ? result : new ArrayList<LocalMedia>();
             if (selectedMedia != null) {
                 if (selectedMedia.size() > 0) {
                     hintText.setVisibility(View.GONE);
@@ -273,9 +273,9 @@ public class GoodsCommentActivity extends BaseActivity
 
         // The cast applies before the multiplication, so half stars are dropped: 3.5 gives 6 and
         // 4.0 gives 8.
-        evaluate.setCommodityStar((int) goodsRatingBar.getRating() * 2);
-        evaluate.setServiceStar((int) serviceRatingBar.getRating() * 2);
-        evaluate.setExpressStar((int) transportRatingBar.getRating() * 2);
+        evaluate.setCommodityStar((int) (goodsRatingBar.getRating() * 2));
+        evaluate.setServiceStar((int) (serviceRatingBar.getRating() * 2));
+        evaluate.setExpressStar((int) (transportRatingBar.getRating() * 2));
 
         ApiClient.requestWithBody(this,
                 "a/u/commodity/evaluateOrder/" + goodsId,
