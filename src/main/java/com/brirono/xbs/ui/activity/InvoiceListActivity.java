@@ -111,14 +111,15 @@ public class InvoiceListActivity extends BaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is always consumed: it closes the popup if one is showing, and otherwise does
-        // nothing, so back never leaves this screen.
+        // Back closes the popup if one is showing; otherwise it is handled as usual and leaves
+        // this screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((popupWindow != null) && popupWindow.isShowing()) {
                 popupWindow.dismiss();
                 popupWindow = null;
+                return true;
             }
-            return true;
+            return super.onKeyDown(keyCode, event);
         } else {
             return super.onKeyDown(keyCode, event);
         }
