@@ -127,13 +127,11 @@ public class LicenceServiceActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Finishes only when exactly one distinct URL has finished since the last clear. Otherwise it
-     * goes back and clears the set. The page it lands on re-adds itself, so the next press closes
-     * if that was the first page. An empty set (nothing finished yet) goes back rather than
-     * finishing.
+     * Finishes when the WebView has no earlier page to return to. Otherwise it goes back and
+     * clears the set.
      */
     private void goBackOrExit() {
-        if (historys.size() == 1) {
+        if (!webView.canGoBack()) {
             finish();
         } else {
             webView.goBack();
@@ -146,7 +144,7 @@ public class LicenceServiceActivity extends BaseActivity implements View.OnClick
         // Returns true after goBack to consume the key. After finish it falls through to the
         // default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (historys.size() == 1) {
+            if (!webView.canGoBack()) {
                 finish();
             } else {
                 webView.goBack();
