@@ -119,6 +119,7 @@ public class MsgTypeActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (loadingMore) {
                     loadingMore = false;
+                    --pageIndex;
                     recyclerView.stopLoadMore();
                 }
             }
@@ -143,6 +144,7 @@ public class MsgTypeActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (loadingMore) {
                     loadingMore = false;
+                    --pageIndex;
                     recyclerView.stopLoadMore();
                 }
             }
@@ -180,8 +182,8 @@ public class MsgTypeActivity extends BaseActivity implements View.OnClickListene
             msgAdapter.notifyDataSetChanged();
         } else if (loadingMore) {
             loadingMore = false;
-            msgList.addAll(msgList.size() - 1, msgs);
-            msgAdapter.notifyItemRangeChanged(msgList.size() - msgs.size() - 1, msgs.size());
+            msgList.addAll(msgList.size(), msgs);
+            msgAdapter.notifyDataSetChanged();
         } else {
             msgList.addAll(msgs);
             msgAdapter.notifyDataSetChanged();
