@@ -76,6 +76,7 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
                             refreshing = false;
                         } else if (loadingMore) {
                             loadingMore = false;
+                            --pageIndex;
                             recyclerView.stopLoadMore();
                         }
                     }
@@ -99,6 +100,7 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
             refreshing = false;
             // Refresh clears the list even when the result is null, which leaves it empty.
             publishList.clear();
+            adapter.notifyDataSetChanged();
             if (result != null) {
                 publishList.addAll(result);
                 adapter.setData(publishList);
@@ -108,7 +110,7 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
             if (result != null) {
                 // Load-more appends the new page at the end.
                 publishList.addAll(publishList.size(), result);
-                adapter.notifyItemRangeInserted(publishList.size() - result.size() - 1, result.size());
+                adapter.notifyItemRangeInserted(publishList.size() - result.size(), result.size());
             }
         } else {
             // The initial load clears the list and notifies the adapter before adding the first
