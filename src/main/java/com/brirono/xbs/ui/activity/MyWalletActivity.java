@@ -41,6 +41,11 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
      */
     private boolean isOrgWallet;
 
+    /**
+     * Balance of the wallet shown on this screen, set in loadAccountInfo.
+     */
+    private BigDecimal walletBalance;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,6 +98,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 BalanceExtendInfo e = JsonUtils.fromJson(json, BalanceExtendInfo.class);
                 if (e != null) {
                     BigDecimal balance = e.getBalance();
+                    walletBalance = balance;
                     // Each getter is dereferenced directly, so all four amounts must be present in
                     // the response.
                     accountMoneyView.setText(e.getBalance().toString());
@@ -231,9 +237,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("BANK_NAME", info.getBankSubbranch());
                 intent.putExtra("BANK_CODE", info.getBankCode());
                 intent.putExtra("BANK_USERNAME", info.getBankUserName());
-                // The amount is taken from AppConfig.accountBalance, set in loadAccountInfo,
+                // The amount is taken from walletBalance, set in loadAccountInfo,
                 // rather than from the text shown here.
-                intent.putExtra("DOCUMENT_MONEY", AppConfig.accountBalance.toString());
+                intent.putExtra("DOCUMENT_MONEY", walletBalance.toString());
                 intent.putExtra("WALLET_TYPE", isOrgWallet);
                 startActivityForResult(intent, 101);
             } else {
