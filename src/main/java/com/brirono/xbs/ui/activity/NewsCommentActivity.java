@@ -128,7 +128,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
             }
 
             // On failure, only the pending refresh or load-more indicator is stopped and its flag
-            // cleared. pageIndex keeps the value it was given before the request.
+            // cleared; a failed load-more steps pageIndex back.
             @Override
             public void onError(Call call, Response response, Exception e) {
                 if (refreshing) {
@@ -136,6 +136,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                     commentList.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    pageIndex--;
                     commentList.loadMoreComplete();
                 }
             }
@@ -206,7 +207,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
             loadingMore = false;
             if (comments != null) {
                 this.comments.addAll(this.comments.size(), comments);
-                commentAdapter.notifyItemRangeInserted(this.comments.size() - comments.size() - 1, comments.size());
+                commentAdapter.notifyItemRangeInserted(this.comments.size() - comments.size(), comments.size());
             } else {
                 commentList.loadMoreComplete();
             }
@@ -394,6 +395,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                 @Override
 
                 public void onSuccess(String responseInfo, Call call, Response response) {
+                    pageIndex = 1;
                     loadComments();
                     loadNews();
                     commentEdit.setText("");
