@@ -169,7 +169,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void loadBalance() {
         payId = getIntent().getStringExtra("PAY_ID");
         double payCost = getIntent().getDoubleExtra("PAY_COST", 0);
-        cost = new BigDecimal(payCost);
+        cost = BigDecimal.valueOf(payCost);
 
         payHintText.setText(String.format("余额:¥ %s", payCost));
         costMoneyText.setText("¥ " + payCost + "元");
@@ -242,7 +242,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             case R.id.tv_vip_pay:
                 // Same strict rule as on load: the balance must exceed the cost. Otherwise the
                 // screen switches to Alipay and tells the user why.
-                if (balance.compareTo(cost) == 1) {
+                if (balance != null && balance.compareTo(cost) == 1) {
                     selectBalancePay();
                 } else {
                     selectAliPay();
@@ -391,7 +391,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 showToast("支付成功！");
                 // The shared balance is reduced locally from the values on this screen rather than
                 // refetched. Later readers of AppConfig.userBalance see the new figure.
-                AppConfig.userBalance = balance.subtract(cost);
+                if ("钱包".equals(payName)) {
+                    AppConfig.userBalance = balance.subtract(cost);
+                }
                 finish();
             }
 
