@@ -91,6 +91,7 @@ public class PayStatementActivity extends BaseActivity implements View.OnClickLi
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     dealList.loadMoreComplete();
                 }
             }
@@ -122,13 +123,13 @@ public class PayStatementActivity extends BaseActivity implements View.OnClickLi
                 statements.clear();
                 if (body != null) {
                     statements.addAll(body);
-                    adapter.setData(statements);
                 }
+                adapter.setData(statements);
             } else if (isLoadingMore) {
                 isLoadingMore = false;
                 if (body != null) {
                     statements.addAll(statements.size(), body);
-                    adapter.notifyItemRangeInserted(statements.size() - body.size() - 1, body.size());
+                    adapter.notifyItemRangeInserted(statements.size() - body.size(), body.size());
                 }
             } else {
                 statements.clear();
