@@ -210,13 +210,13 @@ public class PcFileActivity extends BaseActivity implements View.OnClickListener
                     jsonObject = new JSONObject(getData);
                     fileContent = jsonObject.getString("fileContent");
                     String name = jsonObject.getString("fileName");
-                    // The dot is regex-escaped. "a.b.pdf" gives name "a" and extension "b", so
-                    // openDocument rejects it. A name with no dot keeps the whole name and an
+                    // The dot is regex-escaped. "a.b.pdf" gives name "a" and extension "pdf",
+                    // the last segment. A name with no dot keeps the whole name and an
                     // empty extension.
                     String[] split = name.split("\\.");
                     fileName = split[0];
                     //没有扩展名的文件
-                    fileExtension = split.length > 1 ? split[1] : "";
+                    fileExtension = split.length > 1 ? split[split.length - 1] : "";
                     fileSize = jsonObject.getLong("fileSize");
                     String formatSize = FileUtils.formatSize(fileSize);
 
