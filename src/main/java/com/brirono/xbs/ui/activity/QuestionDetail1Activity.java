@@ -265,6 +265,7 @@ public class QuestionDetail1Activity extends BaseActivity implements View.OnClic
                     recyclerView.stopRefresh(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    pageIndex--;
                     recyclerView.stopLoadMore();
                 }
             }
@@ -324,7 +325,7 @@ public class QuestionDetail1Activity extends BaseActivity implements View.OnClic
                 // Order matters: this block runs before the flags are cleared below, so the answer
                 // list is only ever replaced or appended here, and setLoadMore above has already
                 // been decided by the size of this page.
-                answerAdapter.notifyItemRangeInserted(answers.size() - answerList.size() - 1, answerList.size());
+                answerAdapter.notifyItemRangeInserted(preSize, answerList.size());
             } else {
                 recyclerView.stopLoadMore();
             }
