@@ -322,6 +322,7 @@ public class QuestionDetail2Activity extends BaseActivity implements View.OnClic
                     recyclerView.refreshComplete(false); //下拉结束 false
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page--;
                     recyclerView.loadMoreComplete(); //上拉结束
 
                 }
@@ -383,7 +384,7 @@ public class QuestionDetail2Activity extends BaseActivity implements View.OnClic
 
                 // Load more appends after the rows already shown and keeps them.
                 answers.addAll(answers.size(), communityAnswerList);
-                answerAdapter.notifyItemRangeInserted(answers.size() - communityAnswerList.size() - 1, communityAnswerList.size());
+                answerAdapter.notifyItemRangeInserted(answers.size() - communityAnswerList.size(), communityAnswerList.size());
             } else {
                 recyclerView.loadMoreComplete();
             }
