@@ -88,10 +88,9 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(String string, Call call, Response response) {
                         List<RecruitResume> received = JsonUtils.parseList(string, RecruitResume.class);
-                        // An empty or unparsable page returns here without reaching showResumes.
-                        // The flags then stay set, the indicator keeps running, and load-more
-                        // stays enabled.
-                        if (received == null || received.size() == 0) return;
+                        // An empty or unparsable page is shown as an empty page: the indicator
+                        // stops, load-more turns off and a refresh clears the list.
+                        if (received == null) received = new ArrayList<>();
                         showResumes(received);
                     }
 
@@ -103,6 +102,7 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
                             isRefreshing = false;
                         } else if (isLoadingMore) {
                             isLoadingMore = false;
+                            page--;
                             recyclerView.stopLoadMore();
                         }
                     }
@@ -137,7 +137,7 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
             if (received != null) {
                 // Load-more appends the new page after the items already shown.
                 resumes.addAll(resumes.size(), received);
-                adapter.notifyItemRangeInserted(resumes.size() - received.size() - 1, received.size());
+                adapter.notifyItemRangeInserted(resumes.size() - received.size(), received.size());
             }
         } else {// 第一次请求,adapter初始化为空
             // The first load clears and notifies before filling, so the adapter starts empty.
@@ -176,8 +176,7 @@ public class ReceiveResumeActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 isLoadingMore = true;
-                // The first load-more asks for page 2. The page is not decremented when the
-                // request fails.
+                // The first load-more asks for page 2. A failed request steps the page back.
                 ++page;
                 loadResumes();
             }
