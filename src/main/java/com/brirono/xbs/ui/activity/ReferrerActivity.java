@@ -97,6 +97,7 @@ public class ReferrerActivity extends BaseActivity implements View.OnClickListen
                             isRefreshing = false;
                         } else if (isLoadingMore) {
                             isLoadingMore = false;
+                            page--;
                             recyclerView.stopLoadMore();
                         }
                     }
@@ -131,7 +132,7 @@ public class ReferrerActivity extends BaseActivity implements View.OnClickListen
             isLoadingMore = false;
             if (received != null) {
                 referrers.addAll(referrers.size(), received);
-                adapter.notifyItemRangeInserted(referrers.size() - received.size() - 1, received.size());
+                adapter.notifyItemRangeInserted(referrers.size() - received.size(), received.size());
             }
         } else {// 第一次请求,adapter初始化为空
             if (received != null) {
@@ -167,7 +168,7 @@ public class ReferrerActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 isLoadingMore = true;
-                // The first load-more requests page 2. A failed request leaves page advanced.
+                // The first load-more requests page 2. A failed request steps page back.
                 ++page;
                 loadReferrers();
             }
