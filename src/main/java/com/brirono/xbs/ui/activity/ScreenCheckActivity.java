@@ -113,7 +113,7 @@ public class ScreenCheckActivity extends BaseActivity implements View.OnClickLis
                 public void onSuccess(String body, Call call, Response response) {
                     ViewCheckPhotosListResp checkPhotosListResp =
                             JsonUtils.parseObject(body, ViewCheckPhotosListResp.class);
-                    if (checkPhotosListResp != null) {
+                    if (checkPhotosListResp != null && checkPhotosListResp.getData() != null) {
                         ViewCheckPhotos checkPhotos = checkPhotosListResp.getData();
                         // The server flag sets exactly one of the two boxes. Nothing else in this
                         // class keeps them exclusive.
