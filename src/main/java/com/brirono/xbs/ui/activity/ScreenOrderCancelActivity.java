@@ -64,8 +64,8 @@ public class ScreenOrderCancelActivity extends BaseActivity implements View.OnCl
      */
     private String taskId;
     /**
-     * This is set from the bill's contact tel in showTaskBill. It stays null until the task has
-     * loaded.
+     * This is set from the accept person's mobile in showTaskBill. It stays null until the task
+     * has loaded.
      */
     private String receiverPhone;
 
@@ -131,8 +131,8 @@ public class ScreenOrderCancelActivity extends BaseActivity implements View.OnCl
                 cancelOrder();
                 break;
             case R.id.iv_receiver_num:
-                // receiverPhone is still null before the load finishes, or empty when the bill has
-                // no contact tel. In those cases a toast is shown instead of dialling.
+                // receiverPhone is still null before the load finishes, or empty when the receiver
+                // has no mobile. In those cases a toast is shown instead of dialling.
                 if (TextUtils.isEmpty(receiverPhone)) {
                     showToast("拨打的电话号码不能为空！");
                 } else {
@@ -183,8 +183,7 @@ public class ScreenOrderCancelActivity extends BaseActivity implements View.OnCl
             customAddress.setText(bill.getDetailAddress());
             customDoor.setText(bill.getHouseNumer());
             contactName.setText(bill.getLinkMan());
-            receiverPhone = bill.getLinkTel();
-            contactNum.setText(receiverPhone);
+            contactNum.setText(bill.getLinkTel());
             taskDetail.setText(bill.getFaultDesc());
             RepairService repairService = bill.getRepairService();
             Glide.with(this).load(repairService.getLogoImg()).into(screenImage);
@@ -222,7 +221,8 @@ public class ScreenOrderCancelActivity extends BaseActivity implements View.OnCl
                 User acceptPerson = executedBill.getAcceptPerson();
                 if (acceptPerson != null) {
                     taskReceiver.setText(acceptPerson.getName());
-                    receiverNum.setText(acceptPerson.getMobile());
+                    receiverPhone = acceptPerson.getMobile();
+                    receiverNum.setText(receiverPhone);
                     receiveTime.setText(formatTime(executedBill.getAcceptTime()));
                     // The completion row is shown only once a completed time exists.
                     if (!TextUtils.isEmpty(executedBill.getCompletedTime())) {
