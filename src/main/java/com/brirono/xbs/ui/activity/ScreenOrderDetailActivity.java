@@ -42,10 +42,14 @@ public class ScreenOrderDetailActivity extends BaseActivity implements View.OnCl
     private VoiceImageView audioView;
 
     /**
-     * Contact telephone of the loaded bill, used by the dial icon; it stays null until showBill
-     * runs.
+     * Contact telephone of the loaded bill; it stays null until showBill runs.
      */
     private String linkTel;
+    /**
+     * Mobile of the executed bill's acceptor, used by the dial icon; null until an acceptor is
+     * loaded.
+     */
+    private String receiverTel;
     /**
      * Current executed bill of the loaded task, handed to ScreenOrderActivity; null before loading
      * or when the task has none.
@@ -108,9 +112,9 @@ public class ScreenOrderDetailActivity extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.iv_receiver_num:
-                // Dials linkTel, the bill's contact telephone, which is null if the bill has not
+                // Dials receiverTel, the acceptor's mobile, which is null if no acceptor has
                 // loaded yet.
-                callPhone(linkTel);
+                callPhone(receiverTel);
                 break;
             case R.id.tv_task_result:
                 Intent intent = new Intent(this, ScreenOrderActivity.class);
@@ -231,7 +235,8 @@ public class ScreenOrderDetailActivity extends BaseActivity implements View.OnCl
                 // has an acceptor.
                 if (user != null) {
                     taskReceiver.setText(user.getName());
-                    receiverNum.setText(user.getMobile());
+                    receiverTel = user.getMobile();
+                    receiverNum.setText(receiverTel);
                     receiveTime.setText(formatTime(repairExecutedBill.getAcceptTime()));
 
                     String overTime = repairExecutedBill.getCompletedTime();
