@@ -80,13 +80,14 @@ public class SelectProjectActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                // On failure only the pending gesture's indicator is stopped and its flag cleared.
-                // The list is left as it was.
+                // On failure the pending gesture's indicator is stopped and its flag cleared; a
+                // failed load-more also steps page back. The list is left as it was.
                 if (isRefreshing) {
                     isRefreshing = false;
                     recyclerView.refreshComplete(false);
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    page--;
                     recyclerView.loadMoreComplete();
                 }
             }
