@@ -105,6 +105,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                     recyclerView.refreshComplete(false);
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    page--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -177,7 +178,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
             isLoadingMore = false;
             if (resultList != null) {
                 cartItems.addAll(cartItems.size(), resultList);
-                adapter.notifyItemRangeInserted(cartItems.size() - resultList.size() - 1, resultList.size());
+                adapter.notifyItemRangeInserted(cartItems.size() - resultList.size(), resultList.size());
             } else {
                 recyclerView.loadMoreComplete();
             }
@@ -241,7 +242,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
             isLoadingMore = false;
             if (resultList != null) {
                 cartItems.addAll(cartItems.size(), resultList);
-                adapter.notifyItemRangeInserted(cartItems.size() - resultList.size() - 1, resultList.size());
+                adapter.notifyItemRangeInserted(cartItems.size() - resultList.size(), resultList.size());
             }
         } else {
             if (resultList != null) {
@@ -413,8 +414,9 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
         httpClient.post(this, url, json, new HttpCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                // After a delete the cart is reloaded with neither flag set, so the list is
-                // replaced.
+                // After a delete the cart is reloaded from page 1 with neither flag set, so the
+                // list is replaced.
+                page = 1;
                 loadCart();
             }
 
