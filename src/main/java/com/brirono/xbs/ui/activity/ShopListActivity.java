@@ -213,6 +213,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     recyclerView.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -245,7 +246,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             loadingMore = false;
             if (goodsData != null) {
                 goods.addAll(goods.size(), goodsData);
-                goodsAdapter.notifyItemRangeInserted(goods.size() - goodsData.size() - 1, goodsData.size());
+                goodsAdapter.notifyItemRangeInserted(goods.size() - goodsData.size(), goodsData.size());
             }
         } else { //其它情况
             if (goodsData != null) {
