@@ -112,7 +112,7 @@ public class ShopOrderListActivity extends BaseActivity implements View.OnClickL
                 if(dataResp != null){
                     SysUserAddress userAddress = dataResp.getData();
                     if(userAddress != null){
-                        cityId = userAddress.getCity().getId();
+                        cityId = userAddress.getCity() != null ? userAddress.getCity().getId() : null;
                         acceptName.setText(userAddress.getLinkMan());
                         phone.setText(userAddress.getLinkTel());
                         address.setText(userAddress.getDetailAddress());
@@ -236,11 +236,12 @@ public class ShopOrderListActivity extends BaseActivity implements View.OnClickL
                     SysUserAddress userAddress = (SysUserAddress)data.getSerializableExtra("USER_ADDRESS");
                     if(userAddress != null){
                         // 使用地址所在城市的ID
-                        cityId = userAddress.getCity() != null ? userAddress.getCity().getId() : userAddress.getId();
+                        cityId = userAddress.getCity() != null ? userAddress.getCity().getId() : null;
                         acceptName.setText(userAddress.getLinkMan());
                         phone.setText(userAddress.getLinkTel());
                         address.setText(userAddress.getDetailAddress());
                         doorNumber.setText(userAddress.getHouseNumer());
+                        loadFees();
                         }
                     break;
             }
