@@ -90,14 +90,14 @@ public class ShopTypeActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * A null response leaves the grid unchanged. Otherwise the field is repointed at the returned
-     * list and handed to the adapter.
+     * list (or an empty one when the response carries none) and handed to the adapter.
      */
     private void showMinorCategories(CommodityMinorCategoryResp minorCategoryResp) {
         if (minorCategoryResp != null) {
             List<CommodityMinorCategory> list = minorCategoryResp.getData();
             // This clears the previous list object before the field is repointed at the new one.
             minorCategories.clear();
-            minorCategories = list;
+            minorCategories = list != null ? list : new ArrayList<CommodityMinorCategory>();
             minorAdapter.setData(minorCategories);
         }
     }
