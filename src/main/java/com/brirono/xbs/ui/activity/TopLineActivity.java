@@ -58,13 +58,15 @@ public class TopLineActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                // Only the flag of the running operation is cleared and its indicator stopped.
+                // The flag of the running operation is cleared and its indicator stopped; a failed
+                // load-more also steps pageNum back.
                 if (isRefreshing) {
                     isRefreshing = false;
                     newsListView.refreshComplete(false);
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageNum--;
                     newsListView.loadMoreComplete();
                 }
             }
