@@ -104,7 +104,7 @@ public class UserZoneActivity extends BaseActivity implements View.OnClickListen
                 if (!isEmptyString(logo)) {
                     Glide.with(context).load(logo).a().d().a(R.drawable.ic_user_avatar).into(avatarView);
                 }
-                String mSign = user.getUserExtendInfo().getSign();
+                String mSign = user.getUserExtendInfo() != null ? user.getUserExtendInfo().getSign() : null;
                 // An empty signature is hidden with GONE so the line takes no space.
                 if (!isEmptyString(mSign)) {
                     signView.setVisibility(View.VISIBLE);
