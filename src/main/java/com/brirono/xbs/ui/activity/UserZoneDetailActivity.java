@@ -203,14 +203,15 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                // Only the flag of the mode in progress is cleared, so the next pull or scroll can
-                // start a new request.
+                // The flag of the mode in progress is cleared, so the next pull or scroll can start
+                // a new request; a failed load-more also steps pageIndex back.
                 if (isRefreshing) {
                     isRefreshing = false;
                     recyclerView.a(false);
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     recyclerView.a();
                 }
             }
@@ -266,7 +267,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
                 } else {
                     collects.clear();
                     collects.addAll(data);
-                    collectAdapter.setData(data);
+                    collectAdapter.setData(collects);
                 }
             }
         }
@@ -292,6 +293,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     recyclerView.a();
                 }
             }
@@ -335,7 +337,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
                 } else {
                     milieus.clear();
                     milieus.addAll(data);
-                    milieuAdapter.setData(data);
+                    milieuAdapter.setData(milieus);
                 }
             }
         }
@@ -361,6 +363,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     recyclerView.a();
                 }
             }
@@ -427,6 +430,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     recyclerView.a();
                 }
             }
@@ -455,6 +459,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
             if (isRefreshing) {
                 isRefreshing = false;
                 questions.clear();
+                questionAdapter.notifyDataSetChanged();
                 if (data != null) {
                     questions.addAll(data);
                     questionAdapter.setData(questions);
@@ -502,6 +507,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     recyclerView.a();
                 }
             }
