@@ -98,7 +98,7 @@ public class WithdrawActivity extends BaseActivity
                 // balance line and the withdraw-all link.
                 String amountStr = editable.toString().trim();
                 if (!TextUtils.isEmpty(amountStr)) {
-                    updateBalanceState(editable.toString());
+                    updateBalanceState(amountStr);
                 } else {
                     withdrawButton.setEnabled(false);
 
@@ -166,7 +166,14 @@ public class WithdrawActivity extends BaseActivity
      * 0 and stays enabled. Only a strictly larger amount disables the button.
      */
     private void updateBalanceState(String amountStr) {
-        BigDecimal amountValue = new BigDecimal(amountStr);
+        BigDecimal amountValue;
+        try {
+            amountValue = new BigDecimal(amountStr);
+        } catch (NumberFormatException e) {
+            // 金额不完整，暂不可提现
+            withdrawButton.setEnabled(false);
+            return;
+        }
         if (amountValue.compareTo(balanceDecimal) == 1) {
             // 大于余额不可以提现
             withdrawButton.setEnabled(false);
