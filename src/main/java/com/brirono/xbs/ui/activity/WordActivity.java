@@ -422,15 +422,13 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onSelectSuccess(List<LocalMedia> resultList) {
-            // The picker's list becomes the working list. An empty or null result leaves the grid
-            // showing its previous contents.
-            selectedMedia = resultList;
+            // The picker's list becomes the working list. An empty or null result clears the grid
+            // and hides the add tile again.
+            selectedMedia = resultList != null ? resultList : new ArrayList<LocalMedia>();
 
-            if (selectedMedia != null && selectedMedia.size() > 0) {
-                imageAdapter.setAddImageHide(false);
-                imageAdapter.setList(selectedMedia);
-                imageAdapter.notifyDataSetChanged();
-            }
+            imageAdapter.setAddImageHide(selectedMedia.size() == 0);
+            imageAdapter.setList(selectedMedia);
+            imageAdapter.notifyDataSetChanged();
         }
 
         @Override
