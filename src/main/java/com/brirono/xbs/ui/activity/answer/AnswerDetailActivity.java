@@ -228,15 +228,15 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
         // "1" means followed, "0" not followed and "-1" hides the button. Any other value leaves
         // the button as it was.
         String followStatus = data.getFollowStatus();
-        if (followStatus.equals("1")) {
+        if ("1".equals(followStatus)) {
             followButton.setText("已关注");
             followButton.setTextColor(ActivityCompat.getColor(AnswerDetailActivity.this, R.color.colorC));
             followButton.setBackgroundResource(R.drawable.circle_sel_shape);
-        } else if (followStatus.equals("0")) {
+        } else if ("0".equals(followStatus)) {
             followButton.setText("+关注");
             followButton.setTextColor(ActivityCompat.getColor(AnswerDetailActivity.this, R.color.colorBlue));
             followButton.setBackgroundResource(R.drawable.circle_normal_shape);
-        } else if (followStatus.equals("-1")) {
+        } else if ("-1".equals(followStatus)) {
             followButton.setVisibility(View.GONE);
         }
 
@@ -340,6 +340,7 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
                     recyclerView.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    pageIndex--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -374,6 +375,7 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
         if (refreshing) {
             refreshing = false;
             answers.clear();
+            adapter.notifyDataSetChanged();
             if (data != null) {
                 answers.addAll(data);
                 adapter.setData(answers);
@@ -456,6 +458,9 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
                 finish();
+                break;
+            case R.id.rl_cancel_share:
+                sharePopup.dismiss();
                 break;
             case R.id.tv_wx_friend:
                 // When WeChat is missing the share popup stays open and only a toast is shown.
