@@ -236,6 +236,7 @@ public class QuestionDetail1Activity extends AppBaseActivity implements View.OnC
                     answerList.refreshComplete(false);
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     answerList.loadMoreComplete();
                 }
             }
@@ -322,6 +323,8 @@ public class QuestionDetail1Activity extends AppBaseActivity implements View.OnC
         // and never the follow button.
         if ("1".equals(isAnonymit)) {  //匿名问题
             engineerName.setText("匿名");
+            authorName = "匿名";
+            authorPhoto = null;
             userAvatar.setImageResource(R.drawable.ic_user_avatar);
             followButton.setVisibility(View.GONE);
         } else {//非匿名问题
