@@ -218,9 +218,10 @@ public class QuestionDetail2Activity extends AppBaseActivity implements View.OnC
         User user = question.getUser();
         userName = user.getName();
         String isAnonym = question.getIsAnonymit();
-        // Only the displayed name is hidden for anonymous questions. userName still holds the
-        // author's name and is used in the share titles.
+        // For anonymous questions userName is replaced as well, since it is used in the share
+        // titles.
         if ("1".equals(isAnonym)) {
+            userName = "匿名";
             engineerNameView.setText("匿名");
         } else {
             engineerNameView.setText(userName);
@@ -228,6 +229,9 @@ public class QuestionDetail2Activity extends AppBaseActivity implements View.OnC
         avatarUrl = user.getPhoto();
         if (!TextUtils.isEmpty(avatarUrl)) {
             Glide.with(this).load(avatarUrl).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(avatarView);
+        }
+        if ("1".equals(isAnonym)) {
+            avatarUrl = null;
         }
         String createTimeStr = question.getCreateDate();
         createTimeView.setText(createTimeStr);
@@ -326,13 +330,14 @@ public class QuestionDetail2Activity extends AppBaseActivity implements View.OnC
 
             @Override
             public void onFailed(String errorCode, String msg) {
-                // On failure only the pending spinner is stopped and its flag cleared. pageNum
-                // stays as it was set before the request.
+                // On failure the pending spinner is stopped and its flag cleared. A failed
+                // load-more also steps pageNum back so the same page is requested again.
                 if (refreshing) {
                     refreshing = false;
                     answerRecyclerView.finishRefresh(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    pageNum--;
                     answerRecyclerView.finishLoadMore();
                 }
             }
@@ -599,19 +604,20 @@ public class QuestionDetail2Activity extends AppBaseActivity implements View.OnC
     }
 
     private void shareToQq() {
-        // This overwrites the avatarUrl field, so later WeChat and Weibo shares in this screen
-        // also see the new value.
-        if (TextUtils.isEmpty(avatarUrl)) {
-            avatarUrl = AppConfig.idCardNumber;
+        // With no avatar the question's first image is used. The avatarUrl field is left as it is.
+        String imageUrl = avatarUrl;
+        if (TextUtils.isEmpty(imageUrl)) {
+            imageUrl = firstImageUrl;
         }
-        QqShareHelper.shareToQq(tencentApi, this, shareUrl, questionText, "来自" + userName + "的动态", 0, avatarUrl, shareListener);
+        QqShareHelper.shareToQq(tencentApi, this, shareUrl, questionText, "来自" + userName + "的动态", 0, imageUrl, shareListener);
     }
 
     private void shareToQZone() {
-        if (TextUtils.isEmpty(avatarUrl)) {
-            avatarUrl = AppConfig.idCardNumber;
+        String imageUrl = avatarUrl;
+        if (TextUtils.isEmpty(imageUrl)) {
+            imageUrl = firstImageUrl;
         }
-        QqShareHelper.shareToQZone(tencentApi, this, shareUrl, questionText, "来自" + userName + "的动态", 0, avatarUrl, shareListener);
+        QqShareHelper.shareToQZone(tencentApi, this, shareUrl, questionText, "来自" + userName + "的动态", 0, imageUrl, shareListener);
     }
 
     private void shareToWeibo(Bitmap src) {
