@@ -415,8 +415,7 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
                 // appended to the current field, so the city is not repeated. A suggestion without
                 // "市" is appended whole.
                 if (address1.contains("市")) {
-                    split = address1.split("市");
-                    address1 = split[1];
+                    address1 = address1.substring(address1.indexOf("市") + 1);
 
                 }
                 etDeviceAddress.setText(String.format("%s%s", str, address1));
@@ -530,12 +529,11 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
         String[] split;
         // The city is sent separately as cityId, so only the text after the first "市" is kept as
         // the device address. "X市Y路" becomes "Y路", and text ending in "市" becomes empty. With more
-        // than one "市" only the second segment survives.
+        // than one "市" everything after the first one is kept.
         if (!TextUtils.isEmpty(address) && address.endsWith("市"))
             address = "";
         else if (!TextUtils.isEmpty(address) && address.contains("市")) {
-            split = address.split("市");
-            address = split[1];
+            address = address.substring(address.indexOf("市") + 1);
         }
         String worker = textOf(etWorkerName);
         String param = textOf(etDeviceParam);
@@ -572,15 +570,19 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
         equipment.setDeviceDescription(desp);
         equipment.setFunctionary(worker);
         Log.e("城市ID", cityId + "s");
-        // "5年" becomes "5", which parses to 5.0. A value of 100 or more is not set and a toast is
-        // shown, but the save still continues without that field.
+        // "5年" becomes "5", which parses to 5.0. A non-numeric value or a value of 100 or more is
+        // not set and a toast is shown, but the save still continues without that field.
         if (!TextUtils.isEmpty(line)) {
             if (line.contains("年"))
                 line = line.split("年")[0];
 
             if (!TextUtils.isEmpty(line)) {
-                Double valueOf = Double.valueOf(line);
-                if (valueOf < 100)
+                Double valueOf = null;
+                try {
+                    valueOf = Double.valueOf(line);
+                } catch (NumberFormatException ignored) {
+                }
+                if (valueOf != null && valueOf < 100)
                     equipment.setAverageLifeSpan(valueOf);
                 else
                     showToast("设备平均寿命格式不符合!");
