@@ -213,6 +213,9 @@ public class DeviceInfoActivity extends AppBaseActivity implements View.OnClickL
             case R.id.btn_repair:
                 // Loading is hidden in the branch below when there is no repair service, or in
                 // loadRepairService's success callback.
+                if (deviceQr == null) {
+                    break;
+                }
                 showLoading("请等待...");
                 RepairService repairService = deviceQr.getMyEquipment().getRepairService();
                 if (repairService == null) {
