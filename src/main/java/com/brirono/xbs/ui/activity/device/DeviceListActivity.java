@@ -76,6 +76,7 @@ public class DeviceListActivity extends AppBaseActivity implements View.OnClickL
                     recyclerView.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -141,6 +142,7 @@ public class DeviceListActivity extends AppBaseActivity implements View.OnClickL
             public void run() {
                 refreshing = true;
                 page = 1;
+                recyclerView.setLoadMore(true);
                 loadClasses();
             }
         }, 2000L);
