@@ -109,13 +109,14 @@ public class DeviceOrgActivity extends AppBaseActivity implements TextWatcher,Vi
             }
             @Override
             public void onFailed(String errorCode, String errorMessage) {
-                // A failure clears only whichever pending state is set. A first load with neither
-                // flag set leaves the list as it was.
+                // A failure clears only whichever pending state is set, and a failed load-more
+                // steps the page back. A first load with neither flag set leaves the list as it was.
                 if (refreshing){
                     refreshing=false;
                     recyclerView.refreshComplete(false);
                 }else if (loadingMore){
                     loadingMore=false;
+                    pageIndex--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -128,6 +129,13 @@ public class DeviceOrgActivity extends AppBaseActivity implements TextWatcher,Vi
         // A null page turns off load more and leaves the current rows untouched.
         if (data==null){
             recyclerView.setLoadMore(false);
+            if (refreshing){
+                refreshing=false;
+                recyclerView.refreshComplete(true);
+            }else if (loadingMore){
+                loadingMore=false;
+                recyclerView.loadMoreComplete();
+            }
         }else {
             // A page with fewer than 10 rows is treated as the last one.
             if (data.size()<10){
@@ -181,6 +189,7 @@ public class DeviceOrgActivity extends AppBaseActivity implements TextWatcher,Vi
                     recyclerView.refreshComplete(false);
                 }else if (loadingMore){
                     loadingMore=false;
+                    classPageIndex--;
                     recyclerView.loadMoreComplete();
                 }
 
