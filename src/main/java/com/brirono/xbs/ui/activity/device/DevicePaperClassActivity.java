@@ -37,6 +37,7 @@ public class DevicePaperClassActivity extends AppBaseActivity {
     private AttachmentAdapter adapter;
     private List<MyEquipmentOrgAttachmentClassify> items;
     private View emptyView;
+    private RecyclerView rv;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class DevicePaperClassActivity extends AppBaseActivity {
                 loadData();
             }
         });
-        RecyclerView rv=findViewById(R.id.rv);
+        rv=findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         adapter=new AttachmentAdapter(this);
         rv.setAdapter(adapter);
@@ -95,6 +96,14 @@ public class DevicePaperClassActivity extends AppBaseActivity {
             public void onSucceed(BaseResp<List<MyEquipmentOrgAttachmentClassify>> resp) {
                 DevicePaperClassActivity.this.showData(resp.getData());
             }
+
+            @Override
+            public void onFailed(String code, String message) {
+                // A failed load-more steps back, so the next one asks for the same page again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+            }
         });
     }
 
@@ -108,7 +117,7 @@ public class DevicePaperClassActivity extends AppBaseActivity {
             }else {
                 // An empty view shown earlier is removed once data arrives.
                 if (emptyView!=null){
-                    refreshLayout.removeView(emptyView);
+                    refreshLayout.setRefreshContent(rv);
                     emptyView=null;
                 }
                 this.items.clear();
