@@ -37,6 +37,7 @@ public class DevicePaperInfoClassActivity extends AppBaseActivity {
     private AttachmentAdapter adapter;
     private List<MyEquipmentOrgAttachment> items;
     private View emptyView;
+    private RecyclerView rv;
     private int pageIndex=1;
 
     @Override
@@ -75,7 +76,7 @@ public class DevicePaperInfoClassActivity extends AppBaseActivity {
                 loadData();
             }
         });
-        RecyclerView rv=findViewById(R.id.rv);
+        rv=findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         adapter=new AttachmentAdapter(this);
         rv.setAdapter(adapter);
@@ -97,6 +98,14 @@ public class DevicePaperInfoClassActivity extends AppBaseActivity {
             public void onSucceed(BaseResp<List<MyEquipmentOrgAttachment>> resp) {
                 DevicePaperInfoClassActivity.this.showData(resp.getData());
             }
+
+            @Override
+            public void onFailed(String code, String message) {
+                // A failed load-more steps back, so the next one asks for the same page again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+            }
         });
     }
 
@@ -110,6 +119,7 @@ public class DevicePaperInfoClassActivity extends AppBaseActivity {
             }else {
                 if (emptyView!=null){
                     refreshLayout.removeView(emptyView);
+                    refreshLayout.setRefreshContent(rv);
                     emptyView=null;
                 }
                 this.items.clear();
