@@ -70,6 +70,13 @@ public class DeviceSearchActivity extends AppBaseActivity implements View.OnClic
         // sent. Refresh and load more call search again, so they hit the same check.
         if (TextUtils.isEmpty(keyword)||keyword.length()<2){
             showToast("至少要有两个关键字！");
+            if (refreshing){
+                refreshing=false;
+                recyclerView.refreshComplete(false);
+            }else if (loadingMore){
+                loadingMore=false;
+                recyclerView.loadMoreComplete();
+            }
             return;
         }
         HashMap<String,String> requestParams=new HashMap<>();
@@ -104,6 +111,13 @@ public class DeviceSearchActivity extends AppBaseActivity implements View.OnClic
         if (data==null){
             showToast("没有找到您想找的设备!");
             recyclerView.setLoadMore(false);
+            if (refreshing){
+                refreshing=false;
+                recyclerView.refreshComplete(true);
+            }else if (loadingMore){
+                loadingMore=false;
+                recyclerView.loadMoreComplete();
+            }
         }else {
             // A page with fewer than 10 rows is treated as the last one.
             if (data.size()<10){
