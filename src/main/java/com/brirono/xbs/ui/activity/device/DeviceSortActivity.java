@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the user's devices in one classify, page by page. Typing a keyword switches refresh and
- * load-more over to the search endpoint, which has its own page counter.
+ * Lists the user's devices in one classify, page by page. Tapping search with a keyword switches
+ * refresh and load-more over to the search endpoint, which has its own page counter.
  */
 public class DeviceSortActivity extends AppBaseActivity
         implements View.OnClickListener, XRecyclerView.IRecyclerViewListener {
@@ -37,8 +37,8 @@ public class DeviceSortActivity extends AppBaseActivity
     private TextView clearButton;
     private EditText searchEdit;
     /**
-     * Follows whether the search box holds text. Refresh and load-more read it to choose between
-     * searchDevices and loadClassifyDevices.
+     * Set when a search is run from the button and cleared when the search box is emptied.
+     * Refresh and load-more read it to choose between searchDevices and loadClassifyDevices.
      */
     private boolean searchActive = false;
     private TextView sortNameView;
@@ -94,14 +94,13 @@ public class DeviceSortActivity extends AppBaseActivity
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Typing only switches mode and shows or hides the search button. No request is
-                // sent until that button is tapped.
+                // Typing only shows or hides the search button, and emptying the box leaves search
+                // mode. No request is sent and search mode is not entered until that button is tapped.
                 if (TextUtils.isEmpty(s)) {
                     clearButton.setVisibility(View.GONE);
                     searchActive = false;
                 } else {
                     clearButton.setVisibility(View.VISIBLE);
-                    searchActive = true;
                 }
             }
 
@@ -124,6 +123,7 @@ public class DeviceSortActivity extends AppBaseActivity
             case R.id.tv_right:
                 deviceList.clear();
                 searchPageIndex = 1;
+                searchActive = true;
                 searchDevices();
                 break;
         }
@@ -149,13 +149,14 @@ public class DeviceSortActivity extends AppBaseActivity
 
             @Override
             public void onFailed(String errorCode, String errorResult) {
-                // Only a pending refresh or load-more is ended here. A failed first load leaves
-                // the list as it was.
+                // Only a pending refresh or load-more is ended here, and a failed load-more steps
+                // the page back. A failed first load leaves the list as it was.
                 if (refreshing) {
                     refreshing = false;
                     recyclerView.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    pageIndex--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -168,6 +169,13 @@ public class DeviceSortActivity extends AppBaseActivity
         // before any request.
         if (TextUtils.isEmpty(search) | TextUtils.isEmpty(classifyId)) {
             showToast("没有搜索就关键字或找不到分类!");
+            if (refreshing) {
+                refreshing = false;
+                recyclerView.refreshComplete(false);
+            } else if (loadingMore) {
+                loadingMore = false;
+                recyclerView.loadMoreComplete();
+            }
             return;
         }
         MyEquipment classify = new MyEquipment();
@@ -194,6 +202,7 @@ public class DeviceSortActivity extends AppBaseActivity
                     recyclerView.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    searchPageIndex--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -206,6 +215,13 @@ public class DeviceSortActivity extends AppBaseActivity
     private void showDevices(List<EsMyEquipment> equipments) {
         if (equipments == null) {
             recyclerView.setLoadMore(false);
+            if (refreshing) {
+                refreshing = false;
+                recyclerView.refreshComplete(false);
+            } else if (loadingMore) {
+                loadingMore = false;
+                recyclerView.loadMoreComplete();
+            }
             return;
         }
         // A page shorter than 10, the size both modes request, is taken as the last page. For
