@@ -272,7 +272,16 @@ public class DocumentActivity extends AppBaseActivity implements View.OnClickLis
      */
     private void submitLibrary(List<CloudFile> urls) {
         String filePath = urls.get(0).getNewUrl();
-        if (TextUtils.isEmpty(filePath) || !filePath.startsWith("http")) return;
+        if (TextUtils.isEmpty(filePath) || !filePath.startsWith("http")) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideLoading();
+                    showToast("上传失败");
+                }
+            });
+            return;
+        }
         CommunityLibrary library = new CommunityLibrary();
         if (HttpsContext.isLogin) {
             library.setUser(new User(AppConfig.userId));
