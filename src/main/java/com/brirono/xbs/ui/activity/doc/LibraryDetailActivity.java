@@ -643,6 +643,9 @@ public class LibraryDetailActivity extends AppBaseActivity implements View.OnCli
 
     /*添加书签调用JS方法*/
     private void addBookMark(){
+        if (docSuffix == null) {
+            return;
+        }
         if (!(docSuffix.equals("ppt") || docSuffix.equals("pptx"))) {
             docView.loadUrl("javascript:getBookMarkDetail(" + currentPage + ")");
         } else if ((docSuffix.equals("ppt") || docSuffix.equals("pptx"))) {
