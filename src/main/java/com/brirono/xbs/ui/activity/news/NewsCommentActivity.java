@@ -158,6 +158,7 @@ public class NewsCommentActivity extends AppBaseActivity implements View.OnClick
                     recyclerView.refreshComplete( false );
                 } else if ( loadingMore ) {
                     loadingMore = false;
+                    page--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -435,6 +436,7 @@ public class NewsCommentActivity extends AppBaseActivity implements View.OnClick
             private void handleResponse( BaseResp<Void> baseResp ) {
                 // Reload comments and counts so the new comment and total appear. Both flags are
                 // false here, so the list is replaced.
+                page = 1;
                 loadComments();
                 loadNews();
                 searchEdit.setText( "" );
