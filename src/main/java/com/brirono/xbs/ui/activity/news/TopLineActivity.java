@@ -93,6 +93,7 @@ public class TopLineActivity extends AppBaseActivity implements View.OnClickList
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    page -= 1;
                     recyclerView.stopLoadMore();
                 }
             }
