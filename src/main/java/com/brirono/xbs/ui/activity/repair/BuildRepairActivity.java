@@ -178,7 +178,11 @@ public class BuildRepairActivity extends AppBaseActivity implements View.OnClick
                 // Text that is empty or starts with "0" is ignored, so serviceCount keeps its last
                 // accepted value. For example, "0" or "05" never reaches this line and the count
                 // stays as it was.
-                serviceCount = Integer.valueOf(val);
+                try {
+                    serviceCount = Integer.valueOf(val);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Every accepted edit posts its own refresh one second later, and earlier posts
                 // are not cancelled. Typing also reaches here when the add and reduce buttons call
                 // setText.
@@ -265,14 +269,14 @@ public class BuildRepairActivity extends AppBaseActivity implements View.OnClick
                 price2View.setText(String.format("¥ %s 元/点", price));
                 // This is the opening total for a count of one: the base charge plus one unit. For
                 // example, a default of 50 and a unit price of 20 show 70.
-                cost = new BigDecimal(defaultPrice.doubleValue()).add(price);
+                cost = defaultPrice.add(price);
             }
         } else {
             //活动中
-            if (defaultPrice != null && price != null) {
+            if (activityDefaultPrice != null && activityPrice != null) {
                 price1View.setText(String.format("¥ %s 元/次", activityDefaultPrice));
                 price2View.setText(String.format("¥ %s 元/点", activityPrice));
-                cost = new BigDecimal(activityDefaultPrice.doubleValue()).add(activityPrice);
+                cost = activityDefaultPrice.add(activityPrice);
             }
         }
         if (cost != null) costView.setText(String.format("¥ %s 元", cost.toPlainString()));
@@ -684,8 +688,8 @@ public class BuildRepairActivity extends AppBaseActivity implements View.OnClick
         public void onSelectSuccess(List<LocalMedia> resultList) {
 
             // The adapter is updated only for a non-null result.
-            selectedMedia = resultList;
-            if (selectedMedia != null) {
+            if (resultList != null) {
+                selectedMedia = resultList;
                 imageAdapter.setList(selectedMedia);
                 imageAdapter.notifyDataSetChanged();
             }
