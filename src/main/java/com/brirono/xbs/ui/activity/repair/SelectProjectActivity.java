@@ -83,13 +83,14 @@ public class SelectProjectActivity extends AppBaseActivity
 
             @Override
             public void onFailed(String code, String msg) {
-                // Only the flag of the load in progress is cleared and its indicator stopped.
-                // pageNum keeps the value it had when the request was sent.
+                // The flag of the load in progress is cleared and its indicator stopped.
+                // A failed load-more steps pageNum back so the same page is requested again.
                 if (isRefreshing) {
                     isRefreshing = false;
                     recyclerView.finishRefresh(false);
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageNum--;
                     recyclerView.finishLoadMore();
                 }
             }
