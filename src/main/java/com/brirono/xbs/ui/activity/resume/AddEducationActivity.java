@@ -142,7 +142,7 @@ public class AddEducationActivity extends AppBaseActivity implements View.OnClic
         this.endYear = end;
         timeText.setText(startYear + "-" + endYear);
         //学校经历
-        String schoolExperience = edu.getSchoolExperience();
+        this.schoolExperience = edu.getSchoolExperience();
         if (!TextUtils.isEmpty(schoolExperience)) {
             undergoText.setText(schoolExperience);
         }
