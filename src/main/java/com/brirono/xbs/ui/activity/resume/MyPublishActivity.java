@@ -95,6 +95,7 @@ public class MyPublishActivity extends AppBaseActivity implements View.OnClickLi
 
                 }else if (loadingMore) {
                     loadingMore = false;
+                    page--;
                     positionList.loadMoreComplete();
                 }
             }
@@ -124,6 +125,7 @@ public class MyPublishActivity extends AppBaseActivity implements View.OnClickLi
         if (refreshing) {
             refreshing = false;
             this.positions.clear();
+            positionAdapter.notifyDataSetChanged();
 
             if (positions != null) {
                 this.positions.addAll(positions);
