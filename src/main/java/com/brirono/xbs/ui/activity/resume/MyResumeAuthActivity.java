@@ -135,6 +135,14 @@ public class MyResumeAuthActivity extends AppBaseActivity implements View.OnClic
                 List<RecruitAuthentication> authentications = resp.getData();
                 showAuthentications(authentications);
             }
+
+            @Override
+            public void onFailed(String code, String message) {
+                // A failed load-more steps back, so the next one asks for the same page again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+            }
         });
     }
 
@@ -152,6 +160,9 @@ public class MyResumeAuthActivity extends AppBaseActivity implements View.OnClic
                         .inflate(R.layout.layout_empty, null);
                 refreshLayout.setRefreshContent(emptyView);
             } else {
+                if (recyclerView.getParent() == null) {
+                    refreshLayout.setRefreshContent(recyclerView);
+                }
                 authList.clear();
                 authList.addAll(data);
                 adapter.setAuthList(authList);
