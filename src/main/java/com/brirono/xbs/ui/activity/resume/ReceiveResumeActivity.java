@@ -95,7 +95,7 @@ public class ReceiveResumeActivity extends AppBaseActivity
       public void handleResponse(
           BaseResp<List<RecruitResume>> baseResp) {
         List<RecruitResume> data = baseResp.getData();
-        if (data == null || data.size() == 0) return;
+        if (data == null || data.size() == 0) data = new ArrayList<>();
         showResumes(data);
       }
       
@@ -107,6 +107,7 @@ public class ReceiveResumeActivity extends AppBaseActivity
           refreshing = false;
         } else if (loadingMore) {
           loadingMore = false;
+          pageNumber--;
           resumeListView.loadMoreComplete();
         }
       }
