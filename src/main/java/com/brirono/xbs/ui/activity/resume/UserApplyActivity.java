@@ -144,8 +144,8 @@ public class UserApplyActivity extends AppBaseActivity implements View.OnClickLi
 
             public void handleSalaryOptions(BaseResp<List<String>> resp) {
                 List<String> salaryOptions = resp.getData();
-                // With no data from the server, the picker is not shown.
-                if (salaryOptions != null) {
+                // With fewer than two options from the server, the picker is not shown.
+                if (salaryOptions != null && salaryOptions.size() > 1) {
                     showSalaryPicker(salaryOptions);
                 }
             }
