@@ -139,7 +139,11 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
                 // Empty text, or text starting with "0" (including "0" itself), leaves
                 // orderQuantity at its previous value and skips the refresh.
                 if(!TextUtils.isEmpty(count) && !count.startsWith("0")) {
-                    orderQuantity = Integer.valueOf(count);
+                    try {
+                        orderQuantity = Integer.valueOf(count);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Every accepted edit posts its own refresh after 1 s. Earlier posts are not
                     // cancelled, so quick typing can send several price requests.
                     XHandler.getHandler().postDelayed(() -> refreshPrice(), 1000);
@@ -178,8 +182,8 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
         @Override
         public void onSelectSuccess(List<LocalMedia> resultList) {
             // 多选回调
-            selectedMedia = resultList;
-            if (selectedMedia != null) {
+            if (resultList != null) {
+                selectedMedia = resultList;
                 imageAdapter.setList(selectedMedia);
                 imageAdapter.notifyDataSetChanged();
             }
@@ -257,14 +261,14 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
             if(defaultPrice != null && unitPrice != null) {
                 price1View.setText(String.format("¥ %s 元/次",defaultPrice));
                 price2View.setText(String.format("¥ %s 元/点",unitPrice));
-                totalPrice = new BigDecimal(defaultPrice.doubleValue()).add(unitPrice);
+                totalPrice = defaultPrice.add(unitPrice);
             }
 
         } else {
-            if(defaultPrice != null && unitPrice != null)  {
+            if(activityDefaultPrice != null && activityUnitPrice != null)  {
                 price1View.setText(String.format("¥ %s 元/次",activityDefaultPrice));
                 price2View.setText(String.format("¥ %s 元/点",activityUnitPrice));
-                totalPrice = new BigDecimal(activityDefaultPrice.doubleValue()).add(activityUnitPrice);
+                totalPrice = activityDefaultPrice.add(activityUnitPrice);
             }
         }
         if(totalPrice != null) {
