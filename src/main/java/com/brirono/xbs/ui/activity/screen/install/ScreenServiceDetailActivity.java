@@ -139,7 +139,8 @@ public class ScreenServiceDetailActivity extends AppBaseActivity implements View
         if (exec == null) return;
         taskStatusText.setText(exec.getStateCodeLabelEng());
         taskNumText.setText(exec.getExecutedBillNumber());
-        serviceTypeText.setText(exec.getSolveServiceItem().getServiceName());
+        if (exec.getSolveServiceItem() != null)
+            serviceTypeText.setText(exec.getSolveServiceItem().getServiceName());
 
         User engInfo = exec.getAcceptPerson();
         if (engInfo != null){
