@@ -149,7 +149,11 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
                 // Empty text or text with a leading zero ("0", "05") is ignored, so quantity keeps
                 // its last accepted value and no refresh is posted.
                 if (TextUtils.isEmpty(text) || text.startsWith("0")) return;
-                quantity = Integer.valueOf(text);
+                try {
+                    quantity = Integer.valueOf(text);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Each accepted edit schedules its own price refresh one second later, so typing
                 // "12" posts two refreshes.
                 XHandler.getHandler().postDelayed(() -> refresh(), 1000);
@@ -241,16 +245,16 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
             } else {
                 price1View.setText(String.format("¥ %s 元/次", defaultPrice));
                 price2View.setText(String.format("¥ %s 元/点", unitPrice));
-                BigDecimal curTotalPrice = new BigDecimal(defaultPrice.doubleValue()).add(unitPrice);
+                BigDecimal curTotalPrice = defaultPrice.add(unitPrice);
                 costView.setText(String.format("¥ %s 元", curTotalPrice.toPlainString()));
             }
         } else {//有活动
-            if (defaultPrice == null || unitPrice == null) {//数据异常
+            if (activityDefaultPrice == null || activityUnitPrice == null) {//数据异常
 
             } else {
                 price1View.setText(String.format("¥ %s 元/次", activityDefaultPrice));
                 price2View.setText(String.format("¥ %s 元/点", activityUnitPrice));
-                BigDecimal curTotalPrice = new BigDecimal(activityDefaultPrice.doubleValue()).add(activityUnitPrice);
+                BigDecimal curTotalPrice = activityDefaultPrice.add(activityUnitPrice);
                 costView.setText(String.format("¥ %s 元", curTotalPrice.toPlainString()));
             }
         }
@@ -649,8 +653,8 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
         @Override
         public void onSelectSuccess(List<LocalMedia> resultList) {
             // The picker returns the whole selection, which replaces the previous one.
-            selectedMedia = resultList;
-            if (selectedMedia != null) {
+            if (resultList != null) {
+                selectedMedia = resultList;
                 adapter.setList(selectedMedia);
                 adapter.notifyDataSetChanged();
             }
