@@ -124,7 +124,7 @@ public class ProtextionServicePhotoActivity extends AppBaseActivity implements V
 
         // A grid is set up only when its list holds at least one photo. A null or empty list
         // leaves that view without a layout manager or adapter.
-        if (beforeServiceImages != null && beforeServiceImages.size() != 0) {
+        if (beforeRecyclerView != null && beforeServiceImages != null && beforeServiceImages.size() != 0) {
             // Three columns with 4dp spacing, converted to pixels for the current screen density.
             ImageGridLayoutManager manager = new ImageGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
             beforeRecyclerView.setHasFixedSize(true);
