@@ -95,8 +95,9 @@ public class GoodsCommentActivity extends AppBaseActivity implements View.OnClic
     private PictureConfig.OnSelectResultCallback selectResultCallback = new PictureConfig.OnSelectResultCallback() {
         @Override
         public void onSelectSuccess(List<LocalMedia> resultList) {
-            // The picker result replaces the whole selection rather than appending to it.
-            selectedMedia = resultList;
+            // The picker result replaces the whole selection rather than appending to it; a null
+            // result counts as an empty selection.
+            selectedMedia = resultList != null ? resultList : new ArrayList<LocalMedia>();
             if (selectedMedia != null) {
                 if (selectedMedia.size() > 0) {
                     // The coupon hint shows only while no photo is selected.
@@ -281,9 +282,9 @@ public class GoodsCommentActivity extends AppBaseActivity implements View.OnClic
         }
         commodityEvaluate.setCommodityEvaluateAttachments(attachments);
         // Star ratings are sent doubled
-        commodityEvaluate.setCommodityStar((int) goodsRating.getRating() * 2);
-        commodityEvaluate.setServiceStar((int) serviceRating.getRating() * 2);
-        commodityEvaluate.setExpressStar((int) transportRating.getRating() * 2);
+        commodityEvaluate.setCommodityStar((int) (goodsRating.getRating() * 2));
+        commodityEvaluate.setServiceStar((int) (serviceRating.getRating() * 2));
+        commodityEvaluate.setExpressStar((int) (transportRating.getRating() * 2));
 
         String url = "/a/u/commodity/evaluateOrder/" + goodsId;
 
