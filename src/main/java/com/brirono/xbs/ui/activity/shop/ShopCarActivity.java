@@ -114,6 +114,7 @@ public class ShopCarActivity extends AppBaseActivity implements View.OnClickList
                     shop_rv.refreshComplete(false);
                 } else if (isLoadMore) {
                     isLoadMore = false;
+                    page = page - 1;
                     shop_rv.loadMoreComplete();
                 }
             }
@@ -156,6 +157,8 @@ public class ShopCarActivity extends AppBaseActivity implements View.OnClickList
                 cartList.clear();
                 cartList.addAll(carts);
                 shoppingCartAdapter.setCarts(cartList);
+                cb_all.setChecked(isAllCheck());
+                calculatePrice();
             }
         } else if (isLoadMore) {
             isLoadMore = false;
@@ -336,6 +339,7 @@ public class ShopCarActivity extends AppBaseActivity implements View.OnClickList
             private void handleRefresh(BaseResp<Void> resp) {
                 // Neither flag is set here, so showCart takes its plain branch: it replaces the
                 // list and recomputes the totals.
+                page = 1;
                 requestCart();
             }
 
