@@ -219,6 +219,7 @@ public class ShopListActivity extends AppBaseActivity implements View.OnClickLis
                     goodsList.refreshComplete(false);
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageNo--;
                     goodsList.loadMoreComplete();
                 }
             }
