@@ -82,6 +82,7 @@ public class PayStatementActivity extends AppBaseActivity implements View.OnClic
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -105,6 +106,7 @@ public class PayStatementActivity extends AppBaseActivity implements View.OnClic
         if (isRefreshing) {
             isRefreshing = false;
             statements.clear();
+            adapter.notifyDataSetChanged();
             if (result != null) {
                 statements.addAll(result);
                 adapter.setStatements(statements);
