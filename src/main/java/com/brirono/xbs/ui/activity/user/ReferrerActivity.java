@@ -101,6 +101,7 @@ public class ReferrerActivity extends AppBaseActivity implements View.OnClickLis
                     isRefresh = false;
                 } else if (isLoadMore) {
                     isLoadMore = false;
+                    page--;
                     recyclerView.loadMoreComplete();
                 }
             }
