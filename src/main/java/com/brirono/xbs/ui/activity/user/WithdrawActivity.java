@@ -141,7 +141,13 @@ public class WithdrawActivity extends AppBaseActivity implements View.OnClickLis
 	 * 更新可用余额提示
 	 */
 	private void updateBalanceHint(String enteredAmount) {
-		BigDecimal inputAmount = new BigDecimal(enteredAmount);
+		BigDecimal inputAmount;
+		try {
+			inputAmount = new BigDecimal(enteredAmount.trim());
+		} catch (NumberFormatException e) {
+			withdrawButton.setEnabled(false);
+			return;
+		}
 		// compareTo ignores scale, so only an amount strictly above the balance is refused. With a
 		// balance of 10.00, "10" is allowed and "10.01" disables the button.
 		if (inputAmount.compareTo(balanceValue) == 1) {
