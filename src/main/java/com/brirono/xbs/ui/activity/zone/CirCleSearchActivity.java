@@ -158,6 +158,7 @@ public class CirCleSearchActivity extends AppBaseActivity implements View.OnClic
                     // This check does not trim, unlike refresh and load-more, so whitespace-only
                     // input still sends a search. Empty input clears the shown results.
                     if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
+                        pageIndex = 1;
                         searchCommunities();
                     } else {
                         communities.clear();
@@ -226,6 +227,13 @@ public class CirCleSearchActivity extends AppBaseActivity implements View.OnClic
                 List<EsCommunity> data = baseResp.getData();
                 if (data != null) {
                     showCommunities(data);
+                }
+            }
+
+            @Override
+            public void onFailed(String code, String message) {
+                if (pageIndex > 1) {
+                    pageIndex--;
                 }
             }
         });
