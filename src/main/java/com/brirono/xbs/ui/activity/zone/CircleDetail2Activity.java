@@ -246,6 +246,14 @@ public class CircleDetail2Activity extends AppBaseActivity implements View.OnCli
                 List<CommunityComment> mApplyLists = baseResp.getData();
                 showComments(mApplyLists);
             }
+
+            @Override
+            public void onFailed(String code, String message) {
+                // A failed load-more steps back, so the next one asks for the same page again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+            }
         });
     }
 
@@ -278,6 +286,7 @@ public class CircleDetail2Activity extends AppBaseActivity implements View.OnCli
                 commentAdapter.setData(comments);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
+                commentAdapter.notifyDataSetChanged();
                 recyclerView.stopRefresh(true);
             }
         } else if (isLoadingMore) {
