@@ -306,6 +306,7 @@ public class CircleDetailActivity extends AppBaseActivity
                     commentList.refreshComplete(false);
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     commentList.loadMoreComplete();
                 }
             }
@@ -554,8 +555,7 @@ public class CircleDetailActivity extends AppBaseActivity
 
     @Override
     public void onWbShareSuccess() {
-        // A confirmed Weibo share updates the server count and the counter.
-        submitShareCount(detailId);
+        // shareToWeibo already updated the server count and the counter before the share started.
     }
 
     @Override
@@ -1005,8 +1005,8 @@ public class CircleDetailActivity extends AppBaseActivity
     }
 
     /**
-     * Used by the Weibo success callback. It only updates the server count and the visible counter
-     * and posts no bus message.
+     * Not called at present, since shareToWeibo counts Weibo shares. It only updates the server
+     * count and the visible counter and posts no bus message.
      */
     private void submitShareCount(String detailId) {
         sendRequest(new BeanRequest("/a/u/communityLogin/submitShareNumber" + "/" + detailId, RequestMethod.GET, Void.class),
@@ -1127,6 +1127,7 @@ public class CircleDetailActivity extends AppBaseActivity
         // onCreate has already loaded once, so only a resume after an earlier pause reloads, for
         // example on return from AnswerActivity. The flag is set once and never cleared.
         if (pausedBefore) {
+            pageIndex = 1;
             loadData();
         }
     }
