@@ -212,6 +212,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page -= 1;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -253,7 +254,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             } else {
                 communities.clear();
                 communities.addAll(datas);
-                communityAdapter.setCommunities(datas);
+                communityAdapter.setCommunities(communities);
             }
         }
     }
@@ -277,6 +278,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page -= 1;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -309,7 +311,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             } else {
                 milieus.clear();
                 milieus.addAll(datas);
-                milieuAdapter.setMilieuList(datas);
+                milieuAdapter.setMilieuList(milieus);
             }
         }
     }
@@ -333,6 +335,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page -= 1;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -389,6 +392,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page -= 1;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -417,6 +421,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                 questions.addAll(datas);
                 questionAdapter.setData(questions);
             }else{
+                questionAdapter.notifyDataSetChanged();
                 recyclerView.refreshComplete(true);
             }
         } else if (loadingMore) {
@@ -456,6 +461,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page -= 1;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -480,6 +486,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
                 answers.addAll(datas);
                 answerAdapter.setQuestions(answers);
             }else{
+                answerAdapter.notifyDataSetChanged();
                 recyclerView.refreshComplete(true);
             }
         } else if (loadingMore) {
@@ -600,7 +607,7 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
         // Every result is passed to the QQ SDK so that a QQ share result reaches qqShareListener,
         // whatever the request code.
         Tencent.handleResultData(data, qqShareListener);
-        if(requestCode == 120){ //答主回答页面返回
+        if(requestCode == 120 && data != null){ //答主回答页面返回
             // POSITION defaults to 0 when it is absent. The count is bumped only when the
             // collected-community list exists and holds that index.
             int communityPosition = data.getIntExtra("POSITION", 0);
@@ -644,13 +651,13 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
             int position = (int) busMsg.getBusData();
             if(questions != null && questions.size() > position){
                 questions.remove(position);
-                questionAdapter.notifyItemChanged(position);
+                questionAdapter.notifyItemRemoved(position);
             }
         } else if("circle_delete".equals(busType)){
             int position = (int) busMsg.getBusData();
             if(milieus != null && milieus.size() > position){
                 milieus.remove(position);
-                milieuAdapter.notifyItemChanged(position);
+                milieuAdapter.notifyItemRemoved(position);
             }
         }
     }
