@@ -204,7 +204,7 @@ public class Video1Activity extends AppBaseActivity implements View.OnClickListe
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(videoPath);
                 Bitmap bitmap = mmr.getFrameAtTime();
-                thumbnailBytes = bitmapToBytes(bitmap);
+                thumbnailBytes = bitmap != null ? bitmapToBytes(bitmap) : null;
                 photoImage.setImageBitmap(bitmap);
                 try { mmr.release(); } catch (java.io.IOException ignored) { }
             }
