@@ -189,7 +189,7 @@ public class Video2Activity extends AppBaseActivity implements View.OnClickListe
                 duration = media.getDuration();
                 mmr.setDataSource(videoPath);
                 Bitmap bitmap = mmr.getFrameAtTime();
-                thumbnailBytes = bitmapToBytes(bitmap);
+                thumbnailBytes = bitmap != null ? bitmapToBytes(bitmap) : null;
                 photoImage.setImageBitmap(bitmap);
                 try { mmr.release(); } catch (java.io.IOException ignored) { }
             }
