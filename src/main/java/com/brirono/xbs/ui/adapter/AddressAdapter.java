@@ -117,6 +117,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 SpannableStringBuilder builder = new SpannableStringBuilder(lm);
                 builder.setSpan(new ForegroundColorSpan(Color.parseColor("#34B6FF")), 0, 6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 this.addressView.setText(builder);
+            } else {
+                this.checkBox.setChecked(false);
             }
         }
     }
