@@ -34,7 +34,7 @@ public class AddressAdapter2 extends RecyclerView.Adapter {
     private int selectedPosition = -2;
     /**
      * While true, each row's check comes from the address's own default flag. A tap switches to
-     * position-based checks, and a delete switches back.
+     * position-based checks, and they stay position-based after a delete.
      */
     private boolean defaultPending = true;
 
@@ -103,12 +103,17 @@ public class AddressAdapter2 extends RecyclerView.Adapter {
         activity.sendRequest(request, new HttpListener<BaseResp<Void>>() {
             @Override
             public void onSucceed(BaseResp<Void> response) {
-                // Removing a row shifts positions, so selectedPosition could point at another row.
-                // Falling back to the stored flags avoids that.
-                defaultPending = true;
+                // Removing a row shifts positions, so selectedPosition is moved along with the
+                // rows to keep pointing at the chosen address.
+                int removedIndex = addressList.indexOf(address);
                 // Removes by equals on the held object, not by index, so a stale holder position
                 // cannot pick the wrong row.
                 addressList.remove(address);
+                if (removedIndex >= 0 && removedIndex < selectedPosition) {
+                    selectedPosition--;
+                } else if (removedIndex == selectedPosition) {
+                    selectedPosition = -2;
+                }
                 notifyDataSetChanged();
             }
         });
