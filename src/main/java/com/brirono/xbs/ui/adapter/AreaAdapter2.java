@@ -45,10 +45,19 @@ public class AreaAdapter2 extends RecyclerView.Adapter {
      * @param selectedId 选中项的ID
      */
     public void setData(List<Area> areas, String selectedId) {
-        // selectedName is not reset here. It is refilled only when the row whose id equals
-        // selectedId gets bound.
+        // selectedName is taken here from the row whose id equals selectedId, or cleared if none
+        // matches.
         this.areas = areas;
         this.selectedId = selectedId;
+        this.selectedName = null;
+        if (areas != null) {
+            for (Area area : areas) {
+                if (area.getId().equals(selectedId)) {
+                    this.selectedName = area.getName();
+                    break;
+                }
+            }
+        }
         notifyDataSetChanged();
     }
 
