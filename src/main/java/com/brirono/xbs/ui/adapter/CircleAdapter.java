@@ -696,7 +696,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleView
             CommunityLikedNumRecord likedNumRecord = new CommunityLikedNumRecord();
             User user = new User();
             if (HttpsContext.isLogin) {
-                user.setId(userId);
+                user.setId(AppConfig.userId);
             }
             likedNumRecord.setUser(user);
             likedNumRecord.setMilieuId(milieuId);
