@@ -574,18 +574,21 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                 }
 
                 if (!TextUtils.isEmpty(label1)) {
+                    libraryLabel1.setVisibility(View.VISIBLE);
                     libraryLabel1.setText(label1);
                 } else {
                     libraryLabel1.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(label2)) {
+                    libraryLabel2.setVisibility(View.VISIBLE);
                     libraryLabel2.setText(label2);
                 } else {
                     libraryLabel2.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(label3)) {
+                    libraryLabel3.setVisibility(View.VISIBLE);
                     libraryLabel3.setText(label3);
                 } else {
                     libraryLabel3.setVisibility(View.GONE);
@@ -687,18 +690,21 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                 }
 
                 if (!TextUtils.isEmpty(label1)) {
+                    questionLabel1.setVisibility(View.VISIBLE);
                     questionLabel1.setText(label1);
                 } else {
                     questionLabel1.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(label2)) {
+                    questionLabel2.setVisibility(View.VISIBLE);
                     questionLabel2.setText(label2);
                 } else {
                     questionLabel2.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(label3)) {
+                    questionLabel3.setVisibility(View.VISIBLE);
                     questionLabel3.setText(label3);
                 } else {
                     questionLabel3.setVisibility(View.GONE);
