@@ -130,6 +130,12 @@ public class Documents1LibraryAdapter extends RecyclerView.Adapter<Documents1Lib
                 engineerName.setText(userName);
                 userPhoto = user.getPhoto();
                 Glide.with(fragment).load(userPhoto).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(userLogo);
+            } else {
+                userId = null;
+                userName = null;
+                userPhoto = null;
+                engineerName.setText(null);
+                Glide.with(fragment).load(userPhoto).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             }
             // "1" shows the followed style, "0" shows the "+关注" prompt and "-1" hides the button.
             // Text, colour and background are set together so a recycled button never mixes two
@@ -157,6 +163,7 @@ public class Documents1LibraryAdapter extends RecyclerView.Adapter<Documents1Lib
             // device locale, and the " - " prefix is part of the shown text.
             long really_size = library.getSize();
             if (really_size > 0) {
+                fileSize.setVisibility(View.VISIBLE);
                 String file_size = Formatter.formatFileSize(fragment.getActivity(), really_size);
                 fileSize.setText(" - " + file_size);
             } else {
