@@ -118,6 +118,12 @@ public class Documents2LibraryAdapter extends RecyclerView.Adapter<Documents2Lib
                 engineerName.setText(userName);
                 userPhoto = user.getPhoto();
                 Glide.with(fragment).load(userPhoto).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(userLogo);
+            } else {
+                userId = null;
+                userName = null;
+                userPhoto = null;
+                engineerName.setText(null);
+                Glide.with(fragment).load(userPhoto).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             }
             createTime.setText(TimeUtils.timeFormat(library.getCreateDate()));
             readNum.setText(library.getReadNumber() + "人阅读");
@@ -130,6 +136,7 @@ public class Documents2LibraryAdapter extends RecyclerView.Adapter<Documents2Lib
             if (really_size > 0) {
                 String file_size = Formatter.formatFileSize(fragment.getActivity(), really_size);
                 fileSize.setText(" - " + file_size);
+                fileSize.setVisibility(View.VISIBLE);
             }
             else {
                 fileSize.setVisibility(View.INVISIBLE);
