@@ -84,7 +84,7 @@ public class ImUserAdapter extends RecyclerView.Adapter<ImUserAdapter.UserHolder
             // The second line shows the user's IM number.
             contentView.setText(userInfo.getImNo());
             Uri uri = userInfo.getPortraitUri();
-            // Without a portrait URI no load starts, and the avatar view is left as it is.
+            // Without a portrait URI no load starts, and the avatar view shows the default picture.
             if (uri != null) {
                 Glide.with(activity)
                         .load(uri)
@@ -92,6 +92,9 @@ public class ImUserAdapter extends RecyclerView.Adapter<ImUserAdapter.UserHolder
                         .centerCrop()
                         .placeholder(R.drawable.ic_user_avatar)
                         .into(avatar);
+            } else {
+                Glide.clear(avatar);
+                avatar.setImageResource(R.drawable.ic_user_avatar);
             }
         }
 
