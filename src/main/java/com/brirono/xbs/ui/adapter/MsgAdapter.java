@@ -125,6 +125,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.MsgViewHolder> {
 
             boolean showSecondaryButton = false;
             timeView.setText(message.getCreateTime());
+            cardView.setOnClickListener(null);
 
             // content is read without a null check for all three handled types.
             MsgContent content = message.getContent();
@@ -324,6 +325,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.MsgViewHolder> {
                 public void onSucceed(BaseResp<Void> response) {
                     secondaryButton.setVisibility(View.GONE);
                     primaryButton.setText("已拒绝");
+                    result = 2;
                 }
             });
         }
