@@ -59,28 +59,33 @@ public class NewsCommentAdapter extends RecyclerView.Adapter<NewsCommentAdapter.
 
 
     /**
-     * Each field is set only when present. With a null user, or an empty photo, time or text, a
-     * recycled holder keeps what the previous comment showed there.
+     * Each field is set from the comment. With a null user, or an empty photo, time or text, that
+     * field is reset so a recycled holder shows nothing from the previous comment.
      */
     public void bindItem(CommentViewHolder viewHolder, int position) {
         User user = comments.get(position).getUser();
-        if (user != null) {
-            String image = user.getPhoto();
-            if (!TextUtils.isEmpty(image)) {
-                Glide.with(activity).load(image).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(viewHolder.avatarView);
-            }
-            viewHolder.nameView.setText(user.getName());
+        String image = user != null ? user.getPhoto() : null;
+        if (!TextUtils.isEmpty(image)) {
+            Glide.with(activity).load(image).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(viewHolder.avatarView);
+        } else {
+            Glide.clear(viewHolder.avatarView);
+            viewHolder.avatarView.setImageResource(R.drawable.ic_user_avatar);
         }
+        viewHolder.nameView.setText(user != null ? user.getName() : "");
 
         String time = comments.get(position).getCreateDate();
         if (!TextUtils.isEmpty(time)) {
             // createDate is a string; TimeUtils.timeFormat turns it into the displayed time.
             viewHolder.timeView.setText(TimeUtils.timeFormat(time));
+        } else {
+            viewHolder.timeView.setText("");
         }
 
         String content = comments.get(position).getText();
         if (!TextUtils.isEmpty(content)) {
             viewHolder.contentView.setText(content);
+        } else {
+            viewHolder.contentView.setText("");
         }
     }
 
