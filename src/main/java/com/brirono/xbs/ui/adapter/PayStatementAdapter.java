@@ -71,7 +71,9 @@ public class PayStatementAdapter extends RecyclerView.Adapter<PayStatementAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String id = statements.get(position).getId();
+                BankStatement statement = statements.get(position);
+                if (statement == null) return;
+                String id = statement.getId();
                 // The detail screen gets the statement id plus both values given to the
                 // constructor.
                 Intent intent = new Intent(activity, PayStatementDetailActivity.class);
