@@ -36,6 +36,9 @@ public class ProjectOrderAdapter extends RecyclerView.Adapter<ProjectOrderAdapte
 
     public void setOrders(List<WorkProjectOrder> orders) {
         this.orders = orders;
+        this.selectedPosition = -1L;
+        this.selectedId = null;
+        this.selectedName = null;
         this.notifyDataSetChanged();
     }
 
