@@ -185,6 +185,8 @@ public class PublishPositionAdapter extends RecyclerView.Adapter<PublishPosition
             String name = position.getPositionName();
             if (!TextUtils.isEmpty(name)) {
                 positionName.setText(name);
+            } else {
+                positionName.setText("");
             }
 
             // 职位薪资
@@ -193,12 +195,16 @@ public class PublishPositionAdapter extends RecyclerView.Adapter<PublishPosition
             // Both bounds are needed; 5 and 10 show "5k-10k".
             if (monthlyPayDown != null && monthlyPayUp != null) {
                 salary.setText(monthlyPayDown.toString() + "k" + "-" + monthlyPayUp.toString() + "k");
+            } else {
+                salary.setText("");
             }
 
             // 单位
             SysOrg org = position.getOrg();
             if (org != null) {
                 companyName.setText(org.getOrgName());
+            } else {
+                companyName.setText("");
             }
 
             // 工作城市
