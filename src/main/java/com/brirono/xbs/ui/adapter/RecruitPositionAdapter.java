@@ -114,6 +114,8 @@ public class RecruitPositionAdapter extends RecyclerView.Adapter<RecruitPosition
             // Salary is shown only when both bounds exist; 8 and 15 give "8k-15k".
             if (monthlyPayDown != null && monthlyPayUp != null) {
                 salary.setText(monthlyPayDown.toString() + "k" + "-" + monthlyPayUp.toString() + "k");
+            } else {
+                salary.setText("");
             }
 
             // 工作时长
@@ -138,6 +140,8 @@ public class RecruitPositionAdapter extends RecyclerView.Adapter<RecruitPosition
             SysOrg org = position.getOrg();
             if (org != null) {
                 orgName.setText(org.getOrgName());
+            } else {
+                orgName.setText("");
             }
         }
 
