@@ -36,13 +36,18 @@ public class ReviewWorkAdapter extends RecyclerView.Adapter<ReviewWorkAdapter.Re
     @Override
     public void onBindViewHolder(ReviewWorkViewHolder holder, int i) {
         RecruitProjectExperience experience = experiences.get(i);
-        // A null entry keeps its row but binds nothing.
+        holder.companyName.setText("");
+        holder.workTime.setText("");
+        holder.positionText.setText("");
+        holder.contentText.setText("");
+        holder.achievementText.setText("");
+        // A null entry keeps its row with all fields cleared.
         if (experience == null) return;
 
         // 项目名称
         String projectName = experience.getProjectName();
         if (!TextUtils.isEmpty(projectName)) {
-            // Each field is written only when non-empty; a null or empty value sets no text.
+            // Each field is written only when non-empty; a null or empty value leaves the field cleared.
             holder.companyName.setText(projectName);
         }
 
