@@ -74,9 +74,11 @@ public class ShopCategoryAdapter extends BaseAdapter {
         CommodityMinorCategory category = categories.get(i);
         holder.nameView.setText(category.getName());
         SysFileMeta img = category.getImg();
-        // Skipped for a category without an image.
+        // A category without an image shows the placeholder, also in a recycled cell.
         if (img!=null){
             Glide.with(activity).load(img.getFileContent()).into(holder.iconView);
+        } else {
+            Glide.with(activity).load((String) null).placeholder(R.drawable.placeholder_image).into(holder.iconView);
         }
 
         // The listener is replaced on every bind because cells are recycled; it captures this
