@@ -84,6 +84,7 @@ public class ShopCommentAdapter extends RecyclerView.Adapter<ShopCommentAdapter.
                 ratingBar.setRating(stars / 2);
 
                 User user = eval.getUser();
+                nickNameView.setText("");
                 // The nickname is written only when both the user and its extended info exist.
                 if (user != null) {
                     SysUserExtendInfo extendInfo = user.getUserExtendInfo();
