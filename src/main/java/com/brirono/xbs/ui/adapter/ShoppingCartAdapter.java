@@ -105,6 +105,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
          * Latest text of the amount field, read again when the field loses focus.
          */
         private String amountText;
+        private TextWatcher amountWatcher;
 
 
         public CartViewHolder(View itemView) {
@@ -122,6 +123,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         }
 
         public void bindCart(CommodityShoppingCart cart, int position) {
+            amountEdit.removeTextChangedListener(amountWatcher);
             CommodityInfo commodity = cart.getCommodity();
             final String commodityId = commodity.getId();
             // The commodity and its title image must both be non-null.
@@ -185,7 +187,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                 }
             });
 
-            amountEdit.addTextChangedListener(new TextWatcher() {
+            amountWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -211,7 +213,8 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                         }
                     }
                 }
-            });
+            };
+            amountEdit.addTextChangedListener(amountWatcher);
 
             amountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
