@@ -150,6 +150,8 @@ public class TroubleAdapter extends RecyclerView.Adapter {
             questionText = question.getQuestionText();
             if (!TextUtils.isEmpty(questionText)) {
                 troubleContentView.setText(questionText);
+            } else {
+                troubleContentView.setText("");
             }
             // 填充关注状态
             String followStatus = question.getFollowStatus();
