@@ -87,6 +87,9 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.UserIn
             // The avatar is requested at 44×44 only when the user has a photo URL.
             if (user2.getPhoto() != null) {
                 Glide.with(activity).load(user2.getPhoto()).centerCrop().dontAnimate().override(44, 44).placeholder(R.drawable.ic_user_avatar).into(avatarView);
+            } else {
+                Glide.clear(avatarView);
+                avatarView.setImageResource(R.drawable.ic_user_avatar);
             }
         }
 
