@@ -62,8 +62,7 @@ public class UserZoneLibraryAdapter extends RecyclerView.Adapter<UserZoneLibrary
 
     @Override
     public void onBindViewHolder(UserZoneViewHolder holder, int position) {
-        // The position is passed on and stored in the holder. The delete handler uses it to remove
-        // the row.
+        // The position is passed on and stored in the holder.
         holder.bind(libraries.get(position), position);
     }
 
@@ -122,7 +121,7 @@ public class UserZoneLibraryAdapter extends RecyclerView.Adapter<UserZoneLibrary
         }
 
         /**
-         * The position recorded here is the index that deleteLibrary() removes on success.
+         * The position recorded here is the index of the row bound last.
          */
         public void bind(CommunityLibrary library, int position) {
             this.position = position;
@@ -133,6 +132,12 @@ public class UserZoneLibraryAdapter extends RecyclerView.Adapter<UserZoneLibrary
                 userName = user.getName();
                 engineerName.setText(userName);
                 userPhoto = user.getPhoto();
+                Glide.with(activity).load(userPhoto).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(userLogo);
+            } else {
+                userId = null;
+                userName = null;
+                userPhoto = null;
+                engineerName.setText(null);
                 Glide.with(activity).load(userPhoto).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             }
             createTime.setText(TimeUtils.timeFormat(library.getCreateDate()));
@@ -147,6 +152,7 @@ public class UserZoneLibraryAdapter extends RecyclerView.Adapter<UserZoneLibrary
             if (really_size > 0) {
                 String file_size = Formatter.formatFileSize(activity, really_size);
                 fileSize.setText(" - " + file_size);
+                fileSize.setVisibility(View.VISIBLE);
             }
             else {
                 fileSize.setVisibility(View.INVISIBLE);
@@ -244,6 +250,7 @@ public class UserZoneLibraryAdapter extends RecyclerView.Adapter<UserZoneLibrary
          * changes the list.
          */
         private void deleteLibrary() {
+            final String deletedId = libraryId;
             BeanRequest request = new BeanRequest<Void>("/a/u/communityLogin/deleteCommunityLibrary/" + libraryId, RequestMethod.GET, Void.class);
             activity.sendRequest(request, new HttpListener() {
                 @Override
@@ -252,10 +259,15 @@ public class UserZoneLibraryAdapter extends RecyclerView.Adapter<UserZoneLibrary
                 }
 
                 public void handleDeleteResponse(BaseResp<Void> response) {
-                    // Removes the stored index from the shared list and animates just that row.
-                    // Other rows keep their bound positions until rebound.
-                    libraries.remove(position);
-                    notifyItemRemoved(position);
+                    // Removes the entry with the deleted id from the shared list and animates just
+                    // that row.
+                    for (int i = 0; i < libraries.size(); i++) {
+                        if (TextUtils.equals(deletedId, libraries.get(i).getId())) {
+                            libraries.remove(i);
+                            notifyItemRemoved(i);
+                            break;
+                        }
+                    }
                 }
             });
         }
