@@ -27,7 +27,7 @@ import com.brirono.xbs.R;
 import com.yanzhenjie.nohttp.rest.Request;
 
 /**
- * Lazy-loading base fragment: the layout is inflated once, and initData runs once, only after the
+ * Lazy-loading base fragment: the layout is inflated once, and initData runs once per created view, only after the
  * fragment is both visible to the user and has a created view.
  */
 public abstract class AppLoadFragment extends BaseFragment {
@@ -43,7 +43,7 @@ public abstract class AppLoadFragment extends BaseFragment {
         this.userVisible = false;
         this.viewCreated = false;
         // Despite its name, true here means the data is still to be loaded. lazyLoad clears it
-        // after the first initData, so an instance loads at most once.
+        // after initData, and onDestroyView sets it again, so data loads once per created view.
         this.dataLoaded = true;
         this.cancelSign = new Object();
     }
@@ -82,8 +82,8 @@ public abstract class AppLoadFragment extends BaseFragment {
     }
 
     private void lazyLoad() {
-        // All three must hold. After the first load, later visibility changes never call initData
-        // again.
+        // All three must hold. After a load, later visibility changes do not call initData again
+        // until the view is destroyed.
         if (dataLoaded && userVisible && viewCreated) {
             initData();
             dataLoaded = false;
@@ -135,8 +135,9 @@ public abstract class AppLoadFragment extends BaseFragment {
         // Skipped while the activity is finishing, so no dialog is attached to a window that is
         // going away.
         if (!getActivity().isFinishing()) {
-            // Each call creates a new dialog and replaces the reference. dismissProgress closes
-            // only the latest one.
+            // Each call closes any dialog still showing, then creates a new one and replaces the
+            // reference.
+            dismissProgress();
             progressDialog = new XBSProgressDialog(getContext());
             // Not cancelable: it stays until dismissProgress runs, which onStop also calls.
             progressDialog.setCancelable(false);
@@ -167,6 +168,7 @@ public abstract class AppLoadFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         HttpQueue.getInstance().cancelRequestSign(cancelSign);
+        dataLoaded = true;
         super.onDestroyView();
     }
 
