@@ -161,7 +161,12 @@ public abstract class BaseFragment extends Fragment {
                 // ACTION_CALL starts the call at once and needs the CALL_PHONE permission. The
                 // phone string is used as given.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (SecurityException e) {
+                    // Without the permission the dialer is opened with the number instead.
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                }
             }
         });
     }
@@ -171,8 +176,9 @@ public abstract class BaseFragment extends Fragment {
         if (getActivity().isFinishing()) {
             return;
         }
-        // Each call creates a new dialog. loadingDialog holds only the latest one, so
-        // dismissLoadingDialog closes only that one.
+        // Each call closes the previous dialog and creates a new one. loadingDialog holds only the
+        // latest one, so dismissLoadingDialog closes only that one.
+        dismissLoadingDialog();
         loadingDialog = new SweetAlertDialog(getContext());
         loadingDialog.setCancelable(false);
         loadingDialog.setTitleText(text);
