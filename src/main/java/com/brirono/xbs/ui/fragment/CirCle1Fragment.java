@@ -89,6 +89,7 @@ public class CirCle1Fragment extends LoadFragment implements XRecyclerView.IRecy
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page--;
                     recyclerView.a();
                 }
             }
@@ -187,6 +188,7 @@ public class CirCle1Fragment extends LoadFragment implements XRecyclerView.IRecy
         // Reloads when coming back only after an earlier pause, and only while isUserVisible is
         // true.
         if (paused && isUserVisible) {
+            page = 1;
             loadData2();
         }
         super.onResume();
