@@ -112,6 +112,7 @@ public class CirCle2Fragment extends LoadFragment implements XRecyclerView.IRecy
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page--;
                     recyclerView.a();
                 }
             }
@@ -212,6 +213,7 @@ public class CirCle2Fragment extends LoadFragment implements XRecyclerView.IRecy
         // Reloads on every resume that follows a pause, whether or not the fragment is visible to
         // the user.
         if (paused){
+            page = 1;
             loadData3();
         }
        super.onResume();
