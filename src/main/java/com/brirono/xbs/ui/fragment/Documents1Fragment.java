@@ -83,6 +83,7 @@ public class Documents1Fragment extends LoadFragment implements XRecyclerView.IR
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page--;
                     recyclerView.a();
                 }
             }
@@ -174,6 +175,7 @@ public class Documents1Fragment extends LoadFragment implements XRecyclerView.IR
         // hasPaused stays false until the first onPause, so only a return after a pause reloads,
         // and only while isUserVisible holds. No flag is set, so the result replaces the list.
         if (hasPaused && isUserVisible) {
+            page = 1;
             requestData();
         }
         super.onResume();
