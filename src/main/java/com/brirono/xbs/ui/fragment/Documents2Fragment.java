@@ -95,6 +95,14 @@ public class Documents2Fragment extends LoadFragment implements XRecyclerView.IR
             @Override
             public void onError(Call call, Response response, Exception error) {
                 showToast("获取数据失败");
+                if (refreshing) {
+                    refreshing = false;
+                    recyclerView.a(false);
+                } else if (loadingMore) {
+                    loadingMore = false;
+                    page--;
+                    recyclerView.a();
+                }
             }
         });
     }
@@ -189,6 +197,7 @@ public class Documents2Fragment extends LoadFragment implements XRecyclerView.IR
         // There is no isUserVisible check here: every resume after the first pause reloads, and
         // with no flag set the result replaces the list.
         if (hasPaused) {
+            page = 1;
             loadData();
         }
         super.onResume();
