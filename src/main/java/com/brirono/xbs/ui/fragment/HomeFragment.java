@@ -92,6 +92,7 @@ public class HomeFragment extends AppLoadFragment implements AppBarLayout.OnOffs
         msgCountView = (TextView) findView(R.id.tv_msg_count);
         scrollNewsView = (ScrollTextView) findView(R.id.scroll_view);
         repairServiceView = (RecyclerView) findView(R.id.rv_service);
+        repairServiceView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(getContext(), 10), false));
         recommendView = (RecyclerView) findView(R.id.rv_recommend);
         locationView.setOnClickListener(this);
         msgCountView.setOnClickListener(this);
@@ -266,6 +267,9 @@ public class HomeFragment extends AppLoadFragment implements AppBarLayout.OnOffs
      * Shows one banner per news item using its title image. Clicks resolve against the same list.
      */
     private void initBanner(List<SysNews> list) {
+        if (list == null) {
+            return;
+        }
         List<String> strings = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             strings.add(list.get(i).getTitleImg());
@@ -340,7 +344,6 @@ public class HomeFragment extends AppLoadFragment implements AppBarLayout.OnOffs
                     repairServiceView.setVisibility(View.VISIBLE);
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
                     repairServiceView.setLayoutManager(gridLayoutManager);
-                    repairServiceView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(getContext(), 10), false));
                     // The adapter receives the fragment itself rather than a context.
                     repairServiceView.setAdapter(new RepairServiceFragmentAdapter(HomeFragment.this, list));
                 }
@@ -441,7 +444,7 @@ public class HomeFragment extends AppLoadFragment implements AppBarLayout.OnOffs
         if (AppConfig.imUserInfoCache == null) {
             AppConfig.imUserInfoCache = new HashMap<>();
         }
-        AppConfig.imUserInfoCache.put(userInfo.getId(), new ImUserInfo(userInfo.getId(), userInfo.getName(), Uri.parse(userInfo.getPhoto()), userInfo.getCode()));
+        AppConfig.imUserInfoCache.put(userInfo.getId(), new ImUserInfo(userInfo.getId(), userInfo.getName(), userInfo.getPhoto() == null ? null : Uri.parse(userInfo.getPhoto()), userInfo.getCode()));
         //设置用户信息提供者
         RongIM.setUserInfoProvider(s -> getUserInfo(s), true);
         // A failure to start the chat is only printed, and the user stays on this screen.
