@@ -100,6 +100,7 @@ public class HotFragment extends LoadFragment implements XRecyclerView.IRecycler
                         refreshing = false;
                     } else if (loadingMore) {
                         loadingMore = false;
+                        page--;
                         recyclerView.loadMoreComplete();
                     }
                 }
@@ -164,6 +165,7 @@ public class HotFragment extends LoadFragment implements XRecyclerView.IRecycler
         // Reloads only after an earlier pause and while isUserVisible holds. No flag is set, so
         // the list is replaced.
         if (hasPaused && isUserVisible) {
+            page = 1;
             requestData();
         }
         super.onResume();
