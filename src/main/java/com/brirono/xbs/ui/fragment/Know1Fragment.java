@@ -83,6 +83,7 @@ public class Know1Fragment extends LoadFragment implements XRecyclerView.IRecycl
                 } else if (loadingMore) {
                     recyclerView.a();
                     loadingMore = false;
+                    page--;
                 }
             }
         });
@@ -171,6 +172,7 @@ public class Know1Fragment extends LoadFragment implements XRecyclerView.IRecycl
         // hasPaused is false until the first onPause, so a reload happens only on a return after a
         // pause and only while isUserVisible holds.
         if (hasPaused && isUserVisible) {
+            page = 1;
             requestData();
         }
         super.onResume();
