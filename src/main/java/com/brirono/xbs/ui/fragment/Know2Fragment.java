@@ -99,6 +99,7 @@ public class Know2Fragment extends LoadFragment implements XRecyclerView.IRecycl
                 } else if (loadingMore) {
                     recyclerView.a();
                     loadingMore = false;
+                    page--;
                 }
             }
         });
@@ -187,6 +188,7 @@ public class Know2Fragment extends LoadFragment implements XRecyclerView.IRecycl
         // Every resume after the first pause reloads, with no isUserVisible check. No flag is set,
         // so the list is replaced.
         if (hasPaused) {
+            page = 1;
             loadData();
         }
         super.onResume();
