@@ -83,14 +83,15 @@ public class NewFragment extends LoadFragment implements XRecyclerView.IRecycler
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                // Only the active mode flag is cleared; pageNo is not rolled back, so the next
-                // load-more asks for the page after the failed one.
+                // The active mode flag is cleared; a failed load-more steps pageNo back, so the
+                // next load-more asks for the same page again.
                 if (isRefreshing) {
                     isRefreshing = false;
                     recyclerView.refreshComplete(false);
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageNo = pageNo - 1;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -177,9 +178,10 @@ public class NewFragment extends LoadFragment implements XRecyclerView.IRecycler
             sensorManager.registerListener(sensorListener, sensor,
                     SensorManager.SENSOR_DELAY_NORMAL);
         }
-        // Reloads after a pause only while visible; it fetches the current pageNo, not page 1, and
-        // replaces the list with it.
+        // Reloads after a pause only while visible; it fetches page 1 again and replaces the list
+        // with it.
         if (wasPaused && isUserVisible) {
+            pageNo = 1;
             loadCommunities();
         }
         super.onResume();
