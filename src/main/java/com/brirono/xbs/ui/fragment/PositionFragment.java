@@ -69,6 +69,7 @@ public class PositionFragment extends BaseFragment implements XRecyclerView.IRec
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageNo = pageNo - 1;
                     recyclerView.a();
                 }
             }
@@ -99,7 +100,7 @@ public class PositionFragment extends BaseFragment implements XRecyclerView.IRec
             isLoadingMore = false;
             if (data != null) {
                 positions.addAll(positions.size(), data);
-                adapter.notifyItemRangeInserted(positions.size() - data.size() - 1, data.size());
+                adapter.notifyItemRangeInserted(positions.size() - data.size(), data.size());
             } else {
                 recyclerView.a();
             }
