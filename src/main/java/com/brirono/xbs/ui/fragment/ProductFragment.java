@@ -126,7 +126,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showCommodity(CommodityInfoResp2 resp) {
-        if (resp != null) {
+        if (resp != null && resp.getData() != null) {
             CommodityInfo data = resp.getData();
             commodity = data;
             // commodityId from the response, not goodsId, builds the description URL.
@@ -253,7 +253,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     AppConfig.imUserInfoMap = new HashMap<>();
                 }
                 AppConfig.imUserInfoMap.put(data.getId(), new ImUserInfo(data.getId(),
-                        data.getName(), Uri.parse(data.getPhoto()), data.getCode()));
+                        data.getName(), data.getPhoto() == null ? null : Uri.parse(data.getPhoto()), data.getCode()));
                 // The provider reads the shared map on each lookup, so later entries are found;
                 // true asks RongIM to cache the results.
                 RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
