@@ -93,14 +93,15 @@ public class RecommendFragment extends LoadFragment implements XRecyclerView.IRe
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                // On failure only the indicator is closed and the flag cleared. The list and
-                // pageIndex keep their values.
+                // On failure the indicator is closed and the flag cleared. The list keeps its
+                // rows, and a failed load-more steps pageIndex back so that page is asked again.
                 if(refreshing) {
                     refreshing = false;
                     xrv.refreshComplete(false);
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    pageIndex -= 1;
                     xrv.loadMoreComplete();
                 }
             }
@@ -194,6 +195,7 @@ public class RecommendFragment extends LoadFragment implements XRecyclerView.IRe
         // Reload only after a pause and while visible. wasPaused is never cleared, so every later
         // resume reloads too.
         if (wasPaused && isUserVisible) {
+            pageIndex = 1;
             requestCommunities();
         }
         super.onResume();
