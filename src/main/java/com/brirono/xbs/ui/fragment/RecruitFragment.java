@@ -56,10 +56,10 @@ public class RecruitFragment extends BaseFragment implements XRecyclerView.IRecy
             @Override
             public void onSuccess(String data, Call call, Response response) {
                 List<RecruitResume> resumeList = JsonUtils.parseList(data, RecruitResume.class);
-                // An empty or missing page returns here. The list keeps its rows and load-more is
-                // not switched off.
+                // An empty or missing page is handled as an empty list, which completes the
+                // indicator and switches load-more off.
                 if (resumeList == null || resumeList.size() == 0) {
-                    return;
+                    resumeList = new ArrayList<>();
                 }
                 handleResumes(resumeList);
 
@@ -73,6 +73,7 @@ public class RecruitFragment extends BaseFragment implements XRecyclerView.IRecy
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    pageIndex -= 1;
                     xrv.loadMoreComplete();
                 }
 
