@@ -447,7 +447,7 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
         AppConfig.imUserInfoCache.put(
                 toUser.getId(),
                 new ImUserInfo(toUser.getId(), toUser.getName(),
-                        Uri.parse(toUser.getPhoto()), toUser.getCode()));
+                        toUser.getPhoto() == null ? null : Uri.parse(toUser.getPhoto()), toUser.getCode()));
         // The provider reads the shared map at lookup time, so entries added later are also found.
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider()
         {
