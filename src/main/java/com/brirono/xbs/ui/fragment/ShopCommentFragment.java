@@ -96,6 +96,7 @@ public class ShopCommentFragment extends BaseFragment implements XRecyclerView.I
                             refreshing = false;
                         } else if (loadingMore) {
                             loadingMore = false;
+                            pageIndex -= 1;
                             commentRecycler.stopLoadMore();
                         }
                     }
@@ -112,6 +113,8 @@ public class ShopCommentFragment extends BaseFragment implements XRecyclerView.I
         }
         // An unparsed reply disables loading more.
         if(commodityEvalCountResp==null) {
+            refreshing = false;
+            loadingMore = false;
             commentRecycler.setLoadMore(false);
         } else {
             CommodityEvalCountBean commodityEvalCount = commodityEvalCountResp.getData();
@@ -132,6 +135,7 @@ public class ShopCommentFragment extends BaseFragment implements XRecyclerView.I
                 if (refreshing) {
                     refreshing = false;
                     evalList.clear();
+                    evalAdapter.notifyDataSetChanged();
                     if (evals != null) {
                         evalList.addAll(evals);
                         evalAdapter.setData(evalList);
@@ -154,6 +158,9 @@ public class ShopCommentFragment extends BaseFragment implements XRecyclerView.I
                         evalAdapter.setData(evalList);
                     }
                 }
+            } else {
+                refreshing = false;
+                loadingMore = false;
             }
         }
     }
