@@ -74,13 +74,15 @@ public class ShopHotFragment extends BaseFragment implements XRecyclerView.IRecy
 
                     @Override
                     public void onFailure(Call call, Response response, Exception e) {
-                        // A failure only clears the active flag and closes its indicator, with
-                        // false marking an unsuccessful refresh. The list stays as it was.
+                        // A failure clears the active flag and closes its indicator, with false
+                        // marking an unsuccessful refresh. The list stays as it was, and a failed
+                        // load-more moves pageIndex back so the same page is asked for again.
                         if (refreshing) {
                             refreshing = false;
                             recyclerView.stopRefresh(false);
                         } else if (loadingMore) {
                             loadingMore = false;
+                            pageIndex--;
                             recyclerView.loadMoreComplete();
                         }
                     }
@@ -147,9 +149,10 @@ public class ShopHotFragment extends BaseFragment implements XRecyclerView.IRecy
     @Override
     public void onResume() {
         // This assignment must come before initData, which sends the keyword. A reload happens
-        // only after a pause and uses the current pageIndex.
+        // only after a pause and starts again from page 1.
         searchKeyword = ShopHotActivity.searchWord;
         if (paused) {
+            pageIndex = 1;
             initData();
         }
         super.onResume();
