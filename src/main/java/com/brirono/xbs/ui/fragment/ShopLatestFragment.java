@@ -72,13 +72,15 @@ public class ShopLatestFragment extends BaseFragment implements XRecyclerView.IR
 
                     @Override
                     public void onFailure(Call call, Response response, Exception e) {
-                        // A failure only clears the active flag and closes its indicator, with
-                        // false marking an unsuccessful refresh. The list stays as it was.
+                        // A failure clears the active flag and closes its indicator, with false
+                        // marking an unsuccessful refresh. A failed load-more also steps pageIndex
+                        // back. The list stays as it was.
                         if (refreshing) {
                             refreshing = false;
                             recyclerView.stopRefresh(false);
                         } else if (loadingMore) {
                             loadingMore = false;
+                            pageIndex--;
                             recyclerView.loadMoreComplete();
                         }
                     }
@@ -145,9 +147,10 @@ public class ShopLatestFragment extends BaseFragment implements XRecyclerView.IR
     @Override
     public void onResume() {
         // This assignment must come before initData, which sends the keyword. A reload happens
-        // only after a pause and uses the current pageIndex.
+        // only after a pause and starts again from the first page.
         searchKeyword = ShopHotActivity.searchWord;
         if (paused) {
+            pageIndex = 1;
             initData();
         }
         super.onResume();
