@@ -74,13 +74,15 @@ public class ShopRecommendFragment extends BaseFragment implements XRecyclerView
 
                     @Override
                     public void onFailure(Call call, Response response, Exception e) {
-                        // A failure only clears the active flag and closes its indicator, with
-                        // false marking an unsuccessful refresh. The list stays as it was.
+                        // A failure clears the active flag and closes its indicator, with false
+                        // marking an unsuccessful refresh; a failed load-more also steps pageIndex
+                        // back so the same page is asked again. The list stays as it was.
                         if (refreshing) {
                             refreshing = false;
                             recyclerView.stopRefresh(false);
                         } else if (loadingMore) {
                             loadingMore = false;
+                            pageIndex--;
                             recyclerView.loadMoreComplete();
                         }
                     }
@@ -147,9 +149,10 @@ public class ShopRecommendFragment extends BaseFragment implements XRecyclerView
     @Override
     public void onResume() {
         // This assignment must come before initData, which sends the keyword. A reload happens
-        // only after a pause and uses the current pageIndex.
+        // only after a pause and starts again from the first page.
         searchKeyword = ShopHotActivity.searchWord;
         if (paused) {
+            pageIndex = 1;
             initData();
         }
         super.onResume();
