@@ -93,6 +93,7 @@ public class ShopStatusFragment extends BaseFragment implements XRecyclerView.IR
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    --pageNum;
                     recyclerView.a();
                 }
             }
@@ -181,7 +182,7 @@ public class ShopStatusFragment extends BaseFragment implements XRecyclerView.IR
     @Override
     public void onPause() {
         super.onPause();
-        // Any later resume fetches the current page again.
+        // Any later resume fetches the first page again.
         needsReload = true;
     }
 
@@ -189,6 +190,7 @@ public class ShopStatusFragment extends BaseFragment implements XRecyclerView.IR
     public void onResume() {
         super.onResume();
         if (needsReload) {
+            pageNum = 1;
             initData();
         }
     }
