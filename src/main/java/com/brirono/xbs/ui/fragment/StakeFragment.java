@@ -90,6 +90,7 @@ public class StakeFragment extends LoadFragment implements XRecyclerView.IRecycl
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageNum--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -155,6 +156,7 @@ public class StakeFragment extends LoadFragment implements XRecyclerView.IRecycl
 
         // Returning from pause refetches only while this page is the one the user sees.
         if (needsReload && isUserVisible) {
+            pageNum = 1;
             requestCommunities();
         }
         super.onResume();
