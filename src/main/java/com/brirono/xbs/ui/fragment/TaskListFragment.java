@@ -90,6 +90,7 @@ public class TaskListFragment extends AppBaseFragment implements XRecyclerView.I
 
             @Override
             public void onFailed(String code, String message) {
+                if (asked > 1 && page == asked) page = asked - 1;
                 recyclerView.refreshComplete(false);
                 recyclerView.loadMoreComplete();
             }
