@@ -102,9 +102,12 @@ public class DeliveryIntroduceFragment extends AppBaseFragment implements View.O
      */
     @JavascriptInterface
     public void reloadHeight(int i){
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) webView.getLayoutParams();
-        lp.height = i;
-        webView.setLayoutParams(lp);
+        X5WebView view = webView;
+        view.post(() -> {
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
+            lp.height = i;
+            view.setLayoutParams(lp);
+        });
     }
 
     @Override
@@ -366,7 +369,7 @@ public class DeliveryIntroduceFragment extends AppBaseFragment implements View.O
             AppConfig.imUserInfoCache = new HashMap<>();
         }
         AppConfig.imUserInfoCache.put(userInfo.getId(),
-                new ImUserInfo(userInfo.getId(), userInfo.getName(), Uri.parse(userInfo.getPhoto()), userInfo.getCode()));
+                new ImUserInfo(userInfo.getId(), userInfo.getName(), userInfo.getPhoto() == null ? null : Uri.parse(userInfo.getPhoto()), userInfo.getCode()));
 
         // The lambda calls only a static method, so it captures no reference to this fragment.
         RongIM.setUserInfoProvider((id) -> getCachedUserInfo(id), true);
