@@ -75,7 +75,8 @@ public class Documents1Fragment extends AppLoadFragment {
     }
 
     /**
-     * pageNo is advanced before the request, so the first load more asks for page 2.
+     * pageNo is advanced before the request, so the first load more asks for page 2. A failed
+     * request steps it back.
      */
     private void onLoadMore(RefreshLayout refreshlayout) {
         refreshlayout.finishLoadMore(1000);
@@ -132,6 +133,11 @@ public class Documents1Fragment extends AppLoadFragment {
                 if (result != null) {
                     applyLibraries(result.getData());
                 }
+            }
+
+            @Override
+            public void onFailed(String code, String message) {
+                if (pageNo > 1) pageNo--;
             }
         });
 
