@@ -82,6 +82,7 @@ public class ServiceCommentFragment extends AppLoadFragment implements XRecycler
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page -= 1;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -147,7 +148,9 @@ public class ServiceCommentFragment extends AppLoadFragment implements XRecycler
     @Override
     public void onRefresh() {
         // Loading starts 2 seconds later, on the looper of the thread that created the Handler.
-        new Handler().postDelayed(() -> refreshData(), 2000);
+        new Handler().postDelayed(() -> {
+            if (getActivity() != null) refreshData();
+        }, 2000);
     }
 
     private void refreshData() {
@@ -159,7 +162,9 @@ public class ServiceCommentFragment extends AppLoadFragment implements XRecycler
 
     @Override
     public void onLoadMore() {
-        new Handler().postDelayed(() -> loadNextPage(), 2000);
+        new Handler().postDelayed(() -> {
+            if (getActivity() != null) loadNextPage();
+        }, 2000);
     }
 
     private void loadNextPage() {
