@@ -90,6 +90,7 @@ public class ShopCommentFragment extends AppBaseFragment implements XRecyclerVie
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page -= 1;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -124,6 +125,7 @@ public class ShopCommentFragment extends AppBaseFragment implements XRecyclerVie
             if (refreshing) {
                 refreshing = false;
                 evalList.clear();
+                adapter.notifyDataSetChanged();
                 if (evals != null) {
                     evalList.addAll(evals);
                     adapter.setEvalList(evalList);
@@ -147,6 +149,9 @@ public class ShopCommentFragment extends AppBaseFragment implements XRecyclerVie
                     adapter.setEvalList(evalList);
                 }
             }
+        } else {
+            refreshing = false;
+            loadingMore = false;
         }
     }
 
