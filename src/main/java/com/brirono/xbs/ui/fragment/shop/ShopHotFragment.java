@@ -76,6 +76,7 @@ public class ShopHotFragment extends AppBaseFragment implements XRecyclerView.IR
                     recyclerView.finishRefresh(false);
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     recyclerView.finishLoadMore();
                 }
             }
@@ -147,6 +148,7 @@ public class ShopHotFragment extends AppBaseFragment implements XRecyclerView.IR
         // The first load is not started here.
         keyword = ShopHotActivity.searchWord;
         if (isPaused) {
+            pageIndex = 1;
             initData();
         }
         super.onResume();
