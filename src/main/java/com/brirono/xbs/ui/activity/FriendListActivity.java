@@ -91,7 +91,7 @@ public class FriendListActivity extends BaseActivity
                         FriendListActivity.this.friends.add(new ImUserInfo(
                                 friend.getId(),
                                 friend.getName(),
-                                Uri.parse(friend.getPhoto()),
+                                friend.getPhoto() == null ? null : Uri.parse(friend.getPhoto()),
                                 friend.getCode()
                         ));
                     }
