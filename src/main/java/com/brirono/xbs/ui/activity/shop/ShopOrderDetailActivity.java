@@ -564,8 +564,8 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
         if (AppConfig.imUserInfoCache == null) {
             AppConfig.imUserInfoCache = new HashMap<>();
         }
-        AppConfig.imUserInfoCache.put(userInfo2.getId(), new ImUserInfo(userInfo2.getId(), userInfo2.getName(), Uri.parse(userInfo2
-                .getPhoto()), userInfo2.getCode()));
+        AppConfig.imUserInfoCache.put(userInfo2.getId(), new ImUserInfo(userInfo2.getId(), userInfo2.getName(), userInfo2.getPhoto() == null ? null
+                : Uri.parse(userInfo2.getPhoto()), userInfo2.getCode()));
         RongIM.UserInfoProvider userInfoProvider = (String userId1) -> queryUserInfo(userId1);
         RongIM.setUserInfoProvider(userInfoProvider, true);
         // Exceptions from opening the chat are only printed, and the user sees nothing.
