@@ -511,7 +511,7 @@ public class ShopOrderDetailActivity extends BaseActivity implements View.OnClic
         if(AppConfig.imUsers == null){
             AppConfig.imUsers = new HashMap<>();
         }
-        AppConfig.imUsers.put(userData.getId(),new ImUserInfo(userData.getId(),userData.getName(), Uri.parse(userData.getPhoto()),userData.getCode()));
+        AppConfig.imUsers.put(userData.getId(),new ImUserInfo(userData.getId(),userData.getName(), userData.getPhoto() == null ? null : Uri.parse(userData.getPhoto()),userData.getCode()));
         // Passing true lets the IM kit cache the user info this provider returns.
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
