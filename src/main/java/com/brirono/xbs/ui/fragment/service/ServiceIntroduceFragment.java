@@ -96,9 +96,11 @@ public class ServiceIntroduceFragment extends AppBaseFragment implements View.On
      */
     @JavascriptInterface
     public void reloadHeight(final int height) {
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) webView.getLayoutParams();
-        lp.height = height;
-        webView.setLayoutParams(lp);
+        webView.post(() -> {
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) webView.getLayoutParams();
+            lp.height = height;
+            webView.setLayoutParams(lp);
+        });
     }
 
     @Override
@@ -418,7 +420,7 @@ public class ServiceIntroduceFragment extends AppBaseFragment implements View.On
         if (AppConfig.imUserInfoCache == null) {
             AppConfig.imUserInfoCache = new HashMap<>();
         }
-        AppConfig.imUserInfoCache.put(userInfo.getId(), new ImUserInfo(userInfo.getId(), userInfo.getName(), Uri.parse(userInfo.getPhoto()), userInfo.getCode()));
+        AppConfig.imUserInfoCache.put(userInfo.getId(), new ImUserInfo(userInfo.getId(), userInfo.getName(), userInfo.getPhoto() == null ? null : Uri.parse(userInfo.getPhoto()), userInfo.getCode()));
         // The provider answers only from the cache and returns null for ids that are not in it.
         // With the second argument set to true, the IM SDK caches what the provider returns.
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
