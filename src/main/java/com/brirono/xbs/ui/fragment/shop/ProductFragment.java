@@ -235,7 +235,7 @@ public class ProductFragment extends AppBaseFragment implements View.OnClickList
         if (AppConfig.imUserInfoCache == null) {
             AppConfig.imUserInfoCache = new HashMap<>();
         }
-        AppConfig.imUserInfoCache.put(service.getId(), new ImUserInfo(service.getId(), service.getName(), Uri.parse(service.getPhoto()), service.getCode()));
+        AppConfig.imUserInfoCache.put(service.getId(), new ImUserInfo(service.getId(), service.getName(), service.getPhoto() == null ? null : Uri.parse(service.getPhoto()), service.getCode()));
         // The provider answers from the cache filled just above. The true flag asks RongIM to keep
         // the info it returns.
         RongIM.setUserInfoProvider(s -> getUserInfo(s), true);
