@@ -567,6 +567,9 @@ public class LibraryDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void addBookmark(){
+        if (fileType == null) {
+            return;
+        }
         if((!fileType.equals(""))&&(!fileType.equals(""))){
             //读取序列化书签数据
             docView.loadUrl("javascript:getBookMarkDetail("+currentPage +")");
