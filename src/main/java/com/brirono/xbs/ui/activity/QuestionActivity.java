@@ -522,8 +522,11 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             } else {
                 // An empty or null result restores the add button instead of showing an empty
                 // grid.
+                selectedMedia = new ArrayList<>();
                 imageAdapter.setAddImageHide(true);
                 addImage.setVisibility(View.VISIBLE);
+                imageAdapter.setList(selectedMedia);
+                imageAdapter.notifyDataSetChanged();
             }
         }
 
