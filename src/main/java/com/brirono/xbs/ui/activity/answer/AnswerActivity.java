@@ -458,8 +458,11 @@ public class AnswerActivity extends AppBaseActivity implements View.OnClickListe
                 photoAdapter.notifyDataSetChanged();
             }else
             {
+                selectedMedia=new ArrayList<>();
                 photoAdapter.setAddImageHide(true);
                 addPhotoButton.setVisibility(View.VISIBLE);
+                photoAdapter.setList(selectedMedia);
+                photoAdapter.notifyDataSetChanged();
             }
         }
         @Override
