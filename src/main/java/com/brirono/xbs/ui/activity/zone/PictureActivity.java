@@ -391,14 +391,10 @@ public class PictureActivity extends AppBaseActivity implements View.OnClickList
         private PictureConfig.OnSelectResultCallback selectCallback = new PictureConfig.OnSelectResultCallback() {
             @Override
             public void onSelectSuccess(List<LocalMedia> list) {
-                // Assigned before the check, so a null or empty result also becomes selectedMedia
-                // while the grid is left unchanged.
-                selectedMedia = list;
+                // A null or empty result clears the grid and hides the add tile again.
+                selectedMedia = list != null ? list : new ArrayList<LocalMedia>();
 
-                if (selectedMedia == null || selectedMedia.size() == 0)
-                    return;
-
-                imageAdapter.setAddImageHide(false);
+                imageAdapter.setAddImageHide(selectedMedia.size() == 0);
                 imageAdapter.setList(selectedMedia);
                 imageAdapter.notifyDataSetChanged();
 
