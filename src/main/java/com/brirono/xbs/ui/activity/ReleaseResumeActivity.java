@@ -495,13 +495,14 @@ public class ReleaseResumeActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Both columns start as the same "k"-suffixed list from the server. This needs at least one
-	 * option, because the last element is read.
+	 * Both columns start as the same "k"-suffixed list from the server. With fewer than two
+	 * options no picker is shown.
 	 */
 	private void setSalaryOptions(String json) {
 		final ArrayList<String> labels = new ArrayList<>();
 		final ArrayList<String> values = new ArrayList<>();
 		List<String> salaryOptions = JsonUtils.parseList(json, String.class);
+		if (salaryOptions == null || salaryOptions.size() < 2) return;
 		for (int i = 0; i < salaryOptions.size(); i++) {
 			String text = salaryOptions.get(i);
 			labels.add(text + "k");
