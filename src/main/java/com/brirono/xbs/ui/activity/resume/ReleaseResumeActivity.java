@@ -468,7 +468,7 @@ public class ReleaseResumeActivity extends AppBaseActivity implements View.OnCli
 
             public void handleResponse(BaseResp<List<String>> response) {
                 List<String> list = response.getData();
-                if (list != null) {
+                if (list != null && list.size() > 1) {
                     showSalaryDialog(list);
                 }
             }
