@@ -150,14 +150,14 @@ public class UserApplyActivity extends BaseActivity implements View.OnClickListe
         ArrayList<String> minSalary = new ArrayList<>();
         ArrayList<String> maxSalary = new ArrayList<>();
         List<String> salaries = JsonUtils.parseList(json, String.class);
+        if (salaries == null || salaries.size() < 2) return;
         for (int i = 0; i < salaries.size(); i++) {
             String salary = salaries.get(i);
             minSalary.add(salary + "k");
             maxSalary.add(salary + "k");
         }
         // The lower list drops the last option and the upper list drops the first. With
-        // ["3","5","8"], lower offers 3k and 5k, upper 5k and 8k. An empty server list makes
-        // get(-1) throw.
+        // ["3","5","8"], lower offers 3k and 5k, upper 5k and 8k.
         minSalary.remove(minSalary.get(minSalary.size() - 1));
         maxSalary.remove(minSalary.get(0));
 
