@@ -67,7 +67,7 @@ public class ScreenOrderConfirmActivity extends BaseActivity implements View.OnC
      */
     private RepairExecutedBill currentBill;
     /**
-     * This is the bill's contact tel. It stays null until the task has loaded.
+     * This is the accept person's mobile. It stays null until an accept person has loaded.
      */
     private String receiverPhone;
 
@@ -194,8 +194,7 @@ public class ScreenOrderConfirmActivity extends BaseActivity implements View.OnC
             customAddress.setText(bill.getDetailAddress());
             customDoor.setText(bill.getHouseNumer());
             contactName.setText(bill.getLinkMan());
-            receiverPhone = bill.getLinkTel();
-            contactNum.setText(receiverPhone);
+            contactNum.setText(bill.getLinkTel());
             taskDetail.setText(bill.getFaultDesc());
             RepairService repairService = bill.getRepairService();
             Glide.with(this)
@@ -237,7 +236,8 @@ public class ScreenOrderConfirmActivity extends BaseActivity implements View.OnC
                 // stays visible here.
                 if (acceptPerson != null) {
                     taskReceiver.setText(acceptPerson.getName());
-                    receiverNum.setText(acceptPerson.getMobile());
+                    receiverPhone = acceptPerson.getMobile();
+                    receiverNum.setText(receiverPhone);
                     receiveTime.setText(formatTime(executedBill.getAcceptTime()));
                     // The completion row is shown only once a completed time exists.
                     if (!TextUtils.isEmpty(executedBill.getCompletedTime())) {
