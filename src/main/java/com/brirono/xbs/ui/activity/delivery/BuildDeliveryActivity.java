@@ -174,7 +174,11 @@ public class BuildDeliveryActivity extends AppBaseActivity implements View.OnCli
                     deliveryCount = 0;
                     showToast("件数不能为0");
                 } else if (!TextUtils.isEmpty(s)) {
-                    deliveryCount = Integer.parseInt(s.toString());
+                    try {
+                        deliveryCount = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        // Text that is not a whole number leaves the count unchanged.
+                    }
                 }
             }
         });
