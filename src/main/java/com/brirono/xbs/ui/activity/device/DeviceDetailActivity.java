@@ -102,7 +102,13 @@ public class DeviceDetailActivity extends AppBaseActivity implements View.OnClic
                     // is the only confirmation step.
                     intent.setAction(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + deviceNum));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (SecurityException e) {
+                        // Without the permission the dialer is opened with the number instead.
+                        intent.setAction(Intent.ACTION_DIAL);
+                        startActivity(intent);
+                    }
                 }
             }
         });
