@@ -111,8 +111,7 @@ public abstract class LoadFragment extends Fragment {
         if (needLoad) {
 
         }
-        // needLoad is never set back to true, so this path loads at most once per instance; later
-        // reloads must call the subclass directly.
+        // onDestroyView sets needLoad back to true, so this path loads once per created view.
         if (needLoad && isUserVisible && isViewCreated) {
             loadData();
             needLoad = false;
@@ -213,7 +212,12 @@ public abstract class LoadFragment extends Fragment {
                 // ACTION_CALL places the call directly and needs the CALL_PHONE permission; phone
                 // is appended to "tel:" as given.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (SecurityException e) {
+                    // Without the permission the dialer is opened with the number instead.
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+                }
             }
         });
     }
@@ -233,6 +237,7 @@ public abstract class LoadFragment extends Fragment {
         // the fragment, RequestTagManager by requestTag.
         HttpManager.getInstance().cancel(this);
         RequestTagManager.getInstance().cancelByTag(requestTag);
+        needLoad = true;
         super.onDestroyView();
     }
 }
