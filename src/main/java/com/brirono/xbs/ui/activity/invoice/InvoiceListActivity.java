@@ -103,14 +103,14 @@ public class InvoiceListActivity extends AppBaseActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown( int keyCode, KeyEvent event ) {
-        // A back key-down is always consumed here and never reaches the superclass, whether or not
-        // the menu was showing.
+        // A back key-down closes the menu if it is showing; otherwise it reaches the superclass
+        // and leaves the page.
         if ( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN ) {
             if ( popupMenu != null && popupMenu.isShowing() ) {
                 popupMenu.dismiss();
                 popupMenu = null;
+                return true;
             }
-            return true;
         }
         return super.onKeyDown( keyCode, event );
     }
