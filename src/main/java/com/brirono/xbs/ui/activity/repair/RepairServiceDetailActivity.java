@@ -144,7 +144,8 @@ public class RepairServiceDetailActivity extends AppBaseActivity implements View
     private void showDetail(OperationCommonExec operationCommonExec) {
         taskNumText.setText(operationCommonExec.getExecutedBillNumber());
         taskStatusText.setText(operationCommonExec.getStateCodeLabelEng());
-        serviceTypeText.setText(operationCommonExec.getSolveServiceItem().getServiceName());
+        if (operationCommonExec.getSolveServiceItem() != null)
+            serviceTypeText.setText(operationCommonExec.getSolveServiceItem().getServiceName());
         User user = operationCommonExec.getAcceptPerson();
         // Name, number and the dial icon are shown together, and only when a mobile number exists.
         // A person without one leaves all three untouched.
