@@ -143,7 +143,8 @@ public class ScreenProServiceDetailActivity extends AppBaseActivity implements V
         taskStatus.setText(exec.getStateCodeLabelEng());
         taskNum.setText(exec.getExecutedBillNumber());
         // 服务内容
-        serviceType.setText(exec.getSolveServiceItem().getServiceName());
+        if (exec.getSolveServiceItem() != null)
+            serviceType.setText(exec.getSolveServiceItem().getServiceName());
         // 服务工程师
         User user = exec.getAcceptPerson();
         if (user != null) {
