@@ -95,7 +95,7 @@ public class RepairServicePhotoActivity extends AppBaseActivity implements View.
     private void showImages(OperationImage images) {
         List<RepairExecutedAttachment> befImages = images.getBeforeImages();
         List<RepairExecutedAttachment> aftImages = images.getAfterImages();
-        if (befImages != null && befImages.size() != 0) {
+        if (beforeRecyclerView != null && befImages != null && befImages.size() != 0) {
             GridLayoutManager layoutManager = new ImageGridLayoutManager(this, 3
                     , GridLayoutManager.VERTICAL, false);
             beforeRecyclerView.setHasFixedSize(true);
