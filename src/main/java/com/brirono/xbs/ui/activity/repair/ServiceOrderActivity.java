@@ -31,6 +31,7 @@ public class ServiceOrderActivity extends AppBaseActivity {
     private SmartRefreshLayout refreshLayout;
     private String taskId;
     private RepairOrderAdapter adapter;
+    private RecyclerView rv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class ServiceOrderActivity extends AppBaseActivity {
         taskId = getIntent().getStringExtra("TASK_ID");
         getIntent().getStringExtra("SERVICE_ID");
         String serviceName = getIntent().getStringExtra("SERVICE_TYPE");
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
+        rv = (RecyclerView) findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RepairOrderAdapter(this, serviceName);
         rv.setAdapter(adapter);
@@ -82,6 +83,9 @@ public class ServiceOrderActivity extends AppBaseActivity {
                     View emptyView = LayoutInflater.from(ServiceOrderActivity.this).inflate(R.layout.layout_empty, null);
                     refreshLayout.setRefreshContent(emptyView);
                 } else {
+                    if (rv.getParent() == null) {
+                        refreshLayout.setRefreshContent(rv);
+                    }
                     adapter.setBills(bills);
                 }
             }
