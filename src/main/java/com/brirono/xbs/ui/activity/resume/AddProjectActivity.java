@@ -207,7 +207,7 @@ public class AddProjectActivity extends AppBaseActivity implements View.OnClickL
         picker.setDefaultYear(picker.getCurrentYear());
         picker.applyYearMonth(1970, 1);
         picker.applyHourMinute(currentYear, 12);
-        if (!TextUtils.isEmpty(startDate)) {
+        if (!TextUtils.isEmpty(startDate) && startDate.split("\\.").length > 1) {
             // The dot is escaped because split takes a regex, and a bare "." would match every
             // character. A stored "2019.03" gives year 2019 and month 3.
             String[] split = startDate.split("\\.");
@@ -239,7 +239,7 @@ public class AddProjectActivity extends AppBaseActivity implements View.OnClickL
         picker.setDefaultYear(picker.getCurrentYear());
         picker.applyYearMonth(1970, 1);
         picker.applyHourMinute(currentYear, 12);
-        if (!TextUtils.isEmpty(endDate)) {
+        if (!TextUtils.isEmpty(endDate) && endDate.split("\\.").length > 1) {
             String[] split = endDate.split("\\.");
             String yearStr = split[0];
             String monthStr = split[1];
