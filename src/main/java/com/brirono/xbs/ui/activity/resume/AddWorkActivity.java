@@ -214,7 +214,7 @@ public class AddWorkActivity extends AppBaseActivity implements View.OnClickList
         picker.setDefaultYear(picker.getCurrentYear());
         picker.applyYearMonth(1970, 1);
         picker.applyHourMinute(currentYear, 12);
-        if (!TextUtils.isEmpty(startDate)) {
+        if (!TextUtils.isEmpty(startDate) && startDate.split("\\.").length > 1) {
             // The dot is escaped because split takes a regex. A stored "2018.11" gives year 2018
             // and month 11.
             String[] split = startDate.split("\\.");
@@ -246,7 +246,7 @@ public class AddWorkActivity extends AppBaseActivity implements View.OnClickList
         picker.setDefaultYear(picker.getCurrentYear());
         picker.applyYearMonth(1970, 1);
         picker.applyHourMinute(currentYear, 12);
-        if (!TextUtils.isEmpty(endDate)) {
+        if (!TextUtils.isEmpty(endDate) && endDate.split("\\.").length > 1) {
             String[] split = endDate.split("\\.");
             String yearStr = split[0];
             String monthStr = split[1];
