@@ -303,8 +303,9 @@ public class AddressLocationActivity extends AppBaseActivity implements View.OnC
                 }
                 if (pendingReverseGeo) {
                     //已有经纬度(不需要显示地址信息)
+                    // Kept for the lookup that the camera move triggers.
+                    pendingReverseGeo = shouldMoveCamera;
                     updateLocation(latitude, longitude, null);
-                    pendingReverseGeo = false;//复位
                     return;
                 }
                 List<PoiInfo> poiInfoList = reverseGeoCodeResult.getPoiList();
@@ -362,8 +363,8 @@ public class AddressLocationActivity extends AppBaseActivity implements View.OnC
 
                 @Override
                 public void onMapStatusChangeFinish(MapStatus mapStatus) {
-                    // Runs when a drag ends. pendingReverseGeo is false then, so the nearest POI
-                    // name replaces the address.
+                    // Runs when a move ends. After the first camera move pendingReverseGeo is
+                    // false, so the nearest POI name replaces the address.
                     LatLng latLng = mapStatus.target;
                     //拖动地图后，根据地图中心的经纬度获取地址
                     geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
