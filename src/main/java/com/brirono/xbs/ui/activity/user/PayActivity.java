@@ -135,10 +135,8 @@ public class PayActivity extends AppBaseActivity implements View.OnClickListener
     private void loadBalanceThenPay() {
         payId = getIntent().getStringExtra("PAY_ID");
         double payCost = getIntent().getDoubleExtra("PAY_COST", 0.0);
-        // The BigDecimal(double) constructor keeps the exact binary value. For example, 0.1
-        // becomes 0.1000000000000000055511151231257827..., and that exact value is what the
-        // compareTo checks against balance use.
-        cost = new BigDecimal(payCost);
+        // BigDecimal.valueOf keeps the decimal the double stands for, e.g. 35.5.
+        cost = BigDecimal.valueOf(payCost);
 
         payHintText.setText(String.format("余额:¥ %s", payCost));
         costMoneyText.setText("¥ " + payCost + "元");
@@ -193,7 +191,7 @@ public class PayActivity extends AppBaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_vip_pay:
                 // 如果用户的余额大于支付金额，设置支付方式为余额支付
-                if (balance.compareTo(cost) == 1) {
+                if (balance != null && balance.compareTo(cost) == 1) {
                     selectPersonalPay();
                 } else {
                     selectAliPay();
@@ -338,9 +336,11 @@ public class PayActivity extends AppBaseActivity implements View.OnClickListener
                 showToast("支付成功！");
                 if (businessType == 101)
                     EventBus.getDefault().post(new BusMsg("service"));
-                // The cached wallet balance is updated locally instead of being refetched. For
-                // example, 120.00 - 35.50 = 84.50.
-                AppConfig.walletBalance = balance.subtract(cost);
+                // The cached wallet balance is updated locally instead of being refetched, only
+                // when the personal wallet paid. For example, 120.00 - 35.50 = 84.50.
+                if ("钱包".equals(payName)) {
+                    AppConfig.walletBalance = balance.subtract(cost);
+                }
                 finish();
             }
         });
