@@ -203,6 +203,9 @@ public class CirCleActivity extends AppBaseActivity implements View.OnClickListe
                 albumDialog.dismiss();
                 startActivity(new Intent(this, Video2Activity.class));
                 break;
+            case R.id.rl_cancel:
+                albumDialog.dismiss();
+                break;
         }
     }
 
