@@ -45,10 +45,14 @@ public class EducationAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(EducationViewHolder vh, int position) {
         RecruitEducation education = educations.get(position);
-        // A null entry leaves the row's views untouched.
+        vh.schoolNameView.setText("");
+        vh.yearView.setText("");
+        vh.majorView.setText("");
+        vh.recordView.setText("");
+        // A null entry keeps its row with all fields cleared.
         if (education != null) {
             String schoolName = education.getSchoolName();
-            // TextUtils.isEmpty treats null and "" alike, so either one leaves the field unset.
+            // TextUtils.isEmpty treats null and "" alike, so either one leaves the field cleared.
             if (!TextUtils.isEmpty(schoolName)) {
                 vh.schoolNameView.setText(schoolName);
             }
