@@ -93,6 +93,7 @@ public class RepairCommentAdapter extends RecyclerView.Adapter<RepairCommentAdap
                 timeView.setText(dateFm);
 
                 User user = eval.getUser();
+                nickNameView.setText("");
                 // The nickname is written only when both the user and the extended info exist.
                 if (user != null) {
                     SysUserExtendInfo extendInfo = user.getUserExtendInfo();
