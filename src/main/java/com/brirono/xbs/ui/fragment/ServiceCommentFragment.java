@@ -78,6 +78,7 @@ public class ServiceCommentFragment extends LoadFragment implements XRecyclerVie
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     recyclerView.stopLoadMore();
                 }
             }
@@ -148,6 +149,7 @@ public class ServiceCommentFragment extends LoadFragment implements XRecyclerVie
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 isRefreshing = true;
                 pageIndex = 1;
                 loadData();
@@ -160,6 +162,7 @@ public class ServiceCommentFragment extends LoadFragment implements XRecyclerVie
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 isLoadingMore = true;
                 // Advanced before the request.
                 pageIndex++; // 自增当前页数
