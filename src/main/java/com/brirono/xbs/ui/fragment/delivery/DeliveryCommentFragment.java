@@ -75,13 +75,15 @@ public class DeliveryCommentFragment extends AppLoadFragment implements XRecycle
 
             @Override
             public void onFailed(String errorCode, String errorMsg) {
-                // Only the indicator for the operation in progress is closed.
+                // The indicator for the operation in progress is closed; a failed load-more also
+                // steps pageIndex back.
                 if (isRefreshing) {
                     isRefreshing = false;
                     recyclerView.refreshComplete(false);
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -146,7 +148,9 @@ public class DeliveryCommentFragment extends AppLoadFragment implements XRecycle
     public void onRefresh() {
         // The refresh runs 2000 ms later on the calling thread's looper, so this must be called
         // from a thread that has one.
-        new Handler().postDelayed(this::refreshData, 2000);
+        new Handler().postDelayed(() -> {
+            if (getActivity() != null) refreshData();
+        }, 2000);
     }
 
     private void refreshData() {
@@ -159,7 +163,9 @@ public class DeliveryCommentFragment extends AppLoadFragment implements XRecycle
     @Override
     public void onLoadMore() {
         // Same 2000 ms delay; the page number is raised only when the delayed call runs.
-        new Handler().postDelayed(this::loadMoreData, 2000);
+        new Handler().postDelayed(() -> {
+            if (getActivity() != null) loadMoreData();
+        }, 2000);
     }
 
     private void loadMoreData() {
