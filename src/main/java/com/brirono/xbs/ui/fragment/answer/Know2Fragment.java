@@ -148,6 +148,14 @@ public class Know2Fragment extends AppLoadFragment {
                     showQuestions(response.getData());
                 }
             }
+
+            @Override
+            public void onFailed(String code, String message) {
+                // A failed load-more steps back, so the next one asks for the same page again.
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+            }
         });
     }
 
