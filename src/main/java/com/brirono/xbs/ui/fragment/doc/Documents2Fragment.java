@@ -131,6 +131,11 @@ public class Documents2Fragment extends AppLoadFragment {
                     applyLibraries(result.getData());
                 }
             }
+
+            @Override
+            public void onFailed(String code, String message) {
+                if (pageNo > 1) pageNo--;
+            }
         });
 
     }
