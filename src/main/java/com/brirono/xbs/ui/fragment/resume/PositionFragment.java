@@ -96,6 +96,12 @@ public class PositionFragment extends AppBaseFragment {
                 // A null response leaves the list as it is.
                 if (o != null) showPositions(o.getData());
             }
+
+            // A failed load-more steps pageIndex back so the same page is asked again.
+            @Override
+            public void onFailed(String code, String message) {
+                if (pageIndex > 1) --pageIndex;
+            }
         });
     }
 
