@@ -141,6 +141,14 @@ public class CirCle2Fragment extends AppLoadFragment {
                     updateList(response.getData());
                 }
             }
+
+            @Override
+            public void onFailed(String code, String message) {
+                // A failed later page is asked for again on the next load-more.
+                if (page > 1) {
+                    page--;
+                }
+            }
         });
     }
 
