@@ -94,6 +94,12 @@ public class RecruitFragment extends AppBaseFragment {
                 // Null responses are ignored and the shown rows stay unchanged.
                 if (o != null) showResumes(o.getData());
             }
+
+            // A failed load-more steps pageIndex back so the same page is asked again.
+            @Override
+            public void onFailed(String code, String message) {
+                if (pageIndex > 1) --pageIndex;
+            }
         });
     }
 
@@ -107,6 +113,11 @@ public class RecruitFragment extends AppBaseFragment {
         .load(new PageLoader.PageCallback() {
             @Override
             public void onEmpty() {
+                // An empty first page (refresh) clears the stale rows.
+                if (pageIndex == 1) {
+                    items.clear();
+                    adapter.setResumes(items);
+                }
             }
 
             @Override
