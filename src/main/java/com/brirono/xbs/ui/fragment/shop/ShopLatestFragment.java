@@ -77,6 +77,7 @@ public class ShopLatestFragment extends AppBaseFragment implements XRecyclerView
                     recyclerView.finishRefresh(false);
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
+                    pageIndex--;
                     recyclerView.finishLoadMore();
                 }
             }
@@ -146,6 +147,7 @@ public class ShopLatestFragment extends AppBaseFragment implements XRecyclerView
         // the fragment has been paused.
         keyword = ShopHotActivity.searchWord;
         if (isPaused) {
+            pageIndex = 1;
             initData();
         }
         super.onResume();
