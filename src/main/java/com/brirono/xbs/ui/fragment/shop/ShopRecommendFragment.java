@@ -64,13 +64,14 @@ public class ShopRecommendFragment extends AppBaseFragment implements XRecyclerV
 
             @Override
             public void onFailed(String error, String status) {
-                // Only the flag for the mode in progress is cleared. A plain load that fails
-                // resets nothing.
+                // Only the flag for the mode in progress is cleared, and a failed load-more steps
+                // page back. A plain load that fails resets nothing.
                 if (refreshing) {
                     refreshing = false;
                     recyclerView.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -135,6 +136,7 @@ public class ShopRecommendFragment extends AppBaseFragment implements XRecyclerV
         searchKeyword = ShopHotActivity.searchWord;
         // The first resume does not reload. paused is never reset, so every later resume does.
         if (paused) {
+            page = 1;
             initData();
         }
         super.onResume();
