@@ -81,14 +81,15 @@ public class ShopStatusFragment extends AppBaseFragment implements XRecyclerView
 
             @Override
             public void onFailed(String error, String status) {
-                // Only the flag for the mode in progress is cleared. A plain load that fails
-                // resets nothing.
+                // Only the flag for the mode in progress is cleared, and a failed load-more steps
+                // page back. A plain load that fails resets nothing.
                 if (refreshing) {
                     refreshing = false;
                     recyclerView.refreshComplete(false);
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
+                    page--;
                     recyclerView.loadMoreComplete();
                 }
             }
@@ -179,6 +180,7 @@ public class ShopStatusFragment extends AppBaseFragment implements XRecyclerView
         // paused once, and paused is never reset.
         super.onResume();
         if (paused) {
+            page = 1;
             initData();
         }
     }
