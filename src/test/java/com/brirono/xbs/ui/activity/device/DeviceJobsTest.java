@@ -177,9 +177,12 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals(1, shadowOf(classes).getResultCode());
         shadowOf(a).receiveResult(pick, 1, shadowOf(classes).getResultIntent());
         assertEquals("空调", text(a, R.id.tv_device_class));
+        // A lifespan that is not a number is left out with a toast and the device is still saved.
+        ((EditText) a.findViewById(R.id.et_device_life)).setText("十年");
 
         a.findViewById(R.id.tv_right).performClick();
         waitFor(a::isFinishing);
+        assertEquals("设备平均寿命格式不符合!", ShadowToast.getTextOfLatestToast());
         JsonObject d;
         synchronized (server.store()) {
             d = devices().values().iterator().next().deepCopy();
@@ -189,6 +192,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals("101", d.getAsJsonObject("myEquipmentClassify").get("id").getAsString());
         assertEquals(orgId, d.getAsJsonObject("sysOrg").get("id").getAsString());
         assertEquals(13912345678L, d.get("contact").getAsLong());
+        assertFalse(d.has("averageLifeSpan"));
     }
 
     @Test

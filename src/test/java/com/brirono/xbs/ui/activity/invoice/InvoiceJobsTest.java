@@ -1,9 +1,13 @@
 package com.brirono.xbs.ui.activity.invoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -34,5 +38,17 @@ public class InvoiceJobsTest extends AppTestBase {
         request.performClick();
         assertEquals(InvoiceWrite1Activity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         Robolectric.buildActivity(InvoiceWrite1Activity.class).setup();
+
+        // Back first closes the menu and keeps the list; with no menu, Back leaves the list.
+        back(list);
+        assertFalse(menu.isShowing());
+        assertFalse(list.isFinishing());
+        back(list);
+        assertTrue(list.isFinishing());
+    }
+
+    private static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

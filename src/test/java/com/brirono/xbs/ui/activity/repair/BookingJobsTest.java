@@ -196,7 +196,10 @@ public class BookingJobsTest extends AppTestBase {
         build.findViewById(R.id.tv_submit).performClick();
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         ((TextView) build.findViewById(R.id.tv_appoint_time)).setText("2030-01-02 10:00");
+        // A count too large for a number is ignored: the count stays 1 and + makes it 2.
+        ((TextView) build.findViewById(R.id.et_count)).setText("99999999999");
         build.findViewById(R.id.iv_add).performClick();
+        assertEquals("2", text(root(build), R.id.et_count));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the price refresh waits a second
         waitFor(() -> "¥ 70.00 元".equals(text(root(build), R.id.tv_cost)));
         addPhotoAndVoice(build);

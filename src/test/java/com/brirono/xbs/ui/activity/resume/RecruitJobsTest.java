@@ -268,6 +268,22 @@ public class RecruitJobsTest extends AppTestBase {
         assertEquals("博士", held.getAsJsonArray("recruitEducationList").get(0).getAsJsonObject().get("schoolingLabel").getAsString());
     }
 
+    @Test
+    public void job111_educationReopenedAndSavedKeepsItsSchoolExperience() {
+        signIn("13900000004");
+        String resumeId = myResumeId(HttpsContext.userToken);
+        call(HttpsContext.userToken, "/a/u/recruit/resume/saveEducation/" + resumeId, "{\"schoolName\":\"南大\",\"professionName\":\"数学\","
+                + "\"schoolingNumber\":\"3\",\"startYear\":\"2013\",\"endYear\":\"2017\",\"schoolExperience\":\"学生会主席\"}");
+        String eduId = call(HttpsContext.userToken, "/a/u/recruit/resume/findEducations/" + resumeId, null)
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        AddEducationActivity edu = start(AddEducationActivity.class, new Intent().putExtra("EDUCATION_ID", eduId).putExtra("RECRUITRESUME_ID", resumeId));
+        waitText(edu.getWindow().getDecorView(), R.id.tv_undergo, "学生会主席");
+        edu.findViewById(R.id.tv_save_education).performClick();
+        waitFor(edu::isFinishing);
+        String held = request("GET", "/a/u/recruit/resume/getEducation/" + eduId, null);
+        assertTrue(held, held.contains("\"schoolExperience\":\"学生会主席\""));
+    }
+
     private static NumberPicker wheel(View v) {
         if (v instanceof NumberPicker) return (NumberPicker) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -278,6 +278,24 @@ public class ShopOrderJobsTest extends AppTestBase {
     }
 
     @Test
+    public void job46_halfStarRatingsAreSentDoubled() throws Exception {
+        signIn("13800000045");
+        String id = order("110", 1, 4);
+        GoodsCommentActivity c = open(GoodsCommentActivity.class, intent(GoodsCommentActivity.class).putExtra("GOODS_ID", id));
+        ((RatingBar) c.findViewById(R.id.rb_goods)).setRating(3.5f);
+        ((RatingBar) c.findViewById(R.id.rb_service)).setRating(1.5f);
+        ((RatingBar) c.findViewById(R.id.rb_transport)).setRating(4.5f);
+        ((EditText) c.findViewById(R.id.et_comment)).setText("还不错");
+        c.findViewById(R.id.btn_submit).performClick();
+        waitFor(c::isFinishing);
+        JsonObject review = JsonParser.parseString(call("/a/commodity/findEvaluates/110/1/10", null)).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonArray("evalList").get(0).getAsJsonObject();
+        assertEquals(7, review.get("commodityStar").getAsInt());
+        assertEquals(3, review.get("serviceStar").getAsInt());
+        assertEquals(9, review.get("expressStar").getAsInt());
+    }
+
+    @Test
     public void job47_refundFromThePaidOrdersPage() throws Exception {
         signIn("13800000047");
         String id = order("110", 2, 2);

@@ -280,6 +280,9 @@ public class WalletJobsTest extends AppTestBase {
         waitToast("余额不足，可提现余额为90.00元");
         assertFalse(stale.isFinishing());
         assertEquals(new BigDecimal("90.00"), balance("u:" + userId, 1));
+        // A lone decimal point is no amount: the screen stays and the button turns off.
+        type(stale, R.id.edit_withdraw, ".");
+        assertFalse(stale.findViewById(R.id.btn_balance_withdraw).isEnabled());
     }
 
     @Test
@@ -407,6 +410,8 @@ public class WalletJobsTest extends AppTestBase {
             assertTrue(order.paid && done.get());
             assertEquals(new BigDecimal("180.00"), balance("o:" + orgId, 1));
             assertEquals(new BigDecimal("0.00"), balance("u:" + userId, 1));
+            // The cached personal wallet balance is left as it was by an org payment.
+            assertEquals(new BigDecimal("0.00"), AppConfig.walletBalance);
 
             open(PayActivity.class, payIntent(101, order.id, 0));
             waitToast("订单已支付");

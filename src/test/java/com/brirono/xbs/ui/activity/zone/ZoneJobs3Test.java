@@ -282,4 +282,44 @@ public class ZoneJobs3Test extends AppTestBase {
         waitFor(() -> "已关注".equals(texts(rv, R.id.btn_focus).get(0)));
         assertTrue(server.store().<Set<String>>table("zone.follows", java.util.HashSet::new).contains(fan + ":" + owner));
     }
+
+    @Test
+    public void myLibraryDeletesEachTappedDocumentAfterAnEarlierRowWasDeleted() throws Exception {
+        signIn("13800000101");
+        for (String title : new String[]{"布线规范", "监控手册", "门禁说明"}) {
+            send("/a/u/communityLogin/submitCommunityLibrary", "{\"fileTitle\":\"" + title + "\",\"fileSummary\":\"s\",\"classify\":\"综合布线\","
+                    + "\"fileUrl\":\"" + server.baseUrl() + "/f/a.pdf\",\"purchasePrice\":\"0\",\"size\":100,\"isPrivate\":\"2\"}");
+        }
+        UserZoneDetailActivity mine = open(UserZoneDetailActivity.class, intent(UserZoneDetailActivity.class).putExtra("DATA_TYPE", "2"));
+        View list = mine.findViewById(R.id.rv_zone);
+        waitFor(() -> texts(list, R.id.tv_library_title).size() == 3);
+        List<String> shown = texts(list, R.id.tv_library_title);
+        // The first row goes, then the row of the third document: each delete removes the row tapped.
+        row(list, R.id.tv_library_title, shown.get(0)).findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> tick() && texts(list, R.id.tv_library_title).size() == 2);
+        row(list, R.id.tv_library_title, shown.get(2)).findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> tick() && texts(list, R.id.tv_library_title).equals(java.util.Collections.singletonList(shown.get(1))));
+    }
+
+    @Test
+    public void collectedQuestionAnswerScreenLeftWithBackKeepsMyCollections() throws Exception {
+        signIn("13800000102");
+        send("/a/u/communityLogin/submitCommunityQuestion", "{\"questionText\":\"电梯困人如何处置\",\"questionGold\":\"3\"}");
+        String questionId = server.store().<Map<String, JsonObject>>table("zone.questions", LinkedHashMap::new).keySet().iterator().next();
+        signIn("13800000103");
+        send("/a/u/communityLogin/onlyCollect", "{\"communityQuestion\":{\"id\":\"" + questionId + "\"}}");
+        AppConfig.userAvatar = "老张";
+        UserZoneDetailActivity kept = open(UserZoneDetailActivity.class, intent(UserZoneDetailActivity.class).putExtra("DATA_TYPE", "5"));
+        View list = kept.findViewById(R.id.rv_zone);
+        waitFor(() -> texts(list, R.id.question_trouble_content).contains("电梯困人如何处置"));
+        row(list, R.id.question_trouble_content, "电梯困人如何处置").findViewById(R.id.question_btn_answer).performClick();
+        Intent answer = Shadows.shadowOf(kept).getNextStartedActivityForResult().intent;
+        assertEquals(AnswerActivity.class.getName(), answer.getComponent().getClassName());
+        // Back from the answer screen returns no data; the screen stays with its list.
+        Shadows.shadowOf(kept).receiveResult(answer, Activity.RESULT_CANCELED, null);
+        assertFalse(kept.isFinishing());
+        assertEquals("3", text(row(list, R.id.question_trouble_content, "电梯困人如何处置"), R.id.question_gold_count));
+    }
 }
