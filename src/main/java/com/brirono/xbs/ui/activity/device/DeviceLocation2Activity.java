@@ -186,6 +186,14 @@ public class DeviceLocation2Activity extends AppBaseActivity {
             public void onSucceed(BaseResp<List<MyEquipment>> result) {
                 appendEquipments(result.getData());
             }
+
+            @Override
+            public void onFailed(String code, String message) {
+                // A failed load-more steps back, so the next one asks for the same page again.
+                if (page > 1) {
+                    page--;
+                }
+            }
         });
     }
 
