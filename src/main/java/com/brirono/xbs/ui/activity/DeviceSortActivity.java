@@ -159,13 +159,7 @@ public class DeviceSortActivity extends BaseActivity implements View.OnClickList
         boolean flag = TextUtils.isEmpty(searchStr) | TextUtils.isEmpty(classifyId) ? true : false;
         if (flag) {
             showToast("没有搜索就关键字或找不到分类!");
-            if (isRefreshing) {
-                isRefreshing = false;
-                deviceList.refreshComplete(false);
-            } else if (isLoadingMore) {
-                isLoadingMore = false;
-                deviceList.loadMoreComplete();
-            }
+            completeIndicators();
             return;
         }
         MyEquipment e = new MyEquipment();
@@ -198,6 +192,17 @@ public class DeviceSortActivity extends BaseActivity implements View.OnClickList
         });
     }
 
+    /** Ends whichever of refresh or load-more is pending, as not succeeded. */
+    private void completeIndicators() {
+        if (isRefreshing) {
+            isRefreshing = false;
+            deviceList.refreshComplete(false);
+        } else if (isLoadingMore) {
+            isLoadingMore = false;
+            deviceList.loadMoreComplete();
+        }
+    }
+
     /**
      * Shared by the classify listing and the keyword search. Both return pages in the same list
      * form.
@@ -207,13 +212,7 @@ public class DeviceSortActivity extends BaseActivity implements View.OnClickList
         // indicator. The list is left as it is.
         if (equipments == null) {
             deviceList.setLoadMore(false);
-            if (isRefreshing) {
-                isRefreshing = false;
-                deviceList.refreshComplete(false);
-            } else if (isLoadingMore) {
-                isLoadingMore = false;
-                deviceList.loadMoreComplete();
-            }
+            completeIndicators();
         } else {
             //隐藏加载更多
             if (equipments.size() < 10) {

@@ -70,13 +70,7 @@ public class DeviceSearchActivity extends AppBaseActivity implements View.OnClic
         // sent. Refresh and load more call search again, so they hit the same check.
         if (TextUtils.isEmpty(keyword)||keyword.length()<2){
             showToast("至少要有两个关键字！");
-            if (refreshing){
-                refreshing=false;
-                recyclerView.refreshComplete(false);
-            }else if (loadingMore){
-                loadingMore=false;
-                recyclerView.loadMoreComplete();
-            }
+            completeIndicators(false);
             return;
         }
         HashMap<String,String> requestParams=new HashMap<>();
@@ -93,16 +87,22 @@ public class DeviceSearchActivity extends AppBaseActivity implements View.OnClic
             public void onFailed(String errorCode, String errorMessage) {
                 // A failure clears only whichever pending state is set. A button search with
                 // neither flag set leaves the list as it was.
-                if (refreshing){
-                    refreshing=false;
-                    recyclerView.refreshComplete(false);
-                }else if (loadingMore){
-                    loadingMore=false;
-                    recyclerView.loadMoreComplete();
-                }
+                completeIndicators(false);
             }
         });
     }
+
+    /** Ends whichever of refresh or load-more is pending; a refresh ends as succeeded or not. */
+    private void completeIndicators(boolean refreshed) {
+        if (refreshing){
+            refreshing=false;
+            recyclerView.refreshComplete(refreshed);
+        }else if (loadingMore){
+            loadingMore=false;
+            recyclerView.loadMoreComplete();
+        }
+    }
+
     /**
      * 搜索结果展示
      */
@@ -111,13 +111,7 @@ public class DeviceSearchActivity extends AppBaseActivity implements View.OnClic
         if (data==null){
             showToast("没有找到您想找的设备!");
             recyclerView.setLoadMore(false);
-            if (refreshing){
-                refreshing=false;
-                recyclerView.refreshComplete(true);
-            }else if (loadingMore){
-                loadingMore=false;
-                recyclerView.loadMoreComplete();
-            }
+            completeIndicators(true);
         }else {
             // A page with fewer than 10 rows is treated as the last one.
             if (data.size()<10){

@@ -169,13 +169,7 @@ public class DeviceSortActivity extends AppBaseActivity
         // before any request.
         if (TextUtils.isEmpty(search) | TextUtils.isEmpty(classifyId)) {
             showToast("没有搜索就关键字或找不到分类!");
-            if (refreshing) {
-                refreshing = false;
-                recyclerView.refreshComplete(false);
-            } else if (loadingMore) {
-                loadingMore = false;
-                recyclerView.loadMoreComplete();
-            }
+            completeIndicators();
             return;
         }
         MyEquipment classify = new MyEquipment();
@@ -209,19 +203,24 @@ public class DeviceSortActivity extends AppBaseActivity
         });
     }
 
+    /** Ends whichever of refresh or load-more is pending, as not succeeded. */
+    private void completeIndicators() {
+        if (refreshing) {
+            refreshing = false;
+            recyclerView.refreshComplete(false);
+        } else if (loadingMore) {
+            loadingMore = false;
+            recyclerView.loadMoreComplete();
+        }
+    }
+
     /**
      * Null data turns load-more off and leaves the list unchanged.
      */
     private void showDevices(List<EsMyEquipment> equipments) {
         if (equipments == null) {
             recyclerView.setLoadMore(false);
-            if (refreshing) {
-                refreshing = false;
-                recyclerView.refreshComplete(false);
-            } else if (loadingMore) {
-                loadingMore = false;
-                recyclerView.loadMoreComplete();
-            }
+            completeIndicators();
             return;
         }
         // A page shorter than 10, the size both modes request, is taken as the last page. For
