@@ -167,6 +167,9 @@ public class CirCle1Fragment extends AppLoadFragment {
                 View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.layout_empty, null);
                 refreshLayout.setRefreshContent(emptyView);
             } else {
+                if (recyclerView.getParent() == null) {
+                    refreshLayout.setRefreshContent(recyclerView);
+                }
                 milieus.clear();
                 milieus.addAll(milieuList);
                 adapter.setMilieus(milieus);
