@@ -250,6 +250,9 @@ public class CirCleSearchActivity extends AppBaseActivity implements View.OnClic
                 View view = LayoutInflater.from(this).inflate(R.layout.layout_empty, null);
                 refreshLayout.setRefreshContent(view);
             } else {
+                if (recyclerView.getParent() == null) {
+                    refreshLayout.setRefreshContent(recyclerView);
+                }
                 communities.clear();
                 communities.addAll(data);
                 communityAdapter.setData(communities);
