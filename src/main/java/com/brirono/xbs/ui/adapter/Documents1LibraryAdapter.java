@@ -127,16 +127,14 @@ public class Documents1LibraryAdapter extends RecyclerView.Adapter<Documents1Lib
             if (user != null) {
                 userId = user.getId();
                 userName = user.getName();
-                engineerName.setText(userName);
                 userPhoto = user.getPhoto();
-                Glide.with(fragment).load(userPhoto).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             } else {
                 userId = null;
                 userName = null;
                 userPhoto = null;
-                engineerName.setText(null);
-                Glide.with(fragment).load(userPhoto).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             }
+            engineerName.setText(userName);
+            Glide.with(fragment).load(userPhoto).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             // "1" shows the followed style, "0" shows the "+关注" prompt and "-1" hides the button.
             // Text, colour and background are set together so a recycled button never mixes two
             // styles.

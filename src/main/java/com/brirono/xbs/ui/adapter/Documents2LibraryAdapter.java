@@ -115,16 +115,14 @@ public class Documents2LibraryAdapter extends RecyclerView.Adapter<Documents2Lib
             if (user != null) {
                 userId = user.getId();
                 userName = user.getName();
-                engineerName.setText(userName);
                 userPhoto = user.getPhoto();
-                Glide.with(fragment).load(userPhoto).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             } else {
                 userId = null;
                 userName = null;
                 userPhoto = null;
-                engineerName.setText(null);
-                Glide.with(fragment).load(userPhoto).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             }
+            engineerName.setText(userName);
+            Glide.with(fragment).load(userPhoto).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             createTime.setText(TimeUtils.timeFormat(library.getCreateDate()));
             readNum.setText(library.getReadNumber() + "人阅读");
             fileTitle = library.getFileTitle();

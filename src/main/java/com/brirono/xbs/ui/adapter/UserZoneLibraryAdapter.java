@@ -130,16 +130,14 @@ public class UserZoneLibraryAdapter extends RecyclerView.Adapter<UserZoneLibrary
             if (user != null) {
                 userId = user.getId();
                 userName = user.getName();
-                engineerName.setText(userName);
                 userPhoto = user.getPhoto();
-                Glide.with(activity).load(userPhoto).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             } else {
                 userId = null;
                 userName = null;
                 userPhoto = null;
-                engineerName.setText(null);
-                Glide.with(activity).load(userPhoto).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             }
+            engineerName.setText(userName);
+            Glide.with(activity).load(userPhoto).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(userLogo);
             createTime.setText(TimeUtils.timeFormat(library.getCreateDate()));
             // %d needs an integral read count. A non-integer value would make String.format throw.
             readNum.setText(String.format("%d人阅读", library.getReadNumber()));

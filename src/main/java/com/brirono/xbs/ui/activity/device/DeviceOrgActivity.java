@@ -129,13 +129,7 @@ public class DeviceOrgActivity extends AppBaseActivity implements TextWatcher,Vi
         // A null page turns off load more and leaves the current rows untouched.
         if (data==null){
             recyclerView.setLoadMore(false);
-            if (refreshing){
-                refreshing=false;
-                recyclerView.refreshComplete(true);
-            }else if (loadingMore){
-                loadingMore=false;
-                recyclerView.loadMoreComplete();
-            }
+            completeIndicators();
         }else {
             // A page with fewer than 10 rows is treated as the last one.
             if (data.size()<10){
@@ -164,6 +158,17 @@ public class DeviceOrgActivity extends AppBaseActivity implements TextWatcher,Vi
         }
     }
 
+    /** Ends whichever of refresh or load-more is still pending, as succeeded. */
+    private void completeIndicators() {
+        if (refreshing){
+            refreshing=false;
+            recyclerView.refreshComplete(true);
+        }else if (loadingMore){
+            loadingMore=false;
+            recyclerView.loadMoreComplete();
+        }
+    }
+
     /**
      * 获取组织下的设备分类列表
      * */
@@ -174,13 +179,7 @@ public class DeviceOrgActivity extends AppBaseActivity implements TextWatcher,Vi
             @Override
             public void onSucceed(BaseResp<List<DeviceClass>> resp) {
                 DeviceOrgActivity.this.showClasses(resp.getData());
-                if (refreshing){
-                    refreshing=false;
-                    recyclerView.refreshComplete(true);
-                }else if (loadingMore){
-                    loadingMore=false;
-                    recyclerView.loadMoreComplete();
-                }
+                completeIndicators();
             }
             @Override
             public void onFailed(String errorCode, String errorMessage) {
