@@ -1154,7 +1154,7 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                 // that text must stay a plain integer. For example, "12" becomes "11" on empty
                 // data and "13" otherwise, while "0" stays "0".
                 public void handleResponse(BaseResp<String> response) {
-                    String data = (String) response.getData();
+                    String data = response.getData();
                     if (TextUtils.isEmpty(data)) {
                         Integer integer = Integer.valueOf(circlePraiseCount.getText().toString());
                         if (integer > 0) {

@@ -101,7 +101,7 @@ public class DeviceOrgActivity extends AppBaseActivity implements TextWatcher,Vi
     private void loadOrgs(){
         BeanListRequest<SysOrg> request=new BeanListRequest<>("/a/u/org/getSysOrgList/", RequestMethod.POST,SysOrg.class);
         request.setRequestBody(requestParams);
-        ((Request) request.path(pageIndex)).path(pageSize);
+        request.path(pageIndex).path(pageSize);
         sendRequest(request, new HttpListener<BaseResp<List<SysOrg>>>() {
             @Override
             public void onSucceed(BaseResp<List<SysOrg>> resp) {
@@ -174,7 +174,7 @@ public class DeviceOrgActivity extends AppBaseActivity implements TextWatcher,Vi
      * */
     private void loadClasses(){
         BeanListRequest<DeviceClass> request = new BeanListRequest<>("/a/u/equipment/getMyEquipmentClassifyByOrg/", RequestMethod.GET,DeviceClass.class);
-        ((Request) request.path(orgClassId)).path(classPageIndex).path(pageSize);
+        request.path(orgClassId).path(classPageIndex).path(pageSize);
         sendRequest(request, new HttpListener<BaseResp<List<DeviceClass>>>() {
             @Override
             public void onSucceed(BaseResp<List<DeviceClass>> resp) {

@@ -21,7 +21,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +89,7 @@ public class DevicePaperClassActivity extends AppBaseActivity {
         // Stops load more from requesting past the last page.
         if (noMore)return;
         BeanListRequest<MyEquipmentOrgAttachmentClassify> request=new BeanListRequest<>("/a/u/orgAttachment/getALLListOrgAttachment/", RequestMethod.GET, MyEquipmentOrgAttachmentClassify.class);
-        ((Request) request.path(pageIndex)).path(10);
+        request.path(pageIndex).path(10);
         sendRequest(request, new HttpListener<BaseResp<List<MyEquipmentOrgAttachmentClassify>>>() {
             @Override
             public void onSucceed(BaseResp<List<MyEquipmentOrgAttachmentClassify>> resp) {

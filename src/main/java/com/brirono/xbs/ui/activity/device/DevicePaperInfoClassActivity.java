@@ -21,7 +21,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +91,7 @@ public class DevicePaperInfoClassActivity extends AppBaseActivity {
         // Keeps load more from requesting beyond the last page.
         if (noMore)return;
         BeanListRequest<MyEquipmentOrgAttachment> request=new BeanListRequest<>("/a/u/orgAttachment/getALLListOrgAttachment/", RequestMethod.GET, MyEquipmentOrgAttachment.class);
-        ((Request) request.path(pageIndex)).path(10).path(classId);
+        request.path(pageIndex).path(10).path(classId);
         sendRequest(request, new HttpListener<BaseResp<List<MyEquipmentOrgAttachment>>>() {
             @Override
             public void onSucceed(BaseResp<List<MyEquipmentOrgAttachment>> resp) {

@@ -21,7 +21,6 @@ import com.brirono.xbs.bean.device.MyEquipmentClassify;
 import com.brirono.xbs.ui.adapter.DeviceSortAdapter2;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +134,7 @@ public class DeviceSortActivity extends AppBaseActivity
      */
     private void loadClassifyDevices() {
         BeanListRequest request = new BeanListRequest("/a/u/equipment/getMyEquipmentByClassify/", RequestMethod.GET, EsMyEquipment.class);
-        ((Request) request.path(classifyId)).path(pageIndex).path(pageSize);
+        request.path(classifyId).path(pageIndex).path(pageSize);
         sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object response) {
@@ -177,7 +176,7 @@ public class DeviceSortActivity extends AppBaseActivity
         classify.setMyEquipmentClassify(new MyEquipmentClassify(classifyId));
         BeanListRequest request = new BeanListRequest("/a/u/equipment/searchMyEquipment/", RequestMethod.POST, EsMyEquipment.class);
         request.setRequestBody(classify);
-        ((Request) request.path(searchPageIndex)).path(searchPageSize);
+        request.path(searchPageIndex).path(searchPageSize);
         sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object response) {

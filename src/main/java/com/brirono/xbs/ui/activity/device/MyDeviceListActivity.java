@@ -14,7 +14,6 @@ import com.brirono.xbs.bean.device.EsMyEquipment;
 import com.brirono.xbs.ui.adapter.EquipmentSelectAdapter;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ public class MyDeviceListActivity extends AppBaseActivity implements View.OnClic
         ArrayList<EsMyEquipment> selectList = (ArrayList<EsMyEquipment>) getIntent().getSerializableExtra("SELECT_LIST");
 
         BeanListRequest request = new BeanListRequest<>("/a/u/equipment/getMyEquipmentList2Repair/", RequestMethod.GET, EsMyEquipment.class);
-        ((Request) request.path(orgId)).path(serviceId);
+        request.path(orgId).path(serviceId);
         sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object response) {

@@ -22,7 +22,6 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +123,7 @@ public class MyResumeAuthActivity extends AppBaseActivity implements View.OnClic
         BeanListRequest<RecruitAuthentication> request = new BeanListRequest<>
                 ("/a/u/recruit/position/myAuthentication/",
                         RequestMethod.GET, RecruitAuthentication.class);
-        ((Request) request.path(pageIndex)).path(8);
+        request.path(pageIndex).path(8);
         sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object o) {

@@ -16,7 +16,6 @@ import com.brirono.xbs.bean.resume.RecruitResume;
 import com.brirono.xbs.ui.adapter.ResumeAdapter;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +85,7 @@ public class ReceiveResumeActivity extends AppBaseActivity
         RecruitResume.class);
     request.setRequestBody(recruitResume);
     // 分页参数：页码、每页条数
-    ((Request) request.path(pageNumber)).path(pageSize);
+    request.path(pageNumber).path(pageSize);
     sendRequest(request, new HttpListener() {
       @Override public void onSucceed(Object o) {
         handleResponse((BaseResp) o);

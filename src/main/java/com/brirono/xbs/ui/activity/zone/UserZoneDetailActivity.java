@@ -124,9 +124,9 @@ public class UserZoneDetailActivity extends AppBaseActivity implements View.OnCl
         sensorListener=new JCVideoPlayer.AutoFullscreenListener();
 
         // These are pixel sizes taken from dp dimensions so that they scale with screen density.
-        largeImageSize = (int) getResources().getDimensionPixelOffset(R.dimen.dp180);
-        mediumImageSize = (int) getResources().getDimensionPixelOffset(R.dimen.dp130);
-        smallImageSize = (int) getResources().getDimensionPixelOffset(R.dimen.dp110);
+        largeImageSize = getResources().getDimensionPixelOffset(R.dimen.dp180);
+        mediumImageSize = getResources().getDimensionPixelOffset(R.dimen.dp130);
+        smallImageSize = getResources().getDimensionPixelOffset(R.dimen.dp110);
         singleImageWidth = largeImageSize; doubleImageWidth = mediumImageSize; tripleImageWidth = smallImageSize;
 
         // Without a title extra the toolbar keeps the text from the layout.

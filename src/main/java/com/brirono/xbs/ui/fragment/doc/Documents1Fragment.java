@@ -19,7 +19,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +125,7 @@ public class Documents1Fragment extends AppLoadFragment {
         BeanListRequest<CommunityLibrary> request = new BeanListRequest<>("/a/communityNoLogin/getAllListCommunityLibrary/", RequestMethod.POST, CommunityLibrary.class);
 
         request.setRequestBody(bill);
-        ((Request) request.path(pageNo)).path(pageSize);
+        request.path(pageNo).path(pageSize);
         sendRequest(request, new HttpListener<BaseResp<List<CommunityLibrary>>>() {
             @Override
             public void onSucceed(BaseResp<List<CommunityLibrary>> result) {
