@@ -32,10 +32,10 @@ public class AudioRecordView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         textEdit = new EditText(context);
-        addView(textEdit, new LayoutParams(-1, -2));
+        addView(textEdit, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         recordButton = new Button(context);
         recordButton.setText("录音");
-        addView(recordButton, new LayoutParams(-2, -2));
+        addView(recordButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         recorder.setSaveDir(context.getCacheDir().getAbsolutePath());
         recorder.setListener(new MP3Recorder.RecordListener() {
             @Override

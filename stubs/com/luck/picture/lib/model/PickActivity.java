@@ -235,7 +235,7 @@ public class PickActivity extends Activity {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         VideoView video = new VideoView(this);
-        root.addView(video, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+        root.addView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         video.setMediaController(new MediaController(this));
         video.setVideoPath(path);
         setContentView(root);

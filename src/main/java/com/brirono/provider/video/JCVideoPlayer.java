@@ -51,7 +51,7 @@ public abstract class JCVideoPlayer extends FrameLayout {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
         videoView = new VideoView(context);
-        addView(videoView, new LayoutParams(-1, -1, Gravity.CENTER));
+        addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         // Also called when the surface comes back after a move; a paused video stays paused.
         videoView.setOnPreparedListener(player -> {
             if (state == STATE_PREPARING) {
@@ -137,7 +137,7 @@ public abstract class JCVideoPlayer extends FrameLayout {
         normalIndex = normalParent.indexOfChild(this);
         normalParams = getLayoutParams();
         normalOrientation = activity.getRequestedOrientation();
-        move(activity.findViewById(android.R.id.content), -1, new LayoutParams(-1, -1));
+        move(activity.findViewById(android.R.id.content), -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);

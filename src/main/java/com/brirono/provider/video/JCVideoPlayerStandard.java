@@ -32,20 +32,20 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
         setOnClickListener(v -> togglePlay());
         thumbImageView = new ImageView(context);
         thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(thumbImageView, new LayoutParams(-1, -1));
+        addView(thumbImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         startButton = new ImageView(context);
         startButton.setImageResource(android.R.drawable.ic_media_play);
         startButton.setOnClickListener(v -> togglePlay());
         int size = (int) (56 * context.getResources().getDisplayMetrics().density);
         addView(startButton, new LayoutParams(size, size, Gravity.CENTER));
         loadingView = new ProgressBar(context);
-        addView(loadingView, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(loadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         int padding = size / 5;
         titleView = new TextView(context);
         titleView.setTextColor(Color.WHITE);
         titleView.setSingleLine(true);
         titleView.setPadding(padding, padding, padding, padding);
-        addView(titleView, new LayoutParams(-1, -2, Gravity.TOP));
+        addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
         fullscreenButton = new TextView(context);
         fullscreenButton.setTextColor(Color.WHITE);
         fullscreenButton.setPadding(padding, padding, padding, padding);
@@ -56,7 +56,7 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
                 enterFullscreen();
             }
         });
-        addView(fullscreenButton, new LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END));
+        addView(fullscreenButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         onStateChanged(STATE_IDLE);
     }
 

@@ -59,20 +59,20 @@ public abstract class BasePicker extends Dialog {
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(backgroundColor);
-        root.addView(makeTopBar(), new LinearLayout.LayoutParams(-1, dp(topHeight)));
+        root.addView(makeTopBar(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(topHeight)));
         if (topLineVisible) {
             View line = new View(getContext());
             line.setBackgroundColor(topLineColor);
-            root.addView(line, new LinearLayout.LayoutParams(-1, 1));
+            root.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
         FrameLayout center = new FrameLayout(getContext());
         int vertical = dp(paddingTopBottom + lineSpacing);
         center.setPadding(dp(paddingLeftRight), vertical, dp(paddingLeftRight), vertical);
-        center.addView(makeCenterView(), new FrameLayout.LayoutParams(-1, -2));
+        center.addView(makeCenterView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (lineVisible) {
-            center.addView(new SelectionLines(getContext(), lineColor), new FrameLayout.LayoutParams(-1, -1));
+            center.addView(new SelectionLines(getContext(), lineColor), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        root.addView(center, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(center, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         Window window = getWindow();
         window.setBackgroundDrawable(new ColorDrawable(backgroundColor));
@@ -97,9 +97,9 @@ public abstract class BasePicker extends Dialog {
             dismiss();
             onSubmit();
         });
-        bar.addView(cancel, new LinearLayout.LayoutParams(-2, -1));
-        bar.addView(title, new LinearLayout.LayoutParams(0, -1, 1f));
-        bar.addView(submit, new LinearLayout.LayoutParams(-2, -1));
+        bar.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        bar.addView(submit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return bar;
     }
 
@@ -147,14 +147,14 @@ public abstract class BasePicker extends Dialog {
         LinearLayout row = new LinearLayout(getContext());
         row.setGravity(Gravity.CENTER);
         for (int i = 0; i < wheels.length; i++) {
-            row.addView(wheels[i], useWeight ? new LinearLayout.LayoutParams(0, -2, 1f)
-                    : new LinearLayout.LayoutParams(-2, -2));
+            row.addView(wheels[i], useWeight ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
+                    : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (labels != null && labels[i] != null) {
                 TextView label = new TextView(getContext());
                 label.setText(labels[i]);
                 label.setTextSize(textSize);
                 label.setTextColor(labelTextColor != 0 ? labelTextColor : normalTextColor);
-                row.addView(label, new LinearLayout.LayoutParams(-2, -2));
+                row.addView(label, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
         return row;
