@@ -12,8 +12,8 @@ public class DateTimeWheelPicker extends DateTimePicker {
         this(activity, 0);
     }
 
-    public DateTimeWheelPicker(Activity activity, int shadowHeight) {
-        super(activity, shadowHeight, -1);
+    public DateTimeWheelPicker(Activity activity, int dateMode) {
+        super(activity, dateMode, NONE);
     }
 
     @Override

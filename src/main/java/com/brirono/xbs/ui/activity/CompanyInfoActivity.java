@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -188,7 +189,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
 	private void showBuildTimePicker() {
 		WheelDatePicker picker = new WheelDatePicker(this, 1);
 		// 81 = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
-		picker.setGravity(81);
+		picker.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		picker.setSelectedYear(picker.currentYear());
 		picker.setTextColor(Color.parseColor("#fe8600"),
 		          Color.parseColor("#999999"));

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.brirono.common.https.BeanRequest;
 import com.brirono.common.https.HttpListener;
 import com.brirono.common.https.HttpsContext;
 import com.brirono.provider.file.picker.AddressPicker;
+import com.brirono.provider.file.picker.DateTimePicker;
 import com.brirono.provider.file.picker.DateTimeWheelPicker;
 import com.brirono.xbs.R;
 import com.brirono.xbs.bean.BusMsg;
@@ -274,8 +276,8 @@ public class AddEducationActivity extends AppBaseActivity implements View.OnClic
 
     //时间选择器
     private void showTimeRangePicker() {
-        DateTimeWheelPicker picker = new DateTimeWheelPicker(this, 5);
-        picker.setGravity(80);
+        DateTimeWheelPicker picker = new DateTimeWheelPicker(this, DateTimePicker.YEAR_RANGE);
+        picker.setGravity(Gravity.BOTTOM);
         picker.setTextColor(Color.parseColor("#34b6ff"), Color.parseColor("#333333"));
         picker.setCycleDisable(false);
         picker.setCancelTextColor(Color.parseColor("#333333"));

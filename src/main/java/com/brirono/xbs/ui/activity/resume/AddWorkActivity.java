@@ -13,6 +13,7 @@ import com.brirono.common.https.BaseResp;
 import com.brirono.common.https.BeanRequest;
 import com.brirono.common.https.HttpListener;
 import com.brirono.common.https.HttpsContext;
+import com.brirono.provider.file.picker.DateTimePicker;
 import com.brirono.provider.file.picker.DateTimeWheelPicker;
 import com.brirono.xbs.R;
 import com.brirono.xbs.bean.BusMsg;
@@ -203,7 +204,7 @@ public class AddWorkActivity extends AppBaseActivity implements View.OnClickList
     }
 
     private void showStartDatePicker() {
-        DateTimeWheelPicker picker = new DateTimeWheelPicker(this, 1);
+        DateTimeWheelPicker picker = new DateTimeWheelPicker(this, DateTimePicker.YEAR_MONTH);
         picker.setHeight(80);
         picker.setWidth(-1);
         picker.setTextColors(Color.parseColor("#34b6ff"), Color.parseColor("#999999"));
@@ -235,7 +236,7 @@ public class AddWorkActivity extends AppBaseActivity implements View.OnClickList
     }
 
     private void showEndDatePicker() {
-        DateTimeWheelPicker picker = new DateTimeWheelPicker(this, 1);
+        DateTimeWheelPicker picker = new DateTimeWheelPicker(this, DateTimePicker.YEAR_MONTH);
         picker.setHeight(80);
         picker.setWidth(-1);
         picker.setTextColors(Color.parseColor("#34b6ff"), Color.parseColor("#999999"));

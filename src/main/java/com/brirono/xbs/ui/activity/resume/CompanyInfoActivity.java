@@ -16,6 +16,7 @@ import com.brirono.common.https.BeanRequest;
 import com.brirono.common.https.HttpListener;
 import com.brirono.common.https.HttpsContext;
 import com.brirono.provider.file.picker.AddressPicker;
+import com.brirono.provider.file.picker.DateTimePicker;
 import com.brirono.provider.file.picker.DateTimeWheelPicker;
 import com.brirono.xbs.R;
 import com.brirono.xbs.bean.Dict;
@@ -317,7 +318,7 @@ public class CompanyInfoActivity extends AppBaseActivity implements View.OnClick
 
     private void showDatePicker() {
         // 1: 只选择年月
-        DateTimeWheelPicker picker = new DateTimeWheelPicker(this, 1);
+        DateTimeWheelPicker picker = new DateTimeWheelPicker(this, DateTimePicker.YEAR_MONTH);
         picker.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         picker.setWidth(picker.getScreenWidthPixels());
         picker.setTextColor(Color.parseColor("#fe8600"), Color.parseColor("#999999"));

@@ -20,6 +20,7 @@ import com.brirono.common.https.BeanListRequest;
 import com.brirono.common.https.BeanRequest;
 import com.brirono.common.https.HttpListener;
 import com.brirono.provider.file.picker.AddressPicker;
+import com.brirono.provider.file.picker.DateTimePicker;
 import com.brirono.provider.file.picker.DateTimeWheelPicker;
 import com.brirono.xbs.R;
 import com.brirono.xbs.bean.BusMsg;
@@ -598,7 +599,7 @@ public class UserRecruitInfoActivity extends AppBaseActivity implements View.OnC
      * 出生日期
      */
     private void showBirthDatePicker() {
-        DateTimeWheelPicker picker = new DateTimeWheelPicker(this, 1);
+        DateTimeWheelPicker picker = new DateTimeWheelPicker(this, DateTimePicker.YEAR_MONTH);
         picker.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         picker.setWidth(picker.getScreenWidthPixels());
 
@@ -636,7 +637,7 @@ public class UserRecruitInfoActivity extends AppBaseActivity implements View.OnC
      * 参加工作时间
      */
     private void showJobDatePicker() {
-        DateTimeWheelPicker picker = new DateTimeWheelPicker(this, 1);
+        DateTimeWheelPicker picker = new DateTimeWheelPicker(this, DateTimePicker.YEAR_MONTH);
         picker.setGravity(Gravity.BOTTOM);
         picker.setWidth(picker.getScreenWidthPixels());
 
