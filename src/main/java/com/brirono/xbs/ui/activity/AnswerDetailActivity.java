@@ -231,11 +231,11 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
             String photo = user.getPhoto();
             if (!TextUtils.isEmpty(photo)) {
                 Glide.with(this)
-                        .a(photo)
-                        .a()
-                        .d()
-                        .a(R.drawable.ic_user_avatar)
-                        .a(avatarView);
+                        .load(photo)
+                        .centerCrop()
+                        .dontAnimate()
+                        .placeholder(R.drawable.ic_user_avatar)
+                        .into(avatarView);
             }
         }
 
@@ -796,7 +796,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onError(UiError uiError) {
-            showToast("分享错误" + uiError.b);
+            showToast("分享错误" + uiError.errorMessage);
         }
     }
 

@@ -23,9 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.czt.mp3recorder.a.a;
-import com.czt.mp3recorder.a_2;
-import com.czt.mp3recorder.b;
+import com.czt.mp3recorder.AudioPlayer;
+import com.czt.mp3recorder.MP3Recorder;
 import com.luck.picture.lib.adapter.GridImageAdapter;
 import com.luck.picture.lib.adapter.ImageGridLayoutManager;
 import com.luck.picture.lib.model.FunctionOptions;
@@ -85,8 +84,8 @@ public class BuildRepairActivity extends BaseActivity implements View.OnClickLis
     private CheckedTextView styleToggle;
     private EditText detailEdit;
     private ImageView micImage;
-    private b audioRecorder;
-    private a_2 audioPlayer;
+    private MP3Recorder audioRecorder;
+    private AudioPlayer audioPlayer;
     private TextView recordStateText;
     private TextView recordTimeText;
     private RelativeLayout audioLayout;
@@ -249,7 +248,7 @@ public class BuildRepairActivity extends BaseActivity implements View.OnClickLis
         }
 
         projectNameText.setText(service.getServiceName());
-        Glide.with(this).load(service.getLogoImg()).a().d().a(R.drawable.ic_place_120120).into(logoImage);
+        Glide.with(this).load(service.getLogoImg()).centerCrop().dontAnimate().placeholder(R.drawable.ic_place_120120).into(logoImage);
 
         BigDecimal unitPrice = service.getUnitPrice();
         BigDecimal defaultPrice = service.getDefaultPrice();
@@ -325,21 +324,21 @@ public class BuildRepairActivity extends BaseActivity implements View.OnClickLis
                 // the recorder and player callbacks or in the tv_record_state branch breaks the
                 // cycle.
                 if ("录音".equals(state)) {
-                    if (audioRecorder.e()) audioRecorder.b();
+                    if (audioRecorder.isRecording()) audioRecorder.stop();
                     recordStateText.setText("录音中");
                     micImage.setImageResource(R.drawable.audio_record);
-                    audioRecorder.a();
+                    audioRecorder.start();
                 } else if ("录音中".equals(state)) {
                     recordStateText.setText("重录");
                     micImage.setImageResource(R.drawable.audio_stop);
-                    audioRecorder.b();
+                    audioRecorder.stop();
                 } else if ("重录".equals(state)) {
-                    if (audioPlayer.d()) {
+                    if (audioPlayer.isPlaying()) {
                         micImage.setImageResource(R.drawable.audio_stop);
-                        audioPlayer.b();
+                        audioPlayer.stop();
                     } else {
                         micImage.setImageResource(R.drawable.audio_play);
-                        audioPlayer.a();
+                        audioPlayer.play();
                     }
                 }
                 break;
@@ -349,11 +348,11 @@ public class BuildRepairActivity extends BaseActivity implements View.OnClickLis
                 // audioPath keeps the earlier file until a new path arrives in the recorder
                 // callback.
                 if ("重录".equals(state)) {
-                    if (audioRecorder.e()) audioRecorder.b();
+                    if (audioRecorder.isRecording()) audioRecorder.stop();
                     recordStateText.setText("录音中");
                     micImage.setImageResource(R.drawable.audio_record);
                     recordTimeText.setText(formatSeconds(0));
-                    audioRecorder.a();
+                    audioRecorder.start();
                 }
                 break;
             case R.id.tv_style:
@@ -808,11 +807,11 @@ public class BuildRepairActivity extends BaseActivity implements View.OnClickLis
 
             // Recorder and player are created on the first switch to voice mode and then reused.
             if (audioRecorder == null) {
-                audioRecorder = new b();
-                audioRecorder.a(App.recordDir);
-                audioRecorder.a(new com.czt.mp3recorder.a.b() {
+                audioRecorder = new MP3Recorder();
+                audioRecorder.setSaveDir(App.recordDir);
+                audioRecorder.setListener(new com.czt.mp3recorder.MP3Recorder.RecordListener() {
                     @Override
-                    public void a(int mills, int seconds) {
+                    public void onRecording(int mills, int seconds) {
                         recordTimeText.setText(formatSeconds(seconds));
                         // Integer arithmetic makes mills * 2000 / 200 equal to mills * 10, e.g. 50
                         // gives level 500. Drawable levels run from 0 to 10000.
@@ -821,8 +820,8 @@ public class BuildRepairActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void a(String path) {
-                        audioPlayer.a(path);
+                    public void onFinish(String path) {
+                        audioPlayer.setSource(path);
                         // This is the file submitRepair uploads as the voice attachment.
                         audioPath = path;
                         recordStateText.setText("重录");
@@ -830,7 +829,7 @@ public class BuildRepairActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void b(String s) {
+                    public void onError(String s) {
                         showToast(s);
 
                         recordStateText.setText("录音");
@@ -841,11 +840,11 @@ public class BuildRepairActivity extends BaseActivity implements View.OnClickLis
             }
 
             if (audioPlayer == null) {
-                audioPlayer = new a_2();
-                audioPlayer.a(context);
-                audioPlayer.a(new a() {
+                audioPlayer = new AudioPlayer();
+                audioPlayer.setContext(context);
+                audioPlayer.setListener(new AudioPlayer.PlayListener() {
                     @Override
-                    public void a(int seconds) {
+                    public void onPrepared(int seconds) {
                         recordTimeText.setText(formatSeconds(seconds));
                         // The total is kept so the callback below can count down: with 20 seconds
                         // stored and a difference of 5, the timer shows "00:15".
@@ -853,17 +852,17 @@ public class BuildRepairActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void b(int difference) {
+                    public void onProgress(int difference) {
                         recordTimeText.setText(formatSeconds(recordedSeconds - difference));
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         micImage.setImageResource(R.drawable.audio_stop);
                     }
 
                     @Override
-                    public void a(String ready) {
+                    public void onError(String ready) {
                         showToast(ready);
                         recordStateText.setText("录音");
                         micImage.setImageResource(R.drawable.audio_bg);
@@ -934,10 +933,10 @@ public class BuildRepairActivity extends BaseActivity implements View.OnClickLis
         // Recorder and player exist only after voice mode was entered, hence the null checks. Both
         // are handled before super.onDestroy().
         if (audioRecorder != null) {
-            audioRecorder.c();
-            audioRecorder.d();
+            audioRecorder.cancel();
+            audioRecorder.release();
         }
-        if (audioPlayer != null) audioPlayer.c();
+        if (audioPlayer != null) audioPlayer.release();
         super.onDestroy();
     }
 }

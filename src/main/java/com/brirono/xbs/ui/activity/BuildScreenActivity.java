@@ -18,8 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.czt.mp3recorder.a.a;
-import com.czt.mp3recorder.a_2;
+import com.czt.mp3recorder.AudioPlayer;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.provider.file.picker.DatePicker;
 import com.brirono.widget.circleview.CircleImageView;
@@ -104,9 +103,9 @@ public class BuildScreenActivity extends BaseActivity implements View.OnClickLis
     private String faultDesc;
 
     private boolean permissionGranted;
-    private com.czt.mp3recorder.b recorder;
+    private com.czt.mp3recorder.MP3Recorder recorder;
     private int recordSeconds=0;
-    private a_2 audioPlayer;
+    private AudioPlayer audioPlayer;
     private String voicePath; //录音文件地址
 
     @Override
@@ -200,25 +199,25 @@ public class BuildScreenActivity extends BaseActivity implements View.OnClickLis
                 // recording, "重录" recorded. Each tap moves along this cycle, so the strings here,
                 // in tv_record_state and in the callbacks must stay identical.
                 if("录音".equals(btnTxt)){
-                    if(recorder.e())
-                        recorder.b();
+                    if(recorder.isRecording())
+                        recorder.stop();
 
                     recordStateView.setText("录音中");
                     micView.setImageResource(R.drawable.audio_record);
-                    recorder.a();
+                    recorder.start();
                 }else if("录音中".equals(btnTxt)){
                     recordStateView.setText("重录");
                     micView.setImageResource(R.drawable.audio_stop);
-                    recorder.b();
+                    recorder.stop();
                 }else if("重录".equals(btnTxt)){
                     // In the "重录" state a mic tap toggles playback of the finished clip, and the
-                    // icon follows audioPlayer.d().
-                    if(audioPlayer.d()){
+                    // icon follows audioPlayer.isPlaying().
+                    if(audioPlayer.isPlaying()){
                         micView.setImageResource(R.drawable.audio_stop);
-                        audioPlayer.b();
+                        audioPlayer.stop();
                     }else{
                         micView.setImageResource(R.drawable.audio_play);
-                        audioPlayer.a();
+                        audioPlayer.play();
                     }
                 }
                 break;
@@ -227,13 +226,13 @@ public class BuildScreenActivity extends BaseActivity implements View.OnClickLis
                 // Only the "重录" label reacts to this tap. It starts a new recording with the timer
                 // reset to zero.
                 if("重录".equals(txt)){
-                    if(recorder.e())
-                        recorder.b();
+                    if(recorder.isRecording())
+                        recorder.stop();
 
                     recordStateView.setText("录音中");
                     micView.setImageResource(R.drawable.audio_record);
                     recordTimeView.setText(formatTime(0));
-                    recorder.a();
+                    recorder.start();
                 }
                 break;
             case R.id.tv_submit:
@@ -272,11 +271,11 @@ public class BuildScreenActivity extends BaseActivity implements View.OnClickLis
 
             nameView.setText(spinnerData.getServiceName());
             Glide.with(this)
-                    .a(spinnerData.getLogoImg())
-                    .a()
-                    .d()
-                    .a(R.drawable.ic_place_120120)
-                    .a(logoView);
+                    .load(spinnerData.getLogoImg())
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R.drawable.ic_place_120120)
+                    .into(logoView);
 
             Number unitPrice=spinnerData.getUnitPrice();
             Number defaultPrice=spinnerData.getDefaultPrice();
@@ -355,11 +354,11 @@ public class BuildScreenActivity extends BaseActivity implements View.OnClickLis
                 // Recorder and player are created once, on the first switch to voice mode, then
                 // reused. onDestroy releases them.
                 if(recorder==null){
-                    recorder=new com.czt.mp3recorder.b();
-                    recorder.a(App.audioCacheDir);
-                    recorder.a(new com.czt.mp3recorder.a.b() {
+                    recorder=new com.czt.mp3recorder.MP3Recorder();
+                    recorder.setSaveDir(App.audioCacheDir);
+                    recorder.setListener(new com.czt.mp3recorder.MP3Recorder.RecordListener() {
                         @Override
-                        public void a(int volume, int time) {
+                        public void onRecording(int volume, int time) {
                             recordTimeView.setText(formatTime(time));
                             // In integer arithmetic volume*2000/200 equals volume*10, so volume 50
                             // sets level 500. Drawable levels run 0 to 10000, which volume 1000
@@ -368,10 +367,10 @@ public class BuildScreenActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void a(String path) {
+                        public void onFinish(String path) {
                             // The finished path goes to the player and into voicePath, which
                             // submit attaches. The label moves to "重录".
-                            audioPlayer.a(path);
+                            audioPlayer.setSource(path);
 
                             voicePath=path;
                             recordStateView.setText("重录");
@@ -379,7 +378,7 @@ public class BuildScreenActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void b(String warn) {
+                        public void onError(String warn) {
                             // On a recorder warning the UI returns to the idle "录音" state with the
                             // timer at zero.
                             showToast(warn);
@@ -391,30 +390,30 @@ public class BuildScreenActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 if(audioPlayer==null){
-                    audioPlayer=new a_2();
+                    audioPlayer=new AudioPlayer();
                     audioPlayer.a(playerHandler);
-                    audioPlayer.a(new a() {
+                    audioPlayer.setListener(new AudioPlayer.PlayListener() {
                         @Override
-                        public void a(int duration) { //音频时常
+                        public void onPrepared(int duration) { //音频时常
                             recordTimeView.setText(formatTime(duration));
                             // Stored so the progress callback can show the time remaining.
                             recordSeconds=duration;
                         }
 
                         @Override
-                        public void b(int progress) {
+                        public void onProgress(int progress) {
                             // Counts down: with a 30-second clip and progress 12 the label shows
                             // "00:18".
                             recordTimeView.setText(formatTime(recordSeconds-progress));
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             micView.setImageResource(R.drawable.audio_stop);
                         }
 
                         @Override
-                        public void a(String warn) {
+                        public void onError(String warn) {
                             // A player warning resets the UI to the same idle state.
                             showToast(warn);
                             recordStateView.setText("录音");
@@ -438,12 +437,12 @@ public class BuildScreenActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submit() throws Exception{
-        // Recorder and player, if created, each get b() before any check, so this happens even
+        // Recorder and player, if created, each get stop() before any check, so this happens even
         // when validation below stops the submit.
         if(recorder!=null)
-            recorder.b();
+            recorder.stop();
         if(audioPlayer!=null)
-            audioPlayer.b();
+            audioPlayer.stop();
 
         // orderId comes from the asynchronous fetchOrderId call. If it has not arrived, or the
         // fetch failed, a new fetch starts and the user has to tap submit again.
@@ -705,11 +704,11 @@ public class BuildScreenActivity extends BaseActivity implements View.OnClickLis
         // throws.
         try {
             if(recorder!=null){
-                recorder.c();
-                recorder.d();
+                recorder.cancel();
+                recorder.release();
             }
             if(audioPlayer!=null){
-                audioPlayer.c();
+                audioPlayer.release();
             }
         } catch (Exception e) {
             e.printStackTrace();

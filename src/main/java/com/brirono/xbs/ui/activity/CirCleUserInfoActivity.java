@@ -204,8 +204,8 @@ public class CirCleUserInfoActivity extends BaseActivity implements WbShareCallb
                 String photoString = user.getPhoto();
                 // An empty photo URL leaves the avatar as it was.
                 if (!isEmpty(photoString)) {
-                    Glide.with(context).load(photoString).a().d()
-                            .a(R.drawable.ic_user_avatar)
+                    Glide.with(context).load(photoString).centerCrop().dontAnimate()
+                            .placeholder(R.drawable.ic_user_avatar)
                             .into(userLogo);
                 }
                 SysUserExtendInfo sysUserExtendInfo = user.getUserExtendInfo();

@@ -337,8 +337,8 @@ public class CircleDetail2Activity extends BaseActivity implements View.OnClickL
         User user = milieu.getUser();
         if (user != null) {
             String headUrl = user.getPhoto();
-            Glide.with(context).load(headUrl).a().d()
-                    .a(R.drawable.ic_user_avatar).into(userLogo);
+            Glide.with(context).load(headUrl).centerCrop().dontAnimate()
+                    .placeholder(R.drawable.ic_user_avatar).into(userLogo);
             engineerName.setText(user.getName());
         }
         createTime.setText(milieu.getCreateDate());

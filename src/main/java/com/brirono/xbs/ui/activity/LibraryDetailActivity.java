@@ -909,7 +909,7 @@ public class LibraryDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onError(UiError uiError) {
-            showToast("" + uiError.b);
+            showToast("" + uiError.errorMessage);
         }
 
         @Override

@@ -249,7 +249,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
             if (user != null) {
                 nameView.setText(user.getName());
                 Glide.with(this).load(user.getPhoto())
-                        .d().a().a(R.drawable.ic_user_avatar)
+                        .dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar)
                         .into(avatarView);
 
                 SysUserExtendInfo extendInfo = user.getUserExtendInfo();

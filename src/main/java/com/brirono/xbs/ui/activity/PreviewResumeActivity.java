@@ -150,9 +150,9 @@ public class PreviewResumeActivity extends BaseActivity implements View.OnClickL
         if (user != null) {
             Glide.with(this)
                     .load(user.getPhoto())
-                    .d()
-                    .a()
-                    .a(R.drawable.ic_user_avatar)
+                    .dontAnimate()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_user_avatar)
                     .into(avatarView);
             nameView.setText(orEmpty(user.getName()));
             phoneView.setText(orEmpty(user.getMobile()));

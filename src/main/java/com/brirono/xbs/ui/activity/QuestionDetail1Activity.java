@@ -359,8 +359,8 @@ public class QuestionDetail1Activity extends BaseActivity implements View.OnClic
             // question has no user.
             userId = engineer.getId();
             if (!TextUtils.isEmpty(logo)) {
-                Glide.with(this).load(logo).a().d()
-                        .a(R.drawable.ic_user_avatar).into(userLogo);
+                Glide.with(this).load(logo).centerCrop().dontAnimate()
+                        .placeholder(R.drawable.ic_user_avatar).into(userLogo);
             }
         }
 
@@ -918,7 +918,7 @@ public class QuestionDetail1Activity extends BaseActivity implements View.OnClic
 
         @Override
         public void onError(UiError uiError) {
-            showToast("分享错误" + uiError.b);
+            showToast("分享错误" + uiError.errorMessage);
         }
 
         @Override

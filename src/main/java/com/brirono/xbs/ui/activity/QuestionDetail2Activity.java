@@ -214,7 +214,7 @@ public class QuestionDetail2Activity extends BaseActivity implements View.OnClic
         if (user != null) { //空判断
             String photo = user.getPhoto();
             if (!TextUtils.isEmpty(photo)) {//头像不为空
-                Glide.with(this).load(photo).a().d().a(R.drawable.ic_user_avatar)
+                Glide.with(this).load(photo).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar)
                         .into(userLogo);
             }
         }
@@ -637,7 +637,7 @@ public class QuestionDetail2Activity extends BaseActivity implements View.OnClic
 
         @Override
         public void onError(UiError error) {
-            showToast("分享错误" + error.b);
+            showToast("分享错误" + error.errorMessage);
         }
     }
 

@@ -156,7 +156,7 @@ public class RepairServiceCommentActivity extends BaseActivity implements View.O
         totalCostView.setText(String.format("合    计：¥ %s元", String.valueOf(totalFee)));
 
         Glide.with(this).load(bill.getRepairService().getLogoImg())
-                .d().a(R.drawable.ic_place_120120)
+                .dontAnimate().placeholder(R.drawable.ic_place_120120)
                 .into(logoImage);
     }
 

@@ -27,7 +27,7 @@ import com.brirono.xbs.data.bean.EsCommodityInfo;
 import com.brirono.xbs.ui.adapter.CommodityListAdapter;
 import com.brirono.xbs.ui.adapter.ConditionAdapter;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.d;
+import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,8 +195,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
         param.setCommodityConditionHeads(checkedConditionHeads);
         Log.e(TAG, "getData: " + JSON.toJSONString(param));
         HttpRequest request = new HttpRequest("http://www.shop.example/ws/api_v_2_0/a/commodity/getCommodityInfoList/", RequestMethod.POST, EsCommodityInfo.class, true);
-        ((d) request.a(selectedTabIndex + 1)).a(page).a(10);
-        request.e(JSON.toJSONString(param));
+        ((Request) request.path(selectedTabIndex + 1)).path(page).path(10);
+        request.setDefineRequestBodyForJson(JSON.toJSONString(param));
         // This uses the same request code 1 as the category request, while loadConditions uses 2.
         request(1, request, new HttpListener() {
             @Override
@@ -267,7 +267,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             paramMap.put("search", searchEditText.getText().toString().trim());  //搜索关键字
             paramMap.put("classifyId", classId);  //分类id
             HttpRequest request = new HttpRequest("http://www.shop.example/ws/api_v_2_0/a/commodity/findConditionClassify", RequestMethod.POST, CommodityMinorCategory.class, true);
-            request.e(JSON.toJSONString(paramMap));
+            request.setDefineRequestBodyForJson(JSON.toJSONString(paramMap));
             request(1, request, new HttpListener() {
                 @Override
                 public void onSucceed(int what, HttpResponse response) {
@@ -319,7 +319,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             conditionHeads.add(0, tempCH);
         }
         HttpRequest request = new HttpRequest("http://www.shop.example/ws/api_v_2_0/a/commodity/findConditions/", RequestMethod.GET, EsCommodityConditionHead.class, true);
-        request.a(categoryId);
+        request.path(categoryId);
         request(2, request, new HttpListener() {
             @Override
             public void onSucceed(int what, HttpResponse response) {

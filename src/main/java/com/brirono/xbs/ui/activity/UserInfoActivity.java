@@ -163,7 +163,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // the path, so lastUrl keeps the old avatar for the "edit" request.
                 avatarFile.setPath(avatarUrl);
                 avatarFile.setLastUrl(avatarUrl);
-                Glide.with(this).load(avatarUrl).d().a().a(R.drawable.ic_user_avatar).into(avatarView);
+                Glide.with(this).load(avatarUrl).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(avatarView);
             }
 
             //IM
@@ -527,7 +527,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // The global photo and the displayed avatar change only after the server stores
                 // the new URL.
                 AppConfig.photo = newUrl;
-                Glide.with(UserInfoActivity.this).load(newUrl).d().a().a(R.drawable.ic_user_avatar).into(avatarView);
+                Glide.with(UserInfoActivity.this).load(newUrl).dontAnimate().centerCrop().placeholder(R.drawable.ic_user_avatar).into(avatarView);
             }
 
             @Override

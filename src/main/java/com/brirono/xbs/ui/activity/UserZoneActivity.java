@@ -102,7 +102,7 @@ public class UserZoneActivity extends BaseActivity implements View.OnClickListen
                 // The avatar is loaded only when a photo is set; otherwise the layout's default
                 // image stays.
                 if (!isEmptyString(logo)) {
-                    Glide.with(context).load(logo).a().d().a(R.drawable.ic_user_avatar).into(avatarView);
+                    Glide.with(context).load(logo).centerCrop().dontAnimate().placeholder(R.drawable.ic_user_avatar).into(avatarView);
                 }
                 String mSign = user.getUserExtendInfo() != null ? user.getUserExtendInfo().getSign() : null;
                 // An empty signature is hidden with GONE so the line takes no space.

@@ -83,7 +83,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
     private CollectAdapter collectAdapter;
 
     private SensorManager sensorManager;
-    private JCVideoPlayer.a orientationListener;
+    private JCVideoPlayer.AutoFullscreenListener orientationListener;
 
     public ShareListener shareListener = new ShareListener();
 
@@ -127,7 +127,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
 
         // 视频横竖屏具体实现
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        orientationListener = new JCVideoPlayer.a();
+        orientationListener = new JCVideoPlayer.AutoFullscreenListener();
 
         // With no title extra, the toolbar's center text keeps the layout's text.
         if (!TextUtils.isEmpty(title)) {
@@ -207,12 +207,12 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
                 // a new request; a failed load-more also steps pageIndex back.
                 if (isRefreshing) {
                     isRefreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
                     pageIndex--;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -225,9 +225,9 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
      */
     private void handleCollectsResponse(EsCommunityResp resp) {
         if (isRefreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (isLoadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
 
         if (resp == null) {
@@ -262,7 +262,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
                         collects.addAll(collects.size(), data);
                         collectAdapter.notifyItemRangeInserted(collects.size() - data.size(), data.size());
                     } else {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
                 } else {
                     collects.clear();
@@ -289,12 +289,12 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
             public void onError(Call call, Response response, Exception e) {
                 if (isRefreshing) {
                     isRefreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
                     pageIndex--;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -302,9 +302,9 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
 
     private void handleMilieusResponse(CommunityMilieuResp resp) {
         if (isRefreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (isLoadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (resp == null) {
             // 没有数据
@@ -332,7 +332,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
                         milieus.addAll(milieus.size(), data);
                         milieuAdapter.notifyItemRangeInserted(milieus.size() - data.size(), data.size());
                     } else {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
                 } else {
                     milieus.clear();
@@ -359,12 +359,12 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
             public void onError(Call call, Response response, Exception e) {
                 if (isRefreshing) {
                     isRefreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
                     pageIndex--;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -372,9 +372,9 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
 
     private void handleLibrariesResponse(CommunityLibraryResp resp) {
         if (isRefreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (isLoadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (resp == null) {
             // 没有数据
@@ -402,7 +402,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
                         libraries.addAll(libraries.size(), data);
                         libraryAdapter.notifyItemRangeInserted(libraries.size() - data.size(), data.size());
                     } else {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
                 } else {
                     libraries.clear();
@@ -426,12 +426,12 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
             public void onError(Call call, Response response, Exception e) {
                 if (isRefreshing) {
                     isRefreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
                     pageIndex--;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -439,9 +439,9 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
 
     private void handleQuestionsResponse(CommunityQuestionResp resp) {
         if (isRefreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (isLoadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (resp == null) {
             // 没有数据
@@ -470,7 +470,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
                     questions.addAll(questions.size(), data);
                     questionAdapter.notifyItemRangeInserted(questions.size() - data.size(), data.size());
                 } else {
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             } else {
                 questions.clear();
@@ -503,12 +503,12 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
             public void onError(Call call, Response response, Exception e) {
                 if (isRefreshing) {
                     isRefreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
                     pageIndex--;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -516,9 +516,9 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
 
     private void handleAnswersResponse(CommunityQuestionResp resp) {
         if (isRefreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (isLoadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (resp == null) {
             // 没有数据
@@ -544,7 +544,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
                         answers.addAll(answers.size(), data);
                         answerAdapter.notifyItemRangeInserted(answers.size() - data.size(), data.size());
                     } else {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
                 } else {
                     answers.clear();
@@ -556,7 +556,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // Pull-to-refresh runs after a 2000 ms delay. It sets isRefreshing and goes back to page
         // 1, so the handler clears the list instead of appending to it.
         new Handler().postDelayed(new Runnable() {
@@ -595,7 +595,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         // Load-more also runs after a 2000 ms delay. It sets isLoadingMore so that the handler
         // appends the page.
         new Handler().postDelayed(new Runnable() {
@@ -603,7 +603,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
             public void run() {
                 isLoadingMore = true;
                 // The page number moves forward before the request so that the URL asks for the
-                // next page. Only a() and onActivityResult set it back to 1.
+                // next page. Only onRefresh() and onActivityResult set it back to 1.
                 pageIndex++;
                 loadNextPage();
             }
@@ -663,7 +663,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         sensorManager.unregisterListener(orientationListener);
-        JCVideoPlayer.l();
+        JCVideoPlayer.releaseAllVideos();
         super.onPause();
     }
 
@@ -702,7 +702,7 @@ public class UserZoneDetailActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onError(UiError error) {
-            showToast("分享错误" + error.b);
+            showToast("分享错误" + error.errorMessage);
         }
 
         @Override

@@ -37,7 +37,7 @@ public class CirCle1Fragment extends LoadFragment implements XRecyclerView.IRecy
     private boolean refreshing;
     private boolean loadingMore;
     private SensorManager sensorManager;
-    private JCVideoPlayer.a sensorListener;
+    private JCVideoPlayer.AutoFullscreenListener sensorListener;
 
     @Override
     protected int getLayoutId() {
@@ -55,7 +55,7 @@ public class CirCle1Fragment extends LoadFragment implements XRecyclerView.IRecy
         adapter = new CommunityMilieuAdapter(activity, this, milieus);
         recyclerView.setAdapter(adapter);
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        sensorListener = new JCVideoPlayer.a();
+        sensorListener = new JCVideoPlayer.AutoFullscreenListener();
     }
 
     @Override
@@ -85,12 +85,12 @@ public class CirCle1Fragment extends LoadFragment implements XRecyclerView.IRecy
             public void onError(Call call, Response response, Exception e) {
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
                     page--;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -100,9 +100,9 @@ public class CirCle1Fragment extends LoadFragment implements XRecyclerView.IRecy
         // The list's refresh or load state is settled before the response is checked, so it also
         // ends when resp is null.
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (resp == null) {
             recyclerView.setLoadMore(false);
@@ -132,7 +132,7 @@ public class CirCle1Fragment extends LoadFragment implements XRecyclerView.IRecy
                     milieus.addAll(milieus.size(), data);
                     adapter.notifyItemRangeInserted(milieus.size() - data.size(), data.size());
                 } else {
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             } else {
                 // When neither refreshing nor loading more, as on the first load or a reload from
@@ -149,7 +149,7 @@ public class CirCle1Fragment extends LoadFragment implements XRecyclerView.IRecy
 
     //下拉刷新
     @Override
-    public void a() {
+    public void onRefresh() {
         // The reload starts 2000 ms after the pull, and refreshing is set only when it starts.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -163,7 +163,7 @@ public class CirCle1Fragment extends LoadFragment implements XRecyclerView.IRecy
 
     //加载更多
     @Override
-    public void b() {
+    public void onLoadMore() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -199,7 +199,7 @@ public class CirCle1Fragment extends LoadFragment implements XRecyclerView.IRecy
         paused = true;
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorListener);
-            JCVideoPlayer.l();
+            JCVideoPlayer.releaseAllVideos();
         }
         super.onPause();
     }

@@ -39,7 +39,7 @@ public class CirCle2Fragment extends LoadFragment implements XRecyclerView.IRecy
     private boolean refreshing;
     private boolean loadingMore;
     private SensorManager sensorManager;
-    private JCVideoPlayer.a sensorListener;
+    private JCVideoPlayer.AutoFullscreenListener sensorListener;
     private String userId;
 
     /**
@@ -73,7 +73,7 @@ public class CirCle2Fragment extends LoadFragment implements XRecyclerView.IRecy
         View view = View.inflate(appContext, R.layout.view_line, null);
         recyclerView.b(view);
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        sensorListener = new JCVideoPlayer.a();
+        sensorListener = new JCVideoPlayer.AutoFullscreenListener();
         // userId is set in initViews, which BaseFragment runs before initData, so the first
         // loadData3 already has it.
         userId = getArguments().getString("USER_ID");
@@ -108,12 +108,12 @@ public class CirCle2Fragment extends LoadFragment implements XRecyclerView.IRecy
             public void onError(Call call, Response response, Exception e) {
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
                     page--;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -121,9 +121,9 @@ public class CirCle2Fragment extends LoadFragment implements XRecyclerView.IRecy
 
     private void handleResponse(CommunityMilieuResp resp) {
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (resp == null) {
             recyclerView.setLoadMore(false);
@@ -151,7 +151,7 @@ public class CirCle2Fragment extends LoadFragment implements XRecyclerView.IRecy
                     // positions 20 to 29.
                     adapter.notifyItemRangeInserted(milieus.size() - data.size(), data.size());
                 } else {
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             } else {
                 // On the first load or a reload from onResume, the list is cleared and rebuilt
@@ -168,7 +168,7 @@ public class CirCle2Fragment extends LoadFragment implements XRecyclerView.IRecy
 
     //下拉刷新
     @Override
-    public void a() {
+    public void onRefresh() {
         // The refresh request starts 2000 ms after the pull, with page reset to 1.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -182,7 +182,7 @@ public class CirCle2Fragment extends LoadFragment implements XRecyclerView.IRecy
 
     //加载更多
     @Override
-    public void b() {
+    public void onLoadMore() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -202,7 +202,7 @@ public class CirCle2Fragment extends LoadFragment implements XRecyclerView.IRecy
         // sensorManager is set in initViews, which runs in onCreateView before the fragment first
         // resumes or pauses.
         sensorManager.unregisterListener(sensorListener);
-        JCVideoPlayer.l();
+        JCVideoPlayer.releaseAllVideos();
         super.onPause();
     }
 

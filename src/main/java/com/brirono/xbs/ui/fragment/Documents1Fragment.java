@@ -79,12 +79,12 @@ public class Documents1Fragment extends LoadFragment implements XRecyclerView.IR
             public void onError(Call call, Response response, Exception error) {
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     refreshing = false;
                 } else if (loadingMore) {
                     loadingMore = false;
                     page--;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -96,9 +96,9 @@ public class Documents1Fragment extends LoadFragment implements XRecyclerView.IR
      */
     private void handleResult(CommunityLibraryResp resp) {
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (resp == null) {
             recyclerView.setLoadMore(false);
@@ -128,7 +128,7 @@ public class Documents1Fragment extends LoadFragment implements XRecyclerView.IR
                 // gives size 18, so the start is 18 - 6 = 12 and the count is 6.
                 adapter.notifyItemRangeInserted(libraries.size() - data.size(), data.size());
             } else {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         } else {
             // Clearing and notifying before the null check means a null page still leaves the list

@@ -97,11 +97,11 @@ public class Documents2Fragment extends LoadFragment implements XRecyclerView.IR
                 showToast("获取数据失败");
                 if (refreshing) {
                     refreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                 } else if (loadingMore) {
                     loadingMore = false;
                     page--;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -112,9 +112,9 @@ public class Documents2Fragment extends LoadFragment implements XRecyclerView.IR
      */
     private void handleResult(CommunityLibraryResp resp) {
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (resp == null) {
             recyclerView.setLoadMore(false);
@@ -144,7 +144,7 @@ public class Documents2Fragment extends LoadFragment implements XRecyclerView.IR
                 // gives 30 - 10 = 20, with a count of 10.
                 adapter.notifyItemRangeInserted(libraries.size() - data.size(), data.size());
             } else {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         } else {
             // The list is emptied even when data is null, so a missing page shows as an empty

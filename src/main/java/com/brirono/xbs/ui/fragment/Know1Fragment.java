@@ -78,10 +78,10 @@ public class Know1Fragment extends LoadFragment implements XRecyclerView.IRecycl
             @Override
             public void onError(Call call, Response response, Exception error) {
                 if (refreshing) {
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     refreshing = false;
                 } else if (loadingMore) {
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                     loadingMore = false;
                     page--;
                 }
@@ -94,9 +94,9 @@ public class Know1Fragment extends LoadFragment implements XRecyclerView.IRecycl
      */
     private void handleResult(CommunityQuestionResp resp) {
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (resp == null) {
             recyclerView.setLoadMore(false);
@@ -126,7 +126,7 @@ public class Know1Fragment extends LoadFragment implements XRecyclerView.IRecycl
                 // 6 = 18 with a count of 6.
                 adapter.notifyItemRangeInserted(questions.size() - data.size(), data.size());
             } else {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         } else {
             // Cleared before the null check, so a null page shows an empty list.

@@ -94,10 +94,10 @@ public class Know2Fragment extends LoadFragment implements XRecyclerView.IRecycl
             @Override
             public void onError(Call call, Response response, Exception error) {
                 if (refreshing) {
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     refreshing = false;
                 } else if (loadingMore) {
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                     loadingMore = false;
                     page--;
                 }
@@ -110,9 +110,9 @@ public class Know2Fragment extends LoadFragment implements XRecyclerView.IRecycl
      */
     private void handleResult(CommunityQuestionResp resp) {
         if (refreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (loadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (resp == null) {
             recyclerView.setLoadMore(false);
@@ -142,7 +142,7 @@ public class Know2Fragment extends LoadFragment implements XRecyclerView.IRecycl
                 // gives 20 - 10 = 10, with a count of 10.
                 adapter.notifyItemRangeInserted(questions.size() - data.size(), data.size());
             } else {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         } else {
             // Emptied before the null check, so a null page clears the list.

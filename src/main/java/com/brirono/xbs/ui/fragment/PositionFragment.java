@@ -65,12 +65,12 @@ public class PositionFragment extends BaseFragment implements XRecyclerView.IRec
             public void onError(Call call, Response response, Exception e) {
                 if (isRefreshing) {
                     isRefreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
                     pageNo = pageNo - 1;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -78,9 +78,9 @@ public class PositionFragment extends BaseFragment implements XRecyclerView.IRec
 
     private void showPositions(List<RecruitPosition> data) {
         if (isRefreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (isLoadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         // Fewer than pageSize items, or null, turns load-more off.
         if (data != null && data.size() >= pageSize) {
@@ -102,7 +102,7 @@ public class PositionFragment extends BaseFragment implements XRecyclerView.IRec
                 positions.addAll(positions.size(), data);
                 adapter.notifyItemRangeInserted(positions.size() - data.size(), data.size());
             } else {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         } else {
             // First load: the list is replaced outright.
@@ -116,7 +116,7 @@ public class PositionFragment extends BaseFragment implements XRecyclerView.IRec
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -130,7 +130,7 @@ public class PositionFragment extends BaseFragment implements XRecyclerView.IRec
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -279,7 +279,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         if (webView != null) {
             webView.onResume();
         }
-        banner.b();
+        banner.startAutoPlay();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         if (webView != null) {
             webView.onPause();
         }
-        banner.c();
+        banner.stopAutoPlay();
     }
 
     @Override

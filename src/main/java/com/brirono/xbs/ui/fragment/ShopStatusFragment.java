@@ -89,12 +89,12 @@ public class ShopStatusFragment extends BaseFragment implements XRecyclerView.IR
             public void onError(Call call, Response response, Exception e) {
                 if (isRefreshing) {
                     isRefreshing = false;
-                    recyclerView.a(false);
+                    recyclerView.refreshComplete(false);
                     isRefreshing = false;
                 } else if (isLoadingMore) {
                     isLoadingMore = false;
                     --pageNum;
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -106,9 +106,9 @@ public class ShopStatusFragment extends BaseFragment implements XRecyclerView.IR
      */
     private void onOrdersLoaded(CommodityPurchaseRecordResp data) {
         if (isRefreshing) {
-            recyclerView.a(true);
+            recyclerView.refreshComplete(true);
         } else if (isLoadingMore) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
 
         if (data == null) {
@@ -138,7 +138,7 @@ public class ShopStatusFragment extends BaseFragment implements XRecyclerView.IR
                     records.addAll(records.size(), list);
                     adapter.notifyItemRangeInserted(records.size() - list.size(), list.size());
                 } else {
-                    recyclerView.a();
+                    recyclerView.loadMoreComplete();
                 }
             } else {
                 // Not from a gesture, so the list starts empty. A null page leaves it empty.
@@ -154,7 +154,7 @@ public class ShopStatusFragment extends BaseFragment implements XRecyclerView.IR
 
     // 下拉刷新
     @Override
-    public void a() {
+    public void onRefresh() {
         // The request starts 2 seconds after the pull and fetches page 1 again.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -168,7 +168,7 @@ public class ShopStatusFragment extends BaseFragment implements XRecyclerView.IR
 
     // 加载更多
     @Override
-    public void b() {
+    public void onLoadMore() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
