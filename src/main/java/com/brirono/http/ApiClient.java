@@ -20,7 +20,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Request layer of the flat screens: posts JSON to a path ("a/...") under the server's base URL
+ * Request layer over OkHttp: posts JSON to a path ("a/...") under the server's base URL
  * with the session token. onSuccess gets the whole {"returnCode","returnMsg","data"} text when the
  * code is "0"; otherwise onFailure gets the response (its body that text, its message the
  * returnMsg), or null when no answer came. Callbacks run on the main thread.

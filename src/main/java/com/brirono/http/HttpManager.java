@@ -4,7 +4,7 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 /**
- * Holds the OkHttp client of the flat screens' requests; a screen cancels the calls it tagged with
+ * Holds the OkHttp client of ApiClient's requests; a screen cancels the calls it tagged with
  * itself when its view goes.
  */
 public class HttpManager {

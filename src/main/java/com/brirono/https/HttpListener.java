@@ -1,7 +1,7 @@
 package com.brirono.https;
 
 /**
- * Told on the main thread how a request queued by a flat screen went; what is the number the
+ * Told on the main thread how a request queued by a screen went; what is the number the
  * screen queued it under.
  */
 public interface HttpListener {

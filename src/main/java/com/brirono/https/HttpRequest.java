@@ -14,7 +14,7 @@ import com.yanzhenjie.nohttp.rest.Request;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A request of the flat screens' queued layer: the URL takes each added parameter as a path
+ * A request of the queued request layer: the URL takes each added parameter as a path
  * segment, the body is JSON, and the {"returnCode","returnMsg","data"} answer is read into the
  * given type (a list of it when list is set); a code other than "0" fails with the returnMsg.
  */

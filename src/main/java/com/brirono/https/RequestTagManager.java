@@ -5,7 +5,7 @@ import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.RequestQueue;
 
 /**
- * The one queue of the flat screens' queued requests; a screen cancels what it queued by the
+ * The one queue of the screens' queued requests; a screen cancels what it queued by the
  * cancel sign it gave its requests.
  */
 public class RequestTagManager {

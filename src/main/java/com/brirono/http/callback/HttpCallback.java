@@ -4,7 +4,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * Answer of a request of the flat screens' request layer: onSuccess gets the envelope's data as
+ * Answer of a request of ApiClient or RequestHelper: onSuccess gets the envelope's data as
  * JSON text; a failure calls both onError and onFailure (screens override the one they use) with
  * the response (its message is the server's returnMsg; null when no answer came) and the cause.
  */

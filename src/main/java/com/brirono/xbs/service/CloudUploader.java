@@ -115,8 +115,8 @@ public class CloudUploader {
             }
 
             @Override
-            public void onSucceed(Object what) {
-                handleResponse((BaseResp<StsTokenResponse>) what);
+            public void onSucceed(Object result) {
+                handleResponse((BaseResp<StsTokenResponse>) result);
             }
 
             public void handleResponse(BaseResp<StsTokenResponse> resp) {

@@ -195,8 +195,8 @@ public class LocationTracker {
             }
 
             @Override
-            public void onSucceed(Object what) {
-                handleResponse((BaseResp<Area>) what);
+            public void onSucceed(Object result) {
+                handleResponse((BaseResp<Area>) result);
             }
 
             public void handleResponse(BaseResp<Area> resp) {
@@ -225,8 +225,8 @@ public class LocationTracker {
             request.setRequestBody(map);
             HttpQueue.getInstance().request(request, new HttpListener() {
                 @Override
-                public void onSucceed(Object what) {
-                    handleResponse((BaseResp<Void>) what);
+                public void onSucceed(Object result) {
+                    handleResponse((BaseResp<Void>) result);
                 }
 
                 public void handleResponse(BaseResp<Void> resp) {
@@ -247,8 +247,8 @@ public class LocationTracker {
             HttpQueue.getInstance().request(request, new HttpListener() {
 
                 @Override
-                public void onSucceed(Object what) {
-                    handleResponse((BaseResp<Void>) what);
+                public void onSucceed(Object result) {
+                    handleResponse((BaseResp<Void>) result);
                 }
 
                 public void handleResponse(BaseResp<Void> resp) {}
@@ -266,8 +266,8 @@ public class LocationTracker {
             HttpQueue.getInstance().request(request, new HttpListener() {
 
                 @Override
-                public void onSucceed(Object what) {
-                    handleResponse((BaseResp<List<String>>) what);
+                public void onSucceed(Object result) {
+                    handleResponse((BaseResp<List<String>>) result);
                 }
 
                 public void handleResponse(BaseResp<List<String>> resp) {

@@ -67,22 +67,22 @@ public class LoginManager {
             }
 
             @Override
-            public void onSucceed(Object what) {
-                handleResponse((BaseResp<Login>) what);
+            public void onSucceed(Object result) {
+                handleResponse((BaseResp<Login>) result);
             }
 
             public void handleResponse(BaseResp<Login> resp) {
-                Login user = resp.getData();
-                if (user != null) {
+                Login login = resp.getData();
+                if (login != null) {
                     if (callback != null) {
                         callback.onSuccess();
                     }
                     // The token must be set before saveUserInfo, which persists
                     // HttpsContext.userToken.
                     HttpsContext.isLogin = true;
-                    HttpsContext.userToken = user.getUserToken();
+                    HttpsContext.userToken = login.getUserToken();
 
-                    saveUserInfo(user.getUser());
+                    saveUserInfo(login.getUser());
                     //拉取用户信息
                     fetchUserInfo();
                     EventBus.getDefault().post(new BusMsg("login"));
@@ -108,8 +108,8 @@ public class LoginManager {
             }
 
             @Override
-            public void onSucceed(Object what) {
-                handleResponse((BaseResp<User>) what);
+            public void onSucceed(Object result) {
+                handleResponse((BaseResp<User>) result);
             }
 
             public void handleResponse(BaseResp<User> resp) {

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Makes the WebView a flat screen adds to its own container in code, sets it up and loads its page
+ * Makes the WebView a screen adds to its own container in code, sets it up and loads its page
  * (links open inside the same view).
  */
 public class WebViewHelper {

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * WeChat calls this screen back with the answer to the sign-in (SendAuth, state
- * "client_wechat_login") and share requests. The sources name no server call that takes a WeChat
+ * "client_wechat_login") and share requests. The app makes no server call that takes a WeChat
  * code, so a sign-in answer ends as "login_error" (the login screen dismisses its progress).
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {

@@ -117,7 +117,7 @@ public abstract class BasePicker extends Dialog {
     protected NumberPicker wheel(String[] items, int selected) {
         NumberPicker wheel = new NumberPicker(getContext());
         wheel.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wheel.setTextColor(selectedTextColor);
             wheel.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize,
                     getContext().getResources().getDisplayMetrics()));

@@ -9,7 +9,7 @@ import android.app.Activity;
 public class DateTimeWheelPicker extends DateTimePicker {
 
     public DateTimeWheelPicker(Activity activity) {
-        this(activity, 0);
+        this(activity, YEAR_MONTH_DAY);
     }
 
     public DateTimeWheelPicker(Activity activity, int dateMode) {

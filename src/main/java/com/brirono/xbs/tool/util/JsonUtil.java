@@ -3,7 +3,7 @@ package com.brirono.xbs.tool.util;
 import com.google.gson.Gson;
 
 /**
- * JSON text of the objects the flat screens post.
+ * JSON text of the objects the screens post.
  */
 public class JsonUtil {
     private static final Gson GSON = new Gson();

@@ -3,7 +3,7 @@ package com.brirono.xbs.tool.util;
 import com.google.gson.Gson;
 
 /**
- * JSON text of the objects the flat screens post, and objects read back from answers.
+ * JSON text of the objects the screens post, and objects read back from answers.
  */
 public class JsonUtils {
     private static final Gson GSON = new Gson();

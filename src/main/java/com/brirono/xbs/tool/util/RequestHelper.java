@@ -20,7 +20,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Request layer of the flat screens: posts JSON to a path under the server's base URL with the
+ * Request layer over OkHttp: posts JSON to a path under the server's base URL with the
  * session token, reads the {"returnCode","returnMsg","data"} envelope and answers the callback on
  * the main thread.
  */
