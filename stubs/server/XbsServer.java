@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 public class XbsServer {
 
-    /** One route class per area; later areas add theirs here. */
+    /** One route class per area; each area adds its own here. */
     private static List<Routes> areas() {
         List<Routes> areas = new ArrayList<>();
         areas.add(new AccountRoutes());

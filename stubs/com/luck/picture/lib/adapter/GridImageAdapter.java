@@ -71,12 +71,12 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.Hold
                 super.onMeasure(widthSpec, widthSpec);
             }
         };
-        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(horizontal ? (int) (80 * dp) : -1, (int) (80 * dp));
+        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(horizontal ? (int) (80 * dp) : ViewGroup.LayoutParams.MATCH_PARENT, (int) (80 * dp));
         lp.setMargins((int) (4 * dp), (int) (4 * dp), (int) (4 * dp), (int) (4 * dp));
         cell.setLayoutParams(lp);
         ImageView image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        cell.addView(image, new FrameLayout.LayoutParams(-1, -1));
+        cell.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ImageView delete = new ImageView(context);
         cell.addView(delete, new FrameLayout.LayoutParams((int) (20 * dp), (int) (20 * dp), Gravity.TOP | Gravity.END));
         return new Holder(cell, image, delete);

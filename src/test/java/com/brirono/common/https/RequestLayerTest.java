@@ -23,19 +23,19 @@ import server.XbsServer;
 
 public class RequestLayerTest extends AppTestBase {
 
-    private final List<String> failures = new ArrayList<>();
+    private final List<String> outcomes = new ArrayList<>();
 
     private void send(RegisterActivity activity) {
         activity.sendRequest(new BeanRequest<>("/a/u/user/getUserInfo", RequestMethod.GET, User.class),
                 new HttpListener<BaseResp<User>>() {
                     @Override
                     public void onSucceed(BaseResp<User> result) {
-                        failures.add("ok");
+                        outcomes.add("ok");
                     }
 
                     @Override
                     public void onFailed(String code, String message) {
-                        failures.add(code);
+                        outcomes.add(code);
                     }
                 });
     }
@@ -46,8 +46,8 @@ public class RequestLayerTest extends AppTestBase {
         HttpsContext.userToken = "ended-token";
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         send(activity);
-        waitFor(() -> !failures.isEmpty());
-        assertEquals("401", failures.get(0));
+        waitFor(() -> !outcomes.isEmpty());
+        assertEquals("401", outcomes.get(0));
         assertFalse(HttpsContext.isLogin);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -59,8 +59,8 @@ public class RequestLayerTest extends AppTestBase {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         server.stop();
         send(activity);
-        waitFor(() -> !failures.isEmpty());
-        assertEquals("-1", failures.get(0));
+        waitFor(() -> !outcomes.isEmpty());
+        assertEquals("-1", outcomes.get(0));
         assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
         server = XbsServer.start(0);
     }

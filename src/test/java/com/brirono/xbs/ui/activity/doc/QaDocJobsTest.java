@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.WalletRoutes;
 
-/** Jobs 63-71: questions and answers, the document library, bookmarks and uploading documents. */
+/** Questions and answers, the document library, bookmarks and uploading documents. */
 public class QaDocJobsTest extends AppTestBase {
 
     /** Signs a new user in the way the app keeps its session; returns the user id. */

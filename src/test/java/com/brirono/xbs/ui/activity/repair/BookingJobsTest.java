@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.UserRoutes;
 import server.XbsServer;
 
-/** Jobs 84-86: browse the services from the home tab, read one, book it with device, photo and voice. */
+/** Browse the services from the home tab, read one, book it with device, photo and voice. */
 public class BookingJobsTest extends AppTestBase {
 
     JsonObject user;

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 
 import server.RepairRoutes;
 
-/** Jobs 93-95: the mail-in service's introduction, booking a pick-up, its order detail. */
+/** The mail-in service's introduction, booking a pick-up, its order detail. */
 public class DeliveryJobsTest extends AppTestBase {
 
     static void type(Activity a, int id, String s) {
@@ -93,7 +93,7 @@ public class DeliveryJobsTest extends AppTestBase {
         assertEquals("赵六", task.get("receiver").getAsString());
         assertEquals("30.00", task.get("totalFee").getAsString()); // Suzhou's pick-up: 15 + 3 kg x 5
 
-        // Job 95: a filled-in pick-up is cancelled from its order screen.
+        // A filled-in pick-up is cancelled from its order screen.
         DeliveryServiceActivity detail = Robolectric.buildActivity(DeliveryServiceActivity.class, new Intent()
                 .putExtra("TASK_ID", task.get("id").getAsString()).putExtra("SERVICE_ID", task.get("execId").getAsString())
                 .putExtra("FORM_KEY", task.get("formKey").getAsString())).setup().get();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.RepairRoutes;
 
-/** Jobs 96-101: book a large-screen installation and a maintenance, their order details and records. */
+/** Book a large-screen installation and a maintenance, their order details and records. */
 public class ScreenOrderJobsTest extends AppTestBase {
 
     Map<String, JsonObject> tasks() {
@@ -106,7 +106,7 @@ public class ScreenOrderJobsTest extends AppTestBase {
         assertEquals("是", text(root(detail), R.id.tv_screen_check));
         assertEquals("¥ 150.00", text(root(detail), R.id.tv_total_cost));
 
-        // Job 98: the record, check photos (a fault was found), fault photos, check bill, install, install bill.
+        // The record, check photos (a fault was found), fault photos, check bill, install, install bill.
         detail.findViewById(R.id.btn_service_photo).performClick();
         ScreenOrderActivity record = Robolectric.buildActivity(ScreenOrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         waitFor(() -> "安装完成".equals(text(root(record), R.id.et_screen_service)));
@@ -121,7 +121,7 @@ public class ScreenOrderJobsTest extends AppTestBase {
         ScreenInstallBillActivity installBill = next(install, ScreenInstallBillActivity.class);
         count(installBill, R.id.rv_screen1, 2);
 
-        // Job 97: confirm the executed bill; installation has no payment step.
+        // Confirm the executed bill; installation has no payment step.
         detail.findViewById(R.id.btn_confirm).performClick();
         waitFor(detail::isFinishing);
         assertEquals("已完成", task.get("currentStateCodeLabelCus").getAsString());
@@ -162,7 +162,7 @@ public class ScreenOrderJobsTest extends AppTestBase {
         String p = "{fileContent:'" + server.baseUrl() + "/p.png'}";
         String second = RepairRoutes.execute(server, id, JsonParser.parseString("{serviceRecord:'更换模组',serviceResultLabel:'已修复',"
                 + "photos:{before:[" + p + "],after:[" + p + "," + p + "],bigViewOpBill:{serviceBills:[" + p + "],standInfos:[],faultBoxs:[" + p + "]}}}").getAsJsonObject());
-        // Job 101: the executed bill's record and its photos.
+        // The executed bill's record and its photos.
         ScreenProServiceDetailActivity record = Robolectric.buildActivity(ScreenProServiceDetailActivity.class,
                 new Intent().putExtra("SERVICE_ID", second)).setup().get();
         waitFor(() -> ("ZXD" + second).equals(text(root(record), R.id.tv_task_num)));

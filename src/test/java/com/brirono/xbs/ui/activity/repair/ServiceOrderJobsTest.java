@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.RepairRoutes;
 import server.WalletRoutes;
 
-/** Jobs 84-91: browse, book with photo and voice, my orders, cancel, confirm, pay, evaluate. */
+/** Browse, book with photo and voice, my orders, cancel, confirm, pay, evaluate. */
 public class ServiceOrderJobsTest extends AppTestBase {
 
     JsonObject user;
@@ -86,11 +86,11 @@ public class ServiceOrderJobsTest extends AppTestBase {
         assertEquals("待接单", task.get("currentStateCodeLabelCus").getAsString());
         assertEquals("70.00", task.get("totalFee").getAsString()); // 30 + 2 x 20
 
-        // Job 89: the demand sheet plays the voice note.
+        // The demand sheet plays the voice note.
         RepairServiceDemandActivity demand = Robolectric.buildActivity(RepairServiceDemandActivity.class, new Intent().putExtra("TASK_ID", id)).setup().get();
         waitFor(() -> demand.findViewById(R.id.iv_audio).getVisibility() == View.VISIBLE);
 
-        // Job 87: my orders; the row's "处理" opens the action its formKey names.
+        // My orders; the row's "处理" opens the action its formKey names.
         MeTaskListActivity orders = Robolectric.buildActivity(MeTaskListActivity.class).setup().get();
         FragmentActivity host = orders;
         waitFor(() -> host.getSupportFragmentManager().getFragments().size() > 0);
@@ -103,7 +103,7 @@ public class ServiceOrderJobsTest extends AppTestBase {
                 + "/b.png'}],after:[{fileContent:'" + server.baseUrl() + "/a.png'}]}}").getAsJsonObject();
         String serviceId = RepairRoutes.execute(server, id, result);
         assertEquals("85.00", task.get("totalFee").getAsString());
-        // Job 90: an executed bill's detail and its photos.
+        // An executed bill's detail and its photos.
         RepairServiceDetailActivity bill = Robolectric.buildActivity(RepairServiceDetailActivity.class, new Intent().putExtra("SERVICE_ID", serviceId)).setup().get();
         waitFor(() -> ("ZXD" + serviceId).equals(text(bill.getWindow().getDecorView(), R.id.tv_task_num)));
         RepairServicePhotoActivity photos = Robolectric.buildActivity(RepairServicePhotoActivity.class, new Intent().putExtra("SERVICE_ID", serviceId)).setup().get();
@@ -119,7 +119,7 @@ public class ServiceOrderJobsTest extends AppTestBase {
         assertEquals("CustomerConfirmOperationOrder", action.getAction());
         assertEquals(serviceId, action.getStringExtra("SERVICE_ID"));
 
-        // Job 88: confirm, then pay from the balance.
+        // Confirm, then pay from the balance.
         RepairServiceActivity detail = Robolectric.buildActivity(RepairServiceActivity.class, action).setup().get();
         waitFor(() -> "已修复".equals(text(detail.getWindow().getDecorView(), R.id.tv_service_result)));
         assertEquals("¥ 85.00", text(detail.getWindow().getDecorView(), R.id.tv_total_cost));
@@ -141,7 +141,7 @@ public class ServiceOrderJobsTest extends AppTestBase {
         waitFor(payScreen::isFinishing);
         assertEquals("已完成", task.get("currentStateCodeLabelCus").getAsString());
 
-        // Job 91: evaluate; the review shows among the service's reviews.
+        // Evaluate; the review shows among the service's reviews.
         RepairServiceActivity done = Robolectric.buildActivity(RepairServiceActivity.class, new Intent()
                 .putExtra("TASK_ID", id).putExtra("SERVICE_ID", serviceId)).setup().get();
         waitFor(() -> "评价".equals(text(done.getWindow().getDecorView(), R.id.btn_action)));
@@ -158,7 +158,7 @@ public class ServiceOrderJobsTest extends AppTestBase {
         assertEquals("师傅很专业", server.store().<Map<String, java.util.List<JsonObject>>>table("repair.evaluations", java.util.HashMap::new)
                 .get("rs1").get(0).get("comment").getAsString());
 
-        // Job 85: the service's reviews show the rate and the reviewer's nickname.
+        // The service's reviews show the rate and the reviewer's nickname.
         RepairIntroduceActivity intro = Robolectric.buildActivity(RepairIntroduceActivity.class,
                 new Intent().putExtra("REPAIR_ID", "rs1")).setup().get();
         ((android.support.v4.view.ViewPager) intro.findViewById(R.id.viewpager)).setCurrentItem(1);

@@ -147,7 +147,7 @@ public class RecruitJobsTest extends AppTestBase {
         return f.getView();
     }
 
-    // ---- jobs
+    // ---- tests
 
     @Test
     public void job104_106_browsePostsOpenCompanyAndDeliverResume() {

@@ -189,7 +189,7 @@ public class RecruitPublishJobsTest extends AppTestBase {
         shadowOf(starter).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    // ---- jobs
+    // ---- tests
 
     @Test
     public void job103_recruitHubFromZoneRoutesToItsScreens() {
@@ -256,7 +256,7 @@ public class RecruitPublishJobsTest extends AppTestBase {
         pick(form, R.id.rl_org, 0);
         assertEquals(myAuth().getAsJsonObject("org").get("orgName").getAsString(), text(form, R.id.tv_org_name));
 
-        // the company profile (job 108)
+        // the company profile
         form.findViewById(R.id.rl_company_info).performClick();
         Intent toCompany = next(form);
         CompanyInfoActivity company = start(CompanyInfoActivity.class, toCompany);

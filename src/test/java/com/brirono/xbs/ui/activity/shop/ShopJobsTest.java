@@ -120,7 +120,7 @@ public class ShopJobsTest extends AppTestBase {
         waitFor(pay::isFinishing);
     }
 
-    // ---- jobs
+    // ---- tests
 
     @Test
     public void job34_shopHomeShowsNewHotAndRecommendedGoods() {
@@ -336,7 +336,7 @@ public class ShopJobsTest extends AppTestBase {
         waitFor(() -> names(trace.findViewById(R.id.rv_goods_trace), R.id.tv_position, R.id.tv_position).size() == 2);
         assertEquals("【南京】已到达南京转运中心", names(trace.findViewById(R.id.rv_goods_trace), R.id.tv_position, R.id.tv_position).get(0));
 
-        // Its review (job 46's request) shows on the product's review page; the order is then done.
+        // Its review (as the order's review screen sends it) shows on the product's review page; the order is then done.
         call("/a/u/commodity/evaluateOrder/" + id, "{\"comment\":\"画面清晰\",\"commodityStar\":10,\"serviceStar\":8,\"expressStar\":6}");
         assertEquals(5, ShopRoutes.state(server, id));
         ShopDetailActivity detail = open(ShopDetailActivity.class, intent(ShopDetailActivity.class).putExtra("COMMODITY_INFO_ID", "104"));

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ShopRoutes;
 import server.WalletRoutes;
 
-/** Jobs 43, 44, 46 and 47: the user's shop orders, an order's page, its review and a refund. */
+/** The user's shop orders, an order's page, its review and a refund. */
 public class ShopOrderJobsTest extends AppTestBase {
 
     private String userId;
@@ -65,7 +65,7 @@ public class ShopOrderJobsTest extends AppTestBase {
         return request(json == null ? "GET" : "POST", path, json);
     }
 
-    /** Buys n of the goods (as job 40 does) and brings the order up to the state: 1 unpaid, 2 paid, 3 shipped, 4 received. */
+    /** Buys n of the goods (as the order screen does) and brings the order up to the state: 1 unpaid, 2 paid, 3 shipped, 4 received. */
     private String order(String goodsId, int n, int state) throws Exception {
         String bought = call("/a/u/commodity/buyCommodity", "{\"commodity\":{\"id\":\"" + goodsId + "\"},\"buyUnit\":" + n
                 + ",\"linkMan\":\"张三\",\"tel\":\"13800000009\",\"city\":{\"id\":\"320100\"},\"address\":\"中山路1号\",\"houseNum\":\"101\"}");
@@ -141,7 +141,7 @@ public class ShopOrderJobsTest extends AppTestBase {
         return d;
     }
 
-    // ---- jobs
+    // ---- tests
 
     @Test
     public void job43_myOrdersFromTheMeTabByStatusCancelTraceConfirmAndPay() throws Exception {

@@ -109,7 +109,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(LicenceServiceActivity.class.getName(), licence.getComponent().getClassName());
         assertTrue(licence.getBooleanExtra("ACTION_REGISTER", false));
 
-        // Job 14: the agreement page's "agree" button calls the page's bridge.
+        // The agreement page's "agree" button calls the page's bridge.
         LicenceServiceActivity page = Robolectric.buildActivity(LicenceServiceActivity.class, licence).setup().get();
         Object bridge = shadowOf((android.webkit.WebView) findWebView(page.getWindow().getDecorView()))
                 .getJavascriptInterface("androidM");

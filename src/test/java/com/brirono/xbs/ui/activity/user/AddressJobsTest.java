@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 and 25-27: real-name info, addresses, picking one, pinning it on the map. */
+/** Real-name info, addresses, picking one, pinning it on the map. */
 public class AddressJobsTest extends UserTestBase {
 
     private static void type(Activity a, int id, String text) {

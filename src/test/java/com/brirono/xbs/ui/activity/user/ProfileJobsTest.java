@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 17-19: the profile screen, its text editor, area choice and avatar upload. */
+/** The profile screen, its text editor, area choice and avatar upload. */
 public class ProfileJobsTest extends UserTestBase {
 
     String editText(UserInfoActivity info, int row, String value) {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.UserRoutes;
 
-/** Jobs 20-24: settings (organisation switch, cache, log out, about) and referrals. */
+/** Settings (organisation switch, cache, log out, about) and referrals. */
 public class SettingsJobsTest extends UserTestBase {
 
     private UserSettingActivity settings() {

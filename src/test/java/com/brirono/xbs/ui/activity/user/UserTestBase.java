@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sign-in and screen-driving helpers of the user-area job tests. */
+/** Sign-in and screen-driving helpers of the user-area tests. */
 public abstract class UserTestBase extends AppTestBase {
 
     static final String PHONE = "13900000001";
