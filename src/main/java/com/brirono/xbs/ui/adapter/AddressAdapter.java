@@ -91,7 +91,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             String linkManTel = this.address.getLinkTel();
             String linkManAddress = this.address.getDetailAddress();
             String houseNumer = this.address.getHouseNumer();
-            Boolean Aisdefault = this.address.getDefault();
+            Boolean isDefault = this.address.getDefault();
             // 设置联系人姓名
             if (linkManName != null) {
                 this.nameView.setText(linkManName);
@@ -109,7 +109,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 this.doorView.setText(houseNumer);
             }
             // 设置默认地址
-            if (Aisdefault != null && Aisdefault) {
+            if (isDefault != null && isDefault) {
                 this.checkBox.setChecked(true);
                 // The prefix "[默认地址]" is 6 characters, so the span from 0 to 6 colors exactly the
                 // prefix. If the prefix text changes, the span end must change with it.

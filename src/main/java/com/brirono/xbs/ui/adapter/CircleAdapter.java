@@ -312,7 +312,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleView
                 gridZone.setVisibility(View.VISIBLE);
             }
 
-            SysFileMeta videoUrl = communityMilieu.getMilieuVideo();
+            SysFileMeta video = communityMilieu.getMilieuVideo();
             SysFileMeta videoImg = communityMilieu.getMilieuVideoImg();
             String videoImgUrl = "";
             if (videoImg != null) {
@@ -320,14 +320,14 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleView
             }
             // The player's visibility is set in both branches because recycled rows may have shown
             // a video before.
-            if (videoUrl == null) {
+            if (video == null) {
                 videoPlayer.setVisibility(View.GONE);
             } else {
                 videoPlayer.setVisibility(View.VISIBLE);
                 // setUp receives the video file's content. The separate cover meta is loaded only
                 // into the thumbnail view.
-                String videoCover = videoUrl.getFileContent();
-                videoPlayer.setUp(videoCover, 1, new Object[]{""});
+                String videoUrl = video.getFileContent();
+                videoPlayer.setUp(videoUrl, 1, new Object[]{""});
                 Glide.with(fragment).load(videoImgUrl).into(videoPlayer.thumbImageView);
             }
 

@@ -1156,16 +1156,16 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                 public void handleResponse(BaseResp<String> response) {
                     String data = response.getData();
                     if (TextUtils.isEmpty(data)) {
-                        Integer integer = Integer.valueOf(circlePraiseCount.getText().toString());
-                        if (integer > 0) {
-                            integer--;
-                            circlePraiseCount.setText(String.valueOf(integer));
+                        Integer count = Integer.valueOf(circlePraiseCount.getText().toString());
+                        if (count > 0) {
+                            count--;
+                            circlePraiseCount.setText(String.valueOf(count));
                         }
                         circleImgPraise.setImageResource(R.drawable.icon_praise_nor);
                     } else {
-                        Integer integer = Integer.valueOf(circlePraiseCount.getText().toString());
-                        integer++;
-                        circlePraiseCount.setText(String.valueOf(integer));
+                        Integer count = Integer.valueOf(circlePraiseCount.getText().toString());
+                        count++;
+                        circlePraiseCount.setText(String.valueOf(count));
                         circleImgPraise.setImageResource(R.drawable.icon_praise_sel);
                     }
                 }
@@ -1232,8 +1232,8 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                 }
 
                 public void handleResponse(BaseResp<Void> response) {
-                    Integer integer = Integer.valueOf(circleTranslateCount.getText().toString()) + 1;
-                    circleTranslateCount.setText(String.valueOf(integer));
+                    Integer count = Integer.valueOf(circleTranslateCount.getText().toString()) + 1;
+                    circleTranslateCount.setText(String.valueOf(count));
                     WxShareHelper.shareToFriend(activity.wxApi, activity, shareUrl, communityBody,
                             "来自" + userName + "的动态", bitmap);
                 }
@@ -1249,8 +1249,8 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                 }
 
                 public void handleResponse(BaseResp<Void> response) {
-                    Integer integer = Integer.valueOf(circleTranslateCount.getText().toString()) + 1;
-                    circleTranslateCount.setText(String.valueOf(integer));
+                    Integer count = Integer.valueOf(circleTranslateCount.getText().toString()) + 1;
+                    circleTranslateCount.setText(String.valueOf(count));
                     WxShareHelper.shareToMoments(activity.wxApi, activity, shareUrl, communityBody,
                             "来自" + userName + "的动态", bitmap);
                 }
@@ -1266,8 +1266,8 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                 }
 
                 public void handleResponse(BaseResp<Void> response) {
-                    Integer integer = Integer.valueOf(circleTranslateCount.getText().toString()) + 1;
-                    circleTranslateCount.setText(String.valueOf(integer));
+                    Integer count = Integer.valueOf(circleTranslateCount.getText().toString()) + 1;
+                    circleTranslateCount.setText(String.valueOf(count));
 
                     QqShareHelper.shareToQq(activity.tencentApi, activity, shareUrl, communityBody,
                             "来自" + userName + "的动态", 0, userPhoto, activity.qqShareListener);
@@ -1284,8 +1284,8 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                 }
 
                 public void handleResponse(BaseResp<Void> response) {
-                    Integer integer = Integer.valueOf(circleTranslateCount.getText().toString()) + 1;
-                    circleTranslateCount.setText(String.valueOf(integer));
+                    Integer count = Integer.valueOf(circleTranslateCount.getText().toString()) + 1;
+                    circleTranslateCount.setText(String.valueOf(count));
 
                     QqShareHelper.shareToQzone(activity.tencentApi, activity, shareUrl, communityBody,
                             "来自" + userName + "的动态", 0, userPhoto, activity.qqShareListener);
@@ -1302,8 +1302,8 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                 }
 
                 public void handleResponse(BaseResp<Void> response) {
-                    Integer integer = Integer.valueOf(circleTranslateCount.getText().toString()) + 1;
-                    circleTranslateCount.setText(String.valueOf(integer));
+                    Integer count = Integer.valueOf(circleTranslateCount.getText().toString()) + 1;
+                    circleTranslateCount.setText(String.valueOf(count));
 
                     WeiboShareHelper.share(activity.weiboShareHandler, activity, shareUrl, communityBody,
                             "来自" + userName + "的动态", bitmap);

@@ -214,9 +214,9 @@ public class Documents1LibraryAdapter extends RecyclerView.Adapter<Documents1Lib
             switch (v.getId()) {
                 // Opens the profile of the user from the last bind, passed as "USER_ID".
                 case R.id.icon_user_logo:
-                    Intent userLogo = new Intent(fragment.getActivity(), CirCleUserInfoActivity.class);
-                    userLogo.putExtra("USER_ID", userId);
-                    fragment.getActivity().startActivity(userLogo);
+                    Intent userInfoIntent = new Intent(fragment.getActivity(), CirCleUserInfoActivity.class);
+                    userInfoIntent.putExtra("USER_ID", userId);
+                    fragment.getActivity().startActivity(userInfoIntent);
                     break;
                 // The detail screen gets the library id, title, photo and name from this holder's
                 // last bind.

@@ -57,12 +57,12 @@ public class EquipmentAdapter extends RecyclerView.Adapter<EquipmentAdapter.Equi
         if (listener != null) {
             // A tap on the whole tile reports action 0. The image and the delete button get their
             // own listeners in bind, which report 1 and 2.
-            viewHolder.itemView.setOnClickListener(v -> onAddClicked(viewHolder, v));
+            viewHolder.itemView.setOnClickListener(v -> onTileClicked(viewHolder, v));
         }
         return viewHolder;
     }
 
-    private void onAddClicked(EquipmentViewHolder holder, View v) {
+    private void onTileClicked(EquipmentViewHolder holder, View v) {
         // The position is read at click time, so it follows moves. It is -1 (NO_POSITION) if the
         // holder is being removed.
         listener.onAction(0, holder.getAdapterPosition());

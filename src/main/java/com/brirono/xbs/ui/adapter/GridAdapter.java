@@ -67,15 +67,15 @@ public class GridAdapter extends BaseAdapter {
         }
 
         // For prefix "A", suffix "B" and name "C", this gives "ABC" and "A-B-C".
-        String labeAll = prefix + suffix + label;
-        String labels = prefix + "-" + suffix + "-" + label;
+        String joinedLabel = prefix + suffix + label;
+        String dashedLabel = prefix + "-" + suffix + "-" + label;
 
         holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent data = new Intent();
-                data.putExtra("NAME", labeAll);
-                data.putExtra("NAME1", labels);
+                data.putExtra("NAME", joinedLabel);
+                data.putExtra("NAME1", dashedLabel);
                 // The caller must check for result code 100 to read NAME and NAME1.
                 activity.setResult(100, data);
                 activity.finish();

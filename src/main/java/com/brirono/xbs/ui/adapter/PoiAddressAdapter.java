@@ -65,7 +65,7 @@ public class PoiAddressAdapter extends RecyclerView.Adapter<PoiAddressAdapter.Po
         // Formats as city and address joined by a space, e.g. "Beijing Haidian Road 1".
         holder.addressView.setText(String.format("%s %s", city, address));
 
-        // The name is passed where selectAddress expects the address, so the ADDRESS extra carries
+        // The POI name, not its address, is passed to selectAddress, so the ADDRESS extra carries
         // the POI name.
         holder.itemLayout.setOnClickListener(v -> selectAddress(city, info, name, v));
     }
@@ -75,7 +75,7 @@ public class PoiAddressAdapter extends RecyclerView.Adapter<PoiAddressAdapter.Po
      * City" contains "Beijing". Otherwise it reverse-geocodes the POI's location and checks the
      * city found there.
      */
-    private void selectAddress(String city, PoiInfo info, String address, View v) {
+    private void selectAddress(String city, PoiInfo info, String poiName, View v) {
         if (serviceCity.equals(city) || serviceCity.contains(city)) {
             // Coordinates stay 0 when the POI has no location.
             double latitude = 0d;
@@ -89,7 +89,7 @@ public class PoiAddressAdapter extends RecyclerView.Adapter<PoiAddressAdapter.Po
             Intent intent = new Intent();
             intent.putExtra("LAT", latitude);
             intent.putExtra("LON", longitude);
-            intent.putExtra("ADDRESS", address);
+            intent.putExtra("ADDRESS", poiName);
             // Result code 105 is what the caller must match to read LAT, LON and ADDRESS.
             activity.setResult(105, intent);
             activity.finish();
@@ -121,7 +121,7 @@ public class PoiAddressAdapter extends RecyclerView.Adapter<PoiAddressAdapter.Po
                             Intent intent = new Intent();
                             intent.putExtra("LAT", latitude);
                             intent.putExtra("LON", longitude);
-                            intent.putExtra("ADDRESS", address);
+                            intent.putExtra("ADDRESS", poiName);
                             activity.setResult(105, intent);
                             activity.finish();
                         } else {

@@ -53,7 +53,7 @@ public class ProjectExperienceAdapter extends RecyclerView.Adapter<ProjectExperi
 
     @Override
     public void onBindViewHolder(ProjectViewHolder holder, int i) {
-        holder.companyName.setText(projects.get(i).getProjectName());
+        holder.projectNameView.setText(projects.get(i).getProjectName());
 
         // The id is captured at bind time, so each click sends the project of the row it was bound
         // to.
@@ -77,13 +77,13 @@ public class ProjectExperienceAdapter extends RecyclerView.Adapter<ProjectExperi
 
     public class ProjectViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView companyName;
+        private TextView projectNameView;
 
         private ImageView rightIcon;
 
         public ProjectViewHolder(View itemView) {
             super(itemView);
-            companyName = (TextView) itemView.findViewById(R.id.tv_company_name);
+            projectNameView = (TextView) itemView.findViewById(R.id.tv_company_name);
             rightIcon = (ImageView) itemView.findViewById(R.id.icon_right);
             // The row layout has a right arrow icon, and it is hidden for every row here.
             rightIcon.setVisibility(View.GONE);

@@ -99,10 +99,10 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
         private PopupWindow nickPopup;
 
         /**
-         * commodityId holds the purchase record's id, not the commodity's; it is sent as the order
+         * recordId holds the purchase record's id, not the commodity's; it is sent as the order
          * id, the trace RECORD_ID and the comment GOODS_ID.
          */
-        private String commodityId,commodityName,imageUrl,nickname;
+        private String recordId,commodityName,imageUrl,nickname;
         private int buyUnit;
         private Number price;
         private SysFileMeta titleImg;
@@ -136,7 +136,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
             // A null record changes nothing, so the row keeps the values from its previous bind.
             if (record!=null){
                 this.record = record;
-                commodityId = record.getId();
+                recordId = record.getId();
                 buyUnit = record.getBuyUnit();
                 orderDate.setText(record.getCreateDate());
                 CommodityInfo commodity = record.getCommodity();
@@ -230,7 +230,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
                     break;
                 case R.id.rl_shop_content:
                     Intent intent = new Intent(fragment.getActivity(),ShopOrderDetailActivity.class);
-                    intent.putExtra("COMMODITY_ID",commodityId);
+                    intent.putExtra("COMMODITY_ID",recordId);
                     fragment.startActivity(intent);
                     break;
                 case R.id.tv_cancel_purchase:
@@ -251,7 +251,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
                             showNicknameDialog();
                         } else {
                             Intent intent1 = new Intent(fragment.getActivity(), GoodsCommentActivity.class);
-                            intent1.putExtra("GOODS_ID", commodityId);
+                            intent1.putExtra("GOODS_ID", recordId);
                             intent1.putExtra("GOODS_NAME", commodityName);
                             intent1.putExtra("GOODS_PRICE", price.toString());
                             intent1.putExtra("GOODS_IMG", imageUrl);
@@ -273,7 +273,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
                         fragment.requireLogin();
                     } else {
                         Intent intent1 = new Intent(fragment.getActivity(),GoodsTraceActivity.class);
-                        intent1.putExtra("RECORD_ID",commodityId);
+                        intent1.putExtra("RECORD_ID",recordId);
                         fragment.startActivity(intent1);
                     }
                     break;
@@ -307,7 +307,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
          * 取消订单
          */
         private void cancelOrder(){
-            BeanRequest<Void> request = new BeanRequest<>("/a/u/commodity/cancelOrder/"+commodityId, RequestMethod.GET,Void.class);
+            BeanRequest<Void> request = new BeanRequest<>("/a/u/commodity/cancelOrder/"+recordId, RequestMethod.GET,Void.class);
             // On success only this row's buttons are hidden; the status label and records list are
             // untouched, so a later rebind from the same list shows the earlier buttons again.
             fragment.sendRequest(request, new HttpListener<BaseResp<Void>>() {
@@ -330,11 +330,11 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
         private void purchase(){
             // The body carries only the record id; the same id is also given to path.
             CommodityPurchaseRecord purchaseRecord = new CommodityPurchaseRecord();
-            purchaseRecord.setId(commodityId);
+            purchaseRecord.setId(recordId);
 
             BeanRequest<CommodityPayRecord> request = new BeanRequest<>("/a/u/commodity/payOrder/",RequestMethod.POST,CommodityPayRecord.class);
             request.setRequestBody(purchaseRecord);
-            request.path(commodityId);
+            request.path(recordId);
 
             fragment.sendRequest(request, new HttpListener<BaseResp<CommodityPayRecord>>() {
                 @Override
@@ -360,7 +360,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
          * 确认收货
          */
         private void confirmReceipt(){
-            BeanRequest<Void> request = new BeanRequest<>("/a/u/commodity/confirmOrder/"+commodityId,RequestMethod.GET,Void.class);
+            BeanRequest<Void> request = new BeanRequest<>("/a/u/commodity/confirmOrder/"+recordId,RequestMethod.GET,Void.class);
             // On success the row switches to the post-receipt buttons: comment shown, trace and
             // accept hidden. Purchase, cancel and again are already hidden under status "3", the
             // only status that shows accept.
@@ -434,7 +434,7 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
                     // tests, so the popup is skipped while that value stays set.
                     AppConfig.userAvatar = nickname;
                     Intent intent = new Intent(fragment.getActivity(), GoodsCommentActivity.class);
-                    intent.putExtra("GOODS_ID", commodityId);
+                    intent.putExtra("GOODS_ID", recordId);
                     intent.putExtra("GOODS_NAME", commodityName);
                     intent.putExtra("GOODS_PRICE", price.toString());
                     intent.putExtra("GOODS_IMG", imageUrl);

@@ -108,14 +108,14 @@ public class RepairCommentAdapter extends RecyclerView.Adapter<RepairCommentAdap
                 // not keep another entry's images.
                 if (images != null && images.size() != 0) {
                     imageList.setVisibility(View.VISIBLE);
-                    ArrayList<String> images1 = new ArrayList<>();
+                    ArrayList<String> imageUrls = new ArrayList<>();
                     for (int i = 0; i < images.size(); i++) {
                         String img = images.get(i).getFileContent();
-                        images1.add(img);
+                        imageUrls.add(img);
                     }
                     // A new thumbnail adapter is built on every bind, holding this entry's file
                     // contents in order.
-                    ThumbAdapter adapter = new ThumbAdapter(activity, images1);
+                    ThumbAdapter adapter = new ThumbAdapter(activity, imageUrls);
                     imageList.setAdapter(adapter);
                 } else {
                     imageList.setVisibility(View.GONE);

@@ -116,11 +116,11 @@ public class RepairServiceAdapter extends RecyclerView.Adapter {
             } else {
                 // During an activity, the activity sum becomes the new price and the regular sum
                 // is shown as the old one.
-                BigDecimal avp = rs.getActivityDefaultPrice().add(rs.getActivityUnitPrice());
-                BigDecimal dp = rs.getDefaultPrice().add(rs.getUnitPrice());
-                newPriceView.setText(String.format("¥ %s", avp));
+                BigDecimal activityAmount = rs.getActivityDefaultPrice().add(rs.getActivityUnitPrice());
+                BigDecimal regularAmount = rs.getDefaultPrice().add(rs.getUnitPrice());
+                newPriceView.setText(String.format("¥ %s", activityAmount));
                 // The trailing space in the format is part of the displayed text.
-                oldPriceView.setText(BaseUtils.setLine(String.format("¥ %s ", dp)));
+                oldPriceView.setText(BaseUtils.setLine(String.format("¥ %s ", regularAmount)));
                 oldPriceView.setVisibility(View.VISIBLE);
             }
 

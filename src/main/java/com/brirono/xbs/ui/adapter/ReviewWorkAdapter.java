@@ -36,7 +36,7 @@ public class ReviewWorkAdapter extends RecyclerView.Adapter<ReviewWorkAdapter.Re
     @Override
     public void onBindViewHolder(ReviewWorkViewHolder holder, int i) {
         RecruitProjectExperience experience = experiences.get(i);
-        holder.companyName.setText("");
+        holder.projectNameView.setText("");
         holder.workTime.setText("");
         holder.positionText.setText("");
         holder.contentText.setText("");
@@ -48,7 +48,7 @@ public class ReviewWorkAdapter extends RecyclerView.Adapter<ReviewWorkAdapter.Re
         String projectName = experience.getProjectName();
         if (!TextUtils.isEmpty(projectName)) {
             // Each field is written only when non-empty; a null or empty value leaves the field cleared.
-            holder.companyName.setText(projectName);
+            holder.projectNameView.setText(projectName);
         }
 
         String timeSectionLabel = experience.getTimeSectionLabel();
@@ -83,7 +83,7 @@ public class ReviewWorkAdapter extends RecyclerView.Adapter<ReviewWorkAdapter.Re
         /**
          * Holds the project name, although the view id is tv_company_name.
          */
-        private TextView companyName;
+        private TextView projectNameView;
 
         private TextView workTime;
 
@@ -95,7 +95,7 @@ public class ReviewWorkAdapter extends RecyclerView.Adapter<ReviewWorkAdapter.Re
 
         public ReviewWorkViewHolder(View itemView) {
             super(itemView);
-            companyName = (TextView) itemView.findViewById(R.id.tv_company_name);
+            projectNameView = (TextView) itemView.findViewById(R.id.tv_company_name);
             workTime = (TextView) itemView.findViewById(R.id.tv_work_time);
             positionText = (TextView) itemView.findViewById(R.id.tv_work_position);
             contentText = (TextView) itemView.findViewById(R.id.tv_work_content);

@@ -255,7 +255,7 @@ public class TroubleAdapter extends RecyclerView.Adapter {
                     // Following needs a login; otherwise the activity's login flow is opened and
                     // no request is sent.
                     if (HttpsContext.isLogin) {
-                        followQuestion();
+                        followQuestionUser();
                     } else {
                         activity.toLogin();
                     }
@@ -272,7 +272,7 @@ public class TroubleAdapter extends RecyclerView.Adapter {
         /**
          * 关注当前用户
          */
-        private void followQuestion() {
+        private void followQuestionUser() {
             // The request is built from the userId of the question's author, taken from the most
             // recent bind of this holder.
             String url = "/a/u/communityLogin/submitCommunityFollow/" + userId;
