@@ -64,7 +64,7 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
 
     private String                  requestUrl;
     private String                  userId;
-    private String                  answerId;
+    private String                  questionId;
     private String                  shareUrl;
     private String      questionText;
     private String                  firstImageUrl;
@@ -131,8 +131,8 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
     private void initViews() {
         // The extra is used as the question id in every URL this screen builds, including the
         // collect request.
-        answerId = getIntent().getStringExtra("ANSWER_ID");
-        shareUrl = "https://www.app.example/communityQuestion/content/" + answerId;
+        questionId = getIntent().getStringExtra("ANSWER_ID");
+        shareUrl = "https://www.app.example/communityQuestion/content/" + questionId;
         headerView = View.inflate(this, R.layout.item_rv_detail2, null);
         followButton = (TextView) headerView.findViewById(R.id.tv_question_delete);
         followButton.setText("+关注");
@@ -195,9 +195,9 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
     private void loadQuestion() {
         if (HttpsContext.isLogin) {
             // A logged-out user is sent as user id 0, so the same endpoint serves both cases.
-            requestUrl = "/a/communityNoLogin/getQuestion/" + answerId + "/" + AppConfig.userId;
+            requestUrl = "/a/communityNoLogin/getQuestion/" + questionId + "/" + AppConfig.userId;
         } else {
-            requestUrl = "/a/communityNoLogin/getQuestion/" + answerId + "/" + 0;
+            requestUrl = "/a/communityNoLogin/getQuestion/" + questionId + "/" + 0;
         }
         sendRequest(new BeanRequest<CommunityQuestion>(requestUrl, RequestMethod.GET, CommunityQuestion.class), new HttpListener<BaseResp<CommunityQuestion>>() {
             @Override
@@ -319,7 +319,7 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
 
     public void loadAnswers() {
         CommunityAnswer param = new CommunityAnswer();
-        param.setCommunityQuestion(new CommunityQuestion(answerId));
+        param.setCommunityQuestion(new CommunityQuestion(questionId));
         BeanListRequest<CommunityAnswer> request = new BeanListRequest<>("/a/communityNoLogin/getListAllCommunityAnswer/", RequestMethod.POST, CommunityAnswer.class);
         request.setRequestBody(param);
         // Page index is added to the path before page size. The order must match the endpoint.
@@ -332,7 +332,7 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailed(String url, String msg) {
+            public void onFailed(String code, String msg) {
                 // Only one pending mode is cleared, and refresh wins if both flags are set. With
                 // neither flag set, a failure does nothing.
                 if (refreshing) {
@@ -673,12 +673,12 @@ public class AnswerDetailActivity extends AppBaseActivity implements View.OnClic
     }
 
     /**
-     * Collects the question under answerId. The file type value is sent as it stands.
+     * Collects the question under questionId. The file type value is sent as it stands.
      */
     private void collectQuestion() {
         CommunityCollect body = new CommunityCollect();
         CommunityQuestion question = new CommunityQuestion();
-        question.setId(answerId);
+        question.setId(questionId);
         body.setCommunityQuestion(question);
         body.setFileType("3");
         BeanRequest<Void> request = new BeanRequest<>("/a/u/communityLogin/onlyCollect", RequestMethod.POST, Void.class);

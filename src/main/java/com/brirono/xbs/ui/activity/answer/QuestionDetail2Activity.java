@@ -324,8 +324,8 @@ public class QuestionDetail2Activity extends AppBaseActivity implements View.OnC
         sendRequest(r, new HttpListener<BaseResp<List<CommunityAnswer>>>() {
             @Override
             public void onSucceed(BaseResp<List<CommunityAnswer>> response) {
-                List<CommunityAnswer> products = response.getData();
-                bindAnswers(products);
+                List<CommunityAnswer> answerPage = response.getData();
+                bindAnswers(answerPage);
             }
 
             @Override
@@ -540,12 +540,12 @@ public class QuestionDetail2Activity extends AppBaseActivity implements View.OnC
     private void showSharePopup() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.item_share, null);
         sharePopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        View wechatView = contentView.findViewById(R.id.rl_cancel_share);
-        wechatView.setOnClickListener(this);
-        View mPicBaocunView = contentView.findViewById(R.id.tv_wx_friend);
-        mPicBaocunView.setOnClickListener(this);
-        View propertyView = contentView.findViewById(R.id.tv_wx_friends);
-        propertyView.setOnClickListener(this);
+        View cancelView = contentView.findViewById(R.id.rl_cancel_share);
+        cancelView.setOnClickListener(this);
+        View wxFriendView = contentView.findViewById(R.id.tv_wx_friend);
+        wxFriendView.setOnClickListener(this);
+        View wxTimelineView = contentView.findViewById(R.id.tv_wx_friends);
+        wxTimelineView.setOnClickListener(this);
         View qqFriendView = contentView.findViewById(R.id.qq_friend);
         qqFriendView.setOnClickListener(this);
         View qqZoneView = contentView.findViewById(R.id.tv_qqZone);

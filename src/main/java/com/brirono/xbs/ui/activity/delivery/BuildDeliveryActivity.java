@@ -672,7 +672,7 @@ public class BuildDeliveryActivity extends AppBaseActivity implements View.OnCli
      */
     private void showGetTimePicker() {
         if (getTimePicker == null) {
-            getTimePicker = new DateTimePicker(this, 3);
+            getTimePicker = new DateTimePicker(this, DateTimePicker.HOUR_24);
             // Dates before today cannot be chosen.
             getTimePicker.setDateRangeStart(currentYear, currentMonth, currentDay);
             getTimePicker.setSelectedItem(currentYear, currentMonth, currentDay, hourOfDay, minuteOfHour);
@@ -703,11 +703,11 @@ public class BuildDeliveryActivity extends AppBaseActivity implements View.OnCli
 
     private void showSendTimePicker() {
         if (sendTimePicker == null) {
-            sendTimePicker = new DateTimePicker(this, 3);
+            sendTimePicker = new DateTimePicker(this, DateTimePicker.HOUR_24);
             sendTimePicker.setDateRangeStart(currentYear, currentMonth, currentDay);
             // 默认选中次日
-            int[] appointDay = addDaysToDate(currentYear, currentMonth, currentDay, 1);
-            sendTimePicker.setSelectedItem(appointDay[0], appointDay[1], appointDay[2], hourOfDay, minuteOfHour);
+            int[] nextDay = addDaysToDate(currentYear, currentMonth, currentDay, 1);
+            sendTimePicker.setSelectedItem(nextDay[0], nextDay[1], nextDay[2], hourOfDay, minuteOfHour);
         }
         sendTimePicker.setOnDateTimePickListener((DateTimePicker.OnYearMonthDayTimePickListener) (year, month, day, hour, minute) -> {
             onSendTimeSelected(year, month, day, hour, minute);

@@ -18,7 +18,6 @@ import com.brirono.xbs.ui.activity.AppBaseActivity;
 import com.brirono.xbs.ui.adapter.ServiceItemAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.List;
@@ -56,7 +55,7 @@ public class SelectServiceActivity extends AppBaseActivity implements View.OnCli
 
         refreshLayout = findViewById(R.id.srl);
         refreshLayout.setNoMoreData(true);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefreshRequested(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefreshRequested(layout));
 
         recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

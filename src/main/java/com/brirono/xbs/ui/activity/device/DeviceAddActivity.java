@@ -166,12 +166,12 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
 
         // One of the two extras must be present, because every field below is read from deviceQr.
         MyEquipment myEquipment = deviceQr.getMyEquipment();
-        String orgClass = "";
+        String orgShortName = "";
         String classify = "";
         SysOrg sysOrg = myEquipment.getSysOrg();
         MyEquipmentClassify myEquipmentClassify = myEquipment.getMyEquipmentClassify();
         if (sysOrg != null) {
-            orgClass = sysOrg.getShortName();
+            orgShortName = sysOrg.getShortName();
             orgId = sysOrg.getId();
         }
         if (myEquipmentClassify != null) {
@@ -179,9 +179,9 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
             classifyId = myEquipmentClassify.getId();
         }
         Long contact = myEquipment.getContact();
-        String contract = "";
+        String contactText = "";
         if (contact != null)
-            contract = String.valueOf(contact);
+            contactText = String.valueOf(contact);
 
         String putInTime = myEquipment.getPutInTime();
         String time = "";
@@ -207,7 +207,7 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
         etDeviceCount.setText(emptyToBlank(myEquipment.getCompany()));
         etDeviceParam.setText(emptyToBlank(myEquipment.getTechnicalParameter()));
         etDeviceDescription.setText(emptyToBlank(myEquipment.getDeviceDescription()));
-        tvDeviceOrg.setText(emptyToBlank(orgClass));
+        tvDeviceOrg.setText(emptyToBlank(orgShortName));
         tvDeviceClass.setText(emptyToBlank(classify));
         tvStartUseTime.setText(emptyToBlank(time));
         // Service life and average life span are shown with a "年" suffix. submitEquipment strips
@@ -215,7 +215,7 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
         etDeviceUseTime.setText(String.format("%s", emptyToBlank(String.valueOf(myEquipment.getServiceLife() == null ? "" : myEquipment.getServiceLife() + "年"))));
         etDeviceLife.setText(String.format("%s", emptyToBlank(String.valueOf(myEquipment.getAverageLifeSpan() == null ? "" : myEquipment.getAverageLifeSpan() + "年"))));
         etWorkerName.setText(emptyToBlank(myEquipment.getFunctionary()));
-        etWorkerNum.setText(contract);
+        etWorkerNum.setText(contactText);
         etDeviceStatus.setText(emptyToBlank(myEquipment.getOperationCondition()));
         etDeviceAdvice.setText(emptyToBlank(myEquipment.getPropose()));
 
@@ -514,17 +514,17 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onProgress(int totalFile, int current) {
+                    public void onProgress(int current, int total) {
 
                     }
                 });
     }
 
     private void submitEquipment(List<CloudFile> files) {
-        String spe = textOf(etDeviceBrand);
+        String brand = textOf(etDeviceBrand);
         String model = textOf(etDeviceType);
-        String sp = textOf(etDeviceStandard);
-        String size = textOf(etDeviceCount);
+        String specifications = textOf(etDeviceStandard);
+        String company = textOf(etDeviceCount);
         String address = textOf(etDeviceAddress);
         String[] split;
         // The city is sent separately as cityId, so only the text after the first "市" is kept as
@@ -538,18 +538,18 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
         String worker = textOf(etWorkerName);
         String param = textOf(etDeviceParam);
         String desp = textOf(etDeviceDescription);
-        String pm = textOf(tvStartUseTime);
-        String line = textOf(etDeviceLife);
-        String conn = textOf(etWorkerNum);
-        String con = textOf(etDeviceStatus);
+        String putInTime = textOf(tvStartUseTime);
+        String lifeSpan = textOf(etDeviceLife);
+        String contact = textOf(etWorkerNum);
+        String condition = textOf(etDeviceStatus);
 
         String sugg = textOf(etDeviceAdvice);
         String contStartTime = textOf(tvContractStart);
         String contEndTime = textOf(tvContractEnd);
         // This restores the time part that initData removed for display, giving "yyyy-MM-dd
         // 00:00:00".
-        if (!TextUtils.isEmpty(pm))
-            pm = pm + " 00:00:00";
+        if (!TextUtils.isEmpty(putInTime))
+            putInTime = putInTime + " 00:00:00";
         if (!TextUtils.isEmpty(contStartTime))
             contStartTime = contStartTime + " 00:00:00";
         if (!TextUtils.isEmpty(contEndTime))
@@ -561,10 +561,10 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
         equipment.setRemarks(keyword);
         equipment.setCode(deviceQr.getMyEquipment().getCode());
         equipment.setDeviceName(deviceName);
-        equipment.setBrand(spe);
+        equipment.setBrand(brand);
         equipment.setModel(model);
-        equipment.setSpecifications(sp);
-        equipment.setCompany(size);
+        equipment.setSpecifications(specifications);
+        equipment.setCompany(company);
         equipment.setDeviceAddress(address);
         equipment.setCityId(cityId);
         equipment.setDeviceDescription(desp);
@@ -572,33 +572,33 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
         Log.e("城市ID", cityId + "s");
         // "5年" becomes "5", which parses to 5.0. A non-numeric value or a value of 100 or more is
         // not set and a toast is shown, but the save still continues without that field.
-        if (!TextUtils.isEmpty(line)) {
-            if (line.contains("年"))
-                line = line.split("年")[0];
+        if (!TextUtils.isEmpty(lifeSpan)) {
+            if (lifeSpan.contains("年"))
+                lifeSpan = lifeSpan.split("年")[0];
 
-            if (!TextUtils.isEmpty(line)) {
-                Double valueOf = null;
+            if (!TextUtils.isEmpty(lifeSpan)) {
+                Double averageLife = null;
                 try {
-                    valueOf = Double.valueOf(line);
+                    averageLife = Double.valueOf(lifeSpan);
                 } catch (NumberFormatException ignored) {
                 }
-                if (valueOf != null && valueOf < 100)
-                    equipment.setAverageLifeSpan(valueOf);
+                if (averageLife != null && averageLife < 100)
+                    equipment.setAverageLifeSpan(averageLife);
                 else
                     showToast("设备平均寿命格式不符合!");
             }
         }
         equipment.setContractStart(contStartTime);
         equipment.setContractEnd(contEndTime);
-        equipment.setOperationCondition(con);
+        equipment.setOperationCondition(condition);
         equipment.setPropose(sugg);
         equipment.setTechnicalParameter(param);
         equipment.setTraceLatitudes(String.valueOf(latitude));
         equipment.setTraceLongitudes(String.valueOf(longitude));
-        equipment.setPutInTime(pm);
+        equipment.setPutInTime(putInTime);
         // The contact field must hold digits only, because it is parsed as a Long.
-        if (!TextUtils.isEmpty(conn))
-            equipment.setContact(Long.valueOf(conn));
+        if (!TextUtils.isEmpty(contact))
+            equipment.setContact(Long.valueOf(contact));
         equipment.setMyEquipmentClassify(new MyEquipmentClassify(classifyId));
         equipment.setSysOrg(new SysOrg(orgId));
 

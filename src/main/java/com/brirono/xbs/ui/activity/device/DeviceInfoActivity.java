@@ -164,16 +164,16 @@ public class DeviceInfoActivity extends AppBaseActivity implements View.OnClickL
 
         // Keeps only the text before the first space, so a value with a time after the date shows
         // the date alone. A null or empty value is passed through unchanged.
-        String s1 = myEquipment.getContractStart();
-        String s2 = s1;
-        if (!TextUtils.isEmpty(s1)) {
-            s2 = s1.split(" ")[0];
+        String contractStart = myEquipment.getContractStart();
+        String startDate = contractStart;
+        if (!TextUtils.isEmpty(contractStart)) {
+            startDate = contractStart.split(" ")[0];
         }
 
-        String s3 = myEquipment.getContractEnd();
-        String s4 = s3;
-        if (!TextUtils.isEmpty(s3)) {
-            s4 = s3.split(" ")[0];
+        String contractEnd = myEquipment.getContractEnd();
+        String endDate = contractEnd;
+        if (!TextUtils.isEmpty(contractEnd)) {
+            endDate = contractEnd.split(" ")[0];
         }
 
         deviceNameView.setText(myEquipment.getDeviceName());
@@ -182,8 +182,8 @@ public class DeviceInfoActivity extends AppBaseActivity implements View.OnClickL
         countView.setText(myEquipment.getCompany());
         paramView.setText(myEquipment.getTechnicalParameter());
 
-        startTimeView.setText(s2);
-        endTimeView.setText(s4);
+        startTimeView.setText(startDate);
+        endTimeView.setText(endDate);
     }
 
     @Override
@@ -299,10 +299,10 @@ public class DeviceInfoActivity extends AppBaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onFailed(String error, String errorCode) {
-                        // Only this error code leads to the profile dialog. Other failures are
+                    public void onFailed(String code, String message) {
+                        // Only this message leads to the profile dialog. Other failures are
                         // ignored here.
-                        if ("repair:taskbill:repairTaskBill:fillInOrder".equals(errorCode)) {
+                        if ("repair:taskbill:repairTaskBill:fillInOrder".equals(message)) {
                             showCompleteInfoDialog();
                         }
                     }

@@ -70,7 +70,7 @@ public class DeviceListActivity extends AppBaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailed(String error, String errorCode) {
+            public void onFailed(String code, String message) {
                 if (refreshing) {
                     refreshing = false;
                     recyclerView.refreshComplete(false);

@@ -117,11 +117,11 @@ public class DeviceLocation2Activity extends AppBaseActivity {
         // 图片下方至少保留 dp200 的高度
         int height = ScreenUtils.getResolution(this)[1]; //手机屏高度
         int statusBar = ScreenUtils.getStatusBarHeight(this);//手机状态栏高度
-        int titleColor = getResources().getDimensionPixelOffset(R.dimen.dp44);
+        int titleBarHeight = getResources().getDimensionPixelOffset(R.dimen.dp44);
         int min = getResources().getDimensionPixelOffset(R.dimen.dp200);
         // Screen height minus the status bar and the 44dp title bar. For example, 1920 - 60 - 132
         // = 1728 px.
-        int available = height - statusBar - titleColor;//剩余的高度
+        int available = height - statusBar - titleBarHeight;//剩余的高度
         int screenWidth = ScreenUtils.getResolution(this)[0];
         Glide.with(this)
                 .load(paperUrl)

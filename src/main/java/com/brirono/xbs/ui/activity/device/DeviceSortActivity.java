@@ -33,7 +33,7 @@ public class DeviceSortActivity extends AppBaseActivity
         implements View.OnClickListener, XRecyclerView.IRecyclerViewListener {
     private String classifyId;
 
-    private TextView clearButton;
+    private TextView searchButton;
     private EditText searchEdit;
     /**
      * Set when a search is run from the button and cleared when the search box is emptied.
@@ -68,8 +68,8 @@ public class DeviceSortActivity extends AppBaseActivity
         findViewById(R.id.tv_left).setOnClickListener(this);
         searchEdit = (EditText) findViewById(R.id.et_device_search);
         searchEdit.setOnClickListener(this);
-        clearButton = (TextView) findViewById(R.id.tv_right);
-        clearButton.setOnClickListener(this);
+        searchButton = (TextView) findViewById(R.id.tv_right);
+        searchButton.setOnClickListener(this);
         sortNameView = (TextView) findViewById(R.id.tv_sort_device);
 
         recyclerView = (XRecyclerView) findViewById(R.id.xrv_device_sort);
@@ -96,10 +96,10 @@ public class DeviceSortActivity extends AppBaseActivity
                 // Typing only shows or hides the search button, and emptying the box leaves search
                 // mode. No request is sent and search mode is not entered until that button is tapped.
                 if (TextUtils.isEmpty(s)) {
-                    clearButton.setVisibility(View.GONE);
+                    searchButton.setVisibility(View.GONE);
                     searchActive = false;
                 } else {
-                    clearButton.setVisibility(View.VISIBLE);
+                    searchButton.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -171,11 +171,11 @@ public class DeviceSortActivity extends AppBaseActivity
             completeIndicators();
             return;
         }
-        MyEquipment classify = new MyEquipment();
-        classify.setSearch(search);
-        classify.setMyEquipmentClassify(new MyEquipmentClassify(classifyId));
+        MyEquipment query = new MyEquipment();
+        query.setSearch(search);
+        query.setMyEquipmentClassify(new MyEquipmentClassify(classifyId));
         BeanListRequest request = new BeanListRequest("/a/u/equipment/searchMyEquipment/", RequestMethod.POST, EsMyEquipment.class);
-        request.setRequestBody(classify);
+        request.setRequestBody(query);
         request.path(searchPageIndex).path(searchPageSize);
         sendRequest(request, new HttpListener() {
             @Override

@@ -44,9 +44,9 @@ import org.greenrobot.eventbus.EventBus;
  * 网络文档
  */
 public class DocumentActivity extends AppBaseActivity implements View.OnClickListener {
-    private TextView privacyButton;
+    private TextView classifyView;
     private TextView labelButton1;
-    private TextView typeButton;
+    private TextView fileNameView;
     private TextView loadTv;
     private LinearLayout loadPanel;
     private LinearLayout uploadPanel;
@@ -92,10 +92,10 @@ public class DocumentActivity extends AppBaseActivity implements View.OnClickLis
 
         fileByteSize = getIntent().getLongExtra("FILE_STR_SIZE", 0);
 
-        typeButton = (TextView) findViewById(R.id.tv_user_zone);
+        fileNameView = (TextView) findViewById(R.id.tv_user_zone);
         labelButton1 = (TextView) findViewById(R.id.tv_add_label);
         labelButton2 = (TextView) findViewById(R.id.edit_btn);
-        privacyButton = (TextView) findViewById(R.id.tv_type);
+        classifyView = (TextView) findViewById(R.id.tv_type);
         loadTv = (TextView) findViewById(R.id.tv_load);
         loadPanel = (LinearLayout) findViewById(R.id.rl_load);
         labelLay = (FlowView) findViewById(R.id.fv_label);
@@ -107,7 +107,7 @@ public class DocumentActivity extends AppBaseActivity implements View.OnClickLis
         privateCheck = (CheckBox) findViewById(R.id.check_private);
 
         if (!TextUtils.isEmpty(fileName)) {
-            typeButton.setText(fileName);
+            fileNameView.setText(fileName);
         }
         // With show "1" or "2" the source-picking panels are hidden and the upload form is shown.
         if ((!TextUtils.isEmpty(showMode) && "1".equals(showMode)) || "2".equals(showMode)) {
@@ -405,7 +405,7 @@ public class DocumentActivity extends AppBaseActivity implements View.OnClickLis
                 // NAME is the classify value that is submitted; NAME1 is only display text.
                 classify = data.getStringExtra("NAME");
                 String name1 = data.getStringExtra("NAME1");
-                if (!TextUtils.isEmpty(name1)) privacyButton.setText(name1);
+                if (!TextUtils.isEmpty(name1)) classifyView.setText(name1);
                 break;
             case 160:
                 labels = data.getStringArrayListExtra("LABEL");

@@ -947,7 +947,7 @@ public class LibraryDetailActivity extends AppBaseActivity implements View.OnCli
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             //判断是否是android N以上的系统，如果是，需要换种方式打开
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(LibraryDetailActivity.this, getPackageName() + ".FileProvider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
@@ -1020,8 +1020,8 @@ public class LibraryDetailActivity extends AppBaseActivity implements View.OnCli
     }
 
     /*在后台把图片地址加载成Bitmap后分享*/
-    private void shareToPlatform(String published, int what) {
-        ThreadManager.executeOnNetWorkThread(() -> loadShareBitmap(published, what));
+    private void shareToPlatform(String picUrl, int what) {
+        ThreadManager.executeOnNetWorkThread(() -> loadShareBitmap(picUrl, what));
     }
 
     /**

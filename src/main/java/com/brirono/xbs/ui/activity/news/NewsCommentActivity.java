@@ -47,7 +47,7 @@ public class NewsCommentActivity extends AppBaseActivity implements View.OnClick
     private TextView readCountText;//阅读量
     private TextView commentNumText;
 
-    private EditText searchEdit;
+    private EditText commentEdit;
     private EditText nickEdit;
 
     /**
@@ -190,13 +190,13 @@ public class NewsCommentActivity extends AppBaseActivity implements View.OnClick
     private void showNewsInfo( SysNews news ) {
         Integer readNum = news.getReadNum();
         if ( readNum != null ) {
-            readCountText.setText( String.valueOf( readNum.toString() ) );
+            readCountText.setText( readNum.toString() );
         }
         Integer commentNum = news.getCommentNum();
         if ( commentNum != null ) {
             // The comment count shows in two places, the header and the bottom bar, both from the
             // same value.
-            commentNumText.setText( String.valueOf( commentNum.toString() ) );
+            commentNumText.setText( commentNum.toString() );
             commentCountText.setText( commentNum.toString() );
         }
     }
@@ -369,7 +369,7 @@ public class NewsCommentActivity extends AppBaseActivity implements View.OnClick
             commentPopup.setBackgroundDrawable( new BitmapDrawable() );
 
             View popupView = getLayoutInflater().inflate( R.layout.layout_pw_comment, null );
-            searchEdit = (EditText) popupView.findViewById( R.id.comment_search );
+            commentEdit = (EditText) popupView.findViewById( R.id.comment_search );
             TextView sendText = (TextView) popupView.findViewById( R.id.news_send );
             commentPopup.setContentView( popupView );
             // This lets the keyboard show for the input and resizes the popup above it.
@@ -412,7 +412,7 @@ public class NewsCommentActivity extends AppBaseActivity implements View.OnClick
      */
     private void submitComment() {
         // Empty text is rejected, but whitespace alone is posted as is.
-        String text = searchEdit.getText().toString();
+        String text = commentEdit.getText().toString();
         if ( TextUtils.isEmpty( text ) ) {
             showToast( "请填写评论" );
             return;
@@ -439,7 +439,7 @@ public class NewsCommentActivity extends AppBaseActivity implements View.OnClick
                 page = 1;
                 loadComments();
                 loadNews();
-                searchEdit.setText( "" );
+                commentEdit.setText( "" );
                 commentPopup.dismiss();
             }
         } );

@@ -232,7 +232,7 @@ public class BuildRepairActivity extends AppBaseActivity implements View.OnClick
         day = calendar.get(Calendar.DAY_OF_MONTH);
         hour = calendar.get(Calendar.HOUR_OF_DAY);
         minute = calendar.get(Calendar.MINUTE);
-        datePicker = new DateTimePicker(this, 3);
+        datePicker = new DateTimePicker(this, DateTimePicker.HOUR_24);
         datePicker.setDate(year, month, day);
 
         orderId = getIntent().getStringExtra("ORDER_ID");

@@ -59,12 +59,12 @@ public class RepairListActivity extends AppBaseActivity implements XRecyclerView
         boolean isVip = intent.getBooleanExtra("IS_VIP", false);
         if(isVip) {
             centerView.setText("专享服务");
-            String token = AppConfig.bankCardNo;
-            // With no stored card number, the VIP path ends in "/0".
-            if (TextUtils.isEmpty(token)){
+            String orgId = AppConfig.bankCardNo;
+            // With no stored organisation id, the VIP path ends in "/0".
+            if (TextUtils.isEmpty(orgId)){
                 url = "/a/repairService/listVipRepairService/0";
             }else{
-                url = "/a/repairService/listVipRepairService/" + token;
+                url = "/a/repairService/listVipRepairService/" + orgId;
             }
         } else{
             centerView.setText("我要报修");

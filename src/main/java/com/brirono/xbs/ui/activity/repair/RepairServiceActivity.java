@@ -347,10 +347,10 @@ public class RepairServiceActivity extends AppBaseActivity implements View.OnCli
         }
 
         if(requestCode == 100) {
-            String result = data.getExtras().getString("REJECT_ISSUE");
+            String rejectIssue = data.getExtras().getString("REJECT_ISSUE");
             // An empty issue text sends no rejection.
-            if(!TextUtils.isEmpty(result)) {
-                rejectTask(result);
+            if(!TextUtils.isEmpty(rejectIssue)) {
+                rejectTask(rejectIssue);
             }
         }
     }
@@ -383,9 +383,9 @@ public class RepairServiceActivity extends AppBaseActivity implements View.OnCli
         });
     }
 
-    private void rejectTask(String result) {
+    private void rejectTask(String rejectIssue) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("issue", result);
+        map.put("issue", rejectIssue);
         // The reason travels in the POST body under the key "issue".
         BeanRequest request = new BeanRequest<>("/a/u/repair/customer/procOperation/rejectExecBill/" + serviceId, RequestMethod.POST, Void.class);
         request.setRequestBody(map);

@@ -3,6 +3,7 @@ package com.brirono.xbs.ui.activity.repair;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatRatingBar;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -167,7 +168,7 @@ public class RepairServiceCommentActivity extends AppBaseActivity implements Vie
         // 评价图片
         RecyclerView recyclerView = findViewById(R.id.rv_service_comment);
         selectedMedia = new ArrayList<>();
-        recyclerView.setLayoutManager(new ImageGridLayoutManager(RepairServiceCommentActivity.this, 1, 0, false));
+        recyclerView.setLayoutManager(new ImageGridLayoutManager(RepairServiceCommentActivity.this, 1, GridLayoutManager.HORIZONTAL, false));
         photoAdapter = new GridImageAdapter(RepairServiceCommentActivity.this, addPicListener);
         // Caps the grid at 9 images.
         photoAdapter.setSelectMax(9);

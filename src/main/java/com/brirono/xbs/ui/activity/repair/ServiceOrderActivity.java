@@ -17,13 +17,12 @@ import com.brirono.xbs.ui.adapter.RepairOrderAdapter;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.List;
 
 /**
- * Lists the executed service bills for the task in "TASK_ID". The "SERVICE_TYPE" name is passed to
+ * Lists the executed service bills for the task in "TASK_ID". The "SERVICE_TYPE" value is passed to
  * the adapter.
  */
 public class ServiceOrderActivity extends AppBaseActivity {
@@ -43,15 +42,15 @@ public class ServiceOrderActivity extends AppBaseActivity {
         titleText.setText("全部服务单");
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl);
         refreshLayout.setNoMoreData(true);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) refresh -> onRefreshRequested(refresh));
+        refreshLayout.setOnRefreshListener(refresh -> onRefreshRequested(refresh));
         // loadOrders builds its URL from taskId, so it is read here before any refresh can run. A
         // missing extra turns into the text "null" in the path.
         taskId = getIntent().getStringExtra("TASK_ID");
         getIntent().getStringExtra("SERVICE_ID");
-        String serviceName = getIntent().getStringExtra("SERVICE_TYPE");
+        String serviceType = getIntent().getStringExtra("SERVICE_TYPE");
         rv = (RecyclerView) findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new RepairOrderAdapter(this, serviceName);
+        adapter = new RepairOrderAdapter(this, serviceType);
         rv.setAdapter(adapter);
         refreshLayout.autoRefresh();
     }
