@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -199,7 +200,7 @@ public class AddProjectActivity extends AppBaseActivity implements View.OnClickL
     private void showStartDatePicker() {
         DateTimeWheelPicker picker = new DateTimeWheelPicker(this, DateTimePicker.YEAR_MONTH);
         picker.setHeight(80);
-        picker.setWidth(-1);
+        picker.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         picker.setTextColors(Color.parseColor("#34b6ff"), Color.parseColor("#999999"));
         picker.setSelectedTextColor(Color.parseColor("#333333"));
         picker.setTextColor(Color.parseColor("#333333"));
@@ -231,7 +232,7 @@ public class AddProjectActivity extends AppBaseActivity implements View.OnClickL
     private void showEndDatePicker() {
         DateTimeWheelPicker picker = new DateTimeWheelPicker(this, DateTimePicker.YEAR_MONTH);
         picker.setHeight(80);
-        picker.setWidth(-1);
+        picker.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         picker.setTextColors(Color.parseColor("#34b6ff"), Color.parseColor("#999999"));
         picker.setSelectedTextColor(Color.parseColor("#333333"));
         picker.setTextColor(Color.parseColor("#333333"));

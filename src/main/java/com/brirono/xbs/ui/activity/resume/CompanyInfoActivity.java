@@ -317,7 +317,7 @@ public class CompanyInfoActivity extends AppBaseActivity implements View.OnClick
     }
 
     private void showDatePicker() {
-        // 1: 只选择年月
+        // 只选择年月
         DateTimeWheelPicker picker = new DateTimeWheelPicker(this, DateTimePicker.YEAR_MONTH);
         picker.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         picker.setWidth(picker.getScreenWidthPixels());

@@ -86,7 +86,7 @@ public class MyPublishActivity extends AppBaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailed(String message, String code) {
+            public void onFailed(String code, String message) {
                 // Only the mode that was active is reset, so the list's spinner stops either way.
                 if (refreshing) {
                     refreshing = false;

@@ -19,8 +19,6 @@ import com.brirono.xbs.ui.adapter.ResumeAuthAdapter;
 import com.brirono.xbs.ui.activity.AppBaseActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;
@@ -68,8 +66,8 @@ public class MyResumeAuthActivity extends AppBaseActivity implements View.OnClic
         rightTextView.setOnClickListener(this);
         //下拉刷新
         refreshLayout = findViewById(R.id.srl);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> this.onRefresh(layout));
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> this.onLoadMore(layout));
+        refreshLayout.setOnRefreshListener(layout -> this.onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> this.onLoadMore(layout));
         refreshLayout.autoRefresh();
 
         recyclerView = findViewById(R.id.rv);

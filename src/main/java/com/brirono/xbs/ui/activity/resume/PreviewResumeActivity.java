@@ -148,12 +148,12 @@ public class PreviewResumeActivity extends AppBaseActivity implements View.OnCli
       str = resume.getHighestSchoolingLabel();
       educationView.setText(nonEmpty(str));
       
-      Integer h1 = resume.getHopeMonthlyPayDown();
+      Integer hopePayDown = resume.getHopeMonthlyPayDown();
       // A missing bound counts as 0, so a resume with no hoped-for pay shows "0k-0k", and 10 and
       // 15 give "10k-15k". The same string fills both salary views.
-      int h_min = h1 != null ? h1 : 0;
-      Integer h2 = resume.getHopeMonthlyPayUp();
-      int h_max = h2 != null ? h2 : 0;
+      int h_min = hopePayDown != null ? hopePayDown : 0;
+      Integer hopePayUp = resume.getHopeMonthlyPayUp();
+      int h_max = hopePayUp != null ? hopePayUp : 0;
       String hopeSalary = String.valueOf(h_min) + "k-" + String.valueOf(h_max) + "k";
       salaryView.setText(hopeSalary);
       str = resume.getApplyJobStatusLabel();

@@ -99,7 +99,7 @@ public class ReceiveResumeActivity extends AppBaseActivity
       }
       
       // A failure ends whichever gesture is active, and a refresh is reported as unsuccessful.
-      @Override public void onFailed(String what, String error) {
+      @Override public void onFailed(String code, String message) {
         if (refreshing) {
           refreshing = false;
           resumeListView.refreshComplete(false);

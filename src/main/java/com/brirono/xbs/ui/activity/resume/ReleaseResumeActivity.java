@@ -304,8 +304,7 @@ public class ReleaseResumeActivity extends AppBaseActivity implements View.OnCli
 
     private void showWorkYearsDialog() {
         AddressPicker picker = new AddressPicker(this, workYearsLabels);
-        // A colour int of -1 is 0xFFFFFFFF, which is opaque white.
-        picker.setTopBackgroundColor(-1);
+        picker.setTopBackgroundColor(Color.WHITE);
         picker.setTopLineVisible(false);
         picker.setLineColor(0xff333333);
         picker.setTopHeight(44);
@@ -365,7 +364,7 @@ public class ReleaseResumeActivity extends AppBaseActivity implements View.OnCli
 
     private void showWorkTypeDialog() {
         AddressPicker picker = new AddressPicker(this, workTypeLabels);
-        picker.setTopBackgroundColor(-1);
+        picker.setTopBackgroundColor(Color.WHITE);
         picker.setTopLineVisible(false);
         picker.setLineColor(0xff333333);
         picker.setTopHeight(44);
@@ -430,7 +429,7 @@ public class ReleaseResumeActivity extends AppBaseActivity implements View.OnCli
 
     private void showOrgDialog() {
         final AddressPicker picker = new AddressPicker(this, orgNames);
-        picker.setTopBackgroundColor(-1);
+        picker.setTopBackgroundColor(Color.WHITE);
         picker.setTopLineVisible(false);
         picker.setLineColor(0xff333333);
         picker.setTopHeight(44);
@@ -548,7 +547,7 @@ public class ReleaseResumeActivity extends AppBaseActivity implements View.OnCli
 
     private void showEducationDialog() {
         AddressPicker picker = new AddressPicker(this, schoolingLabels);
-        picker.setTopBackgroundColor(-1);
+        picker.setTopBackgroundColor(Color.WHITE);
         picker.setTopLineVisible(false);
         picker.setLineColor(0xff333333);
         picker.setTopHeight(44);

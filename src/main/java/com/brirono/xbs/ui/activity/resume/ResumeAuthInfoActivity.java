@@ -93,9 +93,9 @@ public class ResumeAuthInfoActivity extends AppBaseActivity implements View.OnCl
     }
 
     private void loadAuthentication() {
-        String isEmploy = getIntent().getStringExtra("IS_EDIT");
+        String isEdit = getIntent().getStringExtra("IS_EDIT");
         // Only "1" hides the edit button. Any other value, or no extra at all, shows it.
-        if ("1".equals(isEmploy)) {
+        if ("1".equals(isEdit)) {
             editButton.setVisibility(View.GONE);
         } else {
             editButton.setVisibility(View.VISIBLE);

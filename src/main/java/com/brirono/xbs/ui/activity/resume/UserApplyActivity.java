@@ -153,23 +153,23 @@ public class UserApplyActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     private void showSalaryPicker(List<String> list ) {
-        final List<String> maxOptions = new ArrayList<>();
         final List<String> minOptions = new ArrayList<>();
+        final List<String> maxOptions = new ArrayList<>();
 
         for (int i=0; i<list.size(); i++) {
             String option = list.get(i);
-            maxOptions.add(option + "k");
             minOptions.add(option + "k");
+            maxOptions.add(option + "k");
         }
         // The first picker column gets every option except the last, and the second gets every
         // option except the first. For example, server ["3","5","8"] gives first column 3k,5k and
         // second column 5k,8k. An empty list throws here.
-        maxOptions.remove(maxOptions.get(maxOptions.size()-1));
-        // remove(Object) matches by equals, so this drops the first entry of minOptions, which
-        // equals maxOptions' first.
-        minOptions.remove(maxOptions.get(0));
+        minOptions.remove(minOptions.get(minOptions.size()-1));
+        // remove(Object) matches by equals, so this drops the first entry of maxOptions, which
+        // equals minOptions' first.
+        maxOptions.remove(minOptions.get(0));
 
-        DoublePicker picker = new DoublePicker(this, maxOptions, minOptions);
+        DoublePicker picker = new DoublePicker(this, minOptions, maxOptions);
         picker.setTitleText("薪资要求(月薪，单位:千元)");
         picker.setTitleTextColor(Color.parseColor("#333333"));
         picker.setSubmitTextColor(Color.parseColor("#333333"));
@@ -187,11 +187,11 @@ public class UserApplyActivity extends AppBaseActivity implements View.OnClickLi
             public void onPicked(int in1, int in2) {
                 // in1 indexes the first column and in2 the second. "k" is stripped so that
                 // submitIntention can parse the values as integers.
-                String max = maxOptions.get(in1);
-                String min = minOptions.get(in2);
-                minSalary = max.replace("k", "");
-                maxSalary = min.replace("k", "");
-                salaryText.setText(max + "-" + min);
+                String min = minOptions.get(in1);
+                String max = maxOptions.get(in2);
+                minSalary = min.replace("k", "");
+                maxSalary = max.replace("k", "");
+                salaryText.setText(min + "-" + max);
             }
         });
 

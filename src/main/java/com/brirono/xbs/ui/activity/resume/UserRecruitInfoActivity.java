@@ -424,10 +424,10 @@ public class UserRecruitInfoActivity extends AppBaseActivity implements View.OnC
         sendRequest(request, new HttpListener<BaseResp<List<Dict>>>() {
             @Override
             public void onSucceed(BaseResp<List<Dict>> response) {
-                List<Dict> actions = response.getData();
+                List<Dict> dicts = response.getData();
                 // A null list opens no picker. An empty list opens one with no entries.
-                if (actions != null) {
-                    setEducationDicts(actions);
+                if (dicts != null) {
+                    setEducationDicts(dicts);
                 }
             }
         });
@@ -455,10 +455,10 @@ public class UserRecruitInfoActivity extends AppBaseActivity implements View.OnC
         sendRequest(request, new HttpListener<BaseResp<List<Dict>>>() {
             @Override
             public void onSucceed(BaseResp<List<Dict>> response) {
-                List<Dict> actions = response.getData();
+                List<Dict> dicts = response.getData();
                 // A null list opens no picker. An empty list opens one with no entries.
-                if (actions != null) {
-                    setMaritalDicts(actions);
+                if (dicts != null) {
+                    setMaritalDicts(dicts);
                 }
             }
         });
@@ -487,10 +487,10 @@ public class UserRecruitInfoActivity extends AppBaseActivity implements View.OnC
         sendRequest(request, new HttpListener<BaseResp<List<Dict>>>() {
             @Override
             public void onSucceed(BaseResp<List<Dict>> response) {
-                List<Dict> actions = response.getData();
+                List<Dict> dicts = response.getData();
                 // A null list opens no picker. An empty list opens one with no entries.
-                if (actions != null) {
-                    setJobStatusDicts(actions);
+                if (dicts != null) {
+                    setJobStatusDicts(dicts);
                 }
             }
         });
@@ -519,10 +519,10 @@ public class UserRecruitInfoActivity extends AppBaseActivity implements View.OnC
         sendRequest(request, new HttpListener<BaseResp<List<Dict>>>() {
             @Override
             public void onSucceed(BaseResp<List<Dict>> response) {
-                List<Dict> actions = response.getData();
+                List<Dict> dicts = response.getData();
                 // A null list opens no picker. An empty list opens one with no entries.
-                if (actions != null) {
-                    setPoliticalDicts(actions);
+                if (dicts != null) {
+                    setPoliticalDicts(dicts);
                 }
             }
         });
@@ -622,14 +622,14 @@ public class UserRecruitInfoActivity extends AppBaseActivity implements View.OnC
             picker.applyYearMonthSimple(Integer.valueOf(year), Integer.valueOf(month));
         }
 
-        picker.setOnYearMonthPickListener((DateTimeWheelPicker.OnYearMonthPickListener) (dateMileStr, dateMilliSec) -> onBirthDateSet(dateMileStr, dateMilliSec));
+        picker.setOnYearMonthPickListener((year, month) -> onBirthDateSet(year, month));
         picker.show();
     }
 
-    private void onBirthDateSet(String dateMileStr, String dateMilliSec) {
+    private void onBirthDateSet(String year, String month) {
         // Joined with a dot so the picker can split it again next time. For example, "1990" and
         // "5" give "1990.5".
-        bornDate = dateMileStr + "." + dateMilliSec;
+        bornDate = year + "." + month;
         tvDateBirth.setText(bornDate);
     }
 
@@ -661,13 +661,13 @@ public class UserRecruitInfoActivity extends AppBaseActivity implements View.OnC
             picker.applyYearMonthSimple(Integer.valueOf(year), Integer.valueOf(month));
         }
 
-        picker.setOnYearMonthPickListener((DateTimeWheelPicker.OnYearMonthPickListener) (dateMileStr, dateMilliSec) -> onJobDateSet(dateMileStr, dateMilliSec));
+        picker.setOnYearMonthPickListener((year, month) -> onJobDateSet(year, month));
         picker.show();
     }
 
-    private void onJobDateSet(String dateMileStr, String dateMilliSec) {
+    private void onJobDateSet(String year, String month) {
         // Uses the same dot-joined form that the picker splits when reopened.
-        joinWorkTime = dateMileStr + "." + dateMilliSec;
+        joinWorkTime = year + "." + month;
         tvJobDate.setText(joinWorkTime);
     }
 

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -111,7 +112,7 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
         countEdit = (EditText) findViewById(R.id.et_count);
         RecyclerView imagesView = (RecyclerView) findViewById(R.id.rv_img);
         selectedMedia = new ArrayList<>();
-        imagesView.setLayoutManager(new ImageGridLayoutManager(this, 1, 0, false));
+        imagesView.setLayoutManager(new ImageGridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
         imageAdapter = new GridImageAdapter(this, addPicListener);
         // Up to 9 photos can be selected.
         imageAdapter.setSelectMax(9);
@@ -234,8 +235,7 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
         day = calendar.get(Calendar.DAY_OF_MONTH);
         hour = calendar.get(Calendar.HOUR_OF_DAY);
         minute = calendar.get(Calendar.MINUTE);
-        // 3: picker mode passed to the date/time picker
-        datePicker = new DateTimePicker(this, 3);
+        datePicker = new DateTimePicker(this, DateTimePicker.HOUR_24);
         // Appointments cannot be picked before today.
         datePicker.setDateRangeStart(year, month, day);
         orderId = getIntent().getStringExtra("ORDER_ID");
@@ -279,7 +279,7 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
         if(serviceItem != null) {
             serviceItemId = serviceItem.getId();
         }
-        // orgId is filled only when logged in. Otherwise goToLogin() is called and orgId stays
+        // orgId is filled only when logged in. Otherwise goLogin() is called and orgId stays
         // null.
         if(HttpsContext.isLogin) {
             orgId = AppConfig.bankCardNo;

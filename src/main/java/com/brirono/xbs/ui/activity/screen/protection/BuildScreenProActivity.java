@@ -181,7 +181,7 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
     private void checkAudioPermission() {
         // Below API 23 the permission is granted at install time, so recording is enabled
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkAudioPermission = ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.RECORD_AUDIO);
             if (checkAudioPermission != PackageManager.PERMISSION_GRANTED) {
@@ -214,7 +214,7 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
         hour = calendar.get(Calendar.HOUR_OF_DAY);
         minute = calendar.get(Calendar.MINUTE);
 
-        timePicker = new DateTimePicker(this, 3);
+        timePicker = new DateTimePicker(this, DateTimePicker.HOUR_24);
         timePicker.setDate(year, month, day);
 
         orderId = getIntent().getStringExtra("ORDER_ID");
@@ -605,9 +605,9 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
                     // Total is the base fee plus unit price times quantity, rounded half up to 2
                     // decimals. For example, a base of 50, a unit price of 20 and a quantity of 3
                     // give 50 + 60 = 110.00.
-                    BigDecimal curActivityPrice = new BigDecimal(unitPrice.doubleValue()).multiply(BigDecimal
+                    BigDecimal curUnitTotal = new BigDecimal(unitPrice.doubleValue()).multiply(BigDecimal
                             .valueOf(quantity));
-                    curTotalPrice = new BigDecimal(defaultPrice.doubleValue()).add(curActivityPrice)
+                    curTotalPrice = new BigDecimal(defaultPrice.doubleValue()).add(curUnitTotal)
                             .setScale(2, BigDecimal.ROUND_HALF_UP);
                 } else {//有活动
                     price1View.setText(String.format("¥ %s 元/次", activityDefaultPrice));

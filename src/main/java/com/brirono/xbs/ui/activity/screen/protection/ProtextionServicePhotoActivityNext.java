@@ -183,8 +183,8 @@ public class ProtextionServicePhotoActivityNext extends AppBaseActivity implemen
         String note = "(至多9张)";
         builder.append(note);
 
-        int colorWhite = Color.parseColor("#333333");
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(colorWhite);
+        int colorDark = Color.parseColor("#333333");
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(colorDark);
         builder.setSpan(colorSpan, 0, builder.length() - 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // The true flag makes the size count in dip, so it scales with screen density.

@@ -95,15 +95,15 @@ public class ScreenProServiceActivity extends AppBaseActivity implements View.On
         // URL is built from taskId.
         taskId = getIntent().getStringExtra("TASK_ID");
         serviceId = getIntent().getStringExtra("SERVICE_ID");
-        String fromKey = getIntent().getStringExtra("FORM_KEY");
+        String formKey = getIntent().getStringExtra("FORM_KEY");
         // Any other or missing FORM_KEY leaves both action areas hidden, so the bill can only be
         // viewed.
-        if ("CustomerCancelBigViewOpOrder".equals(fromKey)) {
+        if ("CustomerCancelBigViewOpOrder".equals(formKey)) {
             Button btnLeft = findViewById(R.id.btn_action);
             btnLeft.setText("取 消");
             btnLeft.setVisibility(View.VISIBLE);
             btnLeft.setOnClickListener(this);
-        } else if ("CustomerConfirmBigViewOpOrder".equals(fromKey)) {
+        } else if ("CustomerConfirmBigViewOpOrder".equals(formKey)) {
 
             findViewById(R.id.ll_action).setVisibility(View.VISIBLE);
             // 拒绝按钮
@@ -183,17 +183,17 @@ public class ScreenProServiceActivity extends AppBaseActivity implements View.On
     private void showTask(BigViewMaintainTask viewTask) {
         // The current executed bill supplies most fields, and the service name comes from the task
         // itself.
-        RepairExecutedBill task = viewTask.getCurrRepairExecutedBill();
-        taskNumView.setText(task.getExecutedBillNumber());
-        taskStatusView.setText(task.getStateCodeLabelEng());
-        serviceTimeView.setText(task.getServiceRecord());
+        RepairExecutedBill bill = viewTask.getCurrRepairExecutedBill();
+        taskNumView.setText(bill.getExecutedBillNumber());
+        taskStatusView.setText(bill.getStateCodeLabelEng());
+        serviceTimeView.setText(bill.getServiceRecord());
 
-        SysOrg org = task.getAcceptOrg();
+        SysOrg org = bill.getAcceptOrg();
         // When an object or text is missing, its view keeps whatever the layout shows.
         if (org != null)
             acceptOrgNameView.setText(org.getOrgName());
 
-        User user = task.getAcceptPerson();
+        User user = bill.getAcceptPerson();
         if (user != null) {
             acceptUserNameView.setText(user.getName());
             userNumView.setText(user.getMobile());
@@ -204,27 +204,27 @@ public class ScreenProServiceActivity extends AppBaseActivity implements View.On
 
         serviceNameView.setText(viewTask.getRepairServiceItem().getServiceName());
 
-        User dispatchPerson = task.getDispatchPerson();
+        User dispatchPerson = bill.getDispatchPerson();
         if (dispatchPerson != null)
             customNameView.setText(dispatchPerson.getName());
 
-        appointTimeView.setText(TimeUtils.getYearMonthDayHourMin(task.getAppointToDoorTime()));
-        dispatchTimeView.setText(TimeUtils.getYearMonthDayHourMin(task.getDispatchTime()));
-        acceptTimeView.setText(TimeUtils.getYearMonthDayHourMin(task.getAcceptTime()));
-        startTimeView.setText(TimeUtils.getYearMonthDayHourMin(task.getSetOutTime()));
-        arriveTimeView.setText(TimeUtils.getYearMonthDayHourMin(task.getActualToDoorTime()));
-        completeTimeView.setText(TimeUtils.getYearMonthDayHourMin(task.getCompletedTime()));
+        appointTimeView.setText(TimeUtils.getYearMonthDayHourMin(bill.getAppointToDoorTime()));
+        dispatchTimeView.setText(TimeUtils.getYearMonthDayHourMin(bill.getDispatchTime()));
+        acceptTimeView.setText(TimeUtils.getYearMonthDayHourMin(bill.getAcceptTime()));
+        startTimeView.setText(TimeUtils.getYearMonthDayHourMin(bill.getSetOutTime()));
+        arriveTimeView.setText(TimeUtils.getYearMonthDayHourMin(bill.getActualToDoorTime()));
+        completeTimeView.setText(TimeUtils.getYearMonthDayHourMin(bill.getCompletedTime()));
 
         // Fees are inserted as the bill gives them, so a visiting fee of 50 shows as "¥ 50/次".
-        doorCostView.setText(String.format("¥ %s/次", task.getSolveVisitingFee()));
-        serviceCostView.setText(String.format("¥ %s/点", task.getSolveServiceFee()));
-        totalCostView.setText(String.format("¥ %s", task.getSolveTotalFee()));
+        doorCostView.setText(String.format("¥ %s/次", bill.getSolveVisitingFee()));
+        serviceCostView.setText(String.format("¥ %s/点", bill.getSolveServiceFee()));
+        totalCostView.setText(String.format("¥ %s", bill.getSolveTotalFee()));
 
-        String desc = task.getServiceDesc();
+        String desc = bill.getServiceDesc();
         if (!TextUtils.isEmpty(desc))
             serviceDescribeView.setText(desc);
 
-        String result = task.getServiceResultLabel();
+        String result = bill.getServiceResultLabel();
         // The photo button is enabled and wired only when a service result exists. Bills without a
         // result cannot open the photo screens from here.
         if (!TextUtils.isEmpty(result)) {

@@ -160,10 +160,10 @@ public class ScreenProServiceDetailActivity extends AppBaseActivity implements V
         }
 
         // 维护时间
-        String tmp = exec.getAppointToDoorTime();
-        String tmp1 = exec.getCompletedTime();
-        appointTime.setText(TimeUtils.getYearMonthDayHourMin(tmp));
-        endTime.setText(TimeUtils.getYearMonthDayHourMin(tmp1));
+        String appointToDoorTime = exec.getAppointToDoorTime();
+        String completedTime = exec.getCompletedTime();
+        appointTime.setText(TimeUtils.getYearMonthDayHourMin(appointToDoorTime));
+        endTime.setText(TimeUtils.getYearMonthDayHourMin(completedTime));
 
         // 维护记录
         String record = exec.getServiceRecord();
