@@ -52,7 +52,7 @@ public class ShopCarActivity extends AppBaseActivity implements View.OnClickList
     private ShoppingCartAdapter shoppingCartAdapter;
     private List<CommodityShoppingCart> cartList;
     // 0 = normal mode, 1 = edit (delete) mode
-    private int flag = 0;
+    private int editMode = 0;
     private double totalPrice = 0;
     private int checkNum = 0;
 
@@ -190,22 +190,22 @@ public class ShopCarActivity extends AppBaseActivity implements View.OnClickList
             case R.id.tv_edit:
                 // Edit mode hides the total and checkout and shows delete. Leaving it restores
                 // them and sends the amounts changed meanwhile.
-                if (flag == 0) {
+                if (editMode == 0) {
                     tv_total_price.setVisibility(View.GONE);
                     tv_cart_cal.setVisibility(View.GONE);
                     tv_cart_delete.setVisibility(View.VISIBLE);
                     tv_edit.setText("\u5b8c\u6210");
-                    flag = 1;
+                    editMode = 1;
                 } else {
                     tv_total_price.setVisibility(View.VISIBLE);
                     tv_cart_cal.setVisibility(View.VISIBLE);
                     tv_cart_delete.setVisibility(View.GONE);
                     tv_edit.setText("\u7f16\u8f91");
-                    flag = 0;
+                    editMode = 0;
                     // leaving edit mode: save the changed amounts
                     updateShopCart();
                 }
-                shoppingCartAdapter.setEditMode(flag);
+                shoppingCartAdapter.setEditMode(editMode);
                 break;
             case R.id.cb_all:
                 // The CheckBox has already toggled itself when the click listener runs, so
@@ -213,12 +213,12 @@ public class ShopCarActivity extends AppBaseActivity implements View.OnClickList
                 cheekAll();
                 break;
             case R.id.tv_cart_delete:
-                refreshCart();
+                deleteChosen();
                 break;
             case R.id.tv_cart_cal:
                 // Only a logged-in user reaches the order screen. Everyone else is sent to login.
                 if(HttpsContext.isLogin){
-                    calculate();
+                    checkout();
                 }else {
                     toLogin();
                 }
@@ -245,22 +245,22 @@ public class ShopCarActivity extends AppBaseActivity implements View.OnClickList
         View bt_sure = alertDialog.findViewById(R.id.tv_sure);
         bt_sure.setOnClickListener(v -> {
             alertDialog.dismiss();
-            refresh(idList);
+            removeCarts(idList);
         });
     }
 
     // opens the order screen with the chosen cart entries
-    private void calculate() {
-        // `list_id` holds cart entry ids, not commodity ids, in the same order as resultList.
+    private void checkout() {
+        // `cartIds` holds cart entry ids, not commodity ids, in the same order as resultList.
         if(cartList==null){
             return;
         }
         List<CommodityShoppingCart> resultList = new ArrayList<>();
-        ArrayList<String> list_id = new ArrayList<>();
+        ArrayList<String> cartIds = new ArrayList<>();
         for (int i = 0; i < cartList.size(); i++) {
             CommodityShoppingCart carts = cartList.get(i);
             if (carts.getCommodity().isChoosed()) {
-                list_id.add(carts.getId());
+                cartIds.add(carts.getId());
                 resultList.add(cartList.get(i));
             }
         }
@@ -272,7 +272,7 @@ public class ShopCarActivity extends AppBaseActivity implements View.OnClickList
         // resultList is an ArrayList, so the cast holds. The cart screen closes once the order
         // screen starts.
         intent.putExtra("GOODS_ORDERS", (Serializable) resultList);
-        intent.putExtra("GOODS_ID", list_id);
+        intent.putExtra("GOODS_ID", cartIds);
         startActivity(intent);
         finish();
     }
@@ -304,7 +304,7 @@ public class ShopCarActivity extends AppBaseActivity implements View.OnClickList
     }
 
     // collects the chosen entries and asks whether to delete them
-    private void refreshCart() {
+    private void deleteChosen() {
         // Commodity ids only serve the "nothing chosen" check. Cart entry ids are what the delete
         // request carries.
         List<String> list_id = new ArrayList<>();
@@ -325,7 +325,7 @@ public class ShopCarActivity extends AppBaseActivity implements View.OnClickList
     }
 
     // removes the given cart entries, then reloads the cart
-    private void refresh(List<String> list_cartId) {
+    private void removeCarts(List<String> list_cartId) {
         CommodityShoppingCart cartDto = new CommodityShoppingCart();
         cartDto.setCommodityCartIds(list_cartId);
         BeanRequest<Void> requestBean = new BeanRequest<>("/a/u/commodity/cart/removeMyCartByIds", RequestMethod.POST, Void.class);

@@ -79,7 +79,7 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
     private RelativeLayout sendDateLayout;
     private RelativeLayout refundLayout;
 
-    private String commodityId;
+    private String recordId;
     private String commodityName;
     private String commodityImg;
     private Number commodityPrice;
@@ -145,11 +145,11 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
      * purchaseRecord stays null.
      */
     private void loadOrder() {
-        String fileExtra = getIntent().getStringExtra("COMMODITY_ID");
-        if (TextUtils.isEmpty(fileExtra)) {
+        String orderId = getIntent().getStringExtra("COMMODITY_ID");
+        if (TextUtils.isEmpty(orderId)) {
             return;
         }
-        BeanRequest request = new BeanRequest<>("/a/u/commodity/getOrder/" + fileExtra, RequestMethod.GET, CommodityPurchaseRecord.class);
+        BeanRequest request = new BeanRequest<>("/a/u/commodity/getOrder/" + orderId, RequestMethod.GET, CommodityPurchaseRecord.class);
         sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object obj) {
@@ -181,7 +181,7 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
         shopCount.setText("x" + String.valueOf(buyCount));
         // The record's own id, not the commodity's, is what later goes out as GOODS_ID, RECORD_ID
         // and the pay and confirm id.
-        commodityId = data.getId();
+        recordId = data.getId();
         acceptName.setText(data.getLinkMan());
         acceptPhone.setText(data.getTel());
         addressName.setText(data.getAddress());
@@ -320,7 +320,7 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
                     showNickDialog();
                 } else {
                     Intent commentIntent = new Intent(this, GoodsCommentActivity.class);
-                    commentIntent.putExtra("GOODS_ID", commodityId);
+                    commentIntent.putExtra("GOODS_ID", recordId);
                     commentIntent.putExtra("GOODS_NAME", commodityName);
                     commentIntent.putExtra("GOODS_PRICE", commodityPrice.toString());
                     commentIntent.putExtra("GOODS_IMG", commodityImg);
@@ -333,7 +333,7 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
                     goLogin();
                 } else {
                     Intent traceIntent = new Intent(this, GoodsTraceActivity.class);
-                    traceIntent.putExtra("RECORD_ID", commodityId);
+                    traceIntent.putExtra("RECORD_ID", recordId);
                     startActivity(traceIntent);
                 }
                 break;
@@ -372,7 +372,7 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
         // Only the id is sent. The server's pay record supplies the id and amount handed to
         // PayActivity.
         CommodityPurchaseRecord record = new CommodityPurchaseRecord();
-        record.setId(commodityId);
+        record.setId(recordId);
         BeanRequest request = new BeanRequest<>("/a/u/commodity/payOrder", RequestMethod.POST, CommodityPayRecord.class);
         request.setRequestBody(record);
         sendRequest(request, new HttpListener() {
@@ -404,7 +404,7 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
      * 取消订单, then shows the order again in its new status.
      */
     private void cancelOrder() {
-        BeanRequest request = new BeanRequest<>("/a/u/commodity/cancelOrder/" + commodityId, RequestMethod.GET, Void.class);
+        BeanRequest request = new BeanRequest<>("/a/u/commodity/cancelOrder/" + recordId, RequestMethod.GET, Void.class);
         sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object obj) {
@@ -418,7 +418,7 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
      *
      */
     private void confirmOrder() {
-        BeanRequest request = new BeanRequest<>("/a/u/commodity/confirmOrder/" + commodityId, RequestMethod.GET, Void.class);
+        BeanRequest request = new BeanRequest<>("/a/u/commodity/confirmOrder/" + recordId, RequestMethod.GET, Void.class);
         sendRequest(request, new HttpListener() {
             @Override
             public void onSucceed(Object obj) {
@@ -494,7 +494,7 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
                 AppConfig.userAvatar = nickName;
                 // These extras must match the ones built in onClick for tv_comment_order.
                 Intent commentIntent = new Intent(ShopOrderDetailActivity.this, GoodsCommentActivity.class);
-                commentIntent.putExtra("GOODS_ID", commodityId);
+                commentIntent.putExtra("GOODS_ID", recordId);
                 commentIntent.putExtra("GOODS_NAME", commodityName);
                 commentIntent.putExtra("GOODS_PRICE", commodityPrice.toString());
                 commentIntent.putExtra("GOODS_IMG", commodityImg);

@@ -41,7 +41,7 @@ public class ShopOrderListActivity extends AppBaseActivity implements View.OnCli
     private RecyclerView goodsRecyclerView;
     private TextView doorView;
     private TextView submitView;
-    private ArrayList<String> goodsIds;
+    private ArrayList<String> cartIds;
     private List<CommodityShoppingCart> goodsOrders;
 
     /**
@@ -103,9 +103,9 @@ public class ShopOrderListActivity extends AppBaseActivity implements View.OnCli
     private void loadData(){
         loadDefaultAddress();
         goodsOrders = (List<CommodityShoppingCart>) getIntent().getSerializableExtra("GOODS_ORDERS");
-        // goodsIds is sent to the server and goodsOrders is only displayed, so the two must
+        // cartIds is sent to the server and goodsOrders is only displayed, so the two must
         // describe the same carts.
-        goodsIds = getIntent().getStringArrayListExtra("GOODS_ID");
+        cartIds = getIntent().getStringArrayListExtra("GOODS_ID");
         goodsRecyclerView.setAdapter(new ShoppingCartAdapter2(this, goodsOrders));
     }
 
@@ -142,7 +142,7 @@ public class ShopOrderListActivity extends AppBaseActivity implements View.OnCli
             return;
         }
         Map<String,Object> params = new HashMap<>();
-        params.put("commodityCartIds", goodsIds);
+        params.put("commodityCartIds", cartIds);
         BeanListRequest<CommodityShoppingCart> request = new BeanListRequest<>("/a/u/commodity/cart/getMutiOrderFeeInCart/"+cityId, RequestMethod.POST, CommodityShoppingCart.class);
         request.setRequestBody(params);
         sendRequest(request, new HttpListener() {
@@ -209,7 +209,7 @@ public class ShopOrderListActivity extends AppBaseActivity implements View.OnCli
         purchaseRecord.setLinkMan(userName);
         purchaseRecord.setAddress(address);
         purchaseRecord.setCity(new Area(cityId));
-        purchaseRecord.setCommodityCartIds(goodsIds);
+        purchaseRecord.setCommodityCartIds(cartIds);
         BeanRequest<CommodityPayRecord> request = new BeanRequest<>("/a/u/commodity/buyCommodityInCart", RequestMethod.POST, CommodityPayRecord.class);
         request.setRequestBody(purchaseRecord);
         sendRequest(request, new HttpListener() {

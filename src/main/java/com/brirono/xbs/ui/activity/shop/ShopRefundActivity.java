@@ -364,7 +364,7 @@ public class ShopRefundActivity extends AppBaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailed(String urlString, String error) {
+            public void onFailed(String code, String message) {
                 dismissLoadingDialog();
             }
         });

@@ -68,12 +68,12 @@ public class ShopStatusActivity extends AppBaseActivity  implements View.OnClick
      * Fragments are appended, so this runs once per activity instance.
      */
     private void setupTabs(List<Dict> results){
-        List<String> rankTitles = new ArrayList<>();
+        List<String> tabTitles = new ArrayList<>();
         for(int i=0;i<results.size();i++) {
-            rankTitles.add(results.get(i).getLabel());
+            tabTitles.add(results.get(i).getLabel());
             fragments.add(ShopStatusFragment.newInstance(results.get(i).getValue()));
         }
-        titles = rankTitles.toArray(new String[rankTitles.size()]);
+        titles = tabTitles.toArray(new String[tabTitles.size()]);
         viewPager.setAdapter(new TabFragmentAdapter(fragments, titles, getSupportFragmentManager()));
         final TabLayout tabLayout = findViewById(R.id.tab_list);
         tabLayout.setupWithViewPager(viewPager);

@@ -173,7 +173,7 @@ public class CompleteInfoActivity extends AppBaseActivity implements View.OnClic
             showToast("请选择城市!");
             return;
         }
-        String name, phone, provinceName, address, doorNum;
+        String name, phone, cityText, address, doorNum;
         doorNum = doorNumEdit.getText().toString().trim();
         if (TextUtils.isEmpty(doorNum)) {
             showToast("请填写门牌号");
@@ -190,8 +190,8 @@ public class CompleteInfoActivity extends AppBaseActivity implements View.OnClic
             return;
         }
         // Only checked for presence. It is not put in the request.
-        provinceName = cityNameView.getText().toString().trim();
-        if (TextUtils.isEmpty(provinceName)) {
+        cityText = cityNameView.getText().toString().trim();
+        if (TextUtils.isEmpty(cityText)) {
             showToast("请填选择城市");
             return;
         }

@@ -26,7 +26,7 @@ import java.math.BigDecimal;
  */
 public class MyWalletActivity extends AppBaseActivity implements View.OnClickListener {
 
-    private Button chargeButton;
+    private Button withdrawButton;
 
     private TextView accountMoneyView;
     private TextView frozenMoneyView;
@@ -70,9 +70,9 @@ public class MyWalletActivity extends AppBaseActivity implements View.OnClickLis
         creditMoneyView = (TextView) findViewById(R.id.tv_credit_money);
 
         rechargeButton = (Button) findViewById(R.id.btn_recharge);
-        chargeButton = (Button) findViewById(R.id.btn_charge);
+        withdrawButton = (Button) findViewById(R.id.btn_charge);
 
-        chargeButton.setOnClickListener(this);
+        withdrawButton.setOnClickListener(this);
         rechargeButton.setOnClickListener(this);
 
         findViewById(R.id.btn_account_detail).setOnClickListener(this);
@@ -118,12 +118,12 @@ public class MyWalletActivity extends AppBaseActivity implements View.OnClickLis
                             // A positive balance shows the withdraw button. Zero or negative hides
                             // it and shows "¥ 0.00".
                             if (balance.doubleValue() > 0) {
-                                chargeButton.setVisibility(View.VISIBLE);
+                                withdrawButton.setVisibility(View.VISIBLE);
                                 accountMoneyView.setText(String.format("\u00a5 %s", balance.toString()));
                             } else {
-                                chargeButton.setVisibility(View.GONE);
-                                BigDecimal suffix = new BigDecimal("0.00");
-                                accountMoneyView.setText(String.format("\u00a5 %s", suffix.toString()));
+                                withdrawButton.setVisibility(View.GONE);
+                                BigDecimal zero = new BigDecimal("0.00");
+                                accountMoneyView.setText(String.format("\u00a5 %s", zero.toString()));
                             }
                         }
                     }

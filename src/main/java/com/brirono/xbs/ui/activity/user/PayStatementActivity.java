@@ -75,7 +75,7 @@ public class PayStatementActivity extends AppBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailed(String code, String what) {
+            public void onFailed(String code, String message) {
                 if (isRefreshing) {
                     isRefreshing = false;
                     recyclerView.refreshComplete(false);

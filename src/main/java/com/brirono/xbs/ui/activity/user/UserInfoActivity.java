@@ -136,9 +136,9 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
                 }
             }
 
-            String area2 = extendInfo.getCityStr();
-            if (!TextUtils.isEmpty(area2)) {
-                areaView.setText(area2);
+            String cityText = extendInfo.getCityStr();
+            if (!TextUtils.isEmpty(cityText)) {
+                areaView.setText(cityText);
             }
 
             String sign = extendInfo.getSign();
@@ -430,7 +430,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onProgress(int percent, int fileIndex) {
+                    public void onProgress(int current, int total) {
 
                     }
 

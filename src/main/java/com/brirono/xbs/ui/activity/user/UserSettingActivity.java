@@ -1,6 +1,7 @@
 package com.brirono.xbs.ui.activity.user;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -178,7 +179,7 @@ public class UserSettingActivity extends AppBaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void onFailed(String error, String s) {
+			public void onFailed(String code, String message) {
 				clearLoginState();
 			}
 		});
@@ -257,8 +258,7 @@ public class UserSettingActivity extends AppBaseActivity implements View.OnClick
 	private void showOrgPicker() {
 		AddressPicker orgPicker = new AddressPicker(this, orgShortNames);
 		orgPicker.setHeight(800);
-		// -1 is 0xFFFFFFFF as an ARGB int, which is opaque white.
-		orgPicker.setTopBackgroundColor(-1);
+		orgPicker.setTopBackgroundColor(Color.WHITE);
 		orgPicker.setCanLoop(false);
 		orgPicker.setTopLineColor(0xff333333);
 		orgPicker.setTopHeight(44);

@@ -34,7 +34,7 @@ public class WithdrawActivity extends AppBaseActivity implements View.OnClickLis
 	/**
 	 * Chooses between the org account and the user account withdraw endpoints.
 	 */
-	private boolean isWalletType;
+	private boolean isOrgWallet;
 	private String balanceText;
 	private BigDecimal balanceValue;
 
@@ -114,7 +114,7 @@ public class WithdrawActivity extends AppBaseActivity implements View.OnClickLis
 	 */
 	private void readIntentExtras() {
 		Intent intent = getIntent();
-		isWalletType = intent.getBooleanExtra("WALLET_TYPE", false);
+		isOrgWallet = intent.getBooleanExtra("WALLET_TYPE", false);
 		String bankName = intent.getStringExtra("BANK_NAME");
 		String bankCode = intent.getStringExtra("BANK_CODE");
 		String bankUserName = intent.getStringExtra("BANK_USERNAME");
@@ -172,7 +172,7 @@ public class WithdrawActivity extends AppBaseActivity implements View.OnClickLis
 		// The trimmed text is sent unchanged as totalFee.
 		params.put("totalFee", amount);
 
-		String url = isWalletType ? "/a/u/org/account/withdraw2Bank" : "/a/u/user/account/withdraw2Bank";
+		String url = isOrgWallet ? "/a/u/org/account/withdraw2Bank" : "/a/u/user/account/withdraw2Bank";
 		BeanRequest request = new BeanRequest(url, RequestMethod.POST, Void.class);
 		request.setRequestBody(params);
 		sendRequest(request, new HttpListener() {
@@ -184,7 +184,7 @@ public class WithdrawActivity extends AppBaseActivity implements View.OnClickLis
 			public void handleWithdrawResult(BaseResp<Void> result) {
 				Intent intent = new Intent(WithdrawActivity.this, MyWalletActivity.class);
 				// Passes the same WALLET_TYPE to the wallet screen that this screen received.
-				intent.putExtra("WALLET_TYPE", isWalletType);
+				intent.putExtra("WALLET_TYPE", isOrgWallet);
 				startActivity(intent);
 				finish();
 			}

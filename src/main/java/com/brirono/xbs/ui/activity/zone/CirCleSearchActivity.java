@@ -319,9 +319,9 @@ public class CirCleSearchActivity extends AppBaseActivity implements View.OnClic
     public void onBusMsg(BusMsg busMsg) {
         // The bus type carries the publisher id whose follow state changed. Messages with an empty
         // id are ignored.
-        String busStr = busMsg.getBusType();
-        if (!TextUtils.isEmpty(busStr)) {
-            updateFollowStatus(busStr);
+        String publisherId = busMsg.getBusType();
+        if (!TextUtils.isEmpty(publisherId)) {
+            updateFollowStatus(publisherId);
         }
     }
 

@@ -243,11 +243,11 @@ public class CirCleUserInfoActivity extends AppBaseActivity implements View.OnCl
     /**
      * tabView点击事件
      */
-    private void onTabChecked(RadioGroup radioGroup, @IdRes int i) {
+    private void onTabChecked(RadioGroup radioGroup, @IdRes int checkedId) {
         // Maps the checked id back to its child index. An id that is not found leaves the page
         // unchanged.
         for (int k = 0; k < tabButtons.length; k++) {
-            if (tabButtons[k].getId() == i) {
+            if (tabButtons[k].getId() == checkedId) {
                 viewPager.setCurrentItem(k);
             }
         }
@@ -330,14 +330,14 @@ public class CirCleUserInfoActivity extends AppBaseActivity implements View.OnCl
         // This only acts while the header is collapsed. A tap on an already shown header does
         // nothing.
         if (userHeadLayout.getVisibility() == View.GONE) {
-            new Handler().postDelayed(() -> setHeaderDelay(), 1000);
+            new Handler().postDelayed(() -> expandHeader(), 1000);
         }
     }
 
     /**
      * 展开图标
      */
-    private void setHeaderDelay() {
+    private void expandHeader() {
         userHeadLayout.setVisibility(View.VISIBLE);
         tabIcon.setVisibility(View.GONE);
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) userHeadLayout.getLayoutParams();

@@ -243,8 +243,8 @@ public class CircleDetail2Activity extends AppBaseActivity implements View.OnCli
             }
 
             public void handleResponse(BaseResp<List<CommunityComment>> baseResp) {
-                List<CommunityComment> mApplyLists = baseResp.getData();
-                showComments(mApplyLists);
+                List<CommunityComment> pageComments = baseResp.getData();
+                showComments(pageComments);
             }
 
             @Override

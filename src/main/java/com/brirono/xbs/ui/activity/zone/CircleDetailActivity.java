@@ -823,20 +823,20 @@ public class CircleDetailActivity extends AppBaseActivity
 
     // 打开菜单对话框
     private void showMenuPopup() {
-        View rootView = LayoutInflater.from(this).inflate(R.layout.item_dialog_circle, null);
+        View menuView = LayoutInflater.from(this).inflate(R.layout.item_dialog_circle, null);
         // The menu dims the window to 0.5 until it is dismissed.
-        menuPopup = new PopupWindow(rootView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true); // 焦点
+        menuPopup = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true); // 焦点
 
-        rootView.findViewById(R.id.rl_collect).setOnClickListener(this);
-        rootView.findViewById(R.id.rl_report).setOnClickListener(this);
-        rootView.findViewById(R.id.rl_share).setOnClickListener(this);
-        rootView.findViewById(R.id.rl_return).setOnClickListener(this);
+        menuView.findViewById(R.id.rl_collect).setOnClickListener(this);
+        menuView.findViewById(R.id.rl_report).setOnClickListener(this);
+        menuView.findViewById(R.id.rl_share).setOnClickListener(this);
+        menuView.findViewById(R.id.rl_return).setOnClickListener(this);
 
         menuPopup.setBackgroundDrawable(new BitmapDrawable());
         menuPopup.setOutsideTouchable(true);
         menuPopup.setFocusable(true);
-        View menuView = LayoutInflater.from(this).inflate(R.layout.activity_circle_detail, null);
-        menuPopup.showAtLocation(menuView, Gravity.CENTER, 0, 0);
+        View rootView = LayoutInflater.from(this).inflate(R.layout.activity_circle_detail, null);
+        menuPopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
@@ -1054,12 +1054,12 @@ public class CircleDetailActivity extends AppBaseActivity
     }
 
     // 点赞
-    private void likeMilieu(String menuId) {
+    private void likeMilieu(String milieuId) {
         CommunityLikedNumRecord record = new CommunityLikedNumRecord();
         User user = new User();
         user.setId(AppConfig.userId);
         record.setUser(user);
-        record.setMilieuId(menuId);
+        record.setMilieuId(milieuId);
 
         BeanRequest request = new BeanRequest<>("/a/u/communityLogin/submitLikedNumRecord", RequestMethod.POST, String.class);
         request.setRequestBody(record);

@@ -201,7 +201,7 @@ public class LabelActivity extends AppBaseActivity implements View.OnClickListen
         // same list.
         this.labels = labels;           //标签记录
         labelFlow.removeAllViews();    //移除所有子View
-        final TextView[] textViewDeleteViews = new TextView[this.labels.size()];    //记录TextView控件
+        final TextView[] labelTextViews = new TextView[this.labels.size()];    //记录TextView控件
         final ImageView[] deleteViews = new ImageView[this.labels.size()];          //记录删除控件
         for (int i = 0; i < this.labels.size(); i++) {
             View labelView = LayoutInflater.from(this).inflate(
@@ -211,7 +211,7 @@ public class LabelActivity extends AppBaseActivity implements View.OnClickListen
                     .findViewById(R.id.iv_delete);
             //设置标签内容
             textViewLabel.setText(this.labels.get(i));
-            textViewDeleteViews[i] = textViewLabel;
+            labelTextViews[i] = textViewLabel;
             deleteViews[i] = deleteView;
             // Views are added in list order, so child index and list index stay equal. That is
             // what lets a delete remove the same index from both.
