@@ -9,7 +9,7 @@ import com.brirono.xbs.tool.util.RequestHelper;
 import okhttp3.Response;
 
 /**
- * Base of the flat-style screens: view lookup, toasts and the flat request layer.
+ * Base of screens built on it: view lookup, toasts, a loading dialog and the request helpers.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -23,7 +23,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected com.brirono.http.ApiClient httpClient = apiClient;
     private final Object cancelSign = new Object();
 
-    /** Sends a request of the sub screens' layer (used by adapters these screens share with them). */
+    /** Sends a NoHttp request through HttpQueue, tagged with this screen's cancel sign. */
     public <T> void sendRequest(com.yanzhenjie.nohttp.rest.Request<T> request, com.brirono.common.https.HttpListener<T> listener) {
         request.setCancelSign(cancelSign);
         com.brirono.common.https.HttpQueue.getInstance().request(request, new com.brirono.common.https.HttpResponseListener<>(this, request, listener));

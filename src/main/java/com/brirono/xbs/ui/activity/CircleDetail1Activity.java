@@ -224,10 +224,9 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
             }
             httpClient.request(this, milieuUrl, new HttpCallback() {
                 @Override
-                public void onSuccess(String url, Call call, Response response) {
-                    // The string passed as url is what gets parsed as the response JSON. A null
-                    // response or null data leaves the header untouched.
-                    CommunityMilieuResp2 detail = JsonUtils.fromJson(url, CommunityMilieuResp2.class);
+                public void onSuccess(String data, Call call, Response response) {
+                    // A null response or null data leaves the header untouched.
+                    CommunityMilieuResp2 detail = JsonUtils.fromJson(data, CommunityMilieuResp2.class);
                     if (detail != null && detail.getData() != null)
                         showMilieu(detail.getData());
                 }
@@ -262,9 +261,9 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         httpClient.postJson(this, "a/communityNoLogin/getListAllCommunityComment/"
                 + pageIndex + "/" + pageSize, param, new HttpCallback() {
             @Override
-            public void onSuccess(String url, Call call, Response response) {
-                CommunityCommentResp comment = JsonUtils.fromJson(url, CommunityCommentResp.class);
-                showComments(comment);
+            public void onSuccess(String data, Call call, Response response) {
+                CommunityCommentResp commentResp = JsonUtils.fromJson(data, CommunityCommentResp.class);
+                showComments(commentResp);
             }
 
             @Override
@@ -757,17 +756,17 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         nickWindow.showAtLocation(root, Gravity.CENTER, 0, 0);
 
         // background alpha
-        WindowManager.LayoutParams manager = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         // The activity window is dimmed while the popup shows. The dismiss listener restores alpha
         // 1.0. The menu uses 0.5 and the share sheet 0.3.
-        manager.alpha = 0.6f;
-        getWindow().setAttributes(manager);
+        params.alpha = 0.6f;
+        getWindow().setAttributes(params);
         nickWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowManager.LayoutParams manager = getWindow().getAttributes();
-                manager.alpha = 1.0f;
-                getWindow().setAttributes(manager);
+                WindowManager.LayoutParams params = getWindow().getAttributes();
+                params.alpha = 1.0f;
+                getWindow().setAttributes(params);
             }
         });
     }
@@ -788,7 +787,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
 
             httpClient.postJson(this, "a/u/user/setNickName", info, new HttpCallback() {
                 @Override
-                public void onSuccess(String url, Call call, Response response) {
+                public void onSuccess(String data, Call call, Response response) {
                     // The nickname is cached so the next comment tap goes straight to
                     // AnswerActivity. On success the flow continues into the same AnswerActivity
                     // request the comment button makes.
@@ -828,7 +827,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
 
         httpClient.postJson(this, "a/u/communityLogin/onlyCollect", param, new HttpCallback() {
             @Override
-            public void onSuccess(String url, Call call, Response response) {
+            public void onSuccess(String data, Call call, Response response) {
                 showToast("收藏成功");
             }
 
@@ -868,15 +867,15 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         menuWindow.showAtLocation(root, Gravity.CENTER, 0, 0);
 
         // background alpha
-        WindowManager.LayoutParams manager = getWindow().getAttributes();
-        manager.alpha = 0.5f;
-        getWindow().setAttributes(manager);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.alpha = 0.5f;
+        getWindow().setAttributes(params);
         menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowManager.LayoutParams manager = getWindow().getAttributes();
-                manager.alpha = 1.0f;
-                getWindow().setAttributes(manager);
+                WindowManager.LayoutParams params = getWindow().getAttributes();
+                params.alpha = 1.0f;
+                getWindow().setAttributes(params);
             }
         });
     }
@@ -929,7 +928,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         httpClient.request(this, "a/u/communityLogin/submitCommunityFollow/"
                 + userId, new HttpCallback() {
             @Override
-            public void onSuccess(String url, Call call, Response response) {
+            public void onSuccess(String data, Call call, Response response) {
                 loadMilieu(); // 刷新话题详情
             }
 
@@ -958,7 +957,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
             // onSuccess, so a rejected submit means nothing is shared. The same order holds for
             // the timeline, QQ, QZone and Weibo shares below.
             @Override
-            public void onSuccess(String url, Call call, Response response) {
+            public void onSuccess(String data, Call call, Response response) {
                 // 更新转发数
                 Integer count = Integer.valueOf(
                         translateCount.getText().toString()) + 1;
@@ -990,7 +989,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         httpClient.request(this, "a/u/communityLogin/submitShareNumber/"
                 + detailId, new HttpCallback() {
             @Override
-            public void onSuccess(String url, Call call, Response response) {
+            public void onSuccess(String data, Call call, Response response) {
                 // 更新转发数
                 Integer count = Integer.valueOf(
                         translateCount.getText().toString()) + 1;
@@ -1023,7 +1022,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         httpClient.request(this, "a/u/communityLogin/submitShareNumber/"
                 + detailId, new HttpCallback() {
             @Override
-            public void onSuccess(String url, Call call, Response response) {
+            public void onSuccess(String data, Call call, Response response) {
                 // 更新转发数
                 Integer count = Integer.valueOf(
                         translateCount.getText().toString()) + 1;
@@ -1054,7 +1053,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         httpClient.request(this, "a/u/communityLogin/submitShareNumber/"
                 + detailId, new HttpCallback() {
             @Override
-            public void onSuccess(String url, Call call, Response response) {
+            public void onSuccess(String data, Call call, Response response) {
                 // 更新转发数
                 Integer count = Integer.valueOf(
                         translateCount.getText().toString()) + 1;
@@ -1086,7 +1085,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         httpClient.request(this, "a/u/communityLogin/submitShareNumber/"
                 + detailId, new HttpCallback() {
             @Override
-            public void onSuccess(String url, Call call, Response response) {
+            public void onSuccess(String data, Call call, Response response) {
                 // 更新转发数
                 Integer count = Integer.valueOf(
                         translateCount.getText().toString()) + 1;
@@ -1118,7 +1117,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         httpClient.request(CircleDetail1Activity.this, "a/u/communityLogin/submitShareNumber/"
                 + detailId, new HttpCallback() {
             @Override
-            public void onSuccess(String url, Call call, Response response) {
+            public void onSuccess(String data, Call call, Response response) {
                 // 更新转发数
                 Integer count = Integer.valueOf(
                         translateCount.getText().toString()) + 1;
@@ -1166,15 +1165,15 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         shareWindow.showAtLocation(root, Gravity.BOTTOM, 0, 0);
 
         // background alpha
-        WindowManager.LayoutParams manager = getWindow().getAttributes();
-        manager.alpha = 0.3f;
-        getWindow().setAttributes(manager);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.alpha = 0.3f;
+        getWindow().setAttributes(params);
         shareWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowManager.LayoutParams manager = getWindow().getAttributes();
-                manager.alpha = 1.0f;
-                getWindow().setAttributes(manager);
+                WindowManager.LayoutParams params = getWindow().getAttributes();
+                params.alpha = 1.0f;
+                getWindow().setAttributes(params);
             }
         });
     }
@@ -1187,14 +1186,14 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
         user.setId(AppConfig.userId);
         record.setUser(user);
         record.setMilieuId(likeId); // 话题Id
-        String likeResp = JsonUtils.toJson(record);
+        String param = JsonUtils.toJson(record);
 
         httpClient.postJson(CircleDetail1Activity.this, "a/u/communityLogin/submitLikedNumRecord"
-                , likeResp, new HttpCallback() {
+                , param, new HttpCallback() {
             @Override
-            public void onSuccess(String url, Call call, Response response) {
+            public void onSuccess(String data, Call call, Response response) {
                 // 点赞 OR 取消点赞
-                CommunityLikedNumRecordResp resp = JsonUtils.fromJson(url,
+                CommunityLikedNumRecordResp resp = JsonUtils.fromJson(data,
                         CommunityLikedNumRecordResp.class);
                 // The like endpoint toggles. Null data means the like was removed, and non-null
                 // data means it was added.

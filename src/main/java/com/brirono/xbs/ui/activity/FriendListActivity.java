@@ -66,7 +66,7 @@ public class FriendListActivity extends BaseActivity
      * 加载好友信息
      */
     private void loadFriends() {
-        // A cached AppConfig.imUsers map is used as is and no request is made; only when it is
+        // A cached AppConfig.imUserInfoCache map is used as is and no request is made; only when it is
         // null is the list fetched from the server.
         if (AppConfig.imUserInfoCache != null) {
             for (ImUserInfo userInfo : AppConfig.imUserInfoCache.values()) {

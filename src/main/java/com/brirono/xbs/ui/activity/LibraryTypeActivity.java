@@ -79,8 +79,8 @@ public class LibraryTypeActivity extends BaseActivity implements View.OnClickLis
         String json = JsonUtils.toJson(param);
         apiClient.post(this, "a/u/communityLogin/getClassify2", json, new HttpCallback() {
             @Override
-            public void onSuccess(String message, Call call, Response response) {
-                CommunityLibraryClassifyResp resp = JsonUtils.fromJson(message, CommunityLibraryClassifyResp.class);
+            public void onSuccess(String data, Call call, Response response) {
+                CommunityLibraryClassifyResp resp = JsonUtils.fromJson(data, CommunityLibraryClassifyResp.class);
                 showClassifyList(resp, name);
             }
 
@@ -123,8 +123,8 @@ public class LibraryTypeActivity extends BaseActivity implements View.OnClickLis
         String json = JsonUtils.toJson(param);
         apiClient.post(this, "a/u/communityLogin/getClassify2", json, new HttpCallback() {
             @Override
-            public void onSuccess(String message, Call call, Response response) {
-                CommunityLibraryClassifyResp resp = JsonUtils.fromJson(message, CommunityLibraryClassifyResp.class);
+            public void onSuccess(String data, Call call, Response response) {
+                CommunityLibraryClassifyResp resp = JsonUtils.fromJson(data, CommunityLibraryClassifyResp.class);
                 showChildClassify(resp, name);
             }
 
@@ -162,8 +162,8 @@ public class LibraryTypeActivity extends BaseActivity implements View.OnClickLis
         String json = JsonUtils.toJson(param);
         apiClient.post(this, "a/u/communityLogin/getClassify", json, new HttpCallback() {
             @Override
-            public void onSuccess(String message, Call call, Response response) {
-                CommunityLibraryClassifyResp resp = JsonUtils.fromJson(message, CommunityLibraryClassifyResp.class);
+            public void onSuccess(String data, Call call, Response response) {
+                CommunityLibraryClassifyResp resp = JsonUtils.fromJson(data, CommunityLibraryClassifyResp.class);
                 showMenu(resp);
             }
 

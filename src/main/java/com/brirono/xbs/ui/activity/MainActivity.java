@@ -42,7 +42,7 @@ public class MainActivity extends AppBaseActivity
         super.onCreate(savedInstanceState);
         // The transparent status bar with layout-behind flags is applied only on API 23 or higher;
         // below that the window keeps its default bar.
-        if(android.os.Build.VERSION.SDK_INT>=23)
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M)
         {
             Window window=this.getWindow();
             //使下面的安卓状态系统颜色消失

@@ -81,7 +81,7 @@ public class PcFileActivity extends BaseActivity implements View.OnClickListener
         filter.addAction("uploadReceiveFile");
         // RECEIVER_NOT_EXPORTED keeps these two actions to senders inside this app; the flag
         // overload exists only from API 33, so older versions use the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -95,13 +95,13 @@ public class PcFileActivity extends BaseActivity implements View.OnClickListener
         ApiClient.post(this, "a/u/communityLogin/getCode", new HttpCallback() {
 
             @Override
-            public void onSuccess(String obj, Call call, Response response) {
+            public void onSuccess(String data, Call call, Response response) {
                 try {
-                    JSONObject object = new JSONObject(obj);
-                    String url = object.getString("data");
+                    JSONObject object = new JSONObject(data);
+                    String code = object.getString("data");
                     // An empty "data" leaves the previously shown code in place.
-                    if (!isEmpty(url)) {
-                        codeText.setText(url);
+                    if (!isEmpty(code)) {
+                        codeText.setText(code);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -204,10 +204,10 @@ public class PcFileActivity extends BaseActivity implements View.OnClickListener
                 // DATA must be JSON with fileContent, fileName and fileSize. A missing key throws
                 // after the views have already switched to the received state, and fields set
                 // before the throw keep their values.
-                String getData = intent.getStringExtra("DATA");
+                String data = intent.getStringExtra("DATA");
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(getData);
+                    jsonObject = new JSONObject(data);
                     fileContent = jsonObject.getString("fileContent");
                     String name = jsonObject.getString("fileName");
                     // The dot is regex-escaped. "a.b.pdf" gives name "a" and extension "pdf",

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.luck.picture.lib.adapter.GridImageAdapter;
+import android.support.v7.widget.GridLayoutManager;
 import com.luck.picture.lib.adapter.ImageGridLayoutManager;
 import com.luck.picture.lib.model.FunctionOptions;
 import com.luck.picture.lib.model.PictureConfig;
@@ -55,7 +56,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
         selectedMedia = new ArrayList<>();
 
         contentEdit = (EditText) findView(R.id.edit_picture);
-        ImageGridLayoutManager horizontalLayoutManager = new ImageGridLayoutManager(this, 1, 0, false);
+        ImageGridLayoutManager horizontalLayoutManager = new ImageGridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         photoList.setLayoutManager(horizontalLayoutManager);
 
         photoAdapter = new GridImageAdapter(this, addPicListener);

@@ -150,8 +150,8 @@ public class ScreenOrderCancelActivity extends BaseActivity implements View.OnCl
         if (!TextUtils.isEmpty(taskId)) {
             httpClient.request(this, "a/u/repairTaskBill/bigView/get/" + taskId, new HttpCallback() {
                 @Override
-                public void onSuccess(String response, Call call, Response response2) {
-                    RepairTaskBillResp result = JsonUtils.fromJson(response, RepairTaskBillResp.class);
+                public void onSuccess(String data, Call call, Response response) {
+                    RepairTaskBillResp result = JsonUtils.fromJson(data, RepairTaskBillResp.class);
                     if (result != null) {
                         showTaskBill(result.getData());
                     }
@@ -239,12 +239,12 @@ public class ScreenOrderCancelActivity extends BaseActivity implements View.OnCl
 
     /**
      * Sends the cancel request without any prompt. On success it toasts and closes the screen; on
-     * error it stays open and reports through handleFailure.
+     * error it stays open and reports through handleErrorResponse.
      */
     private void cancelOrder() {
         httpClient.request(this, "a/u/repairTaskBill/bigView/cancelRepairTaskOrder/" + taskId, new HttpCallback() {
             @Override
-            public void onSuccess(String response, Call call, Response response2) {
+            public void onSuccess(String data, Call call, Response response) {
                 ScreenOrderCancelActivity.this.showToast("订单取消成功");
                 finish();
             }

@@ -159,8 +159,8 @@ public class ScreenOrderConfirmActivity extends BaseActivity implements View.OnC
         if (!TextUtils.isEmpty(taskId)) {
             httpClient.request(this, "a/u/repairTaskBill/bigView/get/" + taskId, new HttpCallback() {
                 @Override
-                public void onSuccess(String response, Call call, Response response2) {
-                    RepairTaskBillResp result = JsonUtils.fromJson(response, RepairTaskBillResp.class);
+                public void onSuccess(String data, Call call, Response response) {
+                    RepairTaskBillResp result = JsonUtils.fromJson(data, RepairTaskBillResp.class);
                     if (result != null) {
                         showTaskBill(result.getData());
                     }
@@ -251,12 +251,12 @@ public class ScreenOrderConfirmActivity extends BaseActivity implements View.OnC
 
     /**
      * Sends the confirm request without any prompt. On success it toasts and closes the screen. On
-     * error it shows a fixed failure toast and stays open, without calling handleFailure.
+     * error it shows a fixed failure toast and stays open, without calling handleErrorResponse.
      */
     private void confirmOrder() {
         httpClient.request(this, "a/u/repairTaskBill/bigView/customerConfirm/" + taskId, new HttpCallback() {
             @Override
-            public void onSuccess(String response, Call call, Response response2) {
+            public void onSuccess(String data, Call call, Response response) {
                 ScreenOrderConfirmActivity.this.showToast("订单确认成功");
                 finish();
             }

@@ -132,8 +132,8 @@ public class ScreenOrderDetailActivity extends BaseActivity implements View.OnCl
         if (!TextUtils.isEmpty(billId)) {
             httpClient.get(this, "a/u/repairTaskBill/bigView/get/" + billId, new HttpCallback() {
                 @Override
-                public void onSuccess(String response, Call call, Response response2) {
-                    RepairTaskBillResp resp = JsonUtils.fromJson(response, RepairTaskBillResp.class);
+                public void onSuccess(String data, Call call, Response response) {
+                    RepairTaskBillResp resp = JsonUtils.fromJson(data, RepairTaskBillResp.class);
                     // A response that cannot be parsed is dropped without any message, leaving the
                     // screen unchanged.
                     if (resp != null) {

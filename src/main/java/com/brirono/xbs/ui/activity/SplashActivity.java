@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
         prefs = new PrefsUtils();
         prefs.init("AppInfo");
         // Below API 23 permissions are granted at install time, so routing starts at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startNextActivity();
         } else {
             requestPermissions();

@@ -216,7 +216,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
                 .setFiles(files)
                 .upload(new CloudFileListener() {
                     @Override
-                    public void onProgress(int successNum, int failNum) {
+                    public void onProgress(int current, int total) {
                     }
 
                     @Override

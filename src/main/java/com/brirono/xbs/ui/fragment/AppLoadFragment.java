@@ -34,7 +34,7 @@ public abstract class AppLoadFragment extends BaseFragment {
 
     public  boolean             userVisible;
     private boolean             viewCreated;
-    private boolean             dataLoaded;
+    private boolean             dataPending;
     private View                rootView;
     private XBSProgressDialog   progressDialog;
     private Object              cancelSign;
@@ -42,9 +42,9 @@ public abstract class AppLoadFragment extends BaseFragment {
     public AppLoadFragment() {
         this.userVisible = false;
         this.viewCreated = false;
-        // Despite its name, true here means the data is still to be loaded. lazyLoad clears it
-        // after initData, and onDestroyView sets it again, so data loads once per created view.
-        this.dataLoaded = true;
+        // True while the data is still to be loaded. lazyLoad clears it after initData, and
+        // onDestroyView sets it again, so data loads once per created view.
+        this.dataPending = true;
         this.cancelSign = new Object();
     }
 
@@ -84,9 +84,9 @@ public abstract class AppLoadFragment extends BaseFragment {
     private void lazyLoad() {
         // All three must hold. After a load, later visibility changes do not call initData again
         // until the view is destroyed.
-        if (dataLoaded && userVisible && viewCreated) {
+        if (dataPending && userVisible && viewCreated) {
             initData();
-            dataLoaded = false;
+            dataPending = false;
         }
     }
 
@@ -168,7 +168,7 @@ public abstract class AppLoadFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         HttpQueue.getInstance().cancelRequestSign(cancelSign);
-        dataLoaded = true;
+        dataPending = true;
         super.onDestroyView();
     }
 

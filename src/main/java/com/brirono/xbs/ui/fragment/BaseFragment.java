@@ -79,19 +79,19 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * Nothing is shown when there is no response or body, or when the body does not parse into a
-     * BaseResp. If reading the body fails, returnMsg stays null.
+     * BaseResp. If reading the body fails, bodyText stays null.
      */
     public void showResponseError(Response response) {
         if (response != null) {
             ResponseBody body = response.body();
             if (body != null) {
-                String returnMsg = null;
+                String bodyText = null;
                 try {
-                    returnMsg = body.string();
+                    bodyText = body.string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                BaseResp resp = JsonUtils.fromJson(returnMsg, BaseResp.class);
+                BaseResp resp = JsonUtils.fromJson(bodyText, BaseResp.class);
                 if (resp != null) {
                     showToast(resp.getReturnMsg());
                 }

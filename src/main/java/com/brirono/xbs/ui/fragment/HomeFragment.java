@@ -226,7 +226,7 @@ public class HomeFragment extends AppLoadFragment implements AppBarLayout.OnOffs
         });
 
         // Repair services are loaded here too, and again whenever the city changes.
-        lazyLoad();
+        loadRepairServices();
 
         BeanListRequest<EsCommodityInfo> request5 = new BeanListRequest<>("/a/commodity/getCommodityInfoList/5/1/6", RequestMethod.POST, EsCommodityInfo.class);
         request5.setDefineRequestBodyForJson("{}");
@@ -317,7 +317,7 @@ public class HomeFragment extends AppLoadFragment implements AppBarLayout.OnOffs
      * Falls back to the same default city id that onResume assigns when no city is stored. The
      * body also carries the current formatted time.
      */
-    private void lazyLoad() {
+    private void loadRepairServices() {
         String cityId;
         if (!TextUtils.isEmpty(AppConfig.cityId)) {
             cityId = AppConfig.cityId;
@@ -489,7 +489,7 @@ public class HomeFragment extends AppLoadFragment implements AppBarLayout.OnOffs
             }
             // Reloads the repair services for the newly chosen city, even when both extras were
             // empty.
-            lazyLoad();
+            loadRepairServices();
         }
     }
 
@@ -557,7 +557,7 @@ public class HomeFragment extends AppLoadFragment implements AppBarLayout.OnOffs
                 }
             }
         } else if ("location".equals(busMsg.getBusType())) {
-            lazyLoad();
+            loadRepairServices();
         }
     }
 }

@@ -76,8 +76,8 @@ public class NewFragment extends LoadFragment implements XRecyclerView.IRecycler
         // Paging is in the path: pageNo 3, pageSize 6 requests ".../searchCommunity/3/6".
         loadingHelper.post(NewFragment.this, "a/communityNoLogin/searchCommunity/" + pageNo + "/" + pageSize, param, new HttpCallback() {
             @Override
-            public void onSuccess(String response, Call call, Response response1) {
-                EsCommunityResp resp = JsonUtils.fromJson(response, EsCommunityResp.class);
+            public void onSuccess(String data, Call call, Response response) {
+                EsCommunityResp resp = JsonUtils.fromJson(data, EsCommunityResp.class);
                 showCommunities(resp);
             }
 

@@ -228,15 +228,15 @@ public class RepairTaskFragment extends BaseFragment implements View.OnClickList
 
         serviceCountTotalView.setText(String.format("x %s", String.valueOf(taskBill.getServiceCount())));
 
-        List<RepairTaskAttachment> extBills = taskBill.getRepairTaskVoices();
+        List<RepairTaskAttachment> taskVoices = taskBill.getRepairTaskVoices();
         // The text description is shown only when there is no voice attachment. Otherwise only the
         // first attachment is played and the text stays hidden.
-        if (extBills == null || extBills.size() == 0) {
+        if (taskVoices == null || taskVoices.size() == 0) {
             detailView.setText(nullToEmpty(taskBill.getFaultDesc()));
             detailView.setVisibility(View.VISIBLE);
         } else {
-            RepairTaskAttachment extBill = extBills.get(0);
-            String voiceUrl = extBill.getFileContent();
+            RepairTaskAttachment firstVoice = taskVoices.get(0);
+            String voiceUrl = firstVoice.getFileContent();
             if (!TextUtils.isEmpty(voiceUrl)) {
                 voiceView.setVoiceUrl(voiceUrl);
                 voiceView.setVisibility(View.VISIBLE);
@@ -275,15 +275,15 @@ public class RepairTaskFragment extends BaseFragment implements View.OnClickList
         // True prints "是". False prints the VIP label.
         payStatusView.setText(taskBill.isReqPay() ? "是" : "VIP免支付");
 
-        List<RepairTaskAttachment> imageBills = taskBill.getRepairTaskImages();
-        if (imageBills != null && imageBills.size() > 0) {
+        List<RepairTaskAttachment> taskImages = taskBill.getRepairTaskImages();
+        if (taskImages != null && taskImages.size() > 0) {
             LinearLayoutManager serviceManager = new LinearLayoutManager(getActivity());
             serviceManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             imageRecycler.setLayoutManager(serviceManager);
             ArrayList<String> imgList = new ArrayList<>();
             // Image URLs keep the attachment order.
-            for (int i = 0; i < imageBills.size(); i++) {
-                imgList.add(imageBills.get(i).getFileContent());
+            for (int i = 0; i < taskImages.size(); i++) {
+                imgList.add(taskImages.get(i).getFileContent());
             }
             ThumbAdapter adapter = new ThumbAdapter(getActivity(), imgList);
             imageRecycler.setAdapter(adapter);

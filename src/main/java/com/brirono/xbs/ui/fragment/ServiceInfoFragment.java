@@ -325,25 +325,25 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
     {
         repairService = service;
         tvName.setText(service.getServiceName());
-        BigDecimal visitFee = service.getUnitPrice();
-        BigDecimal serviceFee = service.getDefaultPrice();
-        BigDecimal activityVisitFee = service.getActivityDefaultPrice();
-        BigDecimal activityServiceFee = service.getActivityUnitPrice();
+        BigDecimal unitPrice = service.getUnitPrice();
+        BigDecimal defaultPrice = service.getDefaultPrice();
+        BigDecimal activityDefaultPrice = service.getActivityDefaultPrice();
+        BigDecimal activityUnitPrice = service.getActivityUnitPrice();
         // A non-empty activity subject switches both labels to the activity prices.
         if (TextUtils.isEmpty(service.getActivitySubject()))
         {
             // Missing prices show as zero, e.g. "¥ 0 元/次".
-            BigDecimal serFee = serviceFee == null ? new BigDecimal(0.0) : serviceFee;
-            BigDecimal visitF = visitFee == null ? new BigDecimal(0.0) : visitFee;
-            tvDoorFree.setText(String.format("¥ %s 元/次", serFee));
-            tvServiceFree.setText(String.format("¥ %s 元/点", visitF));
+            BigDecimal doorPrice = defaultPrice == null ? new BigDecimal(0.0) : defaultPrice;
+            BigDecimal servicePrice = unitPrice == null ? new BigDecimal(0.0) : unitPrice;
+            tvDoorFree.setText(String.format("¥ %s 元/次", doorPrice));
+            tvServiceFree.setText(String.format("¥ %s 元/点", servicePrice));
         }
         else
         {
-            BigDecimal actServiceFee = activityVisitFee == null ? new BigDecimal(0.0) : activityVisitFee;
-            BigDecimal actVisitFee = activityServiceFee == null ? new BigDecimal(0.0) : activityServiceFee;
-            tvDoorFree.setText(String.format("¥ %s 元/次", actServiceFee));
-            tvServiceFree.setText(String.format("¥ %s 元/点", actVisitFee));
+            BigDecimal doorPrice = activityDefaultPrice == null ? new BigDecimal(0.0) : activityDefaultPrice;
+            BigDecimal servicePrice = activityUnitPrice == null ? new BigDecimal(0.0) : activityUnitPrice;
+            tvDoorFree.setText(String.format("¥ %s 元/次", doorPrice));
+            tvServiceFree.setText(String.format("¥ %s 元/点", servicePrice));
         }
         // banner设置
         List<String> banners = new ArrayList<>();

@@ -388,18 +388,18 @@ public class Zone2Fragment extends LoadFragment implements View.OnClickListener 
         view.findViewById(R.id.tv_document).setOnClickListener(this);
         view.findViewById(R.id.tv_album).setOnClickListener(this);
         view.findViewById(R.id.tv_cancel).setOnClickListener(this);
-        TextView tag = (TextView) view.findViewById(R.id.tv_personal);
+        TextView personalEntry = (TextView) view.findViewById(R.id.tv_personal);
         // setOnClickListener makes a view clickable, so setClickable(false) must come after it to
         // take effect.
-        tag.setOnClickListener(this);
+        personalEntry.setOnClickListener(this);
         if (AppConfig.isPersonal) {
-            tag.setClickable(true);
-            tag.setVisibility(View.VISIBLE);
+            personalEntry.setClickable(true);
+            personalEntry.setVisibility(View.VISIBLE);
         } else {
-            tag.setClickable(false);
+            personalEntry.setClickable(false);
             // INVISIBLE rather than GONE keeps the entry's space, so the rest of the menu does not
             // shift.
-            tag.setVisibility(View.INVISIBLE);
+            personalEntry.setVisibility(View.INVISIBLE);
         }
 
         menuPopup.setBackgroundDrawable(new BitmapDrawable());

@@ -219,7 +219,7 @@ public class ZoneFragment extends LoadFragment implements View.OnClickListener
     {
         // The radio buttons must be collected before the pager is set up, because the page
         // listener added in initViewPager indexes radioButtons by page position.
-        loadIfReady();
+        initTabs();
         initViewPager();
         // Height of the head in pixels, compared against the app bar's vertical offset.
         headHeight = getResources().getDimensionPixelOffset(R.dimen.dp217);
@@ -235,7 +235,7 @@ public class ZoneFragment extends LoadFragment implements View.OnClickListener
         });
     }
 
-    private void loadIfReady()
+    private void initTabs()
     {
         // Every child of the radio group must be a RadioButton, or the cast below fails.
         radioButtons = new RadioButton[radioGroup.getChildCount()];

@@ -196,10 +196,10 @@ public class DeliveryIntroduceFragment extends AppBaseFragment implements View.O
             }
 
             @Override
-            public void onFailed(String message, String errorCode) {
-                // Only this error code prompts the user to complete their profile. Every other
+            public void onFailed(String code, String message) {
+                // Only this server message prompts the user to complete their profile. Every other
                 // failure is ignored here.
-                if ("repair:taskbill:repairTaskBill:fillInOrder".equals(errorCode)) {
+                if ("repair:taskbill:repairTaskBill:fillInOrder".equals(message)) {
                     showCompleteInfoDialog();
                 }
             }

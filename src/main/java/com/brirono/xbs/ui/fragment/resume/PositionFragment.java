@@ -14,8 +14,6 @@ import com.brirono.xbs.ui.adapter.RecruitPositionAdapter;
 import com.brirono.xbs.ui.fragment.AppBaseFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;
@@ -45,8 +43,8 @@ public class PositionFragment extends AppBaseFragment {
         refreshLayout = (SmartRefreshLayout) findView(R.id.srl);
         recyclerView = (RecyclerView) findView(R.id.rv);
 
-        refreshLayout.setOnRefreshListener((OnRefreshListener) r -> this.onRefresh(r));
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) r -> this.onLoadMore(r));
+        refreshLayout.setOnRefreshListener(r -> this.onRefresh(r));
+        refreshLayout.setOnLoadMoreListener(r -> this.onLoadMore(r));
 
         items = new ArrayList<>();
         adapter = new RecruitPositionAdapter(this);

@@ -89,7 +89,7 @@ public class ServiceCommentFragment extends AppLoadFragment implements XRecycler
         });
     }
 
-    private void showEvaluates(RepairServiceEvaluates e) {
+    private void showEvaluates(RepairServiceEvaluates evaluates) {
         // The refresh or load-more indicator is finished before the response body is checked.
         if (refreshing) {
             recyclerView.refreshComplete(true);
@@ -97,14 +97,14 @@ public class ServiceCommentFragment extends AppLoadFragment implements XRecycler
             recyclerView.loadMoreComplete();
         }
 
-        if (e != null) {
+        if (evaluates != null) {
             // An evalCount of 25 shows "(25人)".
-            countText.setText("(" + e.getEvalCount() + "人)");
-            Double rate = e.getPraiseRate();
+            countText.setText("(" + evaluates.getEvalCount() + "人)");
+            Double rate = evaluates.getPraiseRate();
             // The ratio is scaled to a percent with two decimals, so 0.9537 shows "好评率: 95.37%".
             // The doubled %% prints a literal percent sign.
             if (rate != null) rateText.setText(String.format(Locale.CHINESE,"好评率: %.2f%%", rate * 100));
-            List<EvalList> list = e.getEvalList();
+            List<EvalList> list = evaluates.getEvalList();
 
             // Fewer than 10 entries, or none, marks the last page and turns load-more off. Exactly
             // 10 keeps it on.

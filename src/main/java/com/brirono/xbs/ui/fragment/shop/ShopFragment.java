@@ -272,10 +272,10 @@ public class ShopFragment extends AppLoadFragment implements View.OnClickListene
         sendRequest(recommendRequest, new HttpListener() {
             @Override
             public void onSucceed(Object object) {
-                onLatestResponse((BaseResp<List<EsCommodityInfo>>) object);
+                onRecommendResponse((BaseResp<List<EsCommodityInfo>>) object);
             }
 
-            private void onLatestResponse(BaseResp<List<EsCommodityInfo>> response) {
+            private void onRecommendResponse(BaseResp<List<EsCommodityInfo>> response) {
                 List<EsCommodityInfo> data = response.getData();
                 recommendAdapter.setItems(data);
             }

@@ -70,7 +70,7 @@ public class ShopHotFragment extends AppBaseFragment implements XRecyclerView.IR
             // Clears whichever flag was set, so the next response is not taken as a refresh or
             // load-more.
             @Override
-            public void onFailed(String url, String message) {
+            public void onFailed(String code, String message) {
                 if (isRefreshing) {
                     isRefreshing = false;
                     recyclerView.finishRefresh(false);

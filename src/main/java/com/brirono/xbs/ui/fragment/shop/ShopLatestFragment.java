@@ -71,7 +71,7 @@ public class ShopLatestFragment extends AppBaseFragment implements XRecyclerView
             // Clears the active flag so the next response is not handled as a refresh or
             // load-more.
             @Override
-            public void onFailed(String url, String message) {
+            public void onFailed(String code, String message) {
                 if (isRefreshing) {
                     isRefreshing = false;
                     recyclerView.finishRefresh(false);

@@ -63,7 +63,7 @@ public class ShopRecommendFragment extends AppBaseFragment implements XRecyclerV
             }
 
             @Override
-            public void onFailed(String error, String status) {
+            public void onFailed(String code, String message) {
                 // Only the flag for the mode in progress is cleared, and a failed load-more steps
                 // page back. A plain load that fails resets nothing.
                 if (refreshing) {

@@ -40,10 +40,10 @@ public class ShopStatusFragment extends AppBaseFragment implements XRecyclerView
     /**
      * The value is stored under "VALUE", and initView reads it back as the status filter.
      */
-    public static ShopStatusFragment newInstance(String pageName) {
+    public static ShopStatusFragment newInstance(String status) {
         ShopStatusFragment fragment = new ShopStatusFragment();
         Bundle args = new Bundle();
-        args.putString("VALUE", pageName);
+        args.putString("VALUE", status);
         fragment.setArguments(args);
         return fragment;
     }
@@ -80,7 +80,7 @@ public class ShopStatusFragment extends AppBaseFragment implements XRecyclerView
             }
 
             @Override
-            public void onFailed(String error, String status) {
+            public void onFailed(String code, String message) {
                 // Only the flag for the mode in progress is cleared, and a failed load-more steps
                 // page back. A plain load that fails resets nothing.
                 if (refreshing) {

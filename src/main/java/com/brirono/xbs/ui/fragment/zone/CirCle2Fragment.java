@@ -54,10 +54,10 @@ public class CirCle2Fragment extends AppLoadFragment {
     /**
      * The value is stored under "USER_ID", and initView reads it back as the user filter.
      */
-    public static CirCle2Fragment newInstance(String pageName) {
+    public static CirCle2Fragment newInstance(String userId) {
         CirCle2Fragment fragment = new CirCle2Fragment();
         Bundle args = new Bundle();
-        args.putString("USER_ID", pageName);
+        args.putString("USER_ID", userId);
         fragment.setArguments(args);
         return fragment;
     }
