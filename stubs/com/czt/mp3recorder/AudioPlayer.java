@@ -1,4 +1,4 @@
-// Stub: stands in for the audio player of com.czt.mp3recorder (obfuscated there as class "a_2"; not served).
+// Stub: stands in for the audio player of com.czt.mp3recorder (not served).
 // Plays a file path or URL with android.media.MediaPlayer and reports duration, progress (seconds),
 // completion and errors to its PlayListener.
 package com.czt.mp3recorder;

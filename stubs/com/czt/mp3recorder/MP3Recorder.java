@@ -1,4 +1,4 @@
-// Stub: stands in for the mp3 recorder of com.czt.mp3recorder (obfuscated there as class "b"; not served).
+// Stub: stands in for the mp3 recorder of com.czt.mp3recorder (not served).
 // Device stand-in: records nothing from the microphone. While "recording" it ticks the listener with
 // volume 0 and the elapsed seconds; on stop it writes a silent MPEG-1 Layer III file (48 kHz mono,
 // 32 kbit/s, one 96-byte frame per 24 ms) as long as the recording and reports its path.

@@ -23,28 +23,20 @@ public final class AppConfig {
     public static String  userName = "";
     public static String  userNickname = "";
     public static String  nickName = "";
-    public static String  userAvatar = "";
     public static String  userPhoto = "";
-    public static String  realName = "";
-    public static String  idCardNumber = "";
     public static String  mobile = "";
     public static String  imNo = "";
     public static String  imToken = "";
-    public static String  pushToken = "";
     public static Object  balance;
     public static Integer userPoint;
     public static BigDecimal walletBalance = new BigDecimal("0.00");
-    public static Boolean isVip;
-    public static boolean isFirstLaunch;
+    public static Boolean sex;
+    public static boolean allowRecruit;
 
     public static String  orgId = "";
     public static String  orgCode = "";
     public static String  orgShortName = "";
-    public static String  bankCardNo = "";
-    public static String  sessionKey = "";
-    public static String  deviceToken = "";
     public static Boolean withdrawAble;
-    public static Boolean isNotificationEnabled;
 
     public static String cityId = "320100";
     public static String cityName = "";

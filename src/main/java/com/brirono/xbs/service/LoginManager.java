@@ -139,18 +139,18 @@ public class LoginManager {
         AppConfig.userNickname = user.getName();//姓名
 
         HttpsContext.userName = user.getName();
-        AppConfig.realName = user.getMobile();//电话
-        AppConfig.idCardNumber = user.getPhoto();//头像
-        AppConfig.pushToken = user.getImNo();//聊天账号
+        AppConfig.mobile = user.getMobile();//电话
+        AppConfig.userPhoto = user.getPhoto();//头像
+        AppConfig.imNo = user.getImNo();//聊天账号
         AppConfig.imToken = user.getImToken();
-        AppConfig.isFirstLaunch = user.getAllowRecruit();
+        AppConfig.allowRecruit = user.getAllowRecruit();
 
         SysUserExtendInfo userExtendInfo = user.getUserExtendInfo();
         if (userExtendInfo != null) {
             AppConfig.walletBalance = userExtendInfo.getBalance();//钱包余额
-            AppConfig.userAvatar = userExtendInfo.getNickName();//昵称
-            AppConfig.balance = userExtendInfo.getUserPoint();//用户积分
-            AppConfig.isVip = userExtendInfo.getSex();//性别
+            AppConfig.nickName = userExtendInfo.getNickName();//昵称
+            AppConfig.userPoint = userExtendInfo.getUserPoint();//用户积分
+            AppConfig.sex = userExtendInfo.getSex();//性别
             // The nickname is used only when the name is empty.
             if(TextUtils.isEmpty(HttpsContext.userName)){
                 HttpsContext.userName = userExtendInfo.getNickName();
@@ -159,10 +159,10 @@ public class LoginManager {
 
         SysOrg sysOrg = user.getCurrentOrg();
         if(sysOrg != null){
-            AppConfig.bankCardNo = sysOrg.getId();
-            AppConfig.sessionKey = sysOrg.getShortName();
-            AppConfig.deviceToken = sysOrg.getSysOrgExtendInfo().getOrgCode();
-            AppConfig.isNotificationEnabled = sysOrg.getWithdrawAble();
+            AppConfig.orgId = sysOrg.getId();
+            AppConfig.orgShortName = sysOrg.getShortName();
+            AppConfig.orgCode = sysOrg.getSysOrgExtendInfo().getOrgCode();
+            AppConfig.withdrawAble = sysOrg.getWithdrawAble();
         }
         // Without an account nothing is persisted, tokens included.
         if (TextUtils.isEmpty(HttpsContext.account)) {//如果用户账号为空

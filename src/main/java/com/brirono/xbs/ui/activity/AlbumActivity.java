@@ -246,7 +246,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener{
 
 	    milieu.setuploadType("2");
 	    String milieuText = contentEditText.getText().toString();
-	    milieu.setMilieuText(isEmpty(milieuText)?AppConfig.userAvatar+"发表了动态":milieuText);
+	    milieu.setMilieuText(isEmpty(milieuText)?AppConfig.nickName+"发表了动态":milieuText);
 
         switch (cloudFiles.size()){
             case 1:

@@ -589,7 +589,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
                 // dialog opens instead of AnswerActivity.
                 if (!HttpsContext.isLogin) {
                     toLogin();
-                } else if (TextUtils.isEmpty(AppConfig.userAvatar)) {
+                } else if (TextUtils.isEmpty(AppConfig.nickName)) {
                     showNickDialog();
                 } else {
                     Intent intent = new Intent(this, AnswerActivity.class);
@@ -791,7 +791,7 @@ public class CircleDetail1Activity extends BaseActivity implements View.OnClickL
                     // The nickname is cached so the next comment tap goes straight to
                     // AnswerActivity. On success the flow continues into the same AnswerActivity
                     // request the comment button makes.
-                    AppConfig.userAvatar = nickName; // init nick name
+                    AppConfig.nickName = nickName; // init nick name
                     // goto answer activity
                     Intent intent = new Intent(CircleDetail1Activity.this, AnswerActivity.class);
                     intent.putExtra("TYPE", "2");

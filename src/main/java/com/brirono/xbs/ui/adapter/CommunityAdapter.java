@@ -815,10 +815,10 @@ public class CommunityAdapter extends RecyclerView.Adapter {
                         activity.goToLogin();
                         break;
                     }
-                    // An empty AppConfig.userAvatar sends the user to the nickname dialog first.
+                    // An empty AppConfig.nickName sends the user to the nickname dialog first.
                     // submitNickname stores the new nickname in that field, so the dialog appears
                     // only until a nickname has been saved.
-                    if(TextUtils.isEmpty(AppConfig.userAvatar)){
+                    if(TextUtils.isEmpty(AppConfig.nickName)){
                         showNickDialog();
                         break;
                     }
@@ -1036,7 +1036,7 @@ public class CommunityAdapter extends RecyclerView.Adapter {
 
                     // Storing the nickname here stops the answer button from asking again for the
                     // rest of the session.
-                    AppConfig.userAvatar = nickText;
+                    AppConfig.nickName = nickText;
 
                     Intent answerIntent = new Intent(activity, AnswerActivity.class);
                     answerIntent.putExtra("TYPE", "1");

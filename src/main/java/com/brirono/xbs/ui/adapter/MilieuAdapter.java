@@ -466,7 +466,7 @@ public class MilieuAdapter extends RecyclerView.Adapter<MilieuAdapter.MilieuView
                 }
 
                 public void handleResponse(BaseResp<Void> resp) {
-                    AppConfig.userAvatar = nickName;
+                    AppConfig.nickName = nickName;
                     // After the nickname is saved, the answer screen opens with TYPE "2" and the
                     // post id.
                     Intent intent = new Intent(activity, AnswerActivity.class);

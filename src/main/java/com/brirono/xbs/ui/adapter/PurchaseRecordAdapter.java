@@ -244,10 +244,10 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
                     if (!HttpsContext.isLogin){
                         fragment.requireLogin();
                     } else {
-                        // An empty AppConfig.userAvatar sends the user through the nickname popup
+                        // An empty AppConfig.nickName sends the user through the nickname popup
                         // first; submitNickname fills it, so later taps go straight to the comment
                         // screen.
-                        if (TextUtils.isEmpty(AppConfig.userAvatar)){
+                        if (TextUtils.isEmpty(AppConfig.nickName)){
                             showNicknameDialog();
                         } else {
                             Intent intent1 = new Intent(fragment.getActivity(), GoodsCommentActivity.class);
@@ -430,9 +430,9 @@ public class PurchaseRecordAdapter extends RecyclerView.Adapter {
             fragment.sendRequest(request, new HttpListener<BaseResp<Void>>() {
                 @Override
                 public void onSucceed(BaseResp<Void> resp) {
-                    // The nickname goes into AppConfig.userAvatar, the field the comment button
+                    // The nickname goes into AppConfig.nickName, the field the comment button
                     // tests, so the popup is skipped while that value stays set.
-                    AppConfig.userAvatar = nickname;
+                    AppConfig.nickName = nickname;
                     Intent intent = new Intent(fragment.getActivity(), GoodsCommentActivity.class);
                     intent.putExtra("GOODS_ID", recordId);
                     intent.putExtra("GOODS_NAME", commodityName);

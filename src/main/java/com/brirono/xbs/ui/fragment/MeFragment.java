@@ -77,8 +77,8 @@ public class MeFragment extends AppBaseFragment implements View.OnClickListener 
             nameView.setText(R.string.user_set_login_in);
         } else if (!TextUtils.isEmpty(AppConfig.userNickname)) {
             nameView.setText(AppConfig.userNickname);
-        } else if (!TextUtils.isEmpty(AppConfig.userAvatar)) {
-            nameView.setText(AppConfig.userAvatar);
+        } else if (!TextUtils.isEmpty(AppConfig.nickName)) {
+            nameView.setText(AppConfig.nickName);
         } else {
             nameView.setText(HttpsContext.account);
         }

@@ -287,7 +287,7 @@ public class Zone2Fragment extends LoadFragment implements View.OnClickListener 
     private void showAddMenu() {
         // A nickname is required before posting. An empty or null one sends the user to set it
         // first.
-        if (TextUtils.isEmpty(AppConfig.userAvatar)) {
+        if (TextUtils.isEmpty(AppConfig.nickName)) {
             showNickDialog();
         } else {
             showZoneMenu();
@@ -341,7 +341,7 @@ public class Zone2Fragment extends LoadFragment implements View.OnClickListener 
                 @Override
                 public void onSuccess(String result, Call call, Response response) {
                     // With the nickname cached, the next tap on add goes straight to the menu.
-                    AppConfig.userAvatar = nick;
+                    AppConfig.nickName = nick;
                     showZoneMenu();
                 }
 

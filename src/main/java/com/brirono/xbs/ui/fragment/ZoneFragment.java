@@ -343,9 +343,9 @@ public class ZoneFragment extends LoadFragment implements View.OnClickListener
     //圈子添加
     private void onZoneAddClick()
     {
-        // AppConfig.userAvatar is cached after a successful submit, so later taps go straight to the
+        // AppConfig.nickName is cached after a successful submit, so later taps go straight to the
         // publish popup.
-        if (TextUtils.isEmpty(AppConfig.userAvatar))
+        if (TextUtils.isEmpty(AppConfig.nickName))
         {
             showNickPopup();
         } else
@@ -415,7 +415,7 @@ public class ZoneFragment extends LoadFragment implements View.OnClickListener
                 {
                     // The cached value is set only once the server accepts the name, and then the
                     // publish options open.
-                    AppConfig.userAvatar = nick;
+                    AppConfig.nickName = nick;
                     showZonePopup();
                 }
 

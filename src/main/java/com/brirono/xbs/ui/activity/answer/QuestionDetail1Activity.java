@@ -460,9 +460,9 @@ public class QuestionDetail1Activity extends AppBaseActivity implements View.OnC
                     requireLogin();
                     return;
                 }
-                // An empty AppConfig.userAvatar is read here as "no nickname yet", so the user is
+                // An empty AppConfig.nickName is read here as "no nickname yet", so the user is
                 // asked for one before answering.
-                if (TextUtils.isEmpty(AppConfig.userAvatar)) {
+                if (TextUtils.isEmpty(AppConfig.nickName)) {
                     showNickDialog();
                 } else {
                     Intent toAnswer = new Intent(QuestionDetail1Activity.this, AnswerActivity.class);
@@ -654,7 +654,7 @@ public class QuestionDetail1Activity extends AppBaseActivity implements View.OnC
             public void onSucceed(BaseResp<Void> response) {
                 // Storing the nickname here lets the next answer click skip the dialog and go
                 // straight to AnswerActivity.
-                AppConfig.userAvatar = nickName;
+                AppConfig.nickName = nickName;
                 Intent toAnswer = new Intent(QuestionDetail1Activity.this, AnswerActivity.class);
                 toAnswer.putExtra("TYPE", "1");
                 toAnswer.putExtra("ANS_ID", questionId);

@@ -388,7 +388,7 @@ public class BuildDeliveryActivity extends AppBaseActivity implements View.OnCli
 
         // When the user is not logged in, orgId stays null and the login screen is opened.
         if (HttpsContext.isLogin) {
-            orgId = AppConfig.bankCardNo;
+            orgId = AppConfig.orgId;
         } else {
             goLogin();
         }

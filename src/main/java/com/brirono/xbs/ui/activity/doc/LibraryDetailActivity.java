@@ -1078,14 +1078,14 @@ public class LibraryDetailActivity extends AppBaseActivity implements View.OnCli
 
     private void shareQq() {
         if (TextUtils.isEmpty(photoUrl)) {
-            photoUrl = AppConfig.idCardNumber;
+            photoUrl = AppConfig.userPhoto;
         }
         QqShareHelper.shareToFriend(tencent, this, shareUrl, libraryTitle, "来自" + libraryName + "的动态", 0, photoUrl, qqShareListener);
     }
 
     private void shareQZone() {
         if (TextUtils.isEmpty(photoUrl)) {
-            photoUrl = AppConfig.idCardNumber;
+            photoUrl = AppConfig.userPhoto;
         }
         QqShareHelper.shareToQZone(tencent, this, shareUrl, libraryTitle, "来自" + libraryName + "的动态", 0, photoUrl, qqShareListener);
     }

@@ -285,9 +285,9 @@ public class NewsCommentActivity extends AppBaseActivity implements View.OnClick
      * 处理发送评论
      */
     private void handleSend() {
-        // An empty userAvatar means no nickname yet, so the nickname popup is shown instead of
+        // An empty nickName means no nickname yet, so the nickname popup is shown instead of
         // posting.
-        if ( TextUtils.isEmpty( AppConfig.userAvatar ) ) {
+        if ( TextUtils.isEmpty( AppConfig.nickName ) ) {
             showNickDialog();
         } else {
             submitComment();
@@ -350,7 +350,7 @@ public class NewsCommentActivity extends AppBaseActivity implements View.OnClick
             private void handleResponse( BaseResp<Void> baseResp ) {
                 // The nickname is stored only after the server accepts it, so the next send goes
                 // straight to submitComment.
-                AppConfig.userAvatar = nickName;
+                AppConfig.nickName = nickName;
             }
         } );
     }

@@ -139,9 +139,9 @@ public class TopLineWebActivity extends AppBaseActivity implements View.OnClickL
 
     // A nickname has to be set before a comment can be posted
     private void sendComment() {
-        // AppConfig.userAvatar holds the nickname, because saveNickName stores it there. An empty
+        // saveNickName stores the nickname in AppConfig.nickName. An empty
         // value means none has been set yet.
-        if (TextUtils.isEmpty(AppConfig.userAvatar)) showNickDialog();
+        if (TextUtils.isEmpty(AppConfig.nickName)) showNickDialog();
         else submitComment();
     }
 
@@ -193,10 +193,10 @@ public class TopLineWebActivity extends AppBaseActivity implements View.OnClickL
             }
 
             public void handleNickSaved(BaseResp<Void> response) {
-                // Storing the saved nickname in AppConfig.userAvatar is what lets sendComment skip
+                // Storing the saved nickname in AppConfig.nickName is what lets sendComment skip
                 // the nickname dialog next time. The pending comment is not posted here; the user
                 // has to press send again.
-                AppConfig.userAvatar = nickName;
+                AppConfig.nickName = nickName;
             }
         });
     }

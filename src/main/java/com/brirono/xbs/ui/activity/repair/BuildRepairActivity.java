@@ -288,7 +288,7 @@ public class BuildRepairActivity extends AppBaseActivity implements View.OnClick
         // empty.
         if (HttpsContext.isLogin) {
             //已登录
-            orgId = AppConfig.bankCardNo;
+            orgId = AppConfig.orgId;
         } else {
             //未登录
             goLogin();

@@ -59,7 +59,7 @@ public class RepairListActivity extends AppBaseActivity implements XRecyclerView
         boolean isVip = intent.getBooleanExtra("IS_VIP", false);
         if(isVip) {
             centerView.setText("专享服务");
-            String orgId = AppConfig.bankCardNo;
+            String orgId = AppConfig.orgId;
             // With no stored organisation id, the VIP path ends in "/0".
             if (TextUtils.isEmpty(orgId)){
                 url = "/a/repairService/listVipRepairService/0";

@@ -195,10 +195,10 @@ public class RepairServiceCommentActivity extends AppBaseActivity implements Vie
                 finish();
                 break;
             case R.id.btn_submit: {
-                // Submission is gated on AppConfig.userAvatar being non-empty. saveNickAndSubmit
+                // Submission is gated on AppConfig.nickName being non-empty. saveNickAndSubmit
                 // stores the entered nickname there, so the dialog appears only until one save
                 // succeeds.
-                if (TextUtils.isEmpty(AppConfig.userAvatar)) { // 昵称为空
+                if (TextUtils.isEmpty(AppConfig.nickName)) { // 昵称为空
                     showNickDialog();
                     break;
                 }
@@ -416,7 +416,7 @@ public class RepairServiceCommentActivity extends AppBaseActivity implements Vie
             public void handleResponse(BaseResp<Void> resp) {
                 // Cached so that later submits skip the nickname dialog. The same comment and
                 // image checks as the submit button then run again.
-                AppConfig.userAvatar = nickName;
+                AppConfig.nickName = nickName;
                 if (TextUtils.isEmpty(commentInput.getText().toString().trim())) {
                     showToast("请输入您的评价！");
                     return;

@@ -361,7 +361,7 @@ public class ResumeAuthInfoUpActivity extends AppBaseActivity implements View.On
         RecruitAuthentication authentication = new RecruitAuthentication();
         // authId is null when the screen was opened without RECRUIT_AUTH.
         authentication.setId(authId);
-        authentication.setOrg(new SysOrg(AppConfig.bankCardNo));
+        authentication.setOrg(new SysOrg(AppConfig.orgId));
 
         CloudFile file0 = files.get(0); //营业执照
         String newUrl0 = file0.getNewUrl();

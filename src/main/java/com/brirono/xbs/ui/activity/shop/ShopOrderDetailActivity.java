@@ -316,7 +316,7 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
             case R.id.tv_comment_order:
                 if (!HttpsContext.isLogin) {
                     goLogin();
-                } else if (TextUtils.isEmpty(AppConfig.userAvatar)) {
+                } else if (TextUtils.isEmpty(AppConfig.nickName)) {
                     showNickDialog();
                 } else {
                     Intent commentIntent = new Intent(this, GoodsCommentActivity.class);
@@ -491,7 +491,7 @@ public class ShopOrderDetailActivity extends AppBaseActivity implements View.OnC
 
             private void onNickResponse(BaseResp<Void> response) {
                 // Storing the nickname here is what makes the next comment tap skip the popup.
-                AppConfig.userAvatar = nickName;
+                AppConfig.nickName = nickName;
                 // These extras must match the ones built in onClick for tv_comment_order.
                 Intent commentIntent = new Intent(ShopOrderDetailActivity.this, GoodsCommentActivity.class);
                 commentIntent.putExtra("GOODS_ID", recordId);

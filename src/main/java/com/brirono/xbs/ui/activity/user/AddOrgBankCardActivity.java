@@ -68,8 +68,8 @@ public class AddOrgBankCardActivity extends AppBaseActivity implements View.OnCl
             orgNameView.setText(AppConfig.userNickname);
         }
 
-        if (!TextUtils.isEmpty(AppConfig.realName)) {
-            orgMobileView.setText(AppConfig.realName);
+        if (!TextUtils.isEmpty(AppConfig.mobile)) {
+            orgMobileView.setText(AppConfig.mobile);
         }
 
         // A missing extra is null, which setText shows as an empty field, so this screen also

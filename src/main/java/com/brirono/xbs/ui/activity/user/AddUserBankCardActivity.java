@@ -28,7 +28,7 @@ import com.yanzhenjie.nohttp.RequestMethod;
 public class AddUserBankCardActivity extends AppBaseActivity implements View.OnClickListener {
 
     /**
-     * Personal card form. Nickname and realName from AppConfig may prefill and lock the contact
+     * Personal card form. Nickname and mobile from AppConfig may prefill and lock the contact
      * and phone fields; the other fields come from the extras BANK_NAME, BANK_CODE, BANK_USERNAME
      * and ID_CARD.
      */
@@ -106,11 +106,11 @@ public class AddUserBankCardActivity extends AppBaseActivity implements View.OnC
             contactNameEdit.setEnabled(false);
         }
 
-        // A non-empty realName hides the verification row and locks the phone field. The same
+        // A non-empty mobile hides the verification row and locks the phone field. The same
         // condition in submitBankInfo then omits the code, so the two checks must stay in step.
-        if (!TextUtils.isEmpty(AppConfig.realName)) {
+        if (!TextUtils.isEmpty(AppConfig.mobile)) {
             authLayout.setVisibility(View.GONE);
-            phoneEdit.setText(AppConfig.realName);
+            phoneEdit.setText(AppConfig.mobile);
             phoneEdit.setEnabled(false);
         }
 
@@ -195,9 +195,9 @@ public class AddUserBankCardActivity extends AppBaseActivity implements View.OnC
 
         String strApi = "/a/u/user/setUserBankInfo";
 
-        // Without realName the verification row is visible, so a code is required. It is appended
+        // Without a mobile the verification row is visible, so a code is required. It is appended
         // as a path segment, e.g. code "1234" posts to "/a/u/user/setUserBankInfo/1234".
-        if (TextUtils.isEmpty(AppConfig.realName)) {
+        if (TextUtils.isEmpty(AppConfig.mobile)) {
             String authCode = authCodeEdit.getText().toString().trim();
             if (TextUtils.isEmpty(authCode)) {
                 showToast("请输入验证码");

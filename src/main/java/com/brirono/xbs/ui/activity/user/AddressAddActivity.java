@@ -132,7 +132,7 @@ public class AddressAddActivity extends AppBaseActivity implements View.OnClickL
         isAddMode = getIntent().getBooleanExtra("ADD_ADDRESS", false);
         if (isAddMode) {
             contactName.setText(AppConfig.userNickname);
-            mobileNumber.setText(AppConfig.realName);
+            mobileNumber.setText(AppConfig.mobile);
         } else {
             //展示系统地址
             SysUserAddress address = (SysUserAddress) getIntent().getSerializableExtra("ADDRESS");

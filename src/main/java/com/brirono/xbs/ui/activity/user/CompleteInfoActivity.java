@@ -151,12 +151,12 @@ public class CompleteInfoActivity extends AppBaseActivity implements View.OnClic
                 // Every successful load overwrites these shared AppConfig fields.
                 AppConfig.userId = user.getId();
                 AppConfig.userNickname = user.getName();
-                AppConfig.realName = user.getMobile();
-                AppConfig.idCardNumber = user.getPhoto();
-                AppConfig.bankCardNo = user.getCurrentOrg().getId();
-                AppConfig.sessionKey = user.getCurrentOrg().getShortName();
-                AppConfig.deviceToken = user.getCurrentOrg().getSysOrgExtendInfo().getOrgCode();
-                AppConfig.pushToken = user.getImNo();
+                AppConfig.mobile = user.getMobile();
+                AppConfig.userPhoto = user.getPhoto();
+                AppConfig.orgId = user.getCurrentOrg().getId();
+                AppConfig.orgShortName = user.getCurrentOrg().getShortName();
+                AppConfig.orgCode = user.getCurrentOrg().getSysOrgExtendInfo().getOrgCode();
+                AppConfig.imNo = user.getImNo();
                 AppConfig.walletBalance = user.getUserExtendInfo().getBalance();
 
                 HttpsContext.account = user.getLoginName();

@@ -50,7 +50,7 @@ public class PwdManagerActivity extends AppBaseActivity implements View.OnClickL
         TextView accountView = findViewById(R.id.tv_account);
         // With no real name set, this screen opens CompleteInfoActivity and closes. The password
         // fields and the submit button are never bound in that case, so submit() cannot run.
-        if (TextUtils.isEmpty(AppConfig.realName)) {
+        if (TextUtils.isEmpty(AppConfig.mobile)) {
             startActivity(new Intent(PwdManagerActivity.this, CompleteInfoActivity.class));
             finish();
         } else {

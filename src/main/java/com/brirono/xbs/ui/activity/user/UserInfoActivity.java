@@ -107,7 +107,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
 
         SysUserExtendInfo extendInfo = user.getUserExtendInfo();
         if (extendInfo != null) {
-            AppConfig.userAvatar = extendInfo.getNickName();
+            AppConfig.nickName = extendInfo.getNickName();
             AppConfig.balance = extendInfo.getBalance();
             AppConfig.userPoint = extendInfo.getUserPoint();
 
@@ -262,7 +262,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
             public void onNicknameSaved(BaseResp<Void> response) {
                 // AppConfig is updated along with the view so the new nickname is also reflected
                 // outside this screen.
-                AppConfig.userAvatar = nickname;
+                AppConfig.nickName = nickname;
                 nicknameView.setText(nickname);
             }
         });

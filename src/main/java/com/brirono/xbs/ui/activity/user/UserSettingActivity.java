@@ -65,9 +65,9 @@ public class UserSettingActivity extends AppBaseActivity implements View.OnClick
 		loginStateView.setOnClickListener(this);
 		if (HttpsContext.isLogin) {
 			loginStateView.setText(R.string.user_set_login_out);
-			// The org label is filled from AppConfig.sessionKey, and only when logged in; a
+			// The org label is filled from AppConfig.orgShortName, and only when logged in; a
 			// logged-out screen leaves it blank.
-			currentOrgName = AppConfig.sessionKey;
+			currentOrgName = AppConfig.orgShortName;
 			orgNameView.setText(currentOrgName);
 		} else {
 			loginStateView.setText(R.string.user_set_login_in);
@@ -196,16 +196,16 @@ public class UserSettingActivity extends AppBaseActivity implements View.OnClick
 		HttpsContext.userToken = "";
 		AppConfig.userId = "";
 		AppConfig.userNickname = "";
-		AppConfig.userAvatar = "";
-		AppConfig.realName = "";
-		AppConfig.idCardNumber = "";
-		AppConfig.bankCardNo = "";
-		AppConfig.sessionKey = "";
-		AppConfig.deviceToken = "";
-		AppConfig.pushToken = "";
+		AppConfig.nickName = "";
+		AppConfig.mobile = "";
+		AppConfig.userPhoto = "";
+		AppConfig.orgId = "";
+		AppConfig.orgShortName = "";
+		AppConfig.orgCode = "";
+		AppConfig.imNo = "";
 		AppConfig.walletBalance = new BigDecimal("0.00");
 		AppConfig.imToken = "";
-		AppConfig.isNotificationEnabled = false;
+		AppConfig.withdrawAble = false;
 		AppConfig.imUserInfoCache = null;
 		AppConfig.balance = "0.00";
 		AppConfig.unreadMessageCount = 0;

@@ -106,7 +106,7 @@ public class CirCleActivity extends AppBaseActivity implements View.OnClickListe
 
     /**
      * FLAG 1 to 4 maps to pages 0 to 3, and any other value keeps the current page. When
-     * isFirstLaunch adds the resume tab, page 3 is the resume tab and the position tab moves to
+     * allowRecruit adds the resume tab, page 3 is the resume tab and the position tab moves to
      * page 4, which no FLAG reaches.
      */
     private void selectTab(int flag) {
@@ -211,7 +211,7 @@ public class CirCleActivity extends AppBaseActivity implements View.OnClickListe
 
     private void showAddMenu() {
         // A nickname has to be set before the publish menu is shown
-        if (TextUtils.isEmpty(AppConfig.userAvatar)) showNickDialog();
+        if (TextUtils.isEmpty(AppConfig.nickName)) showNickDialog();
         else showZoneMenu();
     }
 
@@ -267,9 +267,9 @@ public class CirCleActivity extends AppBaseActivity implements View.OnClickListe
         sendRequest(request, new HttpListener<BaseResp<Void>>() {
             @Override
             public void onSucceed(BaseResp<Void> baseResp) {
-                // Storing the nickname in AppConfig.userAvatar makes showAddMenu skip this dialog
+                // Storing the nickname in AppConfig.nickName makes showAddMenu skip this dialog
                 // from then on.
-                AppConfig.userAvatar = nickName;
+                AppConfig.nickName = nickName;
                 showZoneMenu();
             }
         });
@@ -330,10 +330,10 @@ public class CirCleActivity extends AppBaseActivity implements View.OnClickListe
         TextView tvPersonal = view.findViewById(R.id.tv_personal);
         tvPersonal.setOnClickListener(this);
 
-        // The personal entry depends on the same isFirstLaunch flag that adds the resume tab in
+        // The personal entry depends on the same allowRecruit flag that adds the resume tab in
         // initTabs. INVISIBLE keeps its space in the menu, and clicks are turned off while it is
         // hidden.
-        if (AppConfig.isFirstLaunch) {
+        if (AppConfig.allowRecruit) {
             tvPersonal.setClickable(true);
             tvPersonal.setVisibility(View.VISIBLE);
         } else {
@@ -364,7 +364,7 @@ public class CirCleActivity extends AppBaseActivity implements View.OnClickListe
 
     /**
      * The titles and fragments are matched by index. Both lists must keep the same order and the
-     * same isFirstLaunch condition, or tab labels will point at the wrong pages.
+     * same allowRecruit condition, or tab labels will point at the wrong pages.
      */
     private void initTabs() {
         List<Fragment> fragments = new ArrayList<>();
@@ -372,13 +372,13 @@ public class CirCleActivity extends AppBaseActivity implements View.OnClickListe
         tabs.add("圈子");
         tabs.add("文库");
         tabs.add("知道");
-        if (AppConfig.isFirstLaunch) tabs.add("简历");
+        if (AppConfig.allowRecruit) tabs.add("简历");
         tabs.add("职位");
 
         fragments.add(new CirCle1Fragment());
         fragments.add(new Documents1Fragment());
         fragments.add(new Know1Fragment());
-        if (AppConfig.isFirstLaunch) fragments.add(new RecruitFragment());
+        if (AppConfig.allowRecruit) fragments.add(new RecruitFragment());
         fragments.add(new PositionFragment());
 
         // A limit of 5 covers every page, at most five, so switching tabs never recreates a

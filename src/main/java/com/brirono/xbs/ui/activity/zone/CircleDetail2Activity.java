@@ -470,10 +470,10 @@ public class CircleDetail2Activity extends AppBaseActivity implements View.OnCli
                     toLogin();
                     return;
                 }
-                // An empty AppConfig.userAvatar sends the user to set a nickname before
+                // An empty AppConfig.nickName sends the user to set a nickname before
                 // commenting. submitNickname fills it on success, so later taps go straight to
                 // AnswerActivity.
-                if (TextUtils.isEmpty(AppConfig.userAvatar)) {
+                if (TextUtils.isEmpty(AppConfig.nickName)) {
                     showNickDialog();
                 } else {
                     Intent intent = new Intent(this, AnswerActivity.class);
@@ -650,7 +650,7 @@ public class CircleDetail2Activity extends AppBaseActivity implements View.OnCli
             // This reply carries no data; any success stores the nickname and opens the same
             // comment screen as onClick. Keep TYPE "2" and ANS_ID in step with that call.
             public void handleResponse(BaseResp<Void> baseResp) {
-                AppConfig.userAvatar = nickName;
+                AppConfig.nickName = nickName;
                 Intent intent = new Intent(CircleDetail2Activity.this, AnswerActivity.class);
                 intent.putExtra("TYPE", "2");
                 intent.putExtra("ANS_ID", circleId);
@@ -780,7 +780,7 @@ public class CircleDetail2Activity extends AppBaseActivity implements View.OnCli
                         Integer shareCount = Integer.valueOf(shareCountView.getText().toString()) + 1;
                         shareCountView.setText(String.valueOf(shareCount));
                         if (TextUtils.isEmpty(shareUrl)) {
-                            shareUrl = AppConfig.idCardNumber;
+                            shareUrl = AppConfig.userPhoto;
                         }
                         QqShareHelper.shareToQq(tencentApi, CircleDetail2Activity.this, shareUrl, milieuText, "来自" + userName + "的动态", 0, userPhotoUrl, qqShareListener);
                         Map<String, Object> busMap = new HashMap<>();
@@ -806,7 +806,7 @@ public class CircleDetail2Activity extends AppBaseActivity implements View.OnCli
                         Integer shareCount = Integer.valueOf(shareCountView.getText().toString()) + 1;
                         shareCountView.setText(String.valueOf(shareCount));
                         if (TextUtils.isEmpty(shareUrl)) {
-                            shareUrl = AppConfig.idCardNumber;
+                            shareUrl = AppConfig.userPhoto;
                         }
                         QqShareHelper.shareToQZone(tencentApi, CircleDetail2Activity.this, shareUrl, milieuText, "来自" + userName + "的动态", 0, userPhotoUrl, qqShareListener);
                         Map<String, Object> busMap = new HashMap<>();

@@ -627,9 +627,9 @@ public class CircleDetailActivity extends AppBaseActivity
                     showLoginRequired();
                     break;
                 }
-                // An empty AppConfig.userAvatar sends the user to set a nickname before
+                // An empty AppConfig.nickName sends the user to set a nickname before
                 // commenting. submitNickName stores the nickname there once the server accepts it.
-                if (TextUtils.isEmpty(AppConfig.userAvatar)) {
+                if (TextUtils.isEmpty(AppConfig.nickName)) {
                     showNickDialog();
                 } else {
                     Intent intentCircle = new Intent(this, AnswerActivity.class);
@@ -792,7 +792,7 @@ public class CircleDetailActivity extends AppBaseActivity
             @Override
             public void onSucceed(BaseResp<Void> response) {
                 // AnswerActivity opens only after the server accepts the nickname.
-                AppConfig.userAvatar = nick;
+                AppConfig.nickName = nick;
                 Intent intent = new Intent(CircleDetailActivity.this, AnswerActivity.class);
                 intent.putExtra("TYPE", "2");
                 intent.putExtra("ANS_ID", detailId);
@@ -941,7 +941,7 @@ public class CircleDetailActivity extends AppBaseActivity
                     public void onSucceed(BaseResp<Void> response) {
                         int shareCount = Integer.valueOf(translateCountView.getText().toString()) + 1;
                         translateCountView.setText(String.valueOf(shareCount));
-                        if (TextUtils.isEmpty(shareUrl)) shareUrl = AppConfig.idCardNumber;
+                        if (TextUtils.isEmpty(shareUrl)) shareUrl = AppConfig.userPhoto;
                         QqShareHelper.shareToQq(tencent, CircleDetailActivity.this, shareUrl, milieuText, "来自" + userName + "的动态", 0, avatarUrl, qqShareListener);
                         Map<String, Object> map = new HashMap<>();
                         map.put("POSITION", circlePosition);
@@ -959,7 +959,7 @@ public class CircleDetailActivity extends AppBaseActivity
                     public void onSucceed(BaseResp<Void> response) {
                         int shareCount = Integer.valueOf(translateCountView.getText().toString()) + 1;
                         translateCountView.setText(String.valueOf(shareCount));
-                        if (TextUtils.isEmpty(shareUrl)) shareUrl = AppConfig.idCardNumber;
+                        if (TextUtils.isEmpty(shareUrl)) shareUrl = AppConfig.userPhoto;
                         QqShareHelper.shareToQzone(tencent, CircleDetailActivity.this, shareUrl, milieuText, "来自" + userName + "的动态", 0, avatarUrl, qqShareListener);
                         Map<String, Object> map = new HashMap<>();
                         map.put("POSITION", circlePosition);

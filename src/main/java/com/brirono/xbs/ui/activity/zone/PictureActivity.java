@@ -197,10 +197,10 @@ public class PictureActivity extends AppBaseActivity implements View.OnClickList
         CommunityMilieu milieu = new CommunityMilieu();
         milieu.setuploadType("2");
         String description = descriptionEdit.getText().toString();
-        // An empty text is replaced by a default built from AppConfig.userAvatar and a fixed
+        // An empty text is replaced by a default built from AppConfig.nickName and a fixed
         // suffix.
         if (TextUtils.isEmpty(description)) {
-            description = AppConfig.userAvatar + "发表了动态";
+            description = AppConfig.nickName + "发表了动态";
         }
         milieu.setMilieuText(description);
 

@@ -193,7 +193,7 @@ public class QaDocJobsTest extends AppTestBase {
         String asker = signIn("13800000066");
         String qid = ask("摄像头没有画面", false);
         String me = signIn("13800000067");
-        AppConfig.userAvatar = "昵称";
+        AppConfig.nickName = "昵称";
         QuestionDetail1Activity d = open(QuestionDetail1Activity.class, "CONTENT_ID", qid, "USER_ID", asker, "QUESTION_TEXT", "摄像头没有画面");
         waitFor(() -> "摄像头没有画面".equals(text(d.getWindow().getDecorView().getRootView(), R.id.question_trouble_content)));
 

@@ -48,9 +48,9 @@ public class NewsJobsTest extends AppTestBase {
                 server.store().users.get(id).getAsJsonObject("userExtendInfo").addProperty("nickName", nick);
             }
         }
-        AppConfig.userAvatar = "";
+        AppConfig.nickName = "";
         new LoginManager(RuntimeEnvironment.getApplication()).setLoginName(PHONE).setPassword("secret1").login();
-        waitFor(() -> HttpsContext.isLogin && (nick == null || nick.equals(AppConfig.userAvatar)));
+        waitFor(() -> HttpsContext.isLogin && (nick == null || nick.equals(AppConfig.nickName)));
     }
 
     private JsonObject news(String title) {
@@ -118,7 +118,7 @@ public class NewsJobsTest extends AppTestBase {
         View nick = popup();
         ((EditText) nick.findViewById(R.id.edit_nick)).setText("老王");
         nick.findViewById(R.id.tv_nick_sure).performClick();
-        waitFor(() -> "老王".equals(AppConfig.userAvatar));
+        waitFor(() -> "老王".equals(AppConfig.nickName));
         assertTrue(table("news.comments").isEmpty());
 
         box.findViewById(R.id.news_send).performClick();
@@ -246,7 +246,7 @@ public class NewsJobsTest extends AppTestBase {
         assertTrue(post("/a/sysNews/getComment/1/10", "{\"sysNews\":{\"id\":\"nope\"}}").contains("该资讯不存在"));
         server.addUser("13800000011", "secret1");
         new LoginManager(RuntimeEnvironment.getApplication()).setLoginName("13800000011").setPassword("secret1").login();
-        waitFor(() -> AppConfig.userAvatar == null || AppConfig.userAvatar.isEmpty());
+        waitFor(() -> AppConfig.nickName == null || AppConfig.nickName.isEmpty());
         String noNick = post("/a/u/sysNewsLogin/submitComment", "{\"sysNews\":{\"id\":\"" + n.get("id").getAsString() + "\"},\"text\":\"x\"}");
         assertTrue(noNick, noNick.contains("请先设置昵称"));
         assertEquals(11, table("news.comments").size());

@@ -164,7 +164,7 @@ public class BookingJobsTest extends AppTestBase {
         RecyclerView none = personal.findViewById(R.id.rvx);
         assertEquals("专享服务", text(root(personal), R.id.tv_center));
         JsonObject org = UserRoutes.joinNewOrg(server.store(), user.get("id").getAsString(), "南京科技有限公司", "南京科技");
-        AppConfig.bankCardNo = org.get("id").getAsString();
+        AppConfig.orgId = org.get("id").getAsString();
         RepairListActivity vip = Robolectric.buildActivity(RepairListActivity.class, new Intent().putExtra("IS_VIP", true)).setup().get();
         RecyclerView rv = vip.findViewById(R.id.rvx);
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 3);

@@ -148,7 +148,7 @@ public class ServiceOrderJobsTest extends AppTestBase {
         done.findViewById(R.id.btn_action).performClick();
         RepairServiceCommentActivity comment = Robolectric.buildActivity(RepairServiceCommentActivity.class,
                 shadowOf(done).getNextStartedActivity()).setup().get();
-        AppConfig.userAvatar = "张三";
+        AppConfig.nickName = "张三";
         user.getAsJsonObject("userExtendInfo").addProperty("nickName", "张三");
         ((TextView) comment.findViewById(R.id.et_comment)).setText("师傅很专业");
         ((android.widget.RatingBar) comment.findViewById(R.id.rb_service)).setRating(4.5f);

@@ -162,7 +162,7 @@ public class RecruitPublishJobsTest extends AppTestBase {
     }
 
     private CirCleActivity circle() {
-        AppConfig.userAvatar = "老板";
+        AppConfig.nickName = "老板";
         return Robolectric.buildActivity(CirCleActivity.class).setup().get();
     }
 

@@ -56,10 +56,10 @@ public class SettingsJobsTest extends UserTestBase {
         s.findViewById(R.id.rl_org).performClick();
         waitFor(SettingsJobsTest::isPickerShown);
         pick(1);
-        waitFor(() -> "某某科技".equals(AppConfig.sessionKey));
+        waitFor(() -> "某某科技".equals(AppConfig.orgShortName));
         assertEquals("某某科技", text(s, R.id.tv_org_name));
         assertEquals(org.get("id").getAsString(), user.getAsJsonObject("currentOrg").get("id").getAsString());
-        assertEquals(org.get("id").getAsString(), AppConfig.bankCardNo);
+        assertEquals(org.get("id").getAsString(), AppConfig.orgId);
     }
 
     private static boolean isPickerShown() {
@@ -86,7 +86,7 @@ public class SettingsJobsTest extends UserTestBase {
         View nick = zoneAdd();
         ((EditText) nick.findViewById(R.id.edit_nick)).setText("老张");
         nick.findViewById(R.id.tv_nick_sure).performClick();
-        waitFor(() -> "老张".equals(AppConfig.userAvatar));
+        waitFor(() -> "老张".equals(AppConfig.nickName));
         SpHelper sp = new SpHelper();
         waitFor(() -> RongIM.getInstance().getCurrentUserId() != null);
         String token = HttpsContext.userToken;

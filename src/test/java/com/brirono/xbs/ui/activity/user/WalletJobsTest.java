@@ -225,7 +225,7 @@ public class WalletJobsTest extends AppTestBase {
 
     /** Binds a personal card through the card screen (the user's own verified mobile needs no code). */
     private void bindCardOnScreen(Intent toCard) {
-        AppConfig.realName = PHONE;
+        AppConfig.mobile = PHONE;
         AddUserBankCardActivity card = open(AddUserBankCardActivity.class, toCard);
         type(card, R.id.et_user_name, "张三");
         type(card, R.id.et_bank, "招商银行深圳分行");
@@ -292,7 +292,7 @@ public class WalletJobsTest extends AppTestBase {
             userId = store.newUser("qq_user6", null, "secret1").get("id").getAsString();
         }
         signIn("qq_user6");
-        assertTrue(AppConfig.realName == null || AppConfig.realName.isEmpty());
+        assertTrue(AppConfig.mobile == null || AppConfig.mobile.isEmpty());
         AddUserBankCardActivity card = open(AddUserBankCardActivity.class, intent(AddUserBankCardActivity.class));
         assertEquals(View.VISIBLE, card.findViewById(R.id.rl_auth).getVisibility());
         type(card, R.id.et_user_name, "李四");

@@ -142,12 +142,12 @@ public class ZoneJobs2Test extends AppTestBase {
         zone.getView().findViewById(R.id.tv_circle).performClick();
         assertEquals(CirCleActivity.class.getName(), Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-        AppConfig.userAvatar = "";
+        AppConfig.nickName = "";
         zone.getView().findViewById(R.id.iv_zone_add).performClick();
         View nick = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) nick.findViewById(R.id.edit_nick)).setText("老王");
         nick.findViewById(R.id.tv_nick_sure).performClick();
-        waitFor(() -> "老王".equals(AppConfig.userAvatar));
+        waitFor(() -> "老王".equals(AppConfig.nickName));
         JsonObject user = server.store().users.get(AppConfig.userId);
         assertEquals("老王", user.getAsJsonObject("userExtendInfo").get("nickName").getAsString());
         View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

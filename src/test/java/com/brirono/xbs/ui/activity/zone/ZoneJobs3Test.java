@@ -145,7 +145,7 @@ public class ZoneJobs3Test extends AppTestBase {
         signIn("13800000094");
         String postId = postAs("道闸遥控失灵");
         String me = signIn("13800000095");
-        AppConfig.userAvatar = "老李";
+        AppConfig.nickName = "老李";
         CircleDetailActivity d = open(CircleDetailActivity.class, intent(CircleDetailActivity.class).putExtra("DETAIL_ID", postId).putExtra("FLAG", "1"));
         View list = d.findViewById(R.id.rv_comment_list);
         waitFor(() -> texts(list, R.id.circle_technology_desc).contains("道闸遥控失灵"));
@@ -310,7 +310,7 @@ public class ZoneJobs3Test extends AppTestBase {
         String questionId = server.store().<Map<String, JsonObject>>table("zone.questions", LinkedHashMap::new).keySet().iterator().next();
         signIn("13800000103");
         send("/a/u/communityLogin/onlyCollect", "{\"communityQuestion\":{\"id\":\"" + questionId + "\"}}");
-        AppConfig.userAvatar = "老张";
+        AppConfig.nickName = "老张";
         UserZoneDetailActivity kept = open(UserZoneDetailActivity.class, intent(UserZoneDetailActivity.class).putExtra("DATA_TYPE", "5"));
         View list = kept.findViewById(R.id.rv_zone);
         waitFor(() -> texts(list, R.id.question_trouble_content).contains("电梯困人如何处置"));

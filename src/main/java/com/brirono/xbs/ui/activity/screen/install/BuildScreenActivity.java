@@ -282,7 +282,7 @@ public class BuildScreenActivity extends AppBaseActivity implements View.OnClick
         // orgId is filled only when logged in. Otherwise goLogin() is called and orgId stays
         // null.
         if(HttpsContext.isLogin) {
-            orgId = AppConfig.bankCardNo;
+            orgId = AppConfig.orgId;
         } else {
             goLogin();
         }

@@ -264,7 +264,7 @@ public class BuildScreenProActivity extends AppBaseActivity implements View.OnCl
             serviceItemId = item.getId();
         }
         if (HttpsContext.isLogin) {
-            orgId = AppConfig.bankCardNo;
+            orgId = AppConfig.orgId;
         } else {
             goLogin();
         }
