@@ -19,8 +19,6 @@ import com.brirono.xbs.ui.adapter.CommunityQuestionAdapter;
 import com.brirono.xbs.ui.fragment.AppLoadFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;

@@ -17,7 +17,6 @@ import com.brirono.xbs.ui.adapter.Documents1LibraryAdapter;
 import com.brirono.xbs.ui.fragment.AppLoadFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.ArrayList;
