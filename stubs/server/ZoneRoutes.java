@@ -361,7 +361,7 @@ public class ZoneRoutes implements XbsServer.Routes {
 
     // ---- user pages
 
-    /** UserExtend: the user, follow counts, post count, and whether the viewer may follow them (not yet following). */
+    /** UserExtend: the user, follow counts, post count, and whether the viewer follows them. */
     private JsonObject userInfo(String uid, String viewer) {
         JsonObject o = new JsonObject();
         o.add("user", user(uid));
@@ -375,7 +375,7 @@ public class ZoneRoutes implements XbsServer.Routes {
         o.addProperty("milieuCount", mine(uid).size());
         o.addProperty("libraryCount", count("zone.libraries", uid));
         o.addProperty("questionCount", count("zone.questions", uid));
-        o.addProperty("followStatus", viewer == null || !follows.contains(viewer + ":" + uid));
+        o.addProperty("followStatus", viewer != null && follows.contains(viewer + ":" + uid));
         return o;
     }
 

@@ -172,8 +172,8 @@ public class CirCleUserInfoActivity extends BaseActivity implements WbShareCallb
         if (null != userExtend) {
             //是否关注
             Boolean followStatus = userExtend.getFollowStatus();
-            // A null follow status takes the same branch as false.
-            if (followStatus != null && followStatus) {
+            // A null follow status takes the same branch as false: not followed yet.
+            if (followStatus == null || !followStatus) {
                 focusButton.setText("关注");
                 focusButton.setTextColor(Color.parseColor("#34b6ff"));
                 focusButton.setBackgroundResource(R.drawable.circle_focus_shape);

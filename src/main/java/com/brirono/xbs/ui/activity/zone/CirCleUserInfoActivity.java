@@ -150,8 +150,8 @@ public class CirCleUserInfoActivity extends AppBaseActivity implements View.OnCl
     private void bindUserExtend(UserExtend extend) {
         if (extend == null) return;
         Boolean followStatus = extend.getFollowStatus();
-        // A null follow status is handled the same as false.
-        if (followStatus != null && followStatus) {
+        // A null follow status is handled the same as false: not followed yet.
+        if (followStatus == null || !followStatus) {
             focusButton.setText("关注");
             focusButton.setTextColor(Color.parseColor("#34b6ff"));
             focusButton.setBackgroundResource(R.drawable.circle_focus_shape);
