@@ -213,6 +213,10 @@ public class MyEquipment extends BaseBean {
         return serviceLife;
     }
 
+    public void setServiceLife(Integer serviceLife) {
+        this.serviceLife = serviceLife;
+    }
+
     public String getSpecifications() {
         return specifications;
     }

@@ -578,6 +578,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 
         String startUseTime = textOf(startUseTimeView);
 
+        String useTime = textOf(useTimeEdit);
         String average = textOf(lifeEdit);
         String workerNum = textOf(workerNumEdit);
         String status = textOf(statusEdit);
@@ -628,6 +629,13 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                 } catch (NumberFormatException e) {
                     showToast("设备平均寿命格式不符合!");
                 }
+            }
+        }
+        // The service life is shown as "<n>年"; "8年" and "8" are both stored as 8.
+        if (!TextUtils.isEmpty(useTime)) {
+            try {
+                equipment.setServiceLife(Integer.valueOf(useTime.replace("年", "")));
+            } catch (NumberFormatException ignored) {
             }
         }
         equipment.setContractStart(startTime);

@@ -539,6 +539,7 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
         String param = textOf(etDeviceParam);
         String desp = textOf(etDeviceDescription);
         String putInTime = textOf(tvStartUseTime);
+        String serviceLife = textOf(etDeviceUseTime);
         String lifeSpan = textOf(etDeviceLife);
         String contact = textOf(etWorkerNum);
         String condition = textOf(etDeviceStatus);
@@ -586,6 +587,13 @@ public class DeviceAddActivity extends AppBaseActivity implements View.OnClickLi
                     equipment.setAverageLifeSpan(averageLife);
                 else
                     showToast("设备平均寿命格式不符合!");
+            }
+        }
+        // The service life is shown as "<n>年"; "8年" and "8" are both stored as 8.
+        if (!TextUtils.isEmpty(serviceLife)) {
+            try {
+                equipment.setServiceLife(Integer.valueOf(serviceLife.replace("年", "")));
+            } catch (NumberFormatException ignored) {
             }
         }
         equipment.setContractStart(contStartTime);

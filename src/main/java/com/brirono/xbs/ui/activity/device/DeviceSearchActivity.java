@@ -78,6 +78,7 @@ public class DeviceSearchActivity extends AppBaseActivity implements View.OnClic
         requestParams.put("search",keyword);
         BeanListRequest<MyEquipment> request=new BeanListRequest<>("/a/u/equipment/searchMyEquipment/", RequestMethod.POST,MyEquipment.class);
         request.setRequestBody(requestParams);
+        request.path(pageIndex).path(pageSize);
         sendRequest(request, new HttpListener<BaseResp<List<MyEquipment>>>() {
             @Override
             public void onSucceed(BaseResp<List<MyEquipment>> resp) {
@@ -92,13 +93,17 @@ public class DeviceSearchActivity extends AppBaseActivity implements View.OnClic
         });
     }
 
-    /** Ends whichever of refresh or load-more is pending; a refresh ends as succeeded or not. */
+    /**
+     * Ends whichever of refresh or load-more is pending; a refresh ends as succeeded or not, and a
+     * load more that brought nothing steps the page back.
+     */
     private void completeIndicators(boolean refreshed) {
         if (refreshing){
             refreshing=false;
             recyclerView.refreshComplete(refreshed);
         }else if (loadingMore){
             loadingMore=false;
+            pageIndex--;
             recyclerView.loadMoreComplete();
         }
     }

@@ -248,13 +248,24 @@ public class DeviceJobsTest extends AppTestBase {
         waitFor(() -> hasText(root(search), "客梯"));
         row(root(search), "客梯").findViewById(R.id.card_search_device).performClick();
         next(search, DeviceInfoActivity.class);
+
+        // Twelve hits come as a page of ten, then load more adds the other two only.
+        for (int i = 2; i <= 12; i++) device("L" + i, "客梯" + i, "102", "");
+        RecyclerView hits = search.findViewById(R.id.rv_search_device);
+        int one = hits.getAdapter().getItemCount();
+        search.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> hits.getAdapter().getItemCount() != one);
+        int firstPage = hits.getAdapter().getItemCount();
+        search.onLoadMore();
+        settle(() -> hits.getAdapter().getItemCount() != firstPage);
+        assertEquals(firstPage + 2, hits.getAdapter().getItemCount());
     }
 
     @Test
     public void job81_82_deviceInfoDetailsDrawingsCallRepairAndEdit() throws Exception {
         signIn();
         String id = device("Q9", "3号水泵", "105", ",\"brand\":\"格兰富\",\"contact\":13800001111,\"contractStart\":\"2024-01-01 00:00:00\""
-                + ",\"myEquipmentBluePrint\":[{\"fileContent\":\"" + server.baseUrl() + "/f/plan.png\",\"fileStatus\":\"add\"}]");
+                + ",\"serviceLife\":8,\"myEquipmentBluePrint\":[{\"fileContent\":\"" + server.baseUrl() + "/f/plan.png\",\"fileStatus\":\"add\"}]");
         DeviceInfoActivity info = open(DeviceInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DeviceInfoActivity.class).putExtra("DEVICE_ID", id));
         waitFor(() -> "3号水泵".equals(text(info, R.id.tv_device_name_content)));
@@ -290,6 +301,7 @@ public class DeviceJobsTest extends AppTestBase {
         editor.findViewById(R.id.tv_right).performClick();
         waitFor(editor::isFinishing);
         assertEquals("威乐", stored(id).get("brand").getAsString());
+        assertEquals(8, stored(id).get("serviceLife").getAsInt());
         assertEquals(1, stored(id).getAsJsonArray("myEquipmentBluePrint").size());
         shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         waitFor(() -> "威乐".equals(text(info, R.id.tv_device_brand_content)));
