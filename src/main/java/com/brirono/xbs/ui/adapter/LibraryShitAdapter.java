@@ -185,6 +185,7 @@ public class LibraryShitAdapter extends RecyclerView.Adapter<LibraryShitAdapter.
                 // The list entry and the table row are both chosen from the selection held when
                 // the delete icon was tapped.
                 shits.remove(selectedPosition);
+                notifyDataSetChanged();
 
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 // "id=?" binds selectedId as a parameter instead of putting it into the SQL text.

@@ -345,6 +345,9 @@ public class QaDocJobsTest extends AppTestBase {
         rv.getChildAt(0).findViewById(R.id.icon_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         assertEquals(View.VISIBLE, marks.findViewById(R.id.tv_shit).getVisibility());
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        assertEquals(0, rv.getChildCount());
         LibraryShitActivity again = Robolectric.buildActivity(LibraryShitActivity.class, toMarks).setup().get();
         assertEquals(0, rows(again.getWindow().getDecorView(), R.id.rv_shit));
     }
