@@ -92,6 +92,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
     private boolean isLoadingMore;
 
     private String answerId;//问题id
+    private String userId;//提问者id
     private String questionUrl; //请求问题头部接口
     private String shareUrl;
     private String shareImageUrl;
@@ -228,6 +229,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
             nameText.setText(user.getName());
         }
         if (user != null) {
+            userId = user.getId();
             String photo = user.getPhoto();
             if (!TextUtils.isEmpty(photo)) {
                 Glide.with(this)
@@ -727,7 +729,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
      * 关注问题
      */
     private void followQuestion() {
-        httpClient.get(this, "a/u/communityLogin/submitCommunityFollow/" + AppConfig.userId, new HttpCallback() {
+        httpClient.get(this, "a/u/communityLogin/submitCommunityFollow/" + userId, new HttpCallback() {
             @Override
             public void onSuccess(String result, Call call, Response response) {
                 CommunityFollowReap resp = JsonUtils.fromJson(result, CommunityFollowReap.class);
