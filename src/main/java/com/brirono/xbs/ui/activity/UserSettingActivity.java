@@ -212,9 +212,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         AppData.isAdmin=false;
         AppData.currentUser=null;
         AppData.balanceText="0.00";
-        prefsUtils.putString(context, AppData.password, "");
-        prefsUtils.putString(context, AppData.token, "");
-        prefsUtils.putString(context, AppData.account, "");
+        prefsUtils.putString(context, "password", "");
+        prefsUtils.putString(context, "userToken", "");
+        prefsUtils.putString(context, "account", "");
         finish();
     }
 
