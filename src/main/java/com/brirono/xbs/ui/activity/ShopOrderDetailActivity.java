@@ -38,6 +38,7 @@ import com.brirono.xbs.tool.util.JsonUtils;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 import okhttp3.Call;
@@ -171,11 +172,12 @@ public class ShopOrderDetailActivity extends BaseActivity implements View.OnClic
             commodityName = commodityInfo.getName();
             shopName.setText(commodityName);
             marketingPrice = commodityInfo.getMarketingPrice();
-            // The price is rendered with %s, e.g. 12.5 gives "¥ 12.5". The paid line uses the same
-            // value.
+            // The price is rendered with %s, e.g. 12.5 gives "¥ 12.5". The paid line is the
+            // order's own price times its quantity plus its postage.
             shopPrice.setText(String.format("¥ %s",marketingPrice));
 
-            actualPay.setText(String.format("¥ %s",marketingPrice));
+            actualPay.setText(String.format("¥ %s",purchaseRecord.getBuyPrice().multiply(new BigDecimal(buyUnit))
+                    .add(new BigDecimal(purchaseRecord.getPostage()))));
 
              titleImageUrl = commodityInfo.getTitleImg().getFileContent();
             Glide.with(this).load(titleImageUrl).into(shopImage);
