@@ -96,10 +96,11 @@ public class ServiceIntroduceFragment extends AppBaseFragment implements View.On
      */
     @JavascriptInterface
     public void reloadHeight(final int height) {
-        webView.post(() -> {
-            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) webView.getLayoutParams();
+        X5WebView view = webView;
+        view.post(() -> {
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
             lp.height = height;
-            webView.setLayoutParams(lp);
+            view.setLayoutParams(lp);
         });
     }
 

@@ -22,6 +22,7 @@ import com.brirono.xbs.ui.activity.WorkRejectActivity;
 import com.brirono.xbs.ui.activity.user.PayActivity;
 import com.brirono.xbs.ui.fragment.TaskListFragment;
 import com.brirono.xbs.ui.fragment.service.ServiceCommentFragment;
+import com.brirono.xbs.ui.fragment.service.ServiceIntroduceFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -211,12 +212,19 @@ public class ServiceOrderJobsTest extends AppTestBase {
     @Test
     public void bookingNeedsRealNameInfo() {
         signIn("13900000013", false);
-        RepairIntroduceActivity intro = Robolectric.buildActivity(RepairIntroduceActivity.class,
-                new Intent().putExtra("REPAIR_ID", "rs1")).setup().get();
+        org.robolectric.android.controller.ActivityController<RepairIntroduceActivity> screen = Robolectric.buildActivity(
+                RepairIntroduceActivity.class, new Intent().putExtra("REPAIR_ID", "rs1")).setup();
+        RepairIntroduceActivity intro = screen.get();
         waitFor(() -> !text(intro.getWindow().getDecorView(), R.id.tv_name).equals("name"));
         intro.findViewById(R.id.tv_order).performClick();
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         assertNull(shadowOf(intro).getNextStartedActivity());
         assertTrue(tasks().isEmpty());
+        // The page's height call still lands when the screen closes before it runs.
+        for (android.support.v4.app.Fragment f : intro.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ServiceIntroduceFragment) ((ServiceIntroduceFragment) f).reloadHeight(300);
+        }
+        screen.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
