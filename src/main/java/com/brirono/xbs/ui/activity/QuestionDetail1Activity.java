@@ -455,6 +455,8 @@ public class QuestionDetail1Activity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+        // The reload replaces the list, so it starts again from page 1.
+        pageIndex = 1;
         loadQuestion();
     }
 
