@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brirono.http.LoginState;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;

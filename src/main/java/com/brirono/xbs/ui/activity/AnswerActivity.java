@@ -18,6 +18,7 @@ import com.luck.picture.lib.adapter.GridImageAdapter2;
 import com.luck.picture.lib.adapter.ImageGridLayoutManager;
 import com.luck.picture.lib.model.FunctionOptions;
 import com.luck.picture.lib.model.PictureConfig;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.http.LoginState;
 import com.brirono.widget.button.SwitchButton;

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brirono.http.LoginState;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.provider.video.JCVideoPlayer;
 import com.brirono.widget.tab.XTabLayout;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.brirono.http.LoginState;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.provider.video.JCVideoPlayer;
 import com.brirono.widget.xrecyclerview.XRecyclerView;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.http.LoginState;
 import com.brirono.widget.circleview.CircleImageView;

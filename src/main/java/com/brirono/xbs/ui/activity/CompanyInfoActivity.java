@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brirono.http.LoginState;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.provider.file.picker.OptionPicker;
 import com.brirono.provider.file.picker.WheelDatePicker;

@@ -22,6 +22,7 @@ import com.luck.picture.lib.adapter.GridImageAdapter;
 import com.luck.picture.lib.adapter.ImageGridLayoutManager;
 import com.luck.picture.lib.model.FunctionOptions;
 import com.luck.picture.lib.model.PictureConfig;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
 import com.brirono.xbs.callback.UploadCallback;
@@ -277,7 +278,7 @@ public class GoodsCommentActivity extends BaseActivity
         evaluate.setServiceStar((int) (serviceRatingBar.getRating() * 2));
         evaluate.setExpressStar((int) (transportRatingBar.getRating() * 2));
 
-        ApiClient.requestWithBody(this,
+        ApiClient.post(this,
                 "a/u/commodity/evaluateOrder/" + goodsId,
                 JsonUtils.toJson(evaluate), new HttpCallback() {
                     @Override

@@ -27,6 +27,7 @@ import com.baidu.bdocreader.BDocInfo;
 import com.baidu.bdocreader.BDocView;
 import com.brirono.http.LoginState;
 import com.brirono.http.callback.FileDownloadCallback;
+import com.brirono.http.ApiClient;
 import com.brirono.http.callback.HttpCallback;
 import com.brirono.xbs.R;
 import com.brirono.xbs.base.AppConfig;
