@@ -119,6 +119,7 @@ public class DeviceSortActivity extends BaseActivity implements View.OnClickList
                 // The old items are dropped before the search is sent, so the results replace
                 // them.
                 equipmentList.clear();
+                adapter.notifyDataSetChanged();
                 searchPageNum = 1;
                 isSearching = true;
                 searchEquipments();

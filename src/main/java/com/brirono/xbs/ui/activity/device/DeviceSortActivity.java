@@ -121,6 +121,7 @@ public class DeviceSortActivity extends AppBaseActivity
             // A new search starts from page 1 with an empty list.
             case R.id.tv_right:
                 deviceList.clear();
+                adapter.notifyDataSetChanged();
                 searchPageIndex = 1;
                 searchActive = true;
                 searchDevices();

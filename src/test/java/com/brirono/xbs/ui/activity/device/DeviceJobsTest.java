@@ -237,6 +237,11 @@ public class DeviceJobsTest extends AppTestBase {
         waitFor(() -> !hasText(root(sort), "2号空调"));
         row(root(sort), "1号空调").findViewById(R.id.card_device).performClick();
         assertEquals(ac, next(sort, DeviceInfoActivity.class).getStringExtra("DEVICE_ID"));
+        // A blank search is refused, and the list it empties leaves the screen too.
+        ((EditText) sort.findViewById(R.id.et_device_search)).setText("  ");
+        sort.findViewById(R.id.tv_right).performClick();
+        assertEquals("没有搜索就关键字或找不到分类!", ShadowToast.getTextOfLatestToast());
+        assertFalse(hasText(root(sort), "1号空调"));
 
         list.findViewById(R.id.et_search).performClick();
         DeviceSearchActivity search = open(DeviceSearchActivity.class, next(list, DeviceSearchActivity.class));
