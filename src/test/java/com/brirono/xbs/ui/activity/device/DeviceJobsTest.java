@@ -234,7 +234,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertFalse(hasText(root(sort), "客梯"));
         ((EditText) sort.findViewById(R.id.et_device_search)).setText("格力");
         sort.findViewById(R.id.tv_right).performClick();
-        waitFor(() -> !hasText(root(sort), "2号空调"));
+        waitFor(() -> !hasText(root(sort), "2号空调") && hasText(root(sort), "1号空调"));
         row(root(sort), "1号空调").findViewById(R.id.card_device).performClick();
         assertEquals(ac, next(sort, DeviceInfoActivity.class).getStringExtra("DEVICE_ID"));
         // A blank search is refused, and the list it empties leaves the screen too.
